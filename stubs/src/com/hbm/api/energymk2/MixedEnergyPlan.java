@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.api.energymk2.MixedEnergyPlan, written from the addon's callers.
+package com.hbm.api.energymk2;
+
+public class MixedEnergyPlan {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blockentity.bomb.LandmineBlockEntity, written from the addon's callers.
+package com.hbm.blockentity.bomb;
+
+public class LandmineBlockEntity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blockentity.door.BlastDoorBlockEntity, written from the addon's callers.
+package com.hbm.blockentity.door;
+
+public class BlastDoorBlockEntity {
+}

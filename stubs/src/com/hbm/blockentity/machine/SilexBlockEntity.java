@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blockentity.machine.SilexBlockEntity, written from the addon's callers.
+package com.hbm.blockentity.machine;
+
+public class SilexBlockEntity {
+}

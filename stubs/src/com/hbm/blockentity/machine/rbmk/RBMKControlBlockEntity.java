@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blockentity.machine.rbmk.RBMKControlBlockEntity, written from the addon's callers.
+package com.hbm.blockentity.machine.rbmk;
+
+public class RBMKControlBlockEntity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blockentity.processing.ChemicalPlantBlockEntity, written from the addon's callers.
+package com.hbm.blockentity.processing;
+
+public class ChemicalPlantBlockEntity {
+}

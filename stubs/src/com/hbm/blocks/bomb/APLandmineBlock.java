@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blocks.bomb.APLandmineBlock, written from the addon's callers.
+package com.hbm.blocks.bomb;
+
+public class APLandmineBlock {
+}

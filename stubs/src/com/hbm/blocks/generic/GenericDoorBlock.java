@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blocks.generic.GenericDoorBlock, written from the addon's callers.
+package com.hbm.blocks.generic;
+
+public class GenericDoorBlock {
+}

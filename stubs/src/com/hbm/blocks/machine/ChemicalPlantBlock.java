@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blocks.machine.ChemicalPlantBlock, written from the addon's callers.
+package com.hbm.blocks.machine;
+
+public class ChemicalPlantBlock {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host mod (com.hbm): com.hbm.blocks.multiblock.MultiblockFootprint, written from the addon's callers.
+package com.hbm.blocks.multiblock;
+
+public class MultiblockFootprint {
+    public static class Layout {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.capability.port.PortView, written from the addon's callers.
+package com.hbm.capability.port;
+
+public interface PortView {
+}

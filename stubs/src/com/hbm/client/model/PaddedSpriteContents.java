@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.client.model.PaddedSpriteContents, written from the addon's callers.
+package com.hbm.client.model;
+
+public class PaddedSpriteContents {
+}

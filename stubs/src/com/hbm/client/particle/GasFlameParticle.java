@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.client.particle.GasFlameParticle, written from the addon's callers.
+package com.hbm.client.particle;
+
+public class GasFlameParticle {
+}

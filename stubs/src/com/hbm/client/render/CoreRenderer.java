@@ -1,0 +1,7 @@
+// Stand-in for the host mod (com.hbm): com.hbm.client.render.CoreRenderer, written from the addon's callers.
+package com.hbm.client.render;
+
+public class CoreRenderer {
+    public static class State {
+    }
+}

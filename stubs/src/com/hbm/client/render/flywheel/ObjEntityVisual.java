@@ -1,0 +1,7 @@
+// Stand-in for the host mod (com.hbm): com.hbm.client.render.flywheel.ObjEntityVisual, written from the addon's callers.
+package com.hbm.client.render.flywheel;
+
+public class ObjEntityVisual {
+    public static class Spec {
+    }
+}

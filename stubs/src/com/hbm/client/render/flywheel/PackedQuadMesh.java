@@ -1,0 +1,7 @@
+// Stand-in for the host mod (com.hbm): com.hbm.client.render.flywheel.PackedQuadMesh, written from the addon's callers.
+package com.hbm.client.render.flywheel;
+
+public class PackedQuadMesh {
+    public static class Builder {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.compat.computercraft.ComputerCraft, written from the addon's callers.
+package com.hbm.compat.computercraft;
+
+public class ComputerCraft {
+}

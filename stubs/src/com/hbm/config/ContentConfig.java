@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.config.ContentConfig, written from the addon's callers.
+package com.hbm.config;
+
+public class ContentConfig {
+}

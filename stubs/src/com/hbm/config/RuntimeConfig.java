@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.config.RuntimeConfig, written from the addon's callers.
+package com.hbm.config;
+
+public class RuntimeConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.data.DataGroup, written from the addon's callers.
+package com.hbm.data;
+
+public class DataGroup {
+}

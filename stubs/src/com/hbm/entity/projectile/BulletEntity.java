@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.entity.projectile.BulletEntity, written from the addon's callers.
+package com.hbm.entity.projectile;
+
+public class BulletEntity {
+}

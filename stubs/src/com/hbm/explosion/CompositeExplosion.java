@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.explosion.CompositeExplosion, written from the addon's callers.
+package com.hbm.explosion;
+
+public class CompositeExplosion {
+}

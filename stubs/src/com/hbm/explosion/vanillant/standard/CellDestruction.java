@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.explosion.vanillant.standard.CellDestruction, written from the addon's callers.
+package com.hbm.explosion.vanillant.standard;
+
+public class CellDestruction {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.handler.ArmorUtil, written from the addon's callers.
+package com.hbm.handler;
+
+public class ArmorUtil {
+}

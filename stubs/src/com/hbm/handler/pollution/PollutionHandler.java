@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.handler.pollution.PollutionHandler, written from the addon's callers.
+package com.hbm.handler.pollution;
+
+public class PollutionHandler {
+}

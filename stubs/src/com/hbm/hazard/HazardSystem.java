@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.hazard.HazardSystem, written from the addon's callers.
+package com.hbm.hazard;
+
+public class HazardSystem {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.integration.recipeviewer.PageSlot, written from the addon's callers.
+package com.hbm.integration.recipeviewer;
+
+public class PageSlot {
+}

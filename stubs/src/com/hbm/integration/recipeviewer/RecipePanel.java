@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.integration.recipeviewer.RecipePanel, written from the addon's callers.
+package com.hbm.integration.recipeviewer;
+
+public class RecipePanel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.interfaces.injected.BlockEntityLifecycle, written from the addon's callers.
+package com.hbm.interfaces.injected;
+
+public interface BlockEntityLifecycle {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host mod (com.hbm): com.hbm.inventory.fluid.trait.CoolableTrait, written from the addon's callers.
+package com.hbm.inventory.fluid.trait;
+
+public class CoolableTrait {
+    public static class Mode {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.inventory.material.MaterialRegistry, written from the addon's callers.
+package com.hbm.inventory.material;
+
+public class MaterialRegistry {
+}

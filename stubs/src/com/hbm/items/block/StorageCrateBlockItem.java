@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.items.block.StorageCrateBlockItem, written from the addon's callers.
+package com.hbm.items.block;
+
+public class StorageCrateBlockItem {
+}

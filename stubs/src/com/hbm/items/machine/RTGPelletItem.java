@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.items.machine.RTGPelletItem, written from the addon's callers.
+package com.hbm.items.machine;
+
+public class RTGPelletItem {
+}

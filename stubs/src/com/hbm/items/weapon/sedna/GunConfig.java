@@ -1,0 +1,7 @@
+// Stand-in for the host mod (com.hbm): com.hbm.items.weapon.sedna.GunConfig, written from the addon's callers.
+package com.hbm.items.weapon.sedna;
+
+public class GunConfig {
+    public static class Builder {
+    }
+}

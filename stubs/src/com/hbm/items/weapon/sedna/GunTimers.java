@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.items.weapon.sedna.GunTimers, written from the addon's callers.
+package com.hbm.items.weapon.sedna;
+
+public class GunTimers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.packet.ControlAuthority, written from the addon's callers.
+package com.hbm.packet;
+
+public class ControlAuthority {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.packet.SyncUnitFrame, written from the addon's callers.
+package com.hbm.packet;
+
+public class SyncUnitFrame {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.particle.AshesParticleGroup, written from the addon's callers.
+package com.hbm.particle;
+
+public class AshesParticleGroup {
+}

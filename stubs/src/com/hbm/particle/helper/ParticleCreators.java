@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.particle.helper.ParticleCreators, written from the addon's callers.
+package com.hbm.particle.helper;
+
+public class ParticleCreators {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.platform.FabricTrEnergyBridge, written from the addon's callers.
+package com.hbm.platform;
+
+public class FabricTrEnergyBridge {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.registration.ItemStates, written from the addon's callers.
+package com.hbm.registration;
+
+public class ItemStates {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host mod (com.hbm): com.hbm.render.anim.AnimationEnums, written from the addon's callers.
+package com.hbm.render.anim;
+
+public class AnimationEnums {
+    public static class GunAnimation {
+    }
+}

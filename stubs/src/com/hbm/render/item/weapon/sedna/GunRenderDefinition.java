@@ -1,0 +1,7 @@
+// Stand-in for the host mod (com.hbm): com.hbm.render.item.weapon.sedna.GunRenderDefinition, written from the addon's callers.
+package com.hbm.render.item.weapon.sedna;
+
+public class GunRenderDefinition {
+    public static class Drawing {
+    }
+}

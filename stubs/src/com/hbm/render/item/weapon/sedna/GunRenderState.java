@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.render.item.weapon.sedna.GunRenderState, written from the addon's callers.
+package com.hbm.render.item.weapon.sedna;
+
+public class GunRenderState {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.render.loader.HFRWavefrontObject, written from the addon's callers.
+package com.hbm.render.loader;
+
+public class HFRWavefrontObject {
+}

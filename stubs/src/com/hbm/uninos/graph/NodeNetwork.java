@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.uninos.graph.NodeNetwork, written from the addon's callers.
+package com.hbm.uninos.graph;
+
+public class NodeNetwork<T> {
+}

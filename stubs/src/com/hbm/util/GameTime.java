@@ -1,0 +1,5 @@
+// Stand-in for the host mod (com.hbm): com.hbm.util.GameTime, written from the addon's callers.
+package com.hbm.util;
+
+public class GameTime {
+}

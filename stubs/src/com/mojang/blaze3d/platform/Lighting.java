@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (com.mojang): com.mojang.blaze3d.platform.Lighting, written from the addon's callers.
+package com.mojang.blaze3d.platform;
+
+public class Lighting {
+    public static class Entry {
+    }
+}

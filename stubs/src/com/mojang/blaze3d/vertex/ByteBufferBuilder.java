@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (com.mojang): com.mojang.blaze3d.vertex.ByteBufferBuilder, written from the addon's callers.
+package com.mojang.blaze3d.vertex;
+
+public class ByteBufferBuilder {
+}

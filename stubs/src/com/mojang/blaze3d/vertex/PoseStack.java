@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (com.mojang): com.mojang.blaze3d.vertex.PoseStack, written from the addon's callers.
+package com.mojang.blaze3d.vertex;
+
+public class PoseStack {
+    public static class Pose {
+    }
+}

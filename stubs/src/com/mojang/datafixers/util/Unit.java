@@ -1,0 +1,5 @@
+// Stand-in for DataFixerUpper: com.mojang.datafixers.util.Unit, written from the addon's callers.
+package com.mojang.datafixers.util;
+
+public class Unit {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (com.mojang): com.mojang.math.Transformation, written from the addon's callers.
+package com.mojang.math;
+
+public class Transformation {
+}

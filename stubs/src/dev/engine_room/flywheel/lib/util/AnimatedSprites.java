@@ -1,0 +1,5 @@
+// Stand-in for Flywheel: dev.engine_room.flywheel.lib.util.AnimatedSprites, written from the addon's callers.
+package dev.engine_room.flywheel.lib.util;
+
+public class AnimatedSprites {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Flywheel: dev.engine_room.flywheel.lib.visual.AbstractBoundedBlockEntityVisual, written from the addon's callers.
+package dev.engine_room.flywheel.lib.visual;
+
+public class AbstractBoundedBlockEntityVisual<T> {
+}

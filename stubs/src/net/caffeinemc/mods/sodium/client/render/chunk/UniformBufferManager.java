@@ -1,0 +1,5 @@
+// Stand-in for Sodium: net.caffeinemc.mods.sodium.client.render.chunk.UniformBufferManager, written from the addon's callers.
+package net.caffeinemc.mods.sodium.client.render.chunk;
+
+public class UniformBufferManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Fabric: net.fabricmc.fabric.api.client.renderer.v1.mesh.QuadAtlas, written from the addon's callers.
+package net.fabricmc.fabric.api.client.renderer.v1.mesh;
+
+public class QuadAtlas {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Fabric: net.fabricmc.fabric.api.client.rendering.v1.BlockColorRegistry, written from the addon's callers.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+public class BlockColorRegistry {
+}

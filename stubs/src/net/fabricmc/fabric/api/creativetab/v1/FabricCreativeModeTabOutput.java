@@ -1,0 +1,5 @@
+// Stand-in for Fabric: net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput, written from the addon's callers.
+package net.fabricmc.fabric.api.creativetab.v1;
+
+public class FabricCreativeModeTabOutput {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Fabric: net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents, written from the addon's callers.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+public class ServerLevelEvents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.Screenshot, written from the addon's callers.
+package net.minecraft.client;
+
+public class Screenshot {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.input.CharacterEvent, written from the addon's callers.
+package net.minecraft.client.input;
+
+public class CharacterEvent {
+}

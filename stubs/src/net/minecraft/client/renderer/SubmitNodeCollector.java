@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: net.minecraft.client.renderer.SubmitNodeCollector, written from the addon's callers.
+package net.minecraft.client.renderer;
+
+public class SubmitNodeCollector {
+    public static class CustomGeometryRenderer {
+    }
+}

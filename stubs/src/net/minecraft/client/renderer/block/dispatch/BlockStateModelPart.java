@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.renderer.block.dispatch.BlockStateModelPart, written from the addon's callers.
+package net.minecraft.client.renderer.block.dispatch;
+
+public class BlockStateModelPart {
+}

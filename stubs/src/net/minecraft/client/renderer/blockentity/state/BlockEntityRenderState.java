@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState, written from the addon's callers.
+package net.minecraft.client.renderer.blockentity.state;
+
+public class BlockEntityRenderState {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.renderer.item.ItemModels, written from the addon's callers.
+package net.minecraft.client.renderer.item;
+
+public class ItemModels {
+}

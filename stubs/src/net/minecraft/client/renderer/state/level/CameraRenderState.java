@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.renderer.state.level.CameraRenderState, written from the addon's callers.
+package net.minecraft.client.renderer.state.level;
+
+public class CameraRenderState {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.resources.model.cuboid.ItemTransforms, written from the addon's callers.
+package net.minecraft.client.resources.model.cuboid;
+
+public class ItemTransforms {
+}

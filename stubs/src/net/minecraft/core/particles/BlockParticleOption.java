@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.core.particles.BlockParticleOption, written from the addon's callers.
+package net.minecraft.core.particles;
+
+public class BlockParticleOption {
+}

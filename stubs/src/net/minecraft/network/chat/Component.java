@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.network.chat.Component, written from the addon's callers.
+package net.minecraft.network.chat;
+
+public class Component {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.network.protocol.game.ClientboundAddTransientBlockPacket, written from the addon's callers.
+package net.minecraft.network.protocol.game;
+
+public class ClientboundAddTransientBlockPacket {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.InteractionHand, written from the addon's callers.
+package net.minecraft.world;
+
+public class InteractionHand {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.effect.MobEffect, written from the addon's callers.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+}

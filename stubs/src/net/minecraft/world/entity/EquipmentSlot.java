@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.entity.EquipmentSlot, written from the addon's callers.
+package net.minecraft.world.entity;
+
+public class EquipmentSlot {
+}

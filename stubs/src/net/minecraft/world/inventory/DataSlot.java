@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.inventory.DataSlot, written from the addon's callers.
+package net.minecraft.world.inventory;
+
+public class DataSlot {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.block.IronBarsBlock, written from the addon's callers.
+package net.minecraft.world.level.block;
+
+public class IronBarsBlock {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.block.TntBlock, written from the addon's callers.
+package net.minecraft.world.level.block;
+
+public class TntBlock {
+}

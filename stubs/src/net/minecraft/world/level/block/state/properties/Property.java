@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.block.state.properties.Property, written from the addon's callers.
+package net.minecraft.world.level.block.state.properties;
+
+public class Property<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.levelgen.placement.PlacedFeature, written from the addon's callers.
+package net.minecraft.world.level.levelgen.placement;
+
+public class PlacedFeature {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.material.PushReaction, written from the addon's callers.
+package net.minecraft.world.level.material;
+
+public class PushReaction {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.storage.TagValueOutput, written from the addon's callers.
+package net.minecraft.world.level.storage;
+
+public class TagValueOutput {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: net.neoforged.api.distmarker.Dist, written from the addon's callers.
+package net.neoforged.api.distmarker;
+
+public class Dist {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: net.neoforged.neoforge.client.event.RegisterFluidModelsEvent, written from the addon's callers.
+package net.neoforged.neoforge.client.event;
+
+public class RegisterFluidModelsEvent {
+}
