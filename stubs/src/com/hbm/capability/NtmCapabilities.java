@@ -1,7 +1,75 @@
 // Stand-in for the host mod (com.hbm): com.hbm.capability.NtmCapabilities, written from the addon's callers.
 package com.hbm.capability;
 
-public class NtmCapabilities {
-    public static class CapRole {
+import com.hbm.api.energymk2.EnergyCaps;
+import com.hbm.api.energymk2.EnergyHandler;
+import com.hbm.api.fluidmk2.FluidCaps;
+import com.hbm.api.fluidmk2.FluidFace;
+import com.hbm.api.fluidmk2.FluidHandler;
+import com.hbm.blocks.ModBlockEntities;
+import com.hbm.blocks.ModBlocks;
+import com.hbm.platform.Caps;
+import com.hbm.registration.Reg;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+/** The host's capability roles, and the declaration of its capabilities and contracts. */
+public final class NtmCapabilities {
+    public enum CapRole {
+        POWER_IN(1),
+        POWER_OUT(1),
+        FLUID_IN(2),
+        FLUID_OUT(2);
+
+        /** The plane of passive (non-port) faces that serve the role: 1 power, 2 fluid. */
+        public final int passivePlane;
+
+        CapRole(int passivePlane) {
+            this.passivePlane = passivePlane;
+        }
+    }
+
+    private static boolean declared;
+
+    /** Queues the type's block entities as fluid receiver / provider on the faces its block offers. */
+    private static <B extends BlockEntity> void fluid(Reg.BeHandle<B> type) {
+        Caps.pending.add(new Caps.Registration(FluidCaps.RECEIVER, type, (B be, FluidFace face) ->
+                be instanceof FluidHandler handler && MachineCaps.accepts(be, face, CapRole.FLUID_IN) ? handler : null));
+        Caps.pending.add(new Caps.Registration(FluidCaps.PROVIDER, type, (B be, FluidFace face) ->
+                be instanceof FluidHandler handler && MachineCaps.accepts(be, face, CapRole.FLUID_OUT) ? handler : null));
+    }
+
+    /** Queues the type's block entities as energy receiver / provider on the sides its block offers. */
+    private static <B extends BlockEntity> void energy(Reg.BeHandle<B> type) {
+        Caps.pending.add(new Caps.Registration(EnergyCaps.RECEIVER, type, (B be, Direction side) ->
+                be instanceof EnergyHandler handler && MachineCaps.accepts(be, side, CapRole.POWER_IN) ? handler : null));
+        Caps.pending.add(new Caps.Registration(EnergyCaps.PROVIDER, type, (B be, Direction side) ->
+                be instanceof EnergyHandler handler && MachineCaps.accepts(be, side, CapRole.POWER_OUT) ? handler : null));
+    }
+
+    private NtmCapabilities() {
+    }
+
+    /**
+     * Declares the capabilities of every host block (queued on Caps.pending; the host's registration
+     * runs this before Caps.registerPending), then registers the contracts for them.
+     */
+    public static synchronized void declareAll(boolean putaStyle) {
+        if (declared) return;
+        declared = true;
+        fluid(ModBlockEntities.BARREL);
+        fluid(ModBlockEntities.FLUID_TANK);
+        fluid(ModBlockEntities.CORE_EMITTER);
+        fluid(ModBlockEntities.CORE_RECEIVER);
+        fluid(ModBlockEntities.CORE_INJECTOR);
+        fluid(ModBlockEntities.ZIRNOX);
+        fluid(ModBlockEntities.CHEMICAL_PLANT);
+        energy(ModBlockEntities.CORE_EMITTER);
+        energy(ModBlockEntities.CORE_RECEIVER);
+        energy(ModBlockEntities.CORE_STABILIZER);
+        energy(ModBlockEntities.CHEMICAL_PLANT);
+        energy(ModBlockEntities.ARC_WELDER);
+        NtmContracts.registerAll(ModBlocks.all());
     }
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host mod (com.hbm): com.hbm.interfaces.ToolTypeProvider, written from the addon's callers.
 package com.hbm.interfaces;
 
-public class ToolTypeProvider {
+import net.minecraft.world.item.ItemStack;
+
+/** An item that is a tool of some kind. */
+public interface ToolTypeProvider {
+    ToolType getType(ItemStack stack);
 }

@@ -1,9 +1,16 @@
 // Stand-in for the host mod (com.hbm): com.hbm.particle.EffectKinds, written from the addon's callers.
 package com.hbm.particle;
 
-public class EffectKinds {
-    public static class GibletType {
+/** Variants of the host's particle effects. */
+public final class EffectKinds {
+    private EffectKinds() {
     }
-    public static class VomitMode {
+
+    public enum GibletType {
+        MEAT
+    }
+
+    public enum VomitMode {
+        NORMAL
     }
 }

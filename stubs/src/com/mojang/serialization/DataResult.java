@@ -1,5 +1,100 @@
 // Stand-in for DataFixerUpper: com.mojang.serialization.DataResult, written from the addon's callers.
 package com.mojang.serialization;
 
-public class DataResult<T> {
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+/** A value, or an error message with perhaps a partial value. */
+public final class DataResult<R> {
+    private final R value;
+    private final Supplier<String> message;
+    private final R partial;
+
+    private DataResult(R value, Supplier<String> message, R partial) {
+        this.value = value;
+        this.message = message;
+        this.partial = partial;
+    }
+
+    public static <R> DataResult<R> success(R result) {
+        return new DataResult<>(result, null, null);
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return new DataResult<>(null, message, null);
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message, R partialResult) {
+        return new DataResult<>(null, message, partialResult);
+    }
+
+    public boolean isSuccess() {
+        return message == null;
+    }
+
+    public boolean isError() {
+        return message != null;
+    }
+
+    public Optional<R> result() {
+        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
+    }
+
+    public Optional<R> partialResult() {
+        return isSuccess() ? Optional.ofNullable(value) : Optional.ofNullable(partial);
+    }
+
+    public String message() {
+        return message == null ? null : message.get();
+    }
+
+    public Supplier<String> messageSupplier() {
+        return message;
+    }
+
+    public R getOrThrow() {
+        return getOrThrow(IllegalStateException::new);
+    }
+
+    public <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E {
+        if (isError()) throw exceptionSupplier.apply(message.get());
+        return value;
+    }
+
+    public Optional<R> resultOrPartial(Consumer<String> onError) {
+        if (isError()) onError.accept(message.get());
+        return partialResult();
+    }
+
+    public Optional<R> resultOrPartial() {
+        return partialResult();
+    }
+
+    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
+        if (isSuccess()) return success(function.apply(value));
+        return new DataResult<>(null, message, partial == null ? null : function.apply(partial));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function) {
+        if (isSuccess()) return (DataResult<T>) function.apply(value);
+        if (partial == null) return new DataResult<>(null, message, null);
+        DataResult<T> next = function.apply(partial);
+        Supplier<String> first = message;
+        Supplier<String> joined = next.isError() ? () -> first.get() + "; " + next.message.get() : first;
+        return new DataResult<>(null, joined, next.isSuccess() ? next.value : next.partial);
+    }
+
+    public DataResult<R> mapError(Function<String, String> function) {
+        if (isSuccess()) return this;
+        Supplier<String> previous = message;
+        return new DataResult<>(null, () -> function.apply(previous.get()), partial);
+    }
+
+    @Override
+    public String toString() {
+        return isSuccess() ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + message.get() + "']";
+    }
 }

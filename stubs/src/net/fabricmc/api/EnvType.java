@@ -1,5 +1,7 @@
 // Stand-in for Fabric: net.fabricmc.api.EnvType, written from the addon's callers.
 package net.fabricmc.api;
 
-public class EnvType {
+public enum EnvType {
+    CLIENT,
+    SERVER
 }

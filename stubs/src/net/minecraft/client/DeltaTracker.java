@@ -1,5 +1,6 @@
 // Stand-in for Minecraft: net.minecraft.client.DeltaTracker, written from the addon's callers.
 package net.minecraft.client;
 
-public class DeltaTracker {
+public interface DeltaTracker {
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

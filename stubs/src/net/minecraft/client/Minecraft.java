@@ -1,5 +1,108 @@
 // Stand-in for Minecraft: net.minecraft.client.Minecraft, written from the addon's callers.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.AtlasManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
+
 public class Minecraft {
+    private static Minecraft instance;
+
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    public Font font;
+    public Options options;
+    public Gui gui;
+    public KeyboardHandler keyboardHandler;
+    public GameRenderer gameRenderer;
+    public ParticleEngine particleEngine;
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public void execute(Runnable task) {
+    }
+
+    public boolean isSameThread() {
+        return false;
+    }
+
+    public boolean isPaused() {
+        return false;
+    }
+
+    public boolean isWindowActive() {
+        return false;
+    }
+
+    public boolean hasShiftDown() {
+        return false;
+    }
+
+    public Window getWindow() {
+        return null;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return null;
+    }
+
+    public Entity getCameraEntity() {
+        return null;
+    }
+
+    public SoundManager getSoundManager() {
+        return null;
+    }
+
+    public TextureManager getTextureManager() {
+        return null;
+    }
+
+    public ResourceManager getResourceManager() {
+        return null;
+    }
+
+    public ModelManager getModelManager() {
+        return null;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return null;
+    }
+
+    public BlockColors getBlockColors() {
+        return null;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return null;
+    }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return null;
+    }
+
+    public ItemModelResolver getItemModelResolver() {
+        return null;
+    }
 }

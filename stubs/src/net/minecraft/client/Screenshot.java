@@ -2,4 +2,6 @@
 package net.minecraft.client;
 
 public class Screenshot {
+    public static void grab(Minecraft minecraft, boolean control) {
+    }
 }

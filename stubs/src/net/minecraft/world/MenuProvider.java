@@ -1,5 +1,9 @@
 // Stand-in for Minecraft: net.minecraft.world.MenuProvider, written from the addon's callers.
 package net.minecraft.world;
 
-public interface MenuProvider {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public interface MenuProvider extends MenuConstructor {
+    Component getDisplayName();
 }

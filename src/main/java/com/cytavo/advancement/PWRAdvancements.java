@@ -10,9 +10,9 @@ public final class PWRAdvancements {
 	public static final RegistryHandle<PWREventTrigger> EVENT=Registrar.registerCriterionTrigger("cytavo:pwr_event",new PWREventTrigger());
 	private PWRAdvancements() {}
 
+	// Empty on purpose: calling it loads the class, whose static initializer registers EVENT.
 	public static void register() {}
 	public static void emit(ServerPlayer player, PWREventTrigger.Kind kind) {
-		// Empty on purpose: calling it loads the class, whose static initializer registers EVENT.
 		EVENT.get().trigger(player,kind);
 	}
 }

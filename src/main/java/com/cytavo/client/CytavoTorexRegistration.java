@@ -2,9 +2,11 @@ package com.cytavo.client;
 
 import com.hbm.client.ClientRegistry;
 import com.hbm.platform.Platform;
+import com.cytavo.client.render.CytavoTorexClient;
 import com.cytavo.client.render.CytavoTorexRenderer;
 import com.cytavo.client.render.flywheel.CytavoTorexVisual;
 import com.cytavo.entity.CursedEntities;
+import com.cytavo.entity.effect.CytavoTorexEntity;
 
 import dev.engine_room.flywheel.lib.visualization.SimpleEntityVisualizer;
 
@@ -23,6 +25,9 @@ public final class CytavoTorexRegistration implements CursedClientRegistration {
 	public void registerEntityRenderers(ClientRegistry.EntityRendererRegistrar registrar) {
 		// The entity renderer is registered whether or not Flywheel visuals are.
 		registrar.accept(CursedEntities.ENTITY_CURSED_TOREX.get(), CytavoTorexRenderer::new);
+		// The torex's client hooks: the blast front reaching the player, and the far terrain.
+		CytavoTorexEntity.CLIENT_TICK = CytavoTorexClient::tick;
+		CytavoTorexEntity.CLIENT_SURFACE = CytavoTorexClient::surface;
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public final class CursedEntities {
 
 	public static final Reg.EntityHandle<AMRifleBeam> ENTITY_AM_BEAM = Cursed.REG.entity(
 		"entity_am_beam",
-		() -> EntityType.Builder.of(AMRifleBeam::new,MobCategory.MISC)
+		() -> EntityType.Builder.<AMRifleBeam>of(AMRifleBeam::new,MobCategory.MISC)
 			.noLootTable()
 			.sized(0.25f,0.25f)
 			.clientTrackingRange(63)
@@ -138,7 +138,7 @@ public final class CursedEntities {
 
 	public static final Reg.EntityHandle<PWRDebrisEntity> ENTITY_LWR_DEBRIS = Cursed.REG.entity(
 		"entity_lwr_debris",
-		() -> EntityType.Builder.of(PWRDebrisEntity::new,MobCategory.MISC)
+		() -> EntityType.Builder.<PWRDebrisEntity>of(PWRDebrisEntity::new,MobCategory.MISC)
 			.noLootTable()
 			.sized(0.5f,0.5f)
 			.clientTrackingRange(63)

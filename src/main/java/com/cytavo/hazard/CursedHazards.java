@@ -47,5 +47,7 @@ public final class CursedHazards {
 		HazardSystem.addon(CursedHazardBindings::removeLegacyHydroactive);
 		CursedHazardBindings.add(CursedHazardBindings::apply);
 		CursedSkinDamage.register();
+		// The advisor's hazard warnings reach the client through this payload.
+		CursedAdvisorWarnings.register();
 	}
 }

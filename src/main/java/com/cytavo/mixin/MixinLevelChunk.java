@@ -6,6 +6,7 @@ import com.cytavo.blockentity.machine.WelderWetness;
 import com.cytavo.blockentity.machine.ams.AMSLinks;
 import com.cytavo.blockentity.machine.apr.APRAssembly;
 import com.cytavo.blockentity.machine.pwr.PWRGeometryIndex;
+import com.cytavo.handler.seismic.SeismicWorldState;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -34,6 +35,8 @@ public abstract class MixinLevelChunk {
 				PWRGeometryIndex.changed(level, position);
 				// The welder is the only listener given the old and new states.
 				WelderWetness.changed(level, position, result.getReturnValue(), state);
+				// A block placed while the ground shakes gets its support checked.
+				if (!state.isAir()) SeismicWorldState.placed(level, position);
 			}
 		}
 	}

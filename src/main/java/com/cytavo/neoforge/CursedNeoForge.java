@@ -10,9 +10,9 @@ import com.cytavo.handler.cataclysm.Cataclysm;
 import com.cytavo.inventory.fluid.CursedTaggedFluidCapabilities;
 import com.cytavo.items.armor.RadGlassesItem;
 import com.cytavo.items.weapon.CursedShields;
+import com.cytavo.fabric.fluid.CursedFabricTaggedFluidFactory;
 import com.cytavo.neoforge.fluid.CursedNeoForgeFluidRegistration;
 import com.cytavo.neoforge.fluid.CursedNeoForgePlacedFluidCreative;
-import com.cytavo.neoforge.fluid.CursedNeoForgeTaggedFluidFactory;
 import com.cytavo.neoforge.regex.RegexFilterNeoForgeTabs;
 import com.cytavo.saveddata.PlayerDeaths;
 
@@ -22,6 +22,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -36,10 +37,12 @@ public final class CursedNeoForge {
 	public CursedNeoForge(IEventBus modEventBus) {
 		CursedNeoForgeFluidRegistration.initialize(modEventBus);
 		modEventBus.addListener(CursedNeoForgeFluidRegistration::registerCapabilities);
-		modEventBus.addListener(PWRFuelPlatform::register);
+		modEventBus.addListener((RegisterCapabilitiesEvent event) -> PWRFuelPlatform.register());
 		modEventBus.addListener(CursedNeoForgePlacedFluidCreative::register);
+		// The shared Factory is typed on the transfer API that this build's host uses on both
+		// loaders; CursedNeoForgeTaggedFluidFactory (NeoForge types) is not built.
 		CursedTaggedFluidCapabilities.install(
-				new CursedNeoForgeTaggedFluidFactory());
+				new CursedFabricTaggedFluidFactory());
 		RegexFilterNeoForgeTabs.initialize();
 		Registrar.addon("cytavo", modEventBus, Cursed::register);
 		// Commands go on the game bus, because RegisterCommandsEvent is posted there and not on

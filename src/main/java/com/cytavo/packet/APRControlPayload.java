@@ -31,7 +31,7 @@ public final class APRControlPayload extends ThreadedPayload {
 	}
 
 	public static void register() {
-		Network.serverbound.add(new Network.Registration(TYPE, STREAM_CODEC, APRControlPayload::handle, PayloadHandlerThread.MAIN));
+		Network.serverbound.add(new Network.Registration<>(TYPE, STREAM_CODEC, APRControlPayload::handle, PayloadHandlerThread.MAIN));
 	}
 
 	public static void handle(APRControlPayload payload, PayloadHandlerContext context) {

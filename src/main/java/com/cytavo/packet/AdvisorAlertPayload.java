@@ -36,7 +36,7 @@ public final class AdvisorAlertPayload extends ThreadedPayload {
 	}
 
 	public static void register() {
-		Network.clientbound.add(new Network.Registration(TYPE, STREAM_CODEC, AdvisorAlertPayload::handle, PayloadHandlerThread.MAIN));
+		Network.clientbound.add(new Network.Registration<>(TYPE, STREAM_CODEC, AdvisorAlertPayload::handle, PayloadHandlerThread.MAIN));
 	}
 	private static void handle(AdvisorAlertPayload payload,PayloadHandlerContext context) {
 		CLIENT.accept(payload.alerts,payload.logged);

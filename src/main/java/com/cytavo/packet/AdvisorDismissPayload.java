@@ -33,7 +33,7 @@ public final class AdvisorDismissPayload extends ThreadedPayload {
 		this.id = id;
 	}
 	public static void register() {
-		Network.serverbound.add(new Network.Registration(
+		Network.serverbound.add(new Network.Registration<>(
 			TYPE,STREAM_CODEC,AdvisorDismissPayload::handle,
 			PayloadHandlerThread.MAIN
 		));

@@ -55,7 +55,7 @@ public final class AdvisorViewPayload extends ThreadedPayload {
 	}
 
 	public static void register() {
-		Network.clientbound.add(new Network.Registration(
+		Network.clientbound.add(new Network.Registration<>(
 			TYPE,STREAM_CODEC,AdvisorViewPayload::handle,PayloadHandlerThread.MAIN
 		));
 	}

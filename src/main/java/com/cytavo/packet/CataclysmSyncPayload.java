@@ -27,7 +27,7 @@ public final class CataclysmSyncPayload extends ThreadedPayload {
 	}
 
 	public static void register() {
-		Network.clientbound.add(new Network.Registration(TYPE, STREAM_CODEC, CataclysmSyncPayload::handle, PayloadHandlerThread.MAIN));
+		Network.clientbound.add(new Network.Registration<>(TYPE, STREAM_CODEC, CataclysmSyncPayload::handle, PayloadHandlerThread.MAIN));
 	}
 
 	private static void handle(CataclysmSyncPayload payload, PayloadHandlerContext context) {

@@ -77,14 +77,14 @@ public final class ControlPanelEditPayload extends ThreadedPayload {
 	 * and the result.
 	 */
 	public static void register() {
-		Network.serverbound.add(new Network.Registration(TYPE,STREAM_CODEC,ControlPanelEditPayload::handle,PayloadHandlerThread.MAIN));
-		Network.clientbound.add(new Network.Registration(
+		Network.serverbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,ControlPanelEditPayload::handle,PayloadHandlerThread.MAIN));
+		Network.clientbound.add(new Network.Registration<>(
 			ControlPanelEditorPayload.TYPE,
 			ControlPanelEditorPayload.STREAM_CODEC,
 			ControlPanelEditorPayload::handle,
 			PayloadHandlerThread.MAIN
 		));
-		Network.clientbound.add(new Network.Registration(
+		Network.clientbound.add(new Network.Registration<>(
 			ControlPanelEditResultPayload.TYPE,
 			ControlPanelEditResultPayload.STREAM_CODEC,
 			ControlPanelEditResultPayload::handle,

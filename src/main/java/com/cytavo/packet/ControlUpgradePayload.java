@@ -27,7 +27,7 @@ public final class ControlUpgradePayload extends ThreadedPayload {
 
 	public ControlUpgradePayload(String frequency) { this.frequency = frequency; }
 
-	public static void register() { Network.serverbound.add(new Network.Registration(TYPE,STREAM_CODEC,ControlUpgradePayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.serverbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,ControlUpgradePayload::handle,PayloadHandlerThread.MAIN)); }
 
 	/**
 	 * Non-server players and spectators are ignored. The frequency is stored only when the

@@ -30,7 +30,7 @@ public final class CoolantHeatexConfigurationPayload extends ThreadedPayload {
 		this.delay = delay;
 	}
 
-	public static void register() { Network.serverbound.add(new Network.Registration(TYPE,STREAM_CODEC,CoolantHeatexConfigurationPayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.serverbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,CoolantHeatexConfigurationPayload::handle,PayloadHandlerThread.MAIN)); }
 
 	public static void handle(CoolantHeatexConfigurationPayload payload,PayloadHandlerContext context) {
 		// Acts only when the player's open menu is a CoolantHeatexMenu with the same container id

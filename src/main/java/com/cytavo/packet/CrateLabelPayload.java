@@ -29,7 +29,7 @@ public final class CrateLabelPayload extends ThreadedPayload {
 		this.text = text;
 	}
 
-	public static void register() { Network.serverbound.add(new Network.Registration(TYPE,STREAM_CODEC,CrateLabelPayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.serverbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,CrateLabelPayload::handle,PayloadHandlerThread.MAIN)); }
 
 	private static CrateLabelPayload decode(ByteBuf buffer) {
 		// The index is read as an unsigned byte (0–255), and the text is at most 32 characters.

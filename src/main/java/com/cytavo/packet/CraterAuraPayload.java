@@ -31,7 +31,7 @@ public final class CraterAuraPayload extends ThreadedPayload {
 	/**
 	 * A clientbound packet, handled on the main thread.
 	 */
-	public static void register() { Network.clientbound.add(new Network.Registration(TYPE,STREAM_CODEC,CraterAuraPayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.clientbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,CraterAuraPayload::handle,PayloadHandlerThread.MAIN)); }
 
 	private static void handle(CraterAuraPayload payload,PayloadHandlerContext context) { CursedCraterAuraClient.receive(payload); }
 

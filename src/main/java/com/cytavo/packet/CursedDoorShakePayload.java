@@ -35,7 +35,7 @@ public final class CursedDoorShakePayload extends ThreadedPayload {
 		this.duration = duration;
 	}
 
-	public static void register() { Network.clientbound.add(new Network.Registration(TYPE,STREAM_CODEC,CursedDoorShakePayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.clientbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,CursedDoorShakePayload::handle,PayloadHandlerThread.MAIN)); }
 
 	/**
 	 * Sent to players tracking a target point at the block's centre (+0.5 on each axis) with range

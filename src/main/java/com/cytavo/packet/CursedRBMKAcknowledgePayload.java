@@ -37,7 +37,7 @@ public final class CursedRBMKAcknowledgePayload extends ThreadedPayload {
 	}
 
 	public static void register() {
-		Network.serverbound.add(new Network.Registration(
+		Network.serverbound.add(new Network.Registration<>(
 			TYPE,STREAM_CODEC,CursedRBMKAcknowledgePayload::handle,PayloadHandlerThread.MAIN
 		));
 	}

@@ -30,7 +30,7 @@ public final class CursedRBMKScramPayload extends ThreadedPayload {
 	public CursedRBMKScramPayload(int menu) { this.menu = menu; }
 
 	public static void register() {
-		Network.serverbound.add(new Network.Registration(
+		Network.serverbound.add(new Network.Registration<>(
 			TYPE,STREAM_CODEC,CursedRBMKScramPayload::handle,PayloadHandlerThread.MAIN));
 	}
 

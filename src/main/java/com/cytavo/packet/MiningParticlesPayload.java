@@ -40,7 +40,7 @@ public final class MiningParticlesPayload extends ThreadedPayload {
 		this.smoke = List.copyOf(smoke);
 		this.lava = lava;
 	}
-	public static void register() { Network.clientbound.add(new Network.Registration(TYPE,STREAM_CODEC,MiningParticlesPayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.clientbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,MiningParticlesPayload::handle,PayloadHandlerThread.MAIN)); }
 	/**
 	 * Each vector is three doubles, 24 bytes on the wire.
 	 */

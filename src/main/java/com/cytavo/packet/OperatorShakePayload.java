@@ -50,7 +50,7 @@ public final class OperatorShakePayload extends ThreadedPayload {
 		this.settings = settings;
 	}
 	public static void register() {
-		Network.clientbound.add(new Network.Registration(TYPE,STREAM_CODEC,OperatorShakePayload::handle,PayloadHandlerThread.MAIN));
+		Network.clientbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,OperatorShakePayload::handle,PayloadHandlerThread.MAIN));
 	}
 	private static void handle(OperatorShakePayload payload,PayloadHandlerContext context) {
 		DfcCameraEffects.operatorShake(

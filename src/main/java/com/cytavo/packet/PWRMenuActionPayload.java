@@ -33,7 +33,7 @@ public final class PWRMenuActionPayload extends ThreadedPayload {
 	public final String name;
 	public PWRMenuActionPayload(int menu,Action action,int index,double number,String name) { this.menu = menu; this.action = action; this.index = index; this.number = number; this.name = name; }
 
-	public static void register() { Network.serverbound.add(new Network.Registration(TYPE,STREAM_CODEC,PWRMenuActionPayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.serverbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,PWRMenuActionPayload::handle,PayloadHandlerThread.MAIN)); }
 	static void handle(PWRMenuActionPayload message,PayloadHandlerContext context) {
 		// Only a server player who is not a spectator and has a PWR terminal menu open can act.
 		if(!(context.player() instanceof ServerPlayer player)||player.isSpectator()||!(player.containerMenu instanceof PWRTerminalMenu menu)) return;

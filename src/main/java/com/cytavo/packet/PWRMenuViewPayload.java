@@ -29,7 +29,7 @@ public final class PWRMenuViewPayload extends ThreadedPayload {
 	public final PWRMenuView view;
 	public PWRMenuViewPayload(int menu,PWRMenuView view) { this.menu = menu; this.view = view; }
 
-	public static void register() { Network.clientbound.add(new Network.Registration(TYPE,STREAM_CODEC,PWRMenuViewPayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.clientbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,PWRMenuViewPayload::handle,PayloadHandlerThread.MAIN)); }
 	/**
 	 * A negative id goes to the terminal block entity. Any other id goes only to the matching open
 	 * menu.

@@ -46,7 +46,7 @@ public final class PWRPressurePayload extends ThreadedPayload {
 		this.samples = List.copyOf(samples);
 	}
 
-	public static void register() { Network.clientbound.add(new Network.Registration(TYPE,STREAM_CODEC,PWRPressurePayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.clientbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,PWRPressurePayload::handle,PayloadHandlerThread.MAIN)); }
 	private static Vec3 vec(ByteBuf input) { return new Vec3(input.readDouble(),input.readDouble(),input.readDouble()); }
 	private static void vec(ByteBuf output,Vec3 value) { output.writeDouble(value.x); output.writeDouble(value.y); output.writeDouble(value.z); }
 

@@ -26,7 +26,7 @@ public final class PWRShakePayload extends ThreadedPayload {
 		// The position must be non-null. It is stored as an immutable copy.
 		this.position = position.immutable(); this.size = size; this.toughness = toughness; this.far = far;
 	}
-	public static void register() { Network.clientbound.add(new Network.Registration(TYPE,STREAM_CODEC,PWRShakePayload::handle,PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.clientbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,PWRShakePayload::handle,PayloadHandlerThread.MAIN)); }
 	/**
 	 * The position travels packed in one long, as BlockPos.asLong writes it and BlockPos.of
 	 * unpacks it.

@@ -39,8 +39,8 @@ public final class PanelDebuggerRequest extends ThreadedPayload {
 	 * set up by one call.
 	 */
 	public static void register() {
-		Network.serverbound.add(new Network.Registration(TYPE,STREAM_CODEC,PanelDebuggerRequest::handle,PayloadHandlerThread.MAIN));
-		Network.clientbound.add(new Network.Registration(PanelRuntimeViewPayload.TYPE,PanelRuntimeViewPayload.STREAM_CODEC,PanelRuntimeViewPayload::handle,PayloadHandlerThread.MAIN));
+		Network.serverbound.add(new Network.Registration<>(TYPE,STREAM_CODEC,PanelDebuggerRequest::handle,PayloadHandlerThread.MAIN));
+		Network.clientbound.add(new Network.Registration<>(PanelRuntimeViewPayload.TYPE,PanelRuntimeViewPayload.STREAM_CODEC,PanelRuntimeViewPayload::handle,PayloadHandlerThread.MAIN));
 	}
 	private static PanelDebuggerRequest decode(ByteBuf input) { return new PanelDebuggerRequest(EditorSession.read(input),EditorSession.readUuid(input)); }
 	public static void handle(PanelDebuggerRequest payload,PayloadHandlerContext context) {

@@ -1,5 +1,114 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blockentity.processing.FabricationBlockEntity, written from the addon's callers.
 package com.hbm.blockentity.processing;
 
-public class FabricationBlockEntity {
+import com.hbm.api.energymk2.EnergyHandler;
+import com.hbm.blockentity.MachineBlockEntity;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * A powered fabrication bench: while its inputs match a job ({@link #match()}) and it has the power,
+ * {@link #progress} counts up to the job's duration, then the inputs are used and the output is put
+ * in the output slot. Sync unit 0 is power and progress.
+ */
+public abstract class FabricationBlockEntity extends MachineBlockEntity implements EnergyHandler {
+    /** A job the inputs make: one of each input slot is used. */
+    public record Job(ItemStack output, int duration, long consumption) {
+    }
+
+    public int progress;
+    public int processTime;
+    protected long power;
+
+    protected FabricationBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int slots) {
+        super(type, pos, state, slots);
+    }
+
+    /** The job the current inputs make, or null. */
+    protected abstract @Nullable Job match();
+
+    /** The input slots used by a job. */
+    protected abstract int[] inputSlots();
+
+    protected abstract int outputSlot();
+
+    /** One tick of work: progress, power use, effects, and the finished job. */
+    protected void tickFabrication() {
+        Job job = match();
+        ItemStack output = inventory.get(outputSlot());
+        boolean fits = job != null && (output.isEmpty() || ItemStack.isSameItemSameComponents(output, job.output())
+                && output.getCount() + job.output().getCount() <= output.getMaxStackSize());
+        if (!fits || power < job.consumption()) {
+            if (progress != 0) {
+                progress = 0;
+                syncUnitsChanged(1, 1L);
+            }
+            return;
+        }
+        processTime = job.duration();
+        power -= job.consumption();
+        progress++;
+        emitWorkEffects();
+        if (progress >= processTime) {
+            progress = 0;
+            for (int slot : inputSlots()) inventory.get(slot).shrink(1);
+            if (output.isEmpty()) inventory.set(outputSlot(), job.output().copy());
+            else output.grow(job.output().getCount());
+            markChanged();
+        }
+        syncUnitsChanged(1, 1L);
+    }
+
+    /** Work sparks and sounds; the stand-in has none to show. */
+    protected void emitWorkEffects() {
+    }
+
+    public long getPower() {
+        return power;
+    }
+
+    public void setPower(long power) {
+        this.power = power;
+    }
+
+    protected void saveAdditional(ValueOutput output) {
+        super.saveAdditional(output);
+        output.putLong("power", power);
+        output.putInt("progress", progress);
+    }
+
+    protected void loadAdditional(ValueInput input) {
+        super.loadAdditional(input);
+        power = input.getLongOr("power", 0L);
+        progress = input.getIntOr("progress", 0);
+    }
+
+    public long syncUnitMask() {
+        return super.syncUnitMask() | 1L;
+    }
+
+    public void writeSyncUnit(int unit, ByteBuf buf) {
+        if (unit == 0) {
+            buf.writeLong(power);
+            buf.writeInt(progress);
+            buf.writeInt(processTime);
+        } else super.writeSyncUnit(unit, buf);
+    }
+
+    public void readSyncUnit(int unit, ByteBuf buf) {
+        if (unit == 0) {
+            power = buf.readLong();
+            progress = buf.readInt();
+            processTime = buf.readInt();
+        } else super.readSyncUnit(unit, buf);
+    }
 }

@@ -1,5 +1,34 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blockentity.turret.TurretJeremyBlockEntity, written from the addon's callers.
 package com.hbm.blockentity.turret;
 
-public class TurretJeremyBlockEntity {
+import com.hbm.items.weapon.sedna.BulletConfig;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** The Jeremy artillery turret: long range, slow fire. */
+public class TurretJeremyBlockEntity extends TurretBaseNTBlockEntity {
+    private static final BulletConfig BULLET = new BulletConfig();
+
+    public TurretJeremyBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    protected double range() {
+        return 80.0;
+    }
+
+    protected BulletConfig bulletConfig() {
+        return BULLET;
+    }
+
+    protected int fireDelay() {
+        return 40;
+    }
+
+    protected void updateFiringTick() {
+        BulletConfig config = getFirstConfigLoaded();
+        if (config != null) fire(config);
+    }
 }

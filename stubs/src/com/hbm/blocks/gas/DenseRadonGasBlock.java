@@ -1,5 +1,24 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blocks.gas.DenseRadonGasBlock, written from the addon's callers.
 package com.hbm.blocks.gas;
 
-public class DenseRadonGasBlock {
+import com.hbm.util.ContaminationUtil;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.InsideBlockEffectApplier;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Radon gas: living things inside take 0.5D rad per tick. */
+public class DenseRadonGasBlock extends Block {
+    public DenseRadonGasBlock(Properties properties) {
+        super(properties);
+    }
+
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity, InsideBlockEffectApplier applier, boolean precise) {
+        if (!level.isClientSide() && entity instanceof LivingEntity living)
+            ContaminationUtil.contaminate(living, ContaminationUtil.HazardType.RADIATION, ContaminationUtil.ContaminationType.CREATIVE, 0.5D);
+    }
 }

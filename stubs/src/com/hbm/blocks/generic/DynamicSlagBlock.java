@@ -1,5 +1,11 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blocks.generic.DynamicSlagBlock, written from the addon's callers.
 package com.hbm.blocks.generic;
 
-public class DynamicSlagBlock {
+import net.minecraft.world.level.block.Block;
+
+/** Slag of variable height. */
+public class DynamicSlagBlock extends Block {
+    public DynamicSlagBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,11 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blocks.generic.FalloutBlock, written from the addon's callers.
 package com.hbm.blocks.generic;
 
-public class FalloutBlock {
+import net.minecraft.world.level.block.Block;
+
+/** A fallout layer. */
+public class FalloutBlock extends Block {
+    public FalloutBlock(Properties properties) {
+        super(properties);
+    }
 }

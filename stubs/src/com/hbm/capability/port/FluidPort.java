@@ -1,5 +1,94 @@
 // Stand-in for the host mod (com.hbm): com.hbm.capability.port.FluidPort, written from the addon's callers.
 package com.hbm.capability.port;
 
-public class FluidPort {
+import com.hbm.api.fluidmk2.PlainFluidProvider;
+import com.hbm.api.fluidmk2.PlainFluidReceiver;
+import com.hbm.inventory.fluid.tank.FluidTankNTM;
+
+import net.minecraft.world.level.material.Fluid;
+
+/**
+ * A fluid port over some of a machine's tanks: it takes into the tanks of the receive mask and
+ * gives from those of the provide mask (bit i = tank i), each at its tank's pressure.
+ */
+public final class FluidPort implements PortView, PlainFluidProvider, PlainFluidReceiver {
+    private final FluidTankNTM[] tanks;
+    private final int receive;
+    private final int provide;
+    private final Runnable onChanged;
+
+    private FluidPort(FluidTankNTM[] tanks, int receive, int provide, Runnable onChanged) {
+        this.tanks = tanks;
+        this.receive = receive;
+        this.provide = provide;
+        this.onChanged = onChanged;
+    }
+
+    public static FluidPort of(FluidTankNTM[] tanks, int receiveMask, int provideMask, Runnable onChanged) {
+        return new FluidPort(tanks, receiveMask, provideMask, onChanged);
+    }
+
+    private boolean in(int mask, int index) {
+        return (mask & (1 << index)) != 0;
+    }
+
+    public boolean canReceiveFluid(Fluid fluid) {
+        for (int i = 0; i < tanks.length; i++) if (in(receive, i) && tanks[i].joins(fluid)) return true;
+        return false;
+    }
+
+    public boolean canProvideFluid(Fluid fluid) {
+        for (int i = 0; i < tanks.length; i++) if (in(provide, i) && tanks[i].joins(fluid)) return true;
+        return false;
+    }
+
+    public long getDemand(Fluid fluid, int pressure) {
+        long demand = 0L;
+        for (int i = 0; i < tanks.length; i++) {
+            FluidTankNTM tank = tanks[i];
+            if (in(receive, i) && tank.getPressure() == pressure && tank.accepts(fluid)) demand += tank.getMaxFill() - tank.getFill();
+        }
+        return demand;
+    }
+
+    public long transferFluid(Fluid fluid, int pressure, long amount) {
+        long before = amount;
+        for (int i = 0; i < tanks.length && amount > 0L; i++) {
+            FluidTankNTM tank = tanks[i];
+            if (in(receive, i) && tank.getPressure() == pressure) amount -= tank.fill(fluid, (int) Math.min(amount, Integer.MAX_VALUE), true);
+        }
+        if (amount != before) onChanged.run();
+        return amount;
+    }
+
+    public int receivingPressureMask(Fluid fluid) {
+        int mask = 0;
+        for (int i = 0; i < tanks.length; i++) if (in(receive, i) && tanks[i].accepts(fluid)) mask |= 1 << tanks[i].getPressure();
+        return mask;
+    }
+
+    public long getFluidAvailable(Fluid fluid, int pressure) {
+        long available = 0L;
+        for (int i = 0; i < tanks.length; i++) {
+            FluidTankNTM tank = tanks[i];
+            if (in(provide, i) && tank.getPressure() == pressure && tank.getFill() > 0 && tank.provides(fluid)) available += tank.getFill();
+        }
+        return available;
+    }
+
+    public void useUpFluid(Fluid fluid, int pressure, long amount) {
+        long before = amount;
+        for (int i = 0; i < tanks.length && amount > 0L; i++) {
+            FluidTankNTM tank = tanks[i];
+            if (in(provide, i) && tank.getPressure() == pressure && tank.provides(fluid)) amount -= tank.drain((int) Math.min(amount, Integer.MAX_VALUE), true);
+        }
+        if (amount != before) onChanged.run();
+    }
+
+    public int providingPressureMask(Fluid fluid) {
+        int mask = 0;
+        for (int i = 0; i < tanks.length; i++)
+            if (in(provide, i) && tanks[i].getFill() > 0 && tanks[i].provides(fluid)) mask |= 1 << tanks[i].getPressure();
+        return mask;
+    }
 }

@@ -1,15 +1,44 @@
 // Stand-in for the host mod (com.hbm): com.hbm.handler.radio.RadioSignal, written from the addon's callers.
 package com.hbm.handler.radio;
 
-public class RadioSignal {
-    public static class Char {
+/** A value on a radio frequency. */
+public sealed interface RadioSignal {
+    /** The value as radio text. */
+    String asText();
+
+    record Text(String text) implements RadioSignal {
+        @Override
+        public String asText() {
+            return text;
+        }
     }
-    public static class Decimal {
+
+    /** A single character, as text. */
+    record Char(String text) implements RadioSignal {
+        @Override
+        public String asText() {
+            return text;
+        }
     }
-    public static class Int32 {
+
+    record Int32(int value) implements RadioSignal {
+        @Override
+        public String asText() {
+            return Integer.toString(value);
+        }
     }
-    public static class Int64 {
+
+    record Int64(long value) implements RadioSignal {
+        @Override
+        public String asText() {
+            return Long.toString(value);
+        }
     }
-    public static class Text {
+
+    record Decimal(double value) implements RadioSignal {
+        @Override
+        public String asText() {
+            return Double.toString(value);
+        }
     }
 }

@@ -2,6 +2,11 @@
 package com.mojang.blaze3d.platform;
 
 public class Lighting {
-    public static class Entry {
+    public void setupFor(Entry entry) {
+    }
+
+    public enum Entry {
+        ITEMS_FLAT,
+        ITEMS_3D
     }
 }

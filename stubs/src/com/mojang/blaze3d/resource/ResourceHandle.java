@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (com.mojang): com.mojang.blaze3d.resource.ResourceHandle, written from the addon's callers.
 package com.mojang.blaze3d.resource;
 
-public class ResourceHandle<T> {
+public interface ResourceHandle<T> {
+    T get();
 }

@@ -2,4 +2,6 @@
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
+    public static final VertexFormat ENTITY = new VertexFormat();
+    public static final VertexFormat POSITION_COLOR = new VertexFormat();
 }

@@ -1,5 +1,6 @@
 // Stand-in for DataFixerUpper: com.mojang.datafixers.util.Unit, written from the addon's callers.
 package com.mojang.datafixers.util;
 
-public class Unit {
+public enum Unit {
+    INSTANCE
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.client.particle.SpriteSet, written from the addon's callers.
 package net.minecraft.client.particle;
 
-public class SpriteSet {
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public interface SpriteSet {
+    TextureAtlasSprite get(int age, int lifetime);
+
+    TextureAtlasSprite first();
 }

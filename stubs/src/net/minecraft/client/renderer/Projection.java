@@ -2,4 +2,6 @@
 package net.minecraft.client.renderer;
 
 public class Projection {
+    public void setupOrtho(float zNear, float zFar, float width, float height, boolean invertY) {
+    }
 }

@@ -1,5 +1,44 @@
 // Stand-in for Minecraft: net.minecraft.client.renderer.SubmitNodeStorage, written from the addon's callers.
 package net.minecraft.client.renderer;
 
-public class SubmitNodeStorage {
+import net.minecraft.client.renderer.block.MovingBlockRenderState;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.geometry.ItemQuads;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemDisplayContext;
+
+public class SubmitNodeStorage implements SubmitNodeCollector {
+    @Override
+    public OrderedSubmitNodeCollector order(int order) {
+        return this;
+    }
+
+    @Override
+    public void submitCustomGeometry(PoseStack pose, RenderType renderType, CustomGeometryRenderer renderer) {
+    }
+
+    @Override
+    public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType renderType, int lightCoords,
+            int overlayCoords, int tintedColor, TextureAtlasSprite sprite, int outlineColor) {
+    }
+
+    @Override
+    public void submitText(PoseStack pose, float x, float y, FormattedCharSequence text, boolean dropShadow,
+            Font.DisplayMode displayMode, int lightCoords, int color, int backgroundColor, int outlineColor) {
+    }
+
+    @Override
+    public void submitItem(PoseStack pose, ItemDisplayContext displayContext, int lightCoords, int overlayCoords,
+            int outlineColor, int[] tintLayers, ItemQuads quads, ItemStackRenderState.FoilType foilType) {
+    }
+
+    @Override
+    public void submitMovingBlock(PoseStack pose, MovingBlockRenderState state) {
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft: net.minecraft.core.component.TypedDataComponent, written from the addon's callers.
 package net.minecraft.core.component;
 
-public class TypedDataComponent<T> {
+/** A component type with its value. */
+public record TypedDataComponent<T>(DataComponentType<T> type, T value) {
 }

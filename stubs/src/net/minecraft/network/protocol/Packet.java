@@ -1,5 +1,6 @@
 // Stand-in for Minecraft: net.minecraft.network.protocol.Packet, written from the addon's callers.
 package net.minecraft.network.protocol;
 
-public class Packet<T> {
+/** A message of the game's protocol, handled by a listener of type T. */
+public interface Packet<T> {
 }

@@ -1,5 +1,104 @@
 // Stand-in for Minecraft: net.minecraft.server.level.ServerPlayer, written from the addon's callers.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.cytavo.extprop.DigammaPlayerState;
+import com.cytavo.world.CursedCraterAuraPlayer;
+import java.util.OptionalInt;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+/**
+ * A player on the server, with its connection. The addon's duck interfaces are declared here;
+ * MixinServerPlayer supplies their bodies at run time, so the ones below only throw.
+ */
+public class ServerPlayer extends net.minecraft.world.entity.player.Player implements DigammaPlayerState, CursedCraterAuraPlayer {
+    private static final String MIXIN = "supplied by the addon's MixinServerPlayer";
+
+    public ServerGamePacketListenerImpl connection;
+
+    /** A player named name in the level; the caller adds it to the level (addFreshEntity). */
+    public ServerPlayer(ServerLevel level, String name) {
+        super(level, name);
+        this.connection = new ServerGamePacketListenerImpl(this);
+        initMenu(inventoryMenu);
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    /** Opens the provider's menu and sets it up for this player. */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        OptionalInt id = super.openMenu(provider);
+        if (id.isPresent()) initMenu(containerMenu);
+        return id;
+    }
+
+    /** Sets up a menu the player has opened (Minecraft attaches its client sync here; there is no client). */
+    public void initMenu(AbstractContainerMenu menu) {
+    }
+
+    /** Takes over from the player this one replaces (respawn, return from the end): its inventory when kept. */
+    public void restoreFrom(ServerPlayer original, boolean keepEverything) {
+        if (keepEverything) {
+            Inventory from = original.getInventory();
+            Inventory to = getInventory();
+            for (int slot = 0; slot < from.getContainerSize(); slot++) to.setItem(slot, from.getItem(slot).copy());
+        }
+    }
+
+    @Override
+    public int cytavo$panelGrant() {
+        throw new UnsupportedOperationException(MIXIN);
+    }
+
+    @Override
+    public boolean cytavo$consumePanelGrant(int level) {
+        throw new UnsupportedOperationException(MIXIN);
+    }
+
+    @Override
+    public boolean cytavo$allowBackstab(long gameTime) {
+        throw new UnsupportedOperationException(MIXIN);
+    }
+
+    @Override
+    public Identifier aura$dimension() {
+        throw new UnsupportedOperationException(MIXIN);
+    }
+
+    @Override
+    public boolean aura$allowed() {
+        throw new UnsupportedOperationException(MIXIN);
+    }
+
+    @Override
+    public boolean aura$clientReady() {
+        throw new UnsupportedOperationException(MIXIN);
+    }
+
+    @Override
+    public void aura$clientLoaded() {
+        throw new UnsupportedOperationException(MIXIN);
+    }
+
+    @Override
+    public void aura$reset() {
+        throw new UnsupportedOperationException(MIXIN);
+    }
+
+    @Override
+    public void aura$published(Identifier dimension, boolean allowed) {
+        throw new UnsupportedOperationException(MIXIN);
+    }
 }

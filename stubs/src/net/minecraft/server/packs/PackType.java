@@ -1,5 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.server.packs.PackType, written from the addon's callers.
 package net.minecraft.server.packs;
 
-public class PackType {
+/** Client assets or server data. */
+public enum PackType {
+    CLIENT_RESOURCES
 }

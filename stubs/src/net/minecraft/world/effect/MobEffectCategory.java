@@ -1,5 +1,8 @@
 // Stand-in for Minecraft: net.minecraft.world.effect.MobEffectCategory, written from the addon's callers.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
+public enum MobEffectCategory {
+    BENEFICIAL,
+    HARMFUL,
+    NEUTRAL
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.entity.EntitySpawnReason, written from the addon's callers.
 package net.minecraft.world.entity;
 
-public class EntitySpawnReason {
+public enum EntitySpawnReason {
+    TRIGGERED,
+    EVENT
 }

@@ -1,5 +1,12 @@
 // Stand-in for Minecraft: net.minecraft.world.entity.InsideBlockEffectApplier, written from the addon's callers.
 package net.minecraft.world.entity;
 
-public class InsideBlockEffectApplier {
+import java.util.function.Consumer;
+
+public interface InsideBlockEffectApplier {
+    void apply(InsideBlockEffectType type);
+
+    void runBefore(InsideBlockEffectType type, Consumer<Entity> effect);
+
+    void runAfter(InsideBlockEffectType type, Consumer<Entity> effect);
 }

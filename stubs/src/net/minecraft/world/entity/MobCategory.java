@@ -1,5 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.entity.MobCategory, written from the addon's callers.
 package net.minecraft.world.entity;
 
-public class MobCategory {
+public enum MobCategory {
+    MONSTER,
+    MISC
 }

@@ -1,5 +1,22 @@
 // Stand-in for Minecraft: net.minecraft.world.inventory.MenuType, written from the addon's callers.
 package net.minecraft.world.inventory;
 
-public class MenuType<T> {
+import net.minecraft.world.entity.player.Inventory;
+
+/** A kind of menu, made on the client from a window id and the player's inventory. */
+public class MenuType<T extends AbstractContainerMenu> {
+    private final MenuSupplier<T> constructor;
+
+    public MenuType(MenuSupplier<T> constructor) {
+        this.constructor = constructor;
+    }
+
+    public T create(int containerId, Inventory inventory) {
+        return constructor.create(containerId, inventory);
+    }
+
+    @FunctionalInterface
+    public interface MenuSupplier<T extends AbstractContainerMenu> {
+        T create(int containerId, Inventory inventory);
+    }
 }

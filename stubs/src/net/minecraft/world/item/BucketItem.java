@@ -1,5 +1,48 @@
 // Stand-in for Minecraft: net.minecraft.world.item.BucketItem, written from the addon's callers.
 package net.minecraft.world.item;
 
-public class BucketItem {
+import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
+
+import org.jspecify.annotations.Nullable;
+
+/** A bucket holding a fluid (or none); emptying places the fluid's source block where there is air. */
+public class BucketItem extends Item {
+    private final Fluid content;
+
+    public BucketItem(Fluid content, Properties properties) {
+        super(properties);
+        this.content = content;
+    }
+
+    public Fluid getContent() {
+        return content;
+    }
+
+    public boolean emptyContents(@Nullable LivingEntity user, Level level, BlockPos pos, @Nullable BlockHitResult hit) {
+        if (content == Fluids.EMPTY || !level.getBlockState(pos).isAir())
+            return false;
+        if (!level.setBlock(pos, content.defaultFluidState().createLegacyBlock(), Block.UPDATE_ALL_IMMEDIATE))
+            return false;
+        playEmptySound(user, level, pos);
+        return true;
+    }
+
+    /** Hook for what else a bucket holds (fish, for example); plain buckets hold nothing else. */
+    public void checkExtraContent(@Nullable LivingEntity user, Level level, ItemStack stack, BlockPos pos) {
+    }
+
+    protected void playEmptySound(@Nullable LivingEntity user, Level level, BlockPos pos) {
+        SoundEvent sound = content == Fluids.LAVA ? SoundEvents.BUCKET_EMPTY_LAVA : SoundEvents.BUCKET_EMPTY;
+        level.playSound(user instanceof Player player ? player : null, pos, sound, SoundSource.BLOCKS, 1.0F, 1.0F);
+    }
 }

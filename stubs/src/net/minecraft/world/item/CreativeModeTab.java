@@ -1,15 +1,90 @@
 // Stand-in for Minecraft: net.minecraft.world.item.CreativeModeTab, written from the addon's callers.
 package net.minecraft.world.item;
 
+import java.util.Collection;
+import java.util.Set;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.level.ItemLike;
+
+/** A creative tab: its title, type, alignment and the generator that lists its items. */
 public class CreativeModeTab {
-    public static class DisplayItemsGenerator {
+    private final Component displayName;
+    private final Type type;
+    private final boolean alignedRight;
+    public final DisplayItemsGenerator displayItemsGenerator;
+    private Set<ItemStack> displayItems = ItemStackLinkedSet.createTypeAndComponentsSet();
+
+    public CreativeModeTab(Component displayName, Type type, boolean alignedRight, DisplayItemsGenerator displayItemsGenerator) {
+        this.displayName = displayName;
+        this.type = type;
+        this.alignedRight = alignedRight;
+        this.displayItemsGenerator = displayItemsGenerator;
     }
-    public static class ItemDisplayParameters {
+
+    public Component getDisplayName() {
+        return displayName;
     }
+
+    public Type getType() {
+        return type;
+    }
+
+    public boolean isAlignedRight() {
+        return alignedRight;
+    }
+
+    public Collection<ItemStack> getDisplayItems() {
+        return displayItems;
+    }
+
+    /** Lists the tab's items again through its generator (search-only items are left out). */
+    public void buildContents(ItemDisplayParameters parameters) {
+        Set<ItemStack> tab = ItemStackLinkedSet.createTypeAndComponentsSet();
+        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+            if (visibility != TabVisibility.SEARCH_TAB_ONLY)
+                tab.add(stack);
+        });
+        displayItems = tab;
+    }
+
+    public enum Type {
+        CATEGORY,
+        INVENTORY,
+        HOTBAR,
+        SEARCH
+    }
+
+    public enum TabVisibility {
+        PARENT_AND_SEARCH_TABS,
+        PARENT_TAB_ONLY,
+        SEARCH_TAB_ONLY
+    }
+
+    public record ItemDisplayParameters(FeatureFlagSet enabledFeatures, boolean hasPermissions, HolderLookup.Provider holders) {
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    @FunctionalInterface
     public interface Output {
-    }
-    public static class TabVisibility {
-    }
-    public static class Type {
+        void accept(ItemStack stack, TabVisibility visibility);
+
+        default void accept(ItemStack stack) {
+            accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
+        }
+
+        default void accept(ItemLike item, TabVisibility visibility) {
+            accept(new ItemStack(item), visibility);
+        }
+
+        default void accept(ItemLike item) {
+            accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
+        }
     }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft: net.minecraft.world.item.Rarity, written from the addon's callers.
 package net.minecraft.world.item;
 
-public class Rarity {
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
 }

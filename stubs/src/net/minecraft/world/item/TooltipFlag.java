@@ -1,5 +1,9 @@
 // Stand-in for Minecraft: net.minecraft.world.item.TooltipFlag, written from the addon's callers.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.level.LightLayer, written from the addon's callers.
 package net.minecraft.world.level;
 
-public class LightLayer {
+/** Which light is asked for; only sky light is. */
+public enum LightLayer {
+    SKY
 }

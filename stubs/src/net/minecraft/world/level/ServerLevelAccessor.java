@@ -1,5 +1,9 @@
 // Stand-in for Minecraft: net.minecraft.world.level.ServerLevelAccessor, written from the addon's callers.
 package net.minecraft.world.level;
 
-public class ServerLevelAccessor {
+import net.minecraft.server.level.ServerLevel;
+
+/** A level accessor that knows its server level. */
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel getLevel();
 }

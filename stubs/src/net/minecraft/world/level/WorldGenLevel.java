@@ -1,5 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.level.WorldGenLevel, written from the addon's callers.
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+/** The level view that world generation writes into. */
+public interface WorldGenLevel extends ServerLevelAccessor {
+    long getSeed();
 }

@@ -17,7 +17,7 @@ public final class SolBlasterEffects {
 	/**
 	 * Client effect payloads are handled on the main thread.
 	 */
-	public static void register() { Network.clientbound.add(new Network.Registration(SolBlasterEffectPayload.TYPE, SolBlasterEffectPayload.STREAM_CODEC, SolBlasterEffectPayload::handleClient, PayloadHandlerThread.MAIN)); }
+	public static void register() { Network.clientbound.add(new Network.Registration<>(SolBlasterEffectPayload.TYPE, SolBlasterEffectPayload.STREAM_CODEC, SolBlasterEffectPayload::handleClient, PayloadHandlerThread.MAIN)); }
 	public static void open(ServerLevel level, BlockPos core) { level.playSound(null, core, CursedSounds.OPEN.get(), SoundSource.BLOCKS, 0.75F, 1F); }
 	public static void close(ServerLevel level, BlockPos core) { level.playSound(null, core, CursedSounds.CLOSE.get(), SoundSource.BLOCKS, 0.75F, 1F); }
 	/**

@@ -102,7 +102,7 @@ public record CytavoFuelItemModel(
                     authored.transforms());
         // No per-context frames; the only added transform is the shake offset in X and Y. It
         // applies only when shake is set.
-        ItemModel world = new DynamicSpecialWrapper(
+        ItemModel world = new DynamicSpecialWrapper<>(
                 renderer,
                 renderer::argument,
                 (argument, display, fallback) ->
@@ -116,7 +116,7 @@ public record CytavoFuelItemModel(
                 transformation);
         // Same as the world model, except the argument is built with the trailing flag set to
         // true.
-        ItemModel gui = new DynamicSpecialWrapper(
+        ItemModel gui = new DynamicSpecialWrapper<>(
                 renderer,
                 (stack, display, owner) -> renderer.argument(stack, display, owner, true),
                 (argument, display, fallback) ->

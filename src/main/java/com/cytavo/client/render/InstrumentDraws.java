@@ -119,19 +119,19 @@ final class InstrumentDraws {
 			// 60% when unlit.
 			case ButtonEncasedPush button -> button(recipe, button, ENCASED, lit(recipe, button),
 					dye(DyeColor.RED, lit(recipe, button) ? 1.0f : 0.6f),
-					!recipe.staticOnly() && button.<Boolean>getVar(InstrumentValues.IS_COVER_OPEN).value());
+					!recipe.staticOnly() && button.getVar(InstrumentValues.IS_COVER_OPEN).value());
 			case ButtonPush button -> button(recipe, button, PUSH, lit(recipe, button), recipe.staticOnly() ? 0xFF000000
-					: dye(button.<DyeColor>getVar(InstrumentValues.COLOR).value(), lit(recipe, button) ? 1.0f : 0.6f), false);
+					: dye(button.getVar(InstrumentValues.COLOR).value(), lit(recipe, button) ? 1.0f : 0.6f), false);
 			case DialLarge dial -> dial(recipe, dial, LARGE_DIAL, dial.label);
 			case DialSquare dial -> dial(recipe, dial, SQUARE_DIAL, dial.label);
 			case DisplaySevenSeg display -> sevenSegment(recipe, display);
 			case DisplayText display -> textPanel(recipe, display, display.scale, recipe.staticOnly() ? ""
-					: display.<String>getVar(InstrumentValues.TEXT).value(), recipe.staticOnly() ? 0
-					: display.<DyeColor>getVar(InstrumentValues.COLOR).value().getTextureDiffuseColor(), true, true);
+					: display.getVar(InstrumentValues.TEXT).value(), recipe.staticOnly() ? 0
+					: display.getVar(InstrumentValues.COLOR).value().getTextureDiffuseColor(), true, true);
 			case IndicatorLamp lamp -> {
 				lampHousing(recipe, lamp);
 				boolean lit = lit(recipe, lamp);
-				int color = recipe.staticOnly() ? 0xFF000000 : dye(lamp.<DyeColor>getVar(InstrumentValues.COLOR).value(), lit ? 1.5f : 0.5f);
+				int color = recipe.staticOnly() ? 0xFF000000 : dye(lamp.getVar(InstrumentValues.COLOR).value(), lit ? 1.5f : 0.5f);
 				part(recipe, LAMP, at(recipe, lamp), bright(LAMP.material, lit), color, false, "lamp");
 			}
 			case IndicatorLampRGB lamp -> {
@@ -139,9 +139,9 @@ final class InstrumentDraws {
 				Matrix4d pose = at(recipe, lamp);
 				part(recipe, LAMP, pose, LAMP.material, rgb(0.25f, 0.25f, 0.25f), true, "lamp");
 				int color = recipe.staticOnly() ? 0xFF000000
-						: rgb(lamp.<Integer>getVar(InstrumentValues.RED).value() / 255.0f,
-						lamp.<Integer>getVar(InstrumentValues.GREEN).value() / 255.0f,
-						lamp.<Integer>getVar(InstrumentValues.BLUE).value() / 255.0f);
+						: rgb(lamp.getVar(InstrumentValues.RED).value() / 255.0f,
+						lamp.getVar(InstrumentValues.GREEN).value() / 255.0f,
+						lamp.getVar(InstrumentValues.BLUE).value() / 255.0f);
 				// The coloured shell is additive and slightly enlarged so it covers the grey lamp
 				// drawn under it rather than coinciding with it.
 				part(recipe, LAMP, new Matrix4d(pose).scale(1.01), material(LAMP.material.texture(), InstrumentCanvas.Blend.ADDITIVE, true, true, true),
@@ -258,19 +258,19 @@ final class InstrumentDraws {
 	 * the recipe is dynamic.
 	 */
 	private static boolean lit(InstrumentRecipe recipe, Control control) {
-		return !recipe.staticOnly() && control.<Boolean>getVar(InstrumentValues.IS_LIT).value();
+		return !recipe.staticOnly() && control.getVar(InstrumentValues.IS_LIT).value();
 	}
 
 	private static boolean pushed(InstrumentRecipe recipe, Control control) {
-		return !recipe.staticOnly() && control.<Boolean>getVar(InstrumentValues.IS_PUSHED).value();
+		return !recipe.staticOnly() && control.getVar(InstrumentValues.IS_PUSHED).value();
 	}
 
 	private static boolean on(InstrumentRecipe recipe, Control control) {
-		return !recipe.staticOnly() && control.<Boolean>getVar(InstrumentValues.IS_ON).value();
+		return !recipe.staticOnly() && control.getVar(InstrumentValues.IS_ON).value();
 	}
 
 	private static float number(InstrumentRecipe recipe, Control control) {
-		return recipe.staticOnly() ? 0.0f : control.<Float>getVar(InstrumentValues.NUMBER_VALUE).value();
+		return recipe.staticOnly() ? 0.0f : control.getVar(InstrumentValues.NUMBER_VALUE).value();
 	}
 
 	/**
@@ -612,7 +612,7 @@ final class InstrumentDraws {
 			ends(recipe, pose, index, control.length(), "InsideLeft", rgb(0.02f, 0.02f, 0.02f));
 		}
 		if (recipe.staticOnly()) return;
-		String value = control.<String>getVar(InstrumentValues.TEXT_VALUE).value();
+		String value = control.getVar(InstrumentValues.TEXT_VALUE).value();
 		InstrumentCanvas.Surface glow = material(SOLID, InstrumentCanvas.Blend.ADDITIVE, true, true, true);
 		InstrumentCanvas.Surface glass = material(SOLID, InstrumentCanvas.Blend.ALPHA, true, false, true);
 		for (int index = 0; index < control.length(); index++) {

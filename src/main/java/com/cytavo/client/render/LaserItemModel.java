@@ -36,7 +36,7 @@ public final class LaserItemModel {
         // The hand test is ((left-handed) != (main hand empty)) == (drawing the left first-person
         // hand). A right-handed player holding the detonator in the offhand gives false != true =
         // true, so only FIRST_PERSON_LEFT_HAND keeps its context.
-        return new DynamicSpecialWrapper(
+        return new DynamicSpecialWrapper<>(
                 new DetonatorLaserItemRenderer(),
                 // Only the local player's aiming pass yields a context; everything else is NONE.
                 (stack, display, owner) -> HandPass.local(display, owner)

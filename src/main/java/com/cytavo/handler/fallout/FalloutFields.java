@@ -21,7 +21,7 @@ public final class FalloutFields {
 	}
 
 	public static void register() {
-		Network.clientbound.add(new Network.Registration(
+		Network.clientbound.add(new Network.Registration<>(
 			FalloutSnapshotPayload.TYPE,
 			FalloutSnapshotPayload.STREAM_CODEC,
 			FalloutSnapshotPayload::handle,

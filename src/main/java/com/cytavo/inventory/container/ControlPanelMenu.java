@@ -195,6 +195,15 @@ public final class ControlPanelMenu extends BlockEntityMenu<ControlPanelBlockEnt
 		}
 	}
 
+	/// Stores a debugger answer; like a refusal it only counts for this session and the node
+	/// currently being debugged.
+	public void receiveDebugger(EditorSession session, UUID node, IC10DebugSnapshot snapshot) {
+		if (!session.matches(this) || !node.equals(debuggerNode)) return;
+		debuggerSnapshot = snapshot;
+		debuggerResult = EditOutcome.SUCCESS;
+		debuggerPending = false;
+	}
+
 	public long endpointsRevision() { return endpointsRevision; }
 
 	public void importedLinks(List<BlockPos> links) {

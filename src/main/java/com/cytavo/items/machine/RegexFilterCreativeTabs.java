@@ -1,5 +1,7 @@
 package com.cytavo.items.machine;
 
+import com.cytavo.mixin.CreativeModeTabAccessor;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -70,7 +72,7 @@ public final class RegexFilterCreativeTabs {
 		generator = installed;
 	}
 	public static CreativeModeTab.DisplayItemsGenerator original(CreativeModeTab tab) {
-		return tab.displayItemsGenerator;
+		return ((CreativeModeTabAccessor)tab).cytavo$displayItemsGenerator();
 	}
 	/**
 	 * Call when tab contents change. Otherwise a cached catalog stays in use until the feature set

@@ -255,9 +255,9 @@ public final class CursedNeoForgeClient {
 
 		// Fluids, sprite sources and tints
 		modBus.addListener(CursedNeoForgePlacedFluidClient::register);
-		// The overlay tint source is registered under FluidBottleItem.OVERLAY_SOURCE with its
-		// codec, so item models can name it.
-		modBus.addListener((RegisterColorHandlersEvent.ItemTintSources event) -> event.register(FluidBottleItem.OVERLAY_SOURCE,FluidBottleOverlaySource.MAP_CODEC));
+		// The overlay sprite source is registered under FluidBottleItem.OVERLAY_SOURCE with its
+		// codec, so atlases can name it.
+		modBus.addListener((RegisterSpriteSourcesEvent event) -> event.register(FluidBottleItem.OVERLAY_SOURCE,FluidBottleOverlaySource.MAP_CODEC));
 		// The sprite source type key comes from SellafieldAppearance, and its codec from
 		// SellafieldSpriteSource.
 		modBus.addListener((RegisterSpriteSourcesEvent event) -> event.register(SellafieldAppearance.SPRITE_SOURCE,SellafieldSpriteSource.MAP_CODEC));

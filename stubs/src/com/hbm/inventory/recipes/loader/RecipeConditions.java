@@ -1,5 +1,14 @@
 // Stand-in for the host mod (com.hbm): com.hbm.inventory.recipes.loader.RecipeConditions, written from the addon's callers.
 package com.hbm.inventory.recipes.loader;
 
-public class RecipeConditions {
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/** Named conditions recipe data can require ("name", or "!name" for its negation). */
+public final class RecipeConditions {
+    public static final Map<String, BooleanSupplier> FLAGS = new ConcurrentHashMap<>();
+
+    private RecipeConditions() {
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host mod (com.hbm): com.hbm.items.weapon.sedna.Crosshair, written from the addon's callers.
 package com.hbm.items.weapon.sedna;
 
-public class Crosshair {
+/** The crosshair a gun shows. */
+public enum Crosshair {
+    NONE,
+    CROSS,
+    CIRCLE
 }

@@ -1,5 +1,14 @@
 // Stand-in for Minecraft (com.mojang): com.mojang.renderpearl.api.pipeline.ColorTargetState, written from the addon's callers.
 package com.mojang.renderpearl.api.pipeline;
 
-public class ColorTargetState {
+public record ColorTargetState(BlendFunction blendFunction, boolean writeRed, boolean writeGreen, boolean writeBlue, boolean writeAlpha) {
+    public static final ColorTargetState DEFAULT = new ColorTargetState(null);
+
+    public ColorTargetState(BlendFunction blendFunction) {
+        this(blendFunction, true, true, true, true);
+    }
+
+    public ColorTargetState(BlendFunction blendFunction, boolean writeColor, boolean writeAlpha) {
+        this(blendFunction, writeColor, writeColor, writeColor, writeAlpha);
+    }
 }

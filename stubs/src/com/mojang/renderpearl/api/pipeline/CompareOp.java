@@ -1,5 +1,8 @@
 // Stand-in for Minecraft (com.mojang): com.mojang.renderpearl.api.pipeline.CompareOp, written from the addon's callers.
 package com.mojang.renderpearl.api.pipeline;
 
-public class CompareOp {
+public enum CompareOp {
+    ALWAYS_PASS,
+    LESS_THAN_OR_EQUAL,
+    GREATER_THAN_OR_EQUAL
 }

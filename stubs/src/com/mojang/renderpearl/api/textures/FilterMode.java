@@ -1,5 +1,7 @@
 // Stand-in for Minecraft (com.mojang): com.mojang.renderpearl.api.textures.FilterMode, written from the addon's callers.
 package com.mojang.renderpearl.api.textures;
 
-public class FilterMode {
+public enum FilterMode {
+    NEAREST,
+    LINEAR
 }

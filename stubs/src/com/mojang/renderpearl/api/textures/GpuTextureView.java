@@ -1,5 +1,16 @@
 // Stand-in for Minecraft (com.mojang): com.mojang.renderpearl.api.textures.GpuTextureView, written from the addon's callers.
 package com.mojang.renderpearl.api.textures;
 
-public class GpuTextureView {
+public abstract class GpuTextureView implements AutoCloseable {
+    public int getWidth(int mipLevel) {
+        return 0;
+    }
+
+    public int getHeight(int mipLevel) {
+        return 0;
+    }
+
+    @Override
+    public void close() {
+    }
 }

@@ -1,5 +1,17 @@
 // Stand-in for Flywheel: dev.engine_room.flywheel.api.instance.Instance, written from the addon's callers.
 package dev.engine_room.flywheel.api.instance;
 
-public class Instance {
+public interface Instance {
+    InstanceType<?> type();
+
+    InstanceHandle handle();
+
+    default void setChanged() {
+    }
+
+    default void setVisible(boolean visible) {
+    }
+
+    default void delete() {
+    }
 }

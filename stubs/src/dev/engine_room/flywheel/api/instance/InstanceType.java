@@ -1,5 +1,5 @@
 // Stand-in for Flywheel: dev.engine_room.flywheel.api.instance.InstanceType, written from the addon's callers.
 package dev.engine_room.flywheel.api.instance;
 
-public class InstanceType<T> {
+public interface InstanceType<I extends Instance> {
 }

@@ -1,5 +1,6 @@
 // Stand-in for Flywheel: dev.engine_room.flywheel.api.material.DepthTest, written from the addon's callers.
 package dev.engine_room.flywheel.api.material;
 
-public class DepthTest {
+public enum DepthTest {
+    LEQUAL
 }

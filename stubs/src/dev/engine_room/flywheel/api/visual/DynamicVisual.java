@@ -1,7 +1,8 @@
 // Stand-in for Flywheel: dev.engine_room.flywheel.api.visual.DynamicVisual, written from the addon's callers.
 package dev.engine_room.flywheel.api.visual;
 
-public class DynamicVisual {
-    public static class Context {
+public interface DynamicVisual extends Visual {
+    interface Context {
+        float partialTick();
     }
 }

@@ -1,5 +1,7 @@
 // Stand-in for Flywheel: dev.engine_room.flywheel.lib.material.SimpleMaterialShaders, written from the addon's callers.
 package dev.engine_room.flywheel.lib.material;
 
-public class SimpleMaterialShaders {
+import net.minecraft.resources.Identifier;
+
+public record SimpleMaterialShaders(Identifier vertexSource, Identifier fragmentSource) {
 }

@@ -1,5 +1,53 @@
 // Stand-in for Flywheel: dev.engine_room.flywheel.lib.visualization.SimpleEntityVisualizer, written from the addon's callers.
 package dev.engine_room.flywheel.lib.visualization;
 
-public class SimpleEntityVisualizer {
+import dev.engine_room.flywheel.api.visual.EntityVisual;
+import dev.engine_room.flywheel.api.visualization.VisualizationContext;
+
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public final class SimpleEntityVisualizer<T extends Entity> {
+    private final Factory<T> factory;
+    private final Predicate<T> skipVanillaRender;
+
+    private SimpleEntityVisualizer(Factory<T> factory, Predicate<T> skipVanillaRender) {
+        this.factory = factory;
+        this.skipVanillaRender = skipVanillaRender;
+    }
+
+    public static <T extends Entity> Builder<T> builder(EntityType<T> type) {
+        return new Builder<>(type);
+    }
+
+    @FunctionalInterface
+    public interface Factory<T extends Entity> {
+        EntityVisual<? super T> create(VisualizationContext context, T entity, float partialTick);
+    }
+
+    public static final class Builder<T extends Entity> {
+        private final EntityType<T> type;
+        private Factory<T> factory;
+        private Predicate<T> skipVanillaRender = _ -> true;
+
+        private Builder(EntityType<T> type) {
+            this.type = type;
+        }
+
+        public Builder<T> factory(Factory<T> factory) {
+            this.factory = factory;
+            return this;
+        }
+
+        public Builder<T> skipVanillaRender(Predicate<T> skipVanillaRender) {
+            this.skipVanillaRender = skipVanillaRender;
+            return this;
+        }
+
+        public SimpleEntityVisualizer<T> apply() {
+            return new SimpleEntityVisualizer<>(factory, skipVanillaRender);
+        }
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Fabric: net.fabricmc.fabric.api.util.TriState, written from the addon's callers.
 package net.fabricmc.fabric.api.util;
 
-public class TriState {
+/** True, false, or left to the default. */
+public enum TriState {
+    FALSE,
+    DEFAULT,
+    TRUE
 }

@@ -2,4 +2,7 @@
 package net.minecraft.client.color.block;
 
 public class BlockTintSources {
+    public static BlockTintSource constant(int color) {
+        return state -> color;
+    }
 }

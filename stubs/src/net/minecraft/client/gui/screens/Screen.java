@@ -1,5 +1,87 @@
 // Stand-in for Minecraft: net.minecraft.client.gui.screens.Screen, written from the addon's callers.
 package net.minecraft.client.gui.screens;
 
-public class Screen {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen implements Renderable, GuiEventListener {
+    protected final Component title;
+    protected Minecraft minecraft;
+    protected Font font;
+    public int width;
+    public int height;
+    private final List<GuiEventListener> children = new ArrayList<>();
+    private GuiEventListener focused;
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    protected void init() {
+    }
+
+    protected void repositionElements() {
+    }
+
+    public void tick() {
+    }
+
+    public void removed() {
+    }
+
+    public void onClose() {
+    }
+
+    public boolean isPauseScreen() {
+        return true;
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public List<? extends GuiEventListener> children() {
+        return children;
+    }
+
+    public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
+        return Optional.empty();
+    }
+
+    public GuiEventListener getFocused() {
+        return focused;
+    }
+
+    public void setFocused(GuiEventListener focused) {
+        this.focused = focused;
+    }
+
+    protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    protected void clearWidgets() {
+        children.clear();
+    }
 }

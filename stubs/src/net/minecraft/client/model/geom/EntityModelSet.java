@@ -2,4 +2,7 @@
 package net.minecraft.client.model.geom;
 
 public class EntityModelSet {
+    public ModelPart bakeLayer(ModelLayerLocation layer) {
+        return null;
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft: net.minecraft.client.renderer.item.TrackingItemStackRenderState, written from the addon's callers.
 package net.minecraft.client.renderer.item;
 
-public class TrackingItemStackRenderState {
+public class TrackingItemStackRenderState extends ItemStackRenderState {
 }

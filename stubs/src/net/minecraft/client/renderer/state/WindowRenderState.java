@@ -2,4 +2,7 @@
 package net.minecraft.client.renderer.state;
 
 public class WindowRenderState {
+    public int width;
+    public int height;
+    public int guiScale;
 }

@@ -1,5 +1,28 @@
 // Stand-in for Minecraft: net.minecraft.client.renderer.texture.AbstractTexture, written from the addon's callers.
 package net.minecraft.client.renderer.texture;
 
-public class AbstractTexture {
+import com.mojang.renderpearl.api.textures.GpuSampler;
+import com.mojang.renderpearl.api.textures.GpuTexture;
+import com.mojang.renderpearl.api.textures.GpuTextureView;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    protected GpuTexture texture;
+    protected GpuTextureView textureView;
+    protected GpuSampler sampler;
+
+    public GpuTexture getTexture() {
+        return texture;
+    }
+
+    public GpuTextureView getTextureView() {
+        return textureView;
+    }
+
+    public GpuSampler getSampler() {
+        return sampler;
+    }
+
+    @Override
+    public void close() {
+    }
 }

@@ -1,7 +1,15 @@
 // Stand-in for Minecraft: net.minecraft.client.resources.sounds.SoundInstance, written from the addon's callers.
 package net.minecraft.client.resources.sounds;
 
-public class SoundInstance {
-    public static class Attenuation {
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    static RandomSource createUnseededRandom() {
+        return RandomSource.create();
+    }
+
+    enum Attenuation {
+        NONE,
+        LINEAR
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft: net.minecraft.network.protocol.game.ClientGamePacketListener, written from the addon's callers.
 package net.minecraft.network.protocol.game;
 
-public class ClientGamePacketListener {
+/** The client side of the game protocol. */
+public interface ClientGamePacketListener {
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft: net.minecraft.network.protocol.game.ClientboundAddTransientBlockPacket, written from the addon's callers.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundAddTransientBlockPacket {
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.state.BlockState;
+
+public record ClientboundAddTransientBlockPacket(BlockPos pos, BlockState state) implements Packet<ClientGamePacketListener> {
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft: net.minecraft.server.packs.resources.ResourceManagerReloadListener, written from the addon's callers.
 package net.minecraft.server.packs.resources;
 
-public class ResourceManagerReloadListener {
+/** Told when resources are reloaded. */
+@FunctionalInterface
+public interface ResourceManagerReloadListener {
+    void onResourceManagerReload(ResourceManager resourceManager);
 }

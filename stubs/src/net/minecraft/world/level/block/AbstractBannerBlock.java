@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.AbstractBannerBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class AbstractBannerBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public abstract class AbstractBannerBlock extends Block {
+    public AbstractBannerBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

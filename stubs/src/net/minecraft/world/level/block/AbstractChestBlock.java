@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.AbstractChestBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class AbstractChestBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public abstract class AbstractChestBlock extends Block {
+    public AbstractChestBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.BarrierBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class BarrierBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class BarrierBlock extends Block {
+    public BarrierBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.CopperGolemStatueBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class CopperGolemStatueBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class CopperGolemStatueBlock extends Block {
+    public CopperGolemStatueBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.EndGatewayBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class EndGatewayBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class EndGatewayBlock extends Block {
+    public EndGatewayBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.LeavesBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class LeavesBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class LeavesBlock extends Block {
+    public LeavesBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

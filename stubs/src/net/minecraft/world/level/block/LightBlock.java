@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.LightBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class LightBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class LightBlock extends Block {
+    public LightBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

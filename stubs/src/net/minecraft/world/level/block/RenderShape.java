@@ -1,5 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.RenderShape, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class RenderShape {
+public enum RenderShape {
+    INVISIBLE,
+    MODEL
 }

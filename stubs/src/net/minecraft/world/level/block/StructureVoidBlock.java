@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.StructureVoidBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class StructureVoidBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class StructureVoidBlock extends Block {
+    public StructureVoidBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.TallGrassBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
-public class TallGrassBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class TallGrassBlock extends VegetationBlock {
+    public TallGrassBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -2,6 +2,9 @@
 package net.minecraft.world.level.levelgen;
 
 public class GenerationStep {
-    public static class Decoration {
+    /** The feature stages of chunk decoration, in order. */
+    public enum Decoration {
+        UNDERGROUND_ORES,
+        TOP_LAYER_MODIFICATION
     }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft: net.minecraft.world.level.material.PushReaction, written from the addon's callers.
 package net.minecraft.world.level.material;
 
-public class PushReaction {
+/** How a block reacts to a piston. */
+public enum PushReaction {
+    NORMAL,
+    POPPED,
+    IMMOVEABLE
 }

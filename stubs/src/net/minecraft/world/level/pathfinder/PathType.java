@@ -1,5 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.level.pathfinder.PathType, written from the addon's callers.
 package net.minecraft.world.level.pathfinder;
 
-public class PathType {
+/** What a mob's path finder makes of a node; only lava is named. */
+public enum PathType {
+    LAVA
 }

@@ -1,5 +1,52 @@
 // Stand-in for Minecraft: net.minecraft.world.level.storage.ValueInput, written from the addon's callers.
 package net.minecraft.world.level.storage;
 
-public class ValueInput {
+import com.mojang.serialization.Codec;
+import net.minecraft.core.HolderLookup;
+
+import java.util.Optional;
+import java.util.stream.Stream;
+
+/** Reads saved data by key; absent or unreadable values give empty or the fallback. */
+public interface ValueInput {
+    <T> Optional<T> read(String key, Codec<T> codec);
+
+    Optional<ValueInput> child(String key);
+
+    ValueInput childOrEmpty(String key);
+
+    Optional<ValueInputList> childrenList(String key);
+
+    ValueInputList childrenListOrEmpty(String key);
+
+    boolean getBooleanOr(String key, boolean fallback);
+
+    byte getByteOr(String key, byte fallback);
+
+    Optional<Integer> getInt(String key);
+
+    int getIntOr(String key, int fallback);
+
+    Optional<Long> getLong(String key);
+
+    long getLongOr(String key, long fallback);
+
+    float getFloatOr(String key, float fallback);
+
+    double getDoubleOr(String key, double fallback);
+
+    Optional<String> getString(String key);
+
+    String getStringOr(String key, String fallback);
+
+    Optional<int[]> getIntArray(String key);
+
+    HolderLookup.Provider lookup();
+
+    /** The children saved as a list. */
+    interface ValueInputList extends Iterable<ValueInput> {
+        boolean isEmpty();
+
+        Stream<ValueInput> stream();
+    }
 }

@@ -1,7 +1,10 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.client.event.ClientTickEvent, written from the addon's callers.
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
-    public static class Post {
+import net.neoforged.bus.api.Event;
+
+/** Client only: posted by a real client, never here. */
+public abstract class ClientTickEvent extends Event {
+    public static final class Post extends ClientTickEvent {
     }
 }

@@ -1,5 +1,17 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent, written from the addon's callers.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterParticleProvidersEvent {
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.neoforged.bus.api.Event;
+
+/** Client only: posted by a real client, never here. */
+public final class RegisterParticleProvidersEvent extends Event {
+    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
+    }
+
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
+    }
 }

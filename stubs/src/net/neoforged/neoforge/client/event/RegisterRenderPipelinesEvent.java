@@ -1,5 +1,12 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent, written from the addon's callers.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterRenderPipelinesEvent {
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+
+import net.neoforged.bus.api.Event;
+
+/** Client only: posted by a real client, never here. */
+public final class RegisterRenderPipelinesEvent extends Event {
+    public void registerPipeline(RenderPipeline pipeline) {
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.transfer.transaction.TransactionContext, written from the addon's callers.
 package net.neoforged.neoforge.transfer.transaction;
 
-public class TransactionContext {
+/** An open transaction as handed to resource handlers; journals register with it through {@link SnapshotJournal}. */
+public sealed interface TransactionContext permits Transaction {
 }

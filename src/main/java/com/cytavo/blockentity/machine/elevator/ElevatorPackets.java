@@ -24,15 +24,15 @@ public final class ElevatorPackets {
     public static void register() {
         // Serverbound payloads carry player actions from the cabin, floor and radio. Clientbound
         // payloads carry state and button feedback.
-        Network.serverbound.add(new Network.Registration(ElevatorCabinActionPayload.TYPE,
+        Network.serverbound.add(new Network.Registration<>(ElevatorCabinActionPayload.TYPE,
                 ElevatorCabinActionPayload.STREAM_CODEC, ElevatorCabinActionPayload::handle, PayloadHandlerThread.MAIN));
-        Network.serverbound.add(new Network.Registration(ElevatorFloorActionPayload.TYPE,
+        Network.serverbound.add(new Network.Registration<>(ElevatorFloorActionPayload.TYPE,
                 ElevatorFloorActionPayload.STREAM_CODEC, ElevatorFloorActionPayload::handle, PayloadHandlerThread.MAIN));
-        Network.serverbound.add(new Network.Registration(ElevatorRadioActionPayload.TYPE,
+        Network.serverbound.add(new Network.Registration<>(ElevatorRadioActionPayload.TYPE,
                 ElevatorRadioActionPayload.STREAM_CODEC, ElevatorRadioActionPayload::handle, PayloadHandlerThread.MAIN));
-        Network.clientbound.add(new Network.Registration(ElevatorStatePayload.TYPE,
+        Network.clientbound.add(new Network.Registration<>(ElevatorStatePayload.TYPE,
                 ElevatorStatePayload.STREAM_CODEC, ElevatorStatePayload::handle, PayloadHandlerThread.MAIN));
-        Network.clientbound.add(new Network.Registration(ElevatorButtonFeedbackPayload.TYPE,
+        Network.clientbound.add(new Network.Registration<>(ElevatorButtonFeedbackPayload.TYPE,
                 ElevatorButtonFeedbackPayload.STREAM_CODEC, ElevatorButtonFeedbackPayload::handle,
                 PayloadHandlerThread.MAIN));
         // Sync cabin state to players as soon as they start tracking the cabin

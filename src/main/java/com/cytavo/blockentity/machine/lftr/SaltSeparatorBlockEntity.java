@@ -158,9 +158,9 @@ public final class SaltSeparatorBlockEntity extends MachineBlockEntity implement
 	 * Tagged buffers are exposed only on faces that are open for fluid input. Other faces get
 	 * null.
 	 */
-	@Override public @Nullable Storage<FluidVariant> nativeFluidStore(BlockPos pos,BlockState state,@Nullable net.minecraft.core.Direction side) { return TaggedMachineFaces.open(this,pos,side,NtmCapabilities.CapRole.FLUID_IN) ? nativeBuffers : null; }
-	@Override public @Nullable EnergyHandler nativeEnergyHandler(BlockPos pos,BlockState state,@Nullable net.minecraft.core.Direction side,NtmCapabilities.CapRole role) { return role == NtmCapabilities.CapRole.POWER_IN && TaggedMachineFaces.open(this,pos,side,role) ? this : null; }
-	@Override public boolean canConnectFF(@Nullable net.minecraft.core.Direction side) { return true; }
+	@Override public @Nullable Storage<FluidVariant> nativeFluidStore(BlockPos pos,BlockState state,@Nullable Direction side) { return TaggedMachineFaces.open(this,pos,side,NtmCapabilities.CapRole.FLUID_IN) ? nativeBuffers : null; }
+	@Override public @Nullable EnergyHandler nativeEnergyHandler(BlockPos pos,BlockState state,@Nullable Direction side,NtmCapabilities.CapRole role) { return role == NtmCapabilities.CapRole.POWER_IN && TaggedMachineFaces.open(this,pos,side,role) ? this : null; }
+	@Override public boolean canConnectFF(@Nullable Direction side) { return true; }
 	@Override public TaggedFluidTank receiving(TaggedFluidStack stack) { return bufferInput; }
 	/**
 	 * Offers bufferOutput only when it holds exactly the requested fluid.

@@ -18,8 +18,8 @@ public final class CursedRBMKEffects {
 	 * Both payloads are handled on the main thread.
 	 */
 	public static void register() {
-		Network.clientbound.add(new Network.Registration(RBMKJetPayload.TYPE, RBMKJetPayload.STREAM_CODEC, RBMKJetPayload::handle, PayloadHandlerThread.MAIN));
-		Network.clientbound.add(new Network.Registration(RBMKJumpPayload.TYPE, RBMKJumpPayload.STREAM_CODEC, RBMKJumpPayload::handle, PayloadHandlerThread.MAIN));
+		Network.clientbound.add(new Network.Registration<>(RBMKJetPayload.TYPE, RBMKJetPayload.STREAM_CODEC, RBMKJetPayload::handle, PayloadHandlerThread.MAIN));
+		Network.clientbound.add(new Network.Registration<>(RBMKJumpPayload.TYPE, RBMKJumpPayload.STREAM_CODEC, RBMKJumpPayload::handle, PayloadHandlerThread.MAIN));
 	}
 	/**
 	 * The jet packet reaches players within 1000 blocks of a point one block below heightAboveCore

@@ -44,16 +44,16 @@ public final class CursedFluidTraits {
 
         // The codec names must match the trait names given to insertAfter above.
         FluidTraitCodecs.register("dfceff",
-                RecordCodecBuilder.mapCodec(i -> i.group(
+                RecordCodecBuilder.<FT_DFCFuel>mapCodec(i -> i.group(
                         Codec.FLOAT.fieldOf("dfc_modifier").forGetter(FT_DFCFuel::getModifier)
                 ).apply(i, FT_DFCFuel::new)));
         FluidTraitCodecs.register("desc",
-                RecordCodecBuilder.mapCodec(i -> i.group(
+                RecordCodecBuilder.<FT_Description>mapCodec(i -> i.group(
                         Codec.STRING.fieldOf("description").forGetter(t -> t.description),
                         Codec.BOOL.fieldOf("hidden").forGetter(t -> t.hidden)
                 ).apply(i, FT_Description::new)));
         FluidTraitCodecs.register("lftrcoolant",
-                RecordCodecBuilder.mapCodec(i -> i.group(
+                RecordCodecBuilder.<FT_LFTRCoolant>mapCodec(i -> i.group(
                         Codec.FLOAT.fieldOf("multiplier").forGetter(t -> t.multiplier)
                 ).apply(i, FT_LFTRCoolant::new)));
         // Magnetic carries no fields, so it is registered as a flag bound to the shared instance.
@@ -61,13 +61,13 @@ public final class CursedFluidTraits {
         // POSITIVE_INT rejects zero and negative in and out while decoding, matching the check in
         // the trait constructors.
         FluidTraitCodecs.register("aprcoolant",
-                RecordCodecBuilder.mapCodec(i -> i.group(
+                RecordCodecBuilder.<FT_APRCoolant>mapCodec(i -> i.group(
                         FLUID.fieldOf("conversion").forGetter(t -> t.conversion),
                         ExtraCodecs.POSITIVE_INT.fieldOf("in").forGetter(t -> t.in),
                         ExtraCodecs.POSITIVE_INT.fieldOf("out").forGetter(t -> t.out)
                 ).apply(i, FT_APRCoolant::new)));
         FluidTraitCodecs.register("aprcoolable",
-                RecordCodecBuilder.mapCodec(i -> i.group(
+                RecordCodecBuilder.<FT_APRCoolable>mapCodec(i -> i.group(
                         FLUID.fieldOf("conversion").forGetter(t -> t.conversion),
                         ExtraCodecs.POSITIVE_INT.fieldOf("in").forGetter(t -> t.in),
                         ExtraCodecs.POSITIVE_INT.fieldOf("out").forGetter(t -> t.out)

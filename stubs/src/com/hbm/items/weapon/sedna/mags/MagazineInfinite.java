@@ -1,5 +1,17 @@
 // Stand-in for the host mod (com.hbm): com.hbm.items.weapon.sedna.mags.MagazineInfinite, written from the addon's callers.
 package com.hbm.items.weapon.sedna.mags;
 
+import com.hbm.items.weapon.sedna.BulletConfig;
+
+/** A magazine that never runs out of its one bullet type. */
 public class MagazineInfinite {
+    private final BulletConfig bullet;
+
+    public MagazineInfinite(BulletConfig bullet) {
+        this.bullet = bullet;
+    }
+
+    public BulletConfig getBullet() {
+        return bullet;
+    }
 }

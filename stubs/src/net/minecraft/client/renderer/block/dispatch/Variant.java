@@ -1,5 +1,11 @@
 // Stand-in for Minecraft: net.minecraft.client.renderer.block.dispatch.Variant, written from the addon's callers.
 package net.minecraft.client.renderer.block.dispatch;
 
-public class Variant {
+import net.minecraft.client.resources.model.ModelBaker;
+import net.minecraft.resources.Identifier;
+
+public record Variant(Identifier modelLocation) {
+    public BlockStateModelPart bake(ModelBaker baker) {
+        return null;
+    }
 }

@@ -1,5 +1,15 @@
 // Stand-in for Minecraft: net.minecraft.client.renderer.fog.environment.FogEnvironment, written from the addon's callers.
 package net.minecraft.client.renderer.fog.environment;
 
-public class FogEnvironment {
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.fog.FogData;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.material.FogType;
+
+public abstract class FogEnvironment {
+    public abstract void setupFog(FogData fog, Camera camera, ClientLevel level, float renderDistance, DeltaTracker deltaTracker);
+
+    public abstract boolean isApplicable(FogType fogType, Entity entity);
 }

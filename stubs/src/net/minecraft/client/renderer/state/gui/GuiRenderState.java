@@ -2,4 +2,9 @@
 package net.minecraft.client.renderer.state.gui;
 
 public class GuiRenderState {
+    public void addGuiElement(GuiElementRenderState element) {
+    }
+
+    public void addItem(GuiItemRenderState item) {
+    }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.client.resources.model.cuboid;
 
 public class ItemTransforms {
+    public static final ItemTransforms NO_TRANSFORMS = new ItemTransforms();
 }

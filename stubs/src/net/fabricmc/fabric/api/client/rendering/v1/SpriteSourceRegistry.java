@@ -1,5 +1,16 @@
 // Stand-in for Fabric: net.fabricmc.fabric.api.client.rendering.v1.SpriteSourceRegistry, written from the addon's callers.
 package net.fabricmc.fabric.api.client.rendering.v1;
 
-public class SpriteSourceRegistry {
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.client.renderer.texture.atlas.SpriteSource;
+import net.minecraft.resources.Identifier;
+
+/** Client only. */
+public final class SpriteSourceRegistry {
+    private SpriteSourceRegistry() {
+    }
+
+    public static void register(Identifier id, MapCodec<? extends SpriteSource> codec) {
+    }
 }

@@ -1,5 +1,21 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.state.properties.AttachFace, written from the addon's callers.
 package net.minecraft.world.level.block.state.properties;
 
-public class AttachFace {
+import net.minecraft.util.StringRepresentable;
+
+public enum AttachFace implements StringRepresentable {
+    FLOOR("floor"),
+    WALL("wall"),
+    CEILING("ceiling");
+
+    private final String name;
+
+    AttachFace(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name;
+    }
 }

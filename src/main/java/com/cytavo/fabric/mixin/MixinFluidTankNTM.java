@@ -1,4 +1,4 @@
-package com.cytavo.mixin.hbm;
+package com.cytavo.fabric.mixin;
 
 import com.hbm.blocks.fluid.ClassicFluid;
 import com.hbm.inventory.fluid.tank.FluidTankNTM;

@@ -1,0 +1,32 @@
+package com.cytavo.items.block;
+
+import com.hbm.handler.radiation.RadiationSystemNT;
+
+import java.util.function.Consumer;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.block.Block;
+
+/**
+ * Shielding glass item: the radiation shield line and the blast resistance.
+ */
+public final class CursedShieldingGlassItem extends BlockItem {
+	public CursedShieldingGlassItem(Block block, Item.Properties properties) {
+		super(block, properties);
+	}
+
+	@Override
+	public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {
+		super.appendHoverText(stack, context, display, lines, flag);
+		// Radiation shielding is listed only while the block really is marked rad-resistant.
+		if (RadiationSystemNT.isRadResistant(getBlock().defaultBlockState()))
+			lines.accept(Component.translatable("trait.cytavo.radshield").withStyle(ChatFormatting.DARK_GREEN));
+		lines.accept(Component.translatable("trait.blastres", getBlock().getExplosionResistance()).withStyle(ChatFormatting.GOLD));
+	}
+}

@@ -1,0 +1,39 @@
+package com.cytavo.items.machine;
+
+import com.hbm.blocks.machine.rbmk.RBMKBlock;
+import com.hbm.client.ModifierKeys;
+import com.hbm.util.TooltipStyle;
+
+import java.util.function.Consumer;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.block.Block;
+
+/**
+ * Realer simulant RBMK column item: the nuclear trait, a moderated line for the graphite variant,
+ * the description and the blast resistance.
+ */
+public final class CursedRealerSimBlockItem extends BlockItem {
+	public CursedRealerSimBlockItem(Block block, Item.Properties properties) {
+		super(block, properties);
+	}
+
+	@Override
+	public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {
+		super.appendHoverText(stack, context, display, lines, flag);
+		lines.accept(Component.translatable("trait.cytavo.machine.nuclear").withStyle(ChatFormatting.DARK_GREEN));
+		if (getBlock() instanceof RBMKBlock column && column.moderated)
+			lines.accept(Component.translatable("trait.cytavo.rbmk.moderated").withStyle(ChatFormatting.YELLOW));
+		if (ModifierKeys.detailsHeld()) {
+			for (var line : TooltipStyle.lines(Component.translatable(getDescriptionId() + ".desc")))
+				lines.accept(line.copy().withStyle(ChatFormatting.YELLOW));
+		} else lines.accept(TooltipStyle.holdDetails());
+		lines.accept(Component.translatable("trait.blastres", getBlock().getExplosionResistance()).withStyle(ChatFormatting.GOLD));
+	}
+}

@@ -1,0 +1,150 @@
+// Stand-in for NeoForge's FML: finds the mods of META-INF/neoforge.mods.toml on the class path,
+// constructs their @Mod classes for a dedicated server, each with its own mod bus, and posts the
+// mod-bus events of loading to them.
+package net.neoforged.fml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+import com.hbm.registration.Registrar;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class ModLoader {
+    private static final String TOML = "META-INF/neoforge.mods.toml";
+    private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
+    private static final Set<String> MOD_IDS = new LinkedHashSet<>();
+    private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
+
+    private ModLoader() {
+    }
+
+    /**
+     * Loads the mods once, as a dedicated server does: reads every neoforge.mods.toml, finds the
+     * classes marked @Mod with those ids in the same class path roots, and constructs each whose
+     * dist includes the dedicated server, handing it a new mod bus. Then the host mod runs the
+     * registrations that addons handed it, each registry's RegisterEvent reaches the mod buses, and then
+     * the RegisterCapabilitiesEvent.
+     */
+    public static synchronized void loadMods() {
+        if (!MOD_IDS.isEmpty()) {
+            return;
+        }
+        try {
+            for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources(TOML))) {
+                Set<String> ids = modIds(url);
+                MOD_IDS.addAll(ids);
+                for (String name : modClasses(root(url), ids)) {
+                    construct(Class.forName(name));
+                }
+            }
+            Registrar.runAddons();
+            NeoForgeRegistries.FLUID_TYPES.size();
+            for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
+                postEvent(new RegisterEvent(registry.key(), registry));
+            }
+            Registrar.runRegistration();
+            postEvent(new RegisterCapabilitiesEvent());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (ReflectiveOperationException | URISyntaxException e) {
+            throw new IllegalStateException("mods can't be constructed", e);
+        }
+    }
+
+    public static boolean isLoaded(String modId) {
+        return MOD_IDS.contains(modId);
+    }
+
+    /** Posts a mod-bus event to every mod's bus, in load order. */
+    public static <T extends Event> T postEvent(T event) {
+        for (IEventBus bus : MOD_BUSES) {
+            bus.post(event);
+        }
+        return event;
+    }
+
+    private static void construct(Class<?> type) throws ReflectiveOperationException {
+        net.neoforged.fml.common.Mod mod = type.getAnnotation(net.neoforged.fml.common.Mod.class);
+        if (!Arrays.asList(mod.dist()).contains(Dist.DEDICATED_SERVER)) {
+            return;
+        }
+        IEventBus bus = BusBuilder.builder().build();
+        MOD_BUSES.add(bus);
+        type.getDeclaredConstructor(IEventBus.class).newInstance(bus);
+    }
+
+    private static Set<String> modIds(URL url) throws IOException {
+        Set<String> ids = new LinkedHashSet<>();
+        try (InputStream in = url.openStream()) {
+            Matcher matcher = Pattern.compile("\\[\\[mods]]\\s*modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            while (matcher.find()) {
+                ids.add(matcher.group(1));
+            }
+        }
+        return ids;
+    }
+
+    private static Path root(URL toml) throws URISyntaxException {
+        Path file = Path.of(toml.toURI());
+        return file.getParent().getParent();
+    }
+
+    /** The classes under the root whose @Mod names one of the ids, read without loading them. */
+    private static List<String> modClasses(Path root, Set<String> ids) throws IOException {
+        List<String> found = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(p -> p.toString().endsWith(".class")).toList()) {
+                String[] value = new String[1];
+                new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                        if (!descriptor.equals(MOD)) {
+                            return null;
+                        }
+                        return new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visit(String name, Object v) {
+                                if (name.equals("value")) {
+                                    value[0] = (String) v;
+                                }
+                            }
+                        };
+                    }
+                }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+                if (value[0] != null && ids.contains(value[0])) {
+                    found.add(root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".").replaceAll("\\.class$", ""));
+                }
+            }
+        }
+        return found;
+    }
+}
