@@ -2,6 +2,7 @@
 package com.hbm.blockentity;
 
 import com.hbm.interfaces.injected.BlockEntityLifecycle;
+import com.hbm.uninos.graph.LevelNodeGraph;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
@@ -50,18 +51,24 @@ public final class ChunkPublication {
     public static void graphLoad(ServerLevel level, BlockEntity blockEntity) {
         if (blockEntity.getBlockState().getBlock() instanceof BlockEntityLifecycle lifecycle) lifecycle.hbm$blockEntityLoaded(level, blockEntity);
         if (blockEntity instanceof GraphResident resident) resident.onGraphLoad(level);
+        // A new endpoint: the faces of the graph nodes around it are probed again.
+        LevelNodeGraph.invalidateEndpointsAt(level, blockEntity.getBlockPos());
     }
 
     /** A removed block entity leaves the graphs and its watchers are told. */
     public static void graphRemoved(ServerLevel level, BlockEntity blockEntity) {
         if (blockEntity instanceof GraphResident resident) resident.onGraphDetach(level);
         if (blockEntity.getBlockState().getBlock() instanceof BlockEntityLifecycle lifecycle) lifecycle.hbm$blockEntityRemoved(level, blockEntity);
+        // The machine is gone: every access handed out for it is cut.
+        com.hbm.capability.ForeignBridges.of(blockEntity).sever();
         TransitionWatch.of(level).gone(blockEntity, false);
+        LevelNodeGraph.invalidateEndpointsAt(level, blockEntity.getBlockPos());
     }
 
     /** The chunk becomes readable: its block entities are published. */
     public static void promoteNow(ServerLevel sl, LevelChunk lc) {
         long chunk = lc.getPos().pack();
+        sl.hbm$publishedChunks().add(chunk);
         READABLE.computeIfAbsent(sl, ignored -> new LongOpenHashSet()).add(chunk);
         LongOpenHashSet chunks = PUBLISHING.computeIfAbsent(sl, ignored -> new LongOpenHashSet());
         chunks.add(chunk);
@@ -77,6 +84,7 @@ public final class ChunkPublication {
     public static void demote(ServerLevel sl, ChunkPos pos) {
         LongOpenHashSet readable = READABLE.get(sl);
         if (readable != null) readable.remove(pos.pack());
+        sl.hbm$publishedChunks().remove(pos.pack());
         LevelChunk chunk = sl.getChunkSource().getChunkNow(pos.x(), pos.z());
         if (chunk != null) {
             List<BlockEntity> entities = new ArrayList<>(chunk.getBlockEntities().values());

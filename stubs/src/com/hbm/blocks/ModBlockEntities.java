@@ -29,6 +29,7 @@ import com.hbm.blockentity.machine.storage.CrateTungstenBlockEntity;
 import com.hbm.blockentity.machine.storage.CrateType;
 import com.hbm.blockentity.machine.storage.FluidBarrelBlockEntity;
 import com.hbm.blockentity.machine.storage.FluidTankBlockEntity;
+import com.hbm.blockentity.ordnance.launch.LaunchPlatformBlockEntity;
 import com.hbm.blockentity.processing.ArcWelderBlockEntity;
 import com.hbm.blockentity.processing.ChemicalPlantBlockEntity;
 import com.hbm.blockentity.processing.SolderingBenchBlockEntity;
@@ -79,12 +80,13 @@ public final class ModBlockEntities {
     public static final Reg.BeHandle<RBMKRodBlockEntity> RBMK_ROD = type("rbmk_rod", RBMKRodBlockEntity::new);
     public static final Reg.BeHandle<RBMKRodReaSimBlockEntity> RBMK_ROD_REASIM = type("rbmk_rod_reasim", RBMKRodReaSimBlockEntity::new, ModBlocks.RBMK_ROD_REASIM);
     public static final Reg.BeHandle<RBMKManualControlBlockEntity> RBMK_CONTROL = type("rbmk_control", RBMKManualControlBlockEntity::new);
-    public static final Reg.BeHandle<RBMKControlAutoBlockEntity> RBMK_CONTROL_AUTO = type("rbmk_control_auto", RBMKControlAutoBlockEntity::new);
+    public static final Reg.BeHandle<RBMKControlAutoBlockEntity> RBMK_CONTROL_AUTO = type("rbmk_control_auto", RBMKControlAutoBlockEntity::new, ModBlocks.RBMK_CONTROL_AUTO);
     public static final Reg.BeHandle<RBMKBoilerBlockEntity> RBMK_BOILER = type("rbmk_boiler", RBMKBoilerBlockEntity::new);
     public static final Reg.BeHandle<RBMKHeaterBlockEntity> RBMK_HEATER = type("rbmk_heater", RBMKHeaterBlockEntity::new);
     public static final Reg.BeHandle<RBMKCoolerBlockEntity> RBMK_COOLER = type("rbmk_cooler", RBMKCoolerBlockEntity::new);
     public static final Reg.BeHandle<RBMKIrradiationColumnBlockEntity> RBMK_OUTGASSER = type("rbmk_outgasser", RBMKIrradiationColumnBlockEntity::new);
-    public static final Reg.BeHandle<RBMKConsoleBlockEntity> RBMK_CONSOLE = type("rbmk_console", RBMKConsoleBlockEntity::new);
+    public static final Reg.BeHandle<RBMKConsoleBlockEntity> RBMK_CONSOLE = type("rbmk_console", RBMKConsoleBlockEntity::new, ModBlocks.RBMK_CONSOLE);
+    public static final Reg.BeHandle<LaunchPlatformBlockEntity> LAUNCH_PAD = type("launch_pad", (pos, state) -> new LaunchPlatformBlockEntity(ModBlockEntities.LAUNCH_PAD.get(), pos, state), ModBlocks.LAUNCH_PAD);
     public static final Reg.BeHandle<RBMKCraneConsoleBlockEntity> RBMK_CRANE_CONSOLE = type("rbmk_crane_console", RBMKCraneConsoleBlockEntity::new);
 
     @SafeVarargs

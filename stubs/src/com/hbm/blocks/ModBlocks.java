@@ -144,6 +144,11 @@ public final class ModBlocks {
     public static final Reg.Handle<Block> RBMK_DEBRIS_RADIATING = add("rbmk_debris_radiating", Block::new, solid(5F, 60F, MapColor.METAL));
     public static final Reg.Handle<Block> RBMK_DEBRIS_DIGAMMA = add("rbmk_debris_digamma", Block::new, solid(5F, 60F, MapColor.METAL));
     public static final Reg.Handle<RBMKRodReaSimBlock> RBMK_ROD_REASIM = add("rbmk_rod_reasim", p -> new RBMKRodReaSimBlock(p, false), solid(5F, 60F, MapColor.METAL));
+    /** The automatic control rod column and the reactor console: machines with a menu. */
+    public static final Reg.Handle<MultiblockCoreBlock> RBMK_CONTROL_AUTO = add("rbmk_control_auto", p -> new MachineCore(p, () -> ModBlockEntities.RBMK_CONTROL_AUTO.get(), MachineCaps::blockKeyed), solid(5F, 60F, MapColor.METAL));
+    public static final Reg.Handle<MultiblockCoreBlock> RBMK_CONSOLE = add("rbmk_console", p -> new MachineCore(p, () -> ModBlockEntities.RBMK_CONSOLE.get(), MachineCaps::blockKeyed), solid(5F, 60F, MapColor.METAL));
+    /** The missile launch pad. */
+    public static final Reg.Handle<MultiblockCoreBlock> LAUNCH_PAD = add("launch_pad", p -> new MachineCore(p, () -> ModBlockEntities.LAUNCH_PAD.get(), MachineCaps::blockKeyed), solid(5F, 60F, MapColor.METAL));
     public static final Reg.Handle<MultiblockCoreBlock> REACTOR_ZIRNOX = add("reactor_zirnox", p -> new MachineCore(p, () -> ModBlockEntities.ZIRNOX.get(), () -> MachineCaps.of(ModBlockEntities.ZIRNOX).fluidIn().fluidOut()), solid(5F, 60F, MapColor.METAL));
     public static final Reg.Handle<DestroyedZirnoxBlock> ZIRNOX_DESTROYED = add("zirnox_destroyed", DestroyedZirnoxBlock::new, solid(100F, 800F, MapColor.METAL));
     public static final Reg.Handle<MultiblockCoreBlock> REACTOR_RESEARCH = add("reactor_research", p -> new MachineCore(p, () -> ModBlockEntities.REACTOR_RESEARCH.get(), () -> MachineCaps.NONE), solid(5F, 60F, MapColor.METAL));
@@ -195,8 +200,11 @@ public final class ModBlocks {
         return handle;
     }
 
+    /** A crate and its item, a StorageCrateBlockItem that carries the contents. */
     private static Reg.Handle<CrateBlock> crate(String id, CrateType type) {
-        return add(id, p -> new CrateBlock(p, type), solid(5F, 10F, MapColor.METAL));
+        Reg.Handle<CrateBlock> handle = HBM.blockItem(id, p -> new CrateBlock(p, type), solid(5F, 10F, MapColor.METAL), com.hbm.items.block.StorageCrateBlockItem::new);
+        ALL.add(handle);
+        return handle;
     }
 
     /** Every block declared here. */

@@ -3,6 +3,7 @@ package com.hbm.capability;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -39,6 +40,16 @@ public final class ForeignBridges {
 
     public void unbind(Binding binding) {
         bindings.remove(binding);
+    }
+
+    /** Cuts every foreign access handed out (the host does so while the machine can't serve them). */
+    public void sever() {
+        for (Binding binding : List.copyOf(bindings)) binding.sever();
+    }
+
+    /** Gives every foreign access back, for the machine now in place. */
+    public void rearm(BlockEntity be) {
+        for (Binding binding : List.copyOf(bindings)) binding.rearm(be);
     }
 
     /** The energy staging kept for the buffers, or null. */

@@ -111,6 +111,11 @@ public final class MachineCaps {
         return with(new Filter(type, (be, side, role) -> true, true, (BiPredicate<Object, FluidFace>) (BiPredicate<?, ?>) filter));
     }
 
+    /** The block entity type the caps are of (null when keyed by the block). */
+    Reg.@Nullable BeHandle<?> type() {
+        return type;
+    }
+
     /** Whether the role is offered at all. */
     public boolean offers(NtmCapabilities.CapRole role) {
         return (domains & bit(role)) != 0;

@@ -9,9 +9,20 @@ import com.hbm.api.fluidmk2.FluidHandler;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.blocks.ModBlocks;
 import com.hbm.platform.Caps;
+import com.hbm.platform.FabricFluidOutbound;
+import com.hbm.platform.FabricTrEnergyOutbound;
 import com.hbm.registration.Reg;
+import com.hbm.registration.RegistryHandle;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** The host's capability roles, and the declaration of its capabilities and contracts. */
@@ -52,8 +63,9 @@ public final class NtmCapabilities {
     }
 
     /**
-     * Declares the capabilities of every host block (queued on Caps.pending; the host's registration
-     * runs this before Caps.registerPending), then registers the contracts for them.
+     * Declares the capabilities of every host block and of every addon CapabilityBlock (queued on
+     * Caps.pending; the host's registration runs this before Caps.registerPending), then registers
+     * the contracts for them.
      */
     public static synchronized void declareAll(boolean putaStyle) {
         if (declared) return;
@@ -70,6 +82,28 @@ public final class NtmCapabilities {
         energy(ModBlockEntities.CORE_STABILIZER);
         energy(ModBlockEntities.CHEMICAL_PLANT);
         energy(ModBlockEntities.ARC_WELDER);
-        NtmContracts.registerAll(ModBlocks.all());
+        // The addons' capability blocks: the roles each declares in caps() (once per block entity
+        // type), then its extra capabilities.
+        Set<Reg.BeHandle<?>> types = new HashSet<>();
+        // The contracts cover the host's blocks and every addon block as well.
+        List<RegistryHandle<? extends Block>> handles = new ArrayList<>(ModBlocks.all());
+        for (Block block : BuiltInRegistries.BLOCK) {
+            Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+            if (!id.getNamespace().equals("hbm") && !id.getNamespace().equals("minecraft")) handles.add(RegistryHandle.bound(id, block));
+            if (id.getNamespace().equals("hbm") || !(block instanceof CapabilityBlock capabilities)) continue;
+            MachineCaps caps = capabilities.caps();
+            if (caps.type() != null && types.add(caps.type())) {
+                if (caps.offers(CapRole.POWER_IN) || caps.offers(CapRole.POWER_OUT)) {
+                    energy(caps.type());
+                    // An energy machine's block entities are also offered to Team Reborn's energy API.
+                    FabricTrEnergyOutbound.registerMachineType(caps.type().get());
+                }
+                if (caps.offers(CapRole.FLUID_IN) || caps.offers(CapRole.FLUID_OUT)) fluid(caps.type());
+            }
+            // A fluid machine's faces are also offered to the transfer API.
+            if (caps.offers(CapRole.FLUID_IN) || caps.offers(CapRole.FLUID_OUT)) FabricFluidOutbound.register(block);
+            capabilities.declareExtraCaps(RegistryHandle.bound(id, block));
+        }
+        NtmContracts.registerAll(handles);
     }
 }

@@ -11,6 +11,7 @@ import com.hbm.items.machine.FluidIdentifierItem;
 import com.hbm.items.machine.LensItem;
 import com.hbm.items.machine.PWRFuelItem;
 import com.hbm.items.machine.PWRFuelStageItem;
+import com.hbm.items.machine.RTGPelletItem;
 import com.hbm.items.machine.RBMKRodItem;
 import com.hbm.items.machine.upgrade.MachineUpgradeItem;
 import com.hbm.items.machine.upgrade.UpgradeType;
@@ -108,6 +109,10 @@ public final class ModItems {
     public static final Reg.Handle<RBMKRodItem> RBMK_FUEL_FLASHLEAD = item("rbmk_fuel_flashlead", p -> new RBMKRodItem(p.stacksTo(1), 250, 2050), CreativeContents.Tab.CONTROL);
     public static final Reg.Handle<RBMKRodItem> RBMK_FUEL_HEAUS = item("rbmk_fuel_heaus", p -> new RBMKRodItem(p.stacksTo(1), 35000, 5211), CreativeContents.Tab.CONTROL);
     public static final Reg.Handle<RBMKRodItem> RBMK_FUEL_LEAUS = item("rbmk_fuel_leaus", p -> new RBMKRodItem(p.stacksTo(1), 250000, 7029), CreativeContents.Tab.CONTROL);
+    public static final Reg.Handle<Item> PELLET_RTG_DEPLETED = item("pellet_rtg_depleted", Item::new, CreativeContents.Tab.CONTROL);
+    /** The plutonium-238 pellet: 5 heat, decaying (half-life 87.7 years) into the depleted pellet. */
+    public static final Reg.Handle<RTGPelletItem> PELLET_RTG = item("pellet_rtg", p -> new RTGPelletItem(p, 5)
+            .setDecays(PELLET_RTG_DEPLETED.get(), (long) (87.7 * RTGPelletItem.TICKS_PER_YEAR), 87.7), CreativeContents.Tab.CONTROL);
     public static final List<Reg.Handle<BatteryItem>> BATTERIES = List.of(
             item("battery_generic", p -> new BatteryItem(p.stacksTo(1), 5_000, 100, 100), CreativeContents.Tab.CONTROL),
             item("battery_advanced", p -> new BatteryItem(p.stacksTo(1), 20_000, 500, 500), CreativeContents.Tab.CONTROL),

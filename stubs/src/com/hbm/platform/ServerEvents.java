@@ -19,6 +19,8 @@ public final class ServerEvents {
     public static final List<Consumer<MinecraftServer>> TICK_PRE = new CopyOnWriteArrayList<>();
     public static final List<Consumer<MinecraftServer>> TICK_POST = new CopyOnWriteArrayList<>();
     public static final List<Consumer<MinecraftServer>> STOPPING = new CopyOnWriteArrayList<>();
+    /** The server's data packs have loaded (fired as the server starts, before its levels are made). */
+    public static final List<Consumer<MinecraftServer>> DATA_LOADED = new CopyOnWriteArrayList<>();
     public static final List<Consumer<ServerPlayer>> JOIN = new CopyOnWriteArrayList<>();
     public static final List<Consumer<ServerPlayer>> RESPAWN = new CopyOnWriteArrayList<>();
     public static final List<Consumer<ServerPlayer>> DISCONNECT = new CopyOnWriteArrayList<>();

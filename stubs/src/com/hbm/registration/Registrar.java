@@ -108,13 +108,15 @@ public final class Registrar {
     /**
      * The host's registration: loads the host's content holders, runs the queued addon registrations in the
      * order they were handed in, registers every pending {@link Reg} entry and capability provider, starts
-     * the host's server handlers (on ServerEvents), then closes the window.
+     * the host's server handlers (on ServerEvents: the data groups' load, the ticks), then closes the window.
      */
     public static void runRegistration() {
         runAddons();
         Reg.registerPending();
         com.hbm.capability.NtmCapabilities.declareAll(false);
         Caps.registerPending();
+        // The data groups (the host's and every addon's) take their values from the data packs once they load.
+        ServerEvents.DATA_LOADED.add(server -> com.hbm.data.DataGroups.load(server.registryAccess()));
         ServerEvents.TICK_POST.add(RadiationSystemNT::updateSystem);
         ServerEvents.TICK_POST.add(ImpactWorldHandler::onServerTick);
         ServerEvents.TICK_POST.add(server -> {

@@ -53,9 +53,9 @@ public final class ChunkUtil {
         return level.getChunkSource().getChunkNow(ChunkPos.getX(chunk), ChunkPos.getZ(chunk));
     }
 
-    /** The block entity's chunk needs saving. */
+    /** The block entity's chunk needs saving: the chunk is marked directly, without the entity's own setChanged. */
     public static void markUnsaved(BlockEntity be) {
-        be.setChanged();
+        if (be.getLevel() != null) be.getLevel().blockEntityChanged(be.getBlockPos());
     }
 
     /** Every published (readable) chunk of the level. */

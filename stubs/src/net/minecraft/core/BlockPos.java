@@ -137,6 +137,22 @@ public class BlockPos extends Vec3i {
         return relative(Direction.WEST);
     }
 
+    public BlockPos north(int distance) {
+        return relative(Direction.NORTH, distance);
+    }
+
+    public BlockPos south(int distance) {
+        return relative(Direction.SOUTH, distance);
+    }
+
+    public BlockPos east(int distance) {
+        return relative(Direction.EAST, distance);
+    }
+
+    public BlockPos west(int distance) {
+        return relative(Direction.WEST, distance);
+    }
+
     public BlockPos relative(Direction direction) {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }

@@ -52,15 +52,21 @@ public class MinecraftServer {
     /**
      * A server with one level, the overworld, whose new chunks take their biomes from the
      * generator (which may be null: chunks then have no biomes). The constructing thread is the
-     * server thread. Fabric API's level LOAD event fires for the overworld, then the command
-     * dispatcher is built.
+     * server thread. The items' delayed components are computed with the server's registries, the
+     * data packs' recipes load, the host hears that the data has loaded, Fabric API's level LOAD event fires for the overworld,
+     * the data groups load, then the command dispatcher is built.
      */
     public MinecraftServer(RegistryAccess registryAccess, long worldSeed, ChunkGenerator overworldGenerator, RandomState randomState) {
         this.registryAccess = registryAccess;
+        net.minecraft.world.item.Item.resolveDelayedComponents(registryAccess);
+        recipeManager.loadDataPacks(registryAccess);
         this.worldSeed = worldSeed;
+        for (var listener : com.hbm.platform.ServerEvents.DATA_LOADED) listener.accept(this);
         ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, overworldGenerator, randomState);
         levels.put(Level.OVERWORLD, overworld);
         ServerLevelEvents.LOAD.invoker().onLevelLoad(this, overworld);
+        // The host reads its and the addons' data groups when the server's data packs load.
+        com.hbm.data.DataGroups.load(registryAccess);
         registerCommands();
     }
 

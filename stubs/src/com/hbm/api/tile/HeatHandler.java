@@ -5,7 +5,12 @@ package com.hbm.api.tile;
 public interface HeatHandler {
     int getHeatStored();
 
-    /** Removes up to {@code heat}. */
+    /** Sets the stored heat (a source that keeps its heat elsewhere overrides drainHeat instead). */
+    default void setHeatStored(int heat) {
+    }
+
+    /** Removes up to {@code heat}: the store drops by that much, not below 0. */
     default void drainHeat(int heat) {
+        setHeatStored(Math.max(0, getHeatStored() - heat));
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -24,7 +25,8 @@ import org.jspecify.annotations.Nullable;
  * A finite fluid: each block holds 1..quantaPerBlock() quanta (levelProperty holds quanta - 1). On its
  * scheduled tick the fluid first falls into the block below (merging with the same fluid or displacing
  * what {@link #canDisplace} allows), then evens its quanta out with the horizontal neighbours it may
- * flow into. Quanta are never made or lost.
+ * flow into. Quanta are never made or lost: a cell the fluid leaves becomes air (removing the block
+ * would leave its own fluid behind).
  */
 public class FiniteFluidBlock extends Block {
     protected final IntegerProperty levelProperty = BlockStateProperties.LEVEL;
@@ -105,7 +107,7 @@ public class FiniteFluidBlock extends Block {
                 level.scheduleTick(below, this, flowDelay());
                 quanta -= moved;
                 if (quanta == 0) {
-                    level.removeBlock(pos, false);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     return;
                 }
                 level.setBlock(pos, withQuantaOf(quanta), Block.UPDATE_ALL);
@@ -113,7 +115,7 @@ public class FiniteFluidBlock extends Block {
         } else if (canDisplace(level, below)) {
             level.setBlock(below, withQuantaOf(quanta), Block.UPDATE_ALL);
             level.scheduleTick(below, this, flowDelay());
-            level.removeBlock(pos, false);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             return;
         }
         if (quanta <= 1) return;
@@ -139,11 +141,17 @@ public class FiniteFluidBlock extends Block {
         if (mine == quanta) return;
         for (BlockPos next : open) {
             if (each > 0) level.setBlock(next, withQuantaOf(each), Block.UPDATE_ALL);
-            else if (level.getBlockState(next).getBlock() == this) level.removeBlock(next, false);
+            else if (level.getBlockState(next).getBlock() == this) level.setBlock(next, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             level.scheduleTick(next, this, flowDelay());
         }
         level.setBlock(pos, withQuantaOf(mine), Block.UPDATE_ALL);
         level.scheduleTick(pos, this, flowDelay());
+    }
+
+    /** A random tick runs a flow step as well, so a fluid at rest still settles and reacts. */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        updateTick(state, level, pos, random);
     }
 
     @Override

@@ -15,6 +15,10 @@ import com.hbm.interfaces.LookOverlayProvider;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import com.hbm.inventory.BlockMenus;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -23,6 +27,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** A DFC component (emitter, receiver, injector, stabilizer), facing any of six ways. */
 public class CoreComponentBlock extends Block implements TickingEntityBlock, CapabilityBlock, SectionGeometryProvider, LookOverlayProvider {
@@ -60,9 +65,17 @@ public class CoreComponentBlock extends Block implements TickingEntityBlock, Cap
         };
     }
 
+    /** Using the component with an empty hand opens its block entity's menu. */
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!(level.getBlockEntity(pos) instanceof MenuProvider menu)) return InteractionResult.PASS;
+        if (!level.isClientSide()) BlockMenus.open(player, menu);
+        return InteractionResult.SUCCESS;
+    }
+
     public MachineCaps caps() {
         return switch (kind) {
-            case EMITTER -> MachineCaps.of(ModBlockEntities.CORE_EMITTER).powerIn().fluidIn();
+            // The emitter also gives out what its sending tanks hold (the spent coolant).
+            case EMITTER -> MachineCaps.of(ModBlockEntities.CORE_EMITTER).powerIn().fluidIn().fluidOut();
             case RECEIVER -> MachineCaps.of(ModBlockEntities.CORE_RECEIVER).powerOut().fluidIn();
             case INJECTOR -> MachineCaps.of(ModBlockEntities.CORE_INJECTOR).fluidIn().items();
             case STABILIZER -> MachineCaps.of(ModBlockEntities.CORE_STABILIZER).powerIn();

@@ -12,6 +12,7 @@ import com.hbm.util.ChunkUtil;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -55,6 +56,7 @@ public abstract class MultiblockCoreBlock extends Block implements EntityBlock, 
 
     private MultiblockLayout.@Nullable CellGeometry layout;
     private final Map<Direction, MultiblockFootprint.Layout> footprints = new EnumMap<>(Direction.class);
+    private final Map<Integer, VoxelShape> coreShapes = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Where a player's placement puts the core, and which way it faces. */
     public record PlacementTarget(BlockPos core, Direction facing) {
@@ -166,7 +168,8 @@ public abstract class MultiblockCoreBlock extends Block implements EntityBlock, 
 
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState old, boolean moving) {
         super.onPlace(state, level, pos, old, moving);
-        if (level instanceof ServerLevel server && !old.is(this)) fillSpace(server, pos, state.getValue(FACING));
+        // A folded cell (a cell state of this block) is placed by its core's fillSpace and fills nothing itself.
+        if (level instanceof ServerLevel server && !old.is(this) && !isCellState(state)) fillSpace(server, pos, state.getValue(FACING));
     }
 
     /** Places the core facing the direction with its cells: the whole assembled structure. */
@@ -292,8 +295,24 @@ public abstract class MultiblockCoreBlock extends Block implements EntityBlock, 
         return false;
     }
 
+    /** The core block's own geometry: the boxes its layout gives (turned to the facing), else a full block. */
     protected VoxelShape coreShape(Direction facing, boolean open, boolean collision) {
-        return Shapes.block();
+        return coreShapes.computeIfAbsent(facing.get2DDataValue() * 2 + (open ? 1 : 0), key -> {
+            List<int[]> boxes = MultiblockLayouts.coreBoxesOf(BuiltInRegistries.BLOCK.getKey(this), open);
+            if (boxes == null) return Shapes.block();
+            VoxelShape shape = Shapes.empty();
+            for (int[] box : boxes) {
+                // North-facing sixteenths turned about the block's centre, as the cell offsets are.
+                double[] corners = switch (facing) {
+                    case SOUTH -> new double[] {16 - box[3], 16 - box[5], 16 - box[0], 16 - box[2]};
+                    case WEST -> new double[] {box[2], 16 - box[3], box[5], 16 - box[0]};
+                    case EAST -> new double[] {16 - box[5], box[0], 16 - box[2], box[3]};
+                    default -> new double[] {box[0], box[2], box[3], box[5]};
+                };
+                shape = Shapes.or(shape, Block.box(corners[0], box[1], corners[1], corners[2], box[4], corners[3]));
+            }
+            return shape;
+        });
     }
 
     protected boolean cellsHaveAnalogOutput() {

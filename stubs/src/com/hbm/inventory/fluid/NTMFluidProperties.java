@@ -5,6 +5,7 @@ import com.hbm.blocks.fluid.ClassicFluid;
 import com.hbm.inventory.fluid.trait.CoolableTrait;
 import com.hbm.inventory.fluid.trait.CorrosiveTrait;
 import com.hbm.inventory.fluid.trait.FluidTrait;
+import com.hbm.inventory.fluid.trait.FluidTraitCodecs;
 import com.hbm.inventory.fluid.trait.FluidTraitSimple;
 import com.hbm.inventory.fluid.trait.HeatableTrait;
 import com.hbm.inventory.fluid.trait.ReactorModeratorTrait;
@@ -21,6 +22,7 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.world.level.material.Fluid;
 
 /**
@@ -70,7 +72,8 @@ public final class NTMFluidProperties {
         define(NTMFluids.XPJUICE, 20, 0, 0, 0, 0xFFBBFF09, FluidTraitSimple.FT_Liquid.INSTANCE, FluidTraitSimple.FT_Viscous.INSTANCE);
         define(NTMFluids.LIQUID_CONCRETE, 20, 0, 0, 0, 0xFFA2A2A2, FluidTraitSimple.FT_Liquid.INSTANCE, FluidTraitSimple.FT_Viscous.INSTANCE);
         define(NTMFluids.AIR, 20, 0, 0, 0, 0xFFE7EAEB, FluidTraitSimple.FT_Gaseous.INSTANCE);
-        define(NTMFluids.OXYGEN, 20, 3, 0, 0, 0xFF98BDF9, FluidTraitSimple.FT_Gaseous.INSTANCE);
+        // Liquid oxygen: its world form (the addon's cytavo:oxygen) is at 173 K.
+        define(NTMFluids.OXYGEN, -100, 3, 0, 0, 0xFF98BDF9, FluidTraitSimple.FT_Gaseous.INSTANCE);
         define(NTMFluids.CARBONDIOXIDE, 20, 3, 0, 0, 0xFF404040, FluidTraitSimple.FT_Gaseous.INSTANCE);
         define(NTMFluids.DEUTERIUM, 20, 3, 4, 0, 0xFF0000FF, FluidTraitSimple.FT_Gaseous.INSTANCE);
         define(NTMFluids.TRITIUM, 20, 3, 4, 0, 0xFF000099, FluidTraitSimple.FT_Gaseous.INSTANCE);
@@ -95,10 +98,29 @@ public final class NTMFluidProperties {
         if (current == null) {
             synchronized (PROPERTIES) {
                 current = compiled;
-                if (current == null) compiled = current = compileEquivalents(new LinkedHashMap<>(PROPERTIES));
+                if (current == null) compiled = current = compileEquivalents(withDataTraits(new LinkedHashMap<>(PROPERTIES)));
             }
         }
         return current;
+    }
+
+    /**
+     * Adds the traits that fluid data on the class path gives the host's kinds: each
+     * {@code data/<namespace>/fluid_traits/<path>.json} names the fluid {@code <namespace>:<path>} and
+     * holds its extra traits by trait name, read with the codecs registered in {@link FluidTraitCodecs}.
+     */
+    private static Map<Fluid, NTMFluidProperty> withDataTraits(Map<Fluid, NTMFluidProperty> properties) {
+        RegistryDataLoader.listJson("fluid_traits").forEach((id, files) -> {
+            Fluid fluid = BuiltInRegistries.FLUID.getValue(id);
+            NTMFluidProperty property = properties.get(fluid);
+            if (property == null) throw new IllegalStateException("Fluid traits for unknown fluid kind " + id);
+            List<FluidTrait> traits = new ArrayList<>();
+            for (java.net.URL file : files)
+                for (Map.Entry<String, com.google.gson.JsonElement> entry : RegistryDataLoader.readJson(file).getAsJsonObject().entrySet())
+                    traits.add(FluidTraitCodecs.decode(entry.getKey(), entry.getValue()));
+            properties.put(fluid, property.withTraits(traits));
+        });
+        return properties;
     }
 
     /**

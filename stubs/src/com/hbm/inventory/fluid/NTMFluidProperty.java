@@ -59,4 +59,11 @@ public final class NTMFluidProperty {
     public boolean hasTrait(Class<? extends FluidTrait> type) {
         return traits.containsKey(type);
     }
+
+    /** These properties with more traits (a trait of a class already held is replaced). */
+    public NTMFluidProperty withTraits(List<? extends FluidTrait> more) {
+        List<FluidTrait> all = new java.util.ArrayList<>(traits.values());
+        all.addAll(more);
+        return new NTMFluidProperty(temperature, nfpaHealth, nfpaFlame, nfpaReact, symbol, colorARGB, all);
+    }
 }

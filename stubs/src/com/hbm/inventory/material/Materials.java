@@ -19,6 +19,14 @@ public final class Materials {
             0xDBE3EF, 0x7040A8, 0xDBE3EF).autoShapes(MaterialShape.INGOT).register();
     public static final Material BSCCO = Material.define((short) 8300, MaterialTags.of("bscco"), SmeltingBehavior.SMELTABLE,
             0x767BF1, 0x000000, 0x5E62C0).autoShapes(MaterialShape.INGOT, MaterialShape.FINE_WIRE).register();
+    public static final Material SCHRABIDATE = Material.define((short) 12100, MaterialTags.of("schrabidate"), SmeltingBehavior.SMELTABLE,
+            0x77C0D7, 0x39005E, 0x6589B4).autoShapes(MaterialShape.CRYSTAL).register();
+    public static final Material BISMOIDBRONZE = Material.define((short) 8310, MaterialTags.of("bismoidbronze"), SmeltingBehavior.SMELTABLE,
+            0xDCBB83, 0x5D3B21, 0xAB8C5D).autoShapes(MaterialShape.BARREL_LIGHT).register();
+    public static final Material BIGMT = Material.define((short) 8320, MaterialTags.of("bigmt"), SmeltingBehavior.SMELTABLE,
+            0xFFBF9C, 0x241D17, 0x965B45).autoShapes(MaterialShape.MECHANISM).register();
+    public static final Material PC = Material.define((short) 8330, MaterialTags.of("pc"), SmeltingBehavior.SMELTABLE,
+            0xE3DDBC, 0x514A42, 0xBEB69A).autoShapes(MaterialShape.GRIP).register();
 
     private Materials() {
     }

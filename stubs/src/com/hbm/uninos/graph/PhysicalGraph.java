@@ -3,6 +3,7 @@ package com.hbm.uninos.graph;
 
 import com.hbm.api.fluidmk2.FluidCaps;
 import com.hbm.api.fluidmk2.FluidFace;
+import com.hbm.blocks.CapabilityDependentShape;
 import com.hbm.blocks.network.FluidDuctBlock;
 
 import net.minecraft.core.BlockPos;
@@ -38,8 +39,14 @@ public final class PhysicalGraph {
 
     /** Sets the pipe's arms to where it connects now. */
     public static void redraw(BlockState state, ServerLevel level, BlockPos pos) {
-        if (!(state.getBlock() instanceof FluidDuctBlock duct)) return;
-        BlockState next = duct.drawnState(level, pos, state);
+        BlockState next = state;
+        if (state.getBlock() instanceof FluidDuctBlock duct) next = duct.drawnState(level, pos, state);
+        // Other pipes (their arms hang on the neighbours' capabilities) draw each side through
+        // their own shape update.
+        else if (state.getBlock() instanceof CapabilityDependentShape)
+            for (Direction side : Direction.values())
+                next = next.updateShape(level, level, pos, side, pos.relative(side), level.getBlockState(pos.relative(side)), level.getRandom());
+        else return;
         if (next != state) level.setBlock(pos, next, Block.UPDATE_CLIENTS);
     }
 

@@ -1,6 +1,11 @@
 // Stand-in for the host mod (com.hbm): com.hbm.world.bulk.BulkBindings, written from the addon's callers.
 package com.hbm.world.bulk;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
@@ -16,6 +21,39 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public interface BulkBindings {
     Class<?>[] types();
+
+    /** Every mod's bindings, found once with ServiceLoader, in class path order. */
+    static List<BulkBindings> all() {
+        return Loaded.ALL;
+    }
+
+    /** The bindings that publish exactly this class, with its kind there; null when none does. */
+    static Kind of(Class<?> type) {
+        return Loaded.KINDS.get(type);
+    }
+
+    /** A published class: the bindings that publish it and its index in their types(). */
+    record Kind(BulkBindings bindings, int kind) {
+    }
+
+    /** The bindings the host found; the first to publish a class keeps it. */
+    final class Loaded {
+        static final List<BulkBindings> ALL;
+        static final Map<Class<?>, Kind> KINDS = new HashMap<>();
+
+        static {
+            List<BulkBindings> found = new ArrayList<>();
+            for (BulkBindings bindings : ServiceLoader.load(BulkBindings.class)) {
+                found.add(bindings);
+                Class<?>[] types = bindings.types();
+                for (int kind = 0; kind < types.length; kind++) KINDS.putIfAbsent(types[kind], new Kind(bindings, kind));
+            }
+            ALL = List.copyOf(found);
+        }
+
+        private Loaded() {
+        }
+    }
 
     /** Whether a block of the kind needs any of the hooks below. */
     default boolean relevant(int kind, BlockState state) {

@@ -32,8 +32,11 @@ public class PoseStack {
     }
 
     public static final class Pose {
+        /** The pose's position matrix, identity until moved. */
+        private final Matrix4f pose = new Matrix4f();
+
         public Matrix4f pose() {
-            return null;
+            return pose;
         }
     }
 }

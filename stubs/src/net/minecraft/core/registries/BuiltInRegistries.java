@@ -49,6 +49,8 @@ public final class BuiltInRegistries {
     static {
         // The game's own biome source types (BiomeSources.bootstrap).
         Registry.register(BIOME_SOURCE, Identifier.withDefaultNamespace("multi_noise"), MultiNoiseBiomeSource.CODEC);
+        // The game's own creative tabs, there before any mod looks through the registry.
+        net.minecraft.world.item.CreativeModeTabs.bootstrap();
     }
 
     private BuiltInRegistries() {

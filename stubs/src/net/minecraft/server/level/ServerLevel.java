@@ -68,15 +68,22 @@ public class ServerLevel extends Level implements WorldGenLevel, PWRLevelAccess,
     private final MinecraftServer server;
     private final ChunkGenerator generator;
     private final RandomState randomState;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final LongOpenHashSet publishedChunks = new LongOpenHashSet();
 
     /** A level of the server; the generator (may be null) gives new chunks their biomes. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, RandomState randomState) {
+        this(server, dimension, generator, randomState, new net.minecraft.nbt.CompoundTag());
+    }
+
+    /** The level opened again over the saved data an earlier one wrote (its getDataStorage().saveAll()). */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, RandomState randomState,
+                       net.minecraft.nbt.CompoundTag savedData) {
         super(dimension, server.registryAccess(), false);
         this.server = server;
         this.generator = generator;
         this.randomState = randomState;
+        this.dataStorage = new DimensionDataStorage(server.registryAccess(), savedData);
     }
 
     @Override
@@ -138,6 +145,11 @@ public class ServerLevel extends Level implements WorldGenLevel, PWRLevelAccess,
             if (player.blockPosition().distSqr(pos) <= (double) radius * radius) return true;
         }
         return false;
+    }
+
+    /** Sets the weather; the times are not counted down here, the weather stays until set again. */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
     }
 
     // ---- entities ----

@@ -340,8 +340,8 @@ public abstract class Entity {
     }
 
     /**
-     * Adds the motion to the position; no collision is worked out here. A block the entity is
-     * stuck in scales this one move and stops the entity.
+     * Adds the motion to the position, as far as the blocks' collision shapes let the entity's box
+     * go. A block the entity is stuck in scales this one move and stops the entity.
      */
     public void move(MoverType type, Vec3 movement) {
         if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
@@ -349,11 +349,20 @@ public abstract class Entity {
             stuckSpeedMultiplier = Vec3.ZERO;
             setDeltaMovement(Vec3.ZERO);
         }
-        horizontalCollision = false;
-        verticalCollision = false;
-        setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
-        if (movement.y < 0.0)
-            fallDistance -= movement.y;
+        // The move is clipped against the collision shapes of the blocks in its way; a clipped axis
+        // ends its motion, and a downward move that was clipped lands the entity.
+        Vec3 allowed = collideBoundingBox(this, movement, getBoundingBox(), level(), List.of());
+        horizontalCollision = allowed.x != movement.x || allowed.z != movement.z;
+        verticalCollision = allowed.y != movement.y;
+        if (horizontalCollision || verticalCollision) {
+            Vec3 motion = getDeltaMovement();
+            setDeltaMovement(allowed.x != movement.x ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y,
+                    allowed.z != movement.z ? 0.0 : motion.z);
+        }
+        setPos(getX() + allowed.x, getY() + allowed.y, getZ() + allowed.z);
+        if (allowed.y < 0.0)
+            fallDistance -= allowed.y;
+        setOnGround(verticalCollision && movement.y < 0.0);
     }
 
     /** Slows the next move by the multiplier per axis (cobwebs, thick fluids) and ends a fall. */

@@ -79,6 +79,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner, Containe
         return getHealth() <= 0.0F;
     }
 
+    /** A living entity can be hit by rays and swings while it is in the level. */
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     @Override
     public boolean isAlive() {
         return !isRemoved() && getHealth() > 0.0F;
@@ -100,7 +106,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner, Containe
 
     /**
      * Refuses invulnerable and dead targets, and targets still cooling down from a hit (then only
-     * the part above the last hit counts; sources tagged bypasses_cooldown skip this); otherwise
+     * the part above the last hit counts; sources tagged bypasses_cooldown, and the host's modified
+     * sources that bypass it, skip this); otherwise
      * runs actuallyHurt, knocks the target back from the source, and kills it when its health is
      * gone.
      */
@@ -110,7 +117,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner, Containe
             return false;
         amount = Math.max(0.0F, amount);
         boolean fresh = true;
-        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
+        // The host's modified sources may ignore the cooldown too (the host patches this check).
+        boolean bypasses = source.is(DamageTypeTags.BYPASSES_COOLDOWN)
+                || source instanceof com.hbm.lib.ModifiedDamageSource modified && modified.bypassesCooldown;
+        if (invulnerableTime > 10 && !bypasses) {
             if (amount <= lastHurt)
                 return false;
             actuallyHurt(level, source, amount - lastHurt);
@@ -161,13 +171,23 @@ public abstract class LivingEntity extends Entity implements ItemOwner, Containe
         hurtTime = hurtDuration;
     }
 
-    /** Marks the entity dead; it is removed as killed when the death animation is over. */
+    /**
+     * Marks the entity dead; it is removed as killed when the death animation is over. On a server,
+     * the loaders hear of it: NeoForge's LivingDeathEvent first (a listener may cancel the death),
+     * Fabric API's AFTER_DEATH once it is dead.
+     */
     public void die(DamageSource source) {
         if (isRemoved() || dead)
+            return;
+        boolean server = !level().isClientSide();
+        if (server && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled())
             return;
         dead = true;
         if (getHealth() > 0.0F)
             setHealth(0.0F);
+        if (server)
+            net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
     }
 
     protected void tickDeath() {

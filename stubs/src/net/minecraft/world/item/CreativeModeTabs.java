@@ -26,6 +26,10 @@ public class CreativeModeTabs {
 
     private static CreativeModeTab.@Nullable ItemDisplayParameters cachedParameters;
 
+    /** Registers the tabs above (they are registered as this class loads). */
+    public static void bootstrap() {
+    }
+
     private static ResourceKey<CreativeModeTab> register(String name, boolean alignedRight) {
         ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace(name));
         Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, key, new CreativeModeTab(

@@ -43,7 +43,8 @@ import org.jspecify.annotations.Nullable;
 /**
  * A kind of item: its default components, stack size, durability, the item it leaves when used
  * up, and the hooks the subclasses override. Components whose value depends on the registries (delayedComponent) are
- * kept as their initializers and not resolved here.
+ * kept as their initializers and join the item's components once a server's registries have loaded
+ * ({@link #resolveDelayedComponents}).
  */
 public class Item implements ItemLike {
     /** An item as the holder of its registry id. */
@@ -51,14 +52,18 @@ public class Item implements ItemLike {
     private static final Map<Block, Item> BY_BLOCK = new LinkedHashMap<>();
 
     private final Holder.Reference<Item> builtInRegistryHolder = ((MappedRegistry<Item>) BuiltInRegistries.ITEM).createIntrusiveHolder(this);
-    private final DataComponentMap components;
+    private final DataComponentMap baseComponents;
+    private final Map<DataComponentType<?>, Function<HolderLookup.Provider, ?>> delayedComponents;
+    private DataComponentMap components;
     private final int maxStackSize;
     private final int maxDamage;
     private final @Nullable Item usingConvertsTo;
     private final @Nullable String descriptionId;
 
     public Item(Properties properties) {
-        this.components = properties.components.build();
+        this.baseComponents = properties.components.build();
+        this.delayedComponents = Map.copyOf(properties.delayedComponents);
+        this.components = baseComponents;
         this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.usingConvertsTo = properties.usingConvertsTo;
@@ -73,6 +78,21 @@ public class Item implements ItemLike {
 
     static void registerBlockItem(Block block, Item item) {
         BY_BLOCK.put(block, item);
+    }
+
+    /** Gives every registered item its delayed components, computed with the registries (a server does this as its world loads). */
+    public static void resolveDelayedComponents(HolderLookup.Provider registries) {
+        for (Item item : BuiltInRegistries.ITEM) {
+            if (item.delayedComponents.isEmpty()) continue;
+            DataComponentMap.Builder builder = DataComponentMap.builder().addAll(item.baseComponents);
+            item.delayedComponents.forEach((type, initializer) -> setUnchecked(builder, type, initializer.apply(registries)));
+            item.components = builder.build();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void setUnchecked(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
+        builder.set(type, (T) value);
     }
 
     @Override

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.function.Function;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -24,6 +25,8 @@ public class Items {
     public static final Item COAL = register("coal", Item::new, new Item.Properties());
     public static final Item CHARCOAL = register("charcoal", Item::new, new Item.Properties());
     public static final Item GUNPOWDER = register("gunpowder", Item::new, new Item.Properties());
+    public static final Item WHITE_DYE = register("white_dye", DyeItem::new, new Item.Properties().component(DataComponents.DYE, DyeColor.WHITE));
+    public static final Item RED_DYE = register("red_dye", DyeItem::new, new Item.Properties().component(DataComponents.DYE, DyeColor.RED));
 
     private static Item register(String name, Function<Item.Properties, Item> factory, Item.Properties properties) {
         ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));

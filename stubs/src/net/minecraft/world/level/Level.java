@@ -73,6 +73,7 @@ public abstract class Level implements LevelAccessor {
     private DamageSources damageSources;
     private long scheduledTickOrder;
     protected long gameTime;
+    protected boolean raining;
 
     /** Overworld-like heights (-64..319); the nether and the end get 0..255. */
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean clientSide) {
@@ -314,9 +315,9 @@ public abstract class Level implements LevelAccessor {
         return canSeeSky(pos) ? 15 : 0;
     }
 
-    /** There is no weather cycle here: it never rains. */
+    /** Whether it rains; there is no weather cycle here, it rains only once set (ServerLevel.setWeatherParameters). */
     public boolean isRaining() {
-        return false;
+        return raining;
     }
 
     /** Rain falls where it rains and the sky is open (biome precipitation isn't consulted). */

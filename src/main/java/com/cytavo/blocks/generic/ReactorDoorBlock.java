@@ -1,5 +1,6 @@
 package com.cytavo.blocks.generic;
 
+import com.hbm.blockentity.door.DoorType;
 import com.hbm.blocks.generic.GenericDoorBlock;
 import com.hbm.interfaces.ToolType;
 import com.cytavo.blockentity.ReactorDoorBlockEntity;
@@ -26,8 +27,14 @@ import org.jspecify.annotations.Nullable;
  * the offhand.
  */
 public class ReactorDoorBlock extends GenericDoorBlock {
+    /**
+     * The door's kind, 109 ticks, built here so a server never loads the client's ReactorDoor;
+     * that class supplies only its look, when a client first asks for it.
+     */
+    public static final DoorType KIND = DoorType.builder(109).footprint(2, 0, 0, 1, 1, 1).look(door -> ReactorDoor.look(door)).build();
+
     public ReactorDoorBlock(BlockBehaviour.Properties properties) {
-        super(properties, ReactorDoor.KIND, true);
+        super(properties, KIND, true);
     }
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ReactorDoorBlockEntity(pos, state);

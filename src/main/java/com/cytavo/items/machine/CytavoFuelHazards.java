@@ -97,7 +97,7 @@ public final class CytavoFuelHazards {
 	public static void register() {
 		CursedHazardBindings.add((registries,modifiers,instances) -> {
 			for (Reg.Handle<CytavoFuelItem> handle : CursedItems.CYTAVO_RODS) {
-				HazardData base = modifiers.get(handle.get());
+				HazardData base = modifiers.getOrDefault(handle.get(), data(handle.get().definition));
 				// A new container with the same mutex and priority, so the base data is never
 				// mutated.
 				HazardData wrapped = new HazardData().setMutex(base.getMutex()).setPriority(base.priority);

@@ -4,6 +4,9 @@ import com.hbm.hazard.HazardSystem;
 import com.hbm.hazard.modifier.HazardModifier;
 import com.hbm.hazard.type.HazardKind;
 import com.hbm.hazard.type.HazardTypeRadiation;
+import com.cytavo.client.CursedItemDiagnostics;
+import com.cytavo.client.DfcMachineTooltips;
+import com.cytavo.client.TurbineTooltips;
 import com.cytavo.hazard.CursedHazardTooltip;
 import com.cytavo.hazard.type.CursedRadiationHazard;
 
@@ -11,6 +14,7 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 
@@ -23,10 +27,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = HazardSystem.class,remap = false)
 public abstract class MixinHazardSystemClient {
 	/**
-	 * Cursed radiation lines go in at the head, before every other hazard line.
+	 * Cursed radiation lines go in at the head, before every other hazard line; the addon's own
+	 * machine and diagnostic lines, which no other tooltip hook reaches, go in just before them.
 	 */
 	@Inject(method = "addHazardInfo",at = @At("HEAD"))
 	private static void cursed$radiation(ItemStack stack,Player player,List<Component> list,TooltipFlag flag,CallbackInfo ci) {
+		if (stack.getItem() instanceof BlockItem item) {
+			DfcMachineTooltips.append(item.getBlock(),list::add);
+			TurbineTooltips.append(item.getBlock(),list::add);
+		}
+		CursedItemDiagnostics.append(stack,flag,list::add);
 		CursedHazardTooltip.append(stack,player,list);
 	}
 	@Redirect(

@@ -91,6 +91,7 @@ import com.cytavo.client.render.CytavoTorexRenderTypes;
 import com.cytavo.client.render.LetterSignGlyphs;
 import com.cytavo.client.render.LetterSignRenderers;
 import com.cytavo.client.render.MixingVatRenderers;
+import com.cytavo.client.render.NullApparitions;
 import com.cytavo.client.render.PWRFragmentRenderers;
 import com.cytavo.client.render.PWRGuiPipelines;
 import com.cytavo.client.render.PWRSpriteRepeats;
@@ -223,6 +224,7 @@ public final class CursedNeoForgeClient {
 			TomClientEffects.tick();
 			LaserClient.tick();
 			SeismicPresentation.tick();
+			NullApparitions.tick();
 		});
 		// Each helper passes its own item model entries to the event's register method.
 		modBus.addListener((RegisterItemModelsEvent event) -> {

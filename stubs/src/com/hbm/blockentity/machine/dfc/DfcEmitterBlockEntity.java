@@ -6,6 +6,7 @@ import com.cytavo.blockentity.machine.dfc.DfcEmitter;
 import com.cytavo.blockentity.machine.dfc.DfcTarget;
 import com.cytavo.control.endpoint.BlockEntityControllable;
 import com.hbm.api.energymk2.EnergyHandler;
+import com.hbm.api.fluidmk2.FluidTankHandler;
 import com.hbm.blockentity.MachineBlockEntity;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.blocks.machine.CoreComponentBlock;
@@ -36,7 +37,7 @@ import net.minecraft.world.phys.BlockHitResult;
  * DFC emitter: stores power, and while on fires a beam of {@code watts}% of it per tick along its
  * facing, cooled by its coolant tank. The beam's energy goes to the first DFC component it meets.
  */
-public class DfcEmitterBlockEntity extends MachineBlockEntity implements EnergyHandler, MenuProvider, BlockEntityControllable, DfcEmitter, DfcAudioOwner {
+public class DfcEmitterBlockEntity extends MachineBlockEntity implements EnergyHandler, MenuProvider, BlockEntityControllable, DfcEmitter, DfcAudioOwner, FluidTankHandler {
     public static final long MAX_POWER = 1_000_000_000L;
     public static final int RANGE = 50;
 
@@ -47,14 +48,17 @@ public class DfcEmitterBlockEntity extends MachineBlockEntity implements EnergyH
     public int beam;
     public boolean isOn;
     public final FluidTankNTM tank = new FluidTankNTM(NTMFluids.CRYOGEL, 64_000);
+    private final FluidTankNTM[] receiving = {tank};
 
-    public DfcEmitterBlockEntity(BlockPos pos, BlockState state) {
-        this(ModBlockEntities.CORE_EMITTER.get(), pos, state);
-    }
-
+    // The constructor every construction runs through comes first: a constructor mixin naming
+    // "<init>" applies to the first one.
     protected DfcEmitterBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, 0);
         tank.bindOwner(this);
+    }
+
+    public DfcEmitterBlockEntity(BlockPos pos, BlockState state) {
+        this(ModBlockEntities.CORE_EMITTER.get(), pos, state);
     }
 
     public void tickServer() {
@@ -147,6 +151,11 @@ public class DfcEmitterBlockEntity extends MachineBlockEntity implements EnergyH
             isOn = next;
             syncUnitsChanged(3, 1L << 1);
         }
+    }
+
+    /** Coolant comes in through pipes on any face. */
+    public FluidTankNTM[] getReceivingTanks() {
+        return receiving;
     }
 
     protected void saveAdditional(ValueOutput output) {

@@ -3,6 +3,7 @@ package com.hbm.blockentity.machine.dfc;
 
 import com.cytavo.blockentity.machine.dfc.DfcAudioOwner;
 import com.cytavo.blockentity.machine.dfc.DfcTarget;
+import com.hbm.api.fluidmk2.FluidTankHandler;
 import com.hbm.blockentity.MachineBlockEntity;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.blocks.machine.CoreComponentBlock;
@@ -26,7 +27,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /** DFC injector: two fuel tanks, pumped along its facing into the first core in range (up to 15 blocks). */
-public class DfcInjectorBlockEntity extends MachineBlockEntity implements MenuProvider, DfcTarget, DfcAudioOwner {
+public class DfcInjectorBlockEntity extends MachineBlockEntity implements MenuProvider, DfcTarget, DfcAudioOwner, FluidTankHandler {
     public static final int RANGE = 15;
     public static final int RATE = 1000;
 
@@ -73,6 +74,11 @@ public class DfcInjectorBlockEntity extends MachineBlockEntity implements MenuPr
 
     public boolean canPlaceItem(int slot, ItemStack stack) {
         return slot == 0 || slot == 2;
+    }
+
+    /** Fuel comes in through pipes on any face. */
+    public FluidTankNTM[] getReceivingTanks() {
+        return tanks;
     }
 
     protected void saveAdditional(ValueOutput output) {

@@ -5,6 +5,7 @@ import com.cytavo.blockentity.machine.dfc.DfcAbsorber;
 import com.cytavo.blockentity.machine.dfc.DfcAudioOwner;
 import com.cytavo.blockentity.machine.dfc.DfcTarget;
 import com.hbm.api.energymk2.EnergyHandler;
+import com.hbm.api.fluidmk2.FluidTankHandler;
 import com.hbm.blockentity.MachineBlockEntity;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.inventory.fluid.NTMFluids;
@@ -30,23 +31,26 @@ import net.minecraft.world.level.storage.ValueOutput;
  * DFC receiver (absorber): turns beam energy into stored power, cooled by its tank; the stored
  * power is offered to machines as an energy provider.
  */
-public class DfcReceiverBlockEntity extends MachineBlockEntity implements EnergyHandler, MenuProvider, DfcAbsorber, DfcAudioOwner {
+public class DfcReceiverBlockEntity extends MachineBlockEntity implements EnergyHandler, MenuProvider, DfcAbsorber, DfcAudioOwner, FluidTankHandler {
     public static final long MAX_POWER = Long.MAX_VALUE / 4L;
 
     public long power;
     public long joules;
     public final FluidTankNTM tank = new FluidTankNTM(NTMFluids.CRYOGEL, 64_000);
+    private final FluidTankNTM[] receiving = {tank};
     private double dfcLevel = 1D;
     private long received;
     private long cableTransfer;
 
-    public DfcReceiverBlockEntity(BlockPos pos, BlockState state) {
-        this(ModBlockEntities.CORE_RECEIVER.get(), pos, state);
-    }
-
+    // The constructor every construction runs through comes first: a constructor mixin naming
+    // "<init>" applies to the first one.
     protected DfcReceiverBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, 0);
         tank.bindOwner(this);
+    }
+
+    public DfcReceiverBlockEntity(BlockPos pos, BlockState state) {
+        this(ModBlockEntities.CORE_RECEIVER.get(), pos, state);
     }
 
     public void tickServer() {
@@ -87,6 +91,11 @@ public class DfcReceiverBlockEntity extends MachineBlockEntity implements Energy
 
     public long getReceiveRate() {
         return 0L;
+    }
+
+    /** Coolant comes in through pipes on any face. */
+    public FluidTankNTM[] getReceivingTanks() {
+        return receiving;
     }
 
     protected void saveAdditional(ValueOutput output) {

@@ -26,8 +26,8 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * One RBMK column. Heat (°C) spreads to the four neighbouring columns and bleeds off to 20; a
- * column hotter than {@link #maxHeat()} melts down, and the meltdown takes the whole connected
- * reactor layer with it. Sync unit 0 is the heat.
+ * fuel column hotter than {@link #maxHeat()} melts down (its own tick checks), and the meltdown
+ * takes the whole connected reactor layer with it. Sync unit 0 is the heat.
  */
 public class RBMKBaseBlockEntity extends MachineBlockEntity implements BlockEntityControllable, CursedRBMKDamage, CursedRBMKMotion {
     public static final double PASSIVE_COOLING = 0.005D;
@@ -65,10 +65,6 @@ public class RBMKBaseBlockEntity extends MachineBlockEntity implements BlockEnti
             }
         }
         heat -= (heat - 20D) * PASSIVE_COOLING;
-        if (heat > maxHeat()) {
-            meltdown();
-            return;
-        }
         if (Math.abs(old - heat) > 0.01D) {
             markChanged();
             syncUnitsChanged(1, 1L);

@@ -8,6 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import com.google.gson.JsonElement;
+import com.mojang.serialization.JsonOps;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 
@@ -19,6 +24,7 @@ import org.jspecify.annotations.Nullable;
  */
 public abstract class GenericRecipes<R extends GenericRecipe, S extends GenericRecipes<R, S>> {
     private final Map<String, R> byName = new LinkedHashMap<>();
+    private boolean loaded;
 
     /** The table's name (namespace:path). */
     protected abstract String registryName();
@@ -33,11 +39,30 @@ public abstract class GenericRecipes<R extends GenericRecipe, S extends GenericR
             throw new IllegalArgumentException("Duplicate recipe " + recipe.getInternalName() + " in " + registryName());
     }
 
+    /**
+     * The table's data, read once when the table is first used: every
+     * {@code data/<namespace>/<table namespace>/<table path>/<id>.json} on the class path (as data-pack
+     * registries are laid out), decoded with the serializer and registered. A file that doesn't decode fails.
+     */
+    private void loadData() {
+        if (loaded) return;
+        loaded = true;
+        Identifier table = Identifier.parse(registryName());
+        String directory = table.getNamespace().equals("minecraft") ? table.getPath() : table.getNamespace() + "/" + table.getPath();
+        RegistryDataLoader.listJson(directory).forEach((id, files) -> {
+            JsonElement json = RegistryDataLoader.readJson(files.getFirst());
+            register(serializer().codec().codec().parse(JsonOps.INSTANCE, json)
+                    .getOrThrow(error -> new IllegalStateException("Failed to load recipe " + id + " of " + registryName() + ": " + error)));
+        });
+    }
+
     public synchronized List<R> recipes() {
+        loadData();
         return Collections.unmodifiableList(new ArrayList<>(byName.values()));
     }
 
     public synchronized @Nullable R get(String name) {
+        loadData();
         return byName.get(name);
     }
 

@@ -11,4 +11,13 @@ public final class RecipeConditions {
 
     private RecipeConditions() {
     }
+
+    /** Whether recipe data requiring the condition loads now: the flag's value, negated for "!name"; an unknown flag fails. */
+    public static boolean test(String condition) {
+        boolean negated = condition.startsWith("!");
+        String name = negated ? condition.substring(1) : condition;
+        BooleanSupplier flag = FLAGS.get(name);
+        if (flag == null) throw new IllegalArgumentException("Unknown recipe condition: " + name);
+        return flag.getAsBoolean() != negated;
+    }
 }

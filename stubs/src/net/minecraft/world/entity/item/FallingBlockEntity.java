@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -17,6 +18,7 @@ import net.minecraft.world.level.block.FallingBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * A block that falls with gravity 0.04 per tick. It lands when the block below it is not air: a
@@ -66,9 +68,13 @@ public class FallingBlockEntity extends Entity {
         time++;
         setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
         double fall = getDeltaMovement().y;
-        BlockPos below = BlockPos.containing(getX(), getY() + Math.min(fall, 0.0) - 0.01, getZ());
-        if (fall < 0.0 && !level().getBlockState(below).isAir()) {
-            setPos(getX(), below.getY() + 1, getZ());
+        // It lands on the top of what it would fall into, as that block collides (a partial
+        // block's top lies inside its own cell; a block without collision is fallen through).
+        double next = getY() + Math.min(fall, 0.0) - 0.01;
+        BlockPos below = BlockPos.containing(getX(), next, getZ());
+        VoxelShape shape = level().getBlockState(below).getCollisionShape(level(), below);
+        if (fall < 0.0 && !shape.isEmpty() && next <= below.getY() + shape.max(Direction.Axis.Y)) {
+            setPos(getX(), below.getY() + shape.max(Direction.Axis.Y), getZ());
             setDeltaMovement(0.0, 0.0, 0.0);
             setOnGround(true);
             if (level() instanceof ServerLevel server)

@@ -31,6 +31,22 @@ public class Inventory implements Container {
         this.equipment = equipment;
     }
 
+    /**
+     * Ticks every carried stack, as a player's tick does: the main slots (the selected one as the
+     * main hand), then the equipment slots.
+     */
+    public void tick() {
+        if (!(player.level() instanceof net.minecraft.server.level.ServerLevel level)) return;
+        for (int slot = 0; slot < items.size(); slot++) {
+            ItemStack stack = items.get(slot);
+            if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, level, player, slot == selected ? EquipmentSlot.MAINHAND : null);
+        }
+        for (EquipmentSlot slot : EQUIPMENT_SLOTS) {
+            ItemStack stack = equipment.get(slot);
+            if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, level, player, slot);
+        }
+    }
+
     public NonNullList<ItemStack> getNonEquipmentItems() {
         return items;
     }

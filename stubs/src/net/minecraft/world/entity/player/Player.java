@@ -191,6 +191,7 @@ public abstract class Player extends LivingEntity implements ShieldDash, Advisor
     @Override
     public void tick() {
         super.tick();
+        inventory.tick();
         cooldowns.tick();
         if (!level().isClientSide() && !isSpectator())
             for (net.minecraft.world.entity.Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0)))

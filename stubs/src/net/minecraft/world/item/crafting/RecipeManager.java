@@ -5,6 +5,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import com.google.gson.JsonElement;
+import com.mojang.serialization.JsonOps;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -15,6 +23,26 @@ public class RecipeManager {
 
     public void add(RecipeHolder<?> recipe) {
         recipes.put(recipe.id(), recipe);
+    }
+
+    /**
+     * Adds the data packs' recipes: every {@code data/<namespace>/recipe/<path>.json} on the class path,
+     * read by the serializer its "type" names, under the id {@code <namespace>:<path>}. A recipe of an
+     * unknown type, or one that doesn't decode, fails.
+     */
+    @SuppressWarnings("unchecked")
+    public void loadDataPacks(HolderLookup.Provider registries) {
+        RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, registries);
+        ResourceKey<net.minecraft.core.Registry<Recipe<?>>> registry = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("recipe"));
+        RegistryDataLoader.listJson("recipe").forEach((id, files) -> {
+            JsonElement json = RegistryDataLoader.readJson(files.getFirst());
+            Identifier type = Identifier.parse(json.getAsJsonObject().get("type").getAsString());
+            RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.getValue(type);
+            if (serializer == null) throw new IllegalStateException("Recipe " + id + " has an unknown type " + type);
+            Object recipe = serializer.codec().codec().parse(ops, json)
+                    .getOrThrow(error -> new IllegalStateException("Failed to load recipe " + id + ": " + error));
+            add(new RecipeHolder<>(ResourceKey.create(registry, id), (Recipe<?>) recipe));
+        });
     }
 
     @SuppressWarnings("unchecked")

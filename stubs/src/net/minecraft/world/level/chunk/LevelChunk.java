@@ -56,13 +56,16 @@ public class LevelChunk extends ChunkAccess {
         }
         if (section.getBlockState(pos.getX(), pos.getY(), pos.getZ()).getBlock() != state.getBlock()) return null;
         if (!level.isClientSide() && (flags & 512) == 0) state.onPlace(level, pos, old, movedByPiston);
-        if (state.getBlock() instanceof EntityBlock entityBlock) {
+        // onPlace may have set the block again (a pipe drawing its arms): the block entity gets
+        // the state the block has now.
+        BlockState current = section.getBlockState(pos.getX(), pos.getY(), pos.getZ());
+        if (current.getBlock() instanceof EntityBlock entityBlock) {
             BlockEntity existing = blockEntities.get(pos);
             if (existing == null) {
-                BlockEntity made = entityBlock.newBlockEntity(pos.immutable(), state);
+                BlockEntity made = entityBlock.newBlockEntity(pos.immutable(), current);
                 if (made != null) setBlockEntity(made);
             } else {
-                existing.setBlockState(state);
+                existing.setBlockState(current);
             }
         }
         markUnsaved();

@@ -1,9 +1,20 @@
 // Stand-in for Minecraft: net.minecraft.world.level.saveddata.SavedData, written from the addon's callers.
 package net.minecraft.world.level.saveddata;
 
-/** Data kept with a level (through DimensionDataStorage), in memory only. */
+/** Data kept with a level (through DimensionDataStorage); written when saved while dirty. */
 public abstract class SavedData {
-    /** Marks the data for saving; nothing is written to disk here. */
+    private boolean dirty;
+
+    /** Marks the data for saving. */
     public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
     }
 }

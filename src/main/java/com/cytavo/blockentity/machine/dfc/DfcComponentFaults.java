@@ -18,7 +18,7 @@ public final class DfcComponentFaults {
 	}
 
 	/**
-	 * Removes the absorber before anything else. It then spawns seven shrapnel pieces (3 beam, 2
+	 * Removes the absorber before anything else. It then spawns eight shrapnel pieces (3 beam, 2
 	 * corner, cable, core, front), followed by a flame ring, a sound and a power-2 explosion that
 	 * breaks blocks.
 	 */

@@ -1,0 +1,53 @@
+package com.cytavo.blockentity.machine;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cytavo.TestServer;
+import com.hbm.blockentity.ChunkPublication;
+import com.hbm.blockentity.processing.ArcWelderBlockEntity;
+import com.hbm.blocks.ModBlocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+class WelderWetnessTest {
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
+
+	private static void set(BlockPos pos, Block block) {
+		LEVEL.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
+	}
+
+	@Test
+	void welderKnowsWhenWaterIsWithinTwoBlocksAndAtOrAboveIt() {
+		// Near a chunk edge, so the probed volume spans two chunk columns.
+		BlockPos pos = new BlockPos(107_023, 100, 1);
+		set(pos, ModBlocks.MACHINE_ARC_WELDER.get());
+		ArcWelderBlockEntity welder = assertInstanceOf(ArcWelderBlockEntity.class, LEVEL.getBlockEntity(pos));
+		assertFalse(welder.cytavo$waterNearby());
+		BlockPos water = pos.offset(2, 2, -2);
+		set(water, Blocks.WATER);
+		assertTrue(welder.cytavo$waterNearby());
+		set(water, Blocks.AIR);
+		assertFalse(welder.cytavo$waterNearby());
+		// Below it or three blocks off, water doesn't count.
+		set(pos.offset(0, -1, 0), Blocks.WATER);
+		set(pos.offset(-3, 0, 0), Blocks.WATER);
+		assertFalse(welder.cytavo$waterNearby());
+
+		// Water in the next chunk column counts while that column is readable.
+		set(water, Blocks.WATER);
+		ChunkPos column = new ChunkPos(water.getX() >> 4, water.getZ() >> 4);
+		assertTrue(column.x() != pos.getX() >> 4 && welder.cytavo$waterNearby());
+		ChunkPublication.demote(LEVEL, column);
+		assertFalse(welder.cytavo$waterNearby());
+		ChunkPublication.promoteNow(LEVEL, LEVEL.getChunk(column.x(), column.z()));
+		assertTrue(welder.cytavo$waterNearby());
+	}
+}
