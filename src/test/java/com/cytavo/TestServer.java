@@ -16,4 +16,9 @@ public final class TestServer {
 			server = StartServer.start(MixinAgent.loader());
 		return server;
 	}
+
+	/** Runs the given number of server ticks. */
+	public static void tick(int ticks) {
+		for (int i = 0; i < ticks; i++) get().tickServer(() -> true);
+	}
 }

@@ -5,21 +5,17 @@ import com.hbm.entity.effect.CloudFleijaEntity;
 import com.hbm.entity.effect.CloudFleijaRainbowEntity;
 import com.hbm.entity.effect.FalloutRainEntity;
 import com.hbm.entity.effect.NukeTorexEntity;
-import com.hbm.entity.grenade.GrenadeUniversalEntity;
 import com.hbm.entity.logic.BalefireEntity;
 import com.hbm.entity.logic.NukeExplosionMK3Entity;
 import com.hbm.entity.logic.NukeExplosionMK5Entity;
-import com.hbm.entity.projectile.B92BeamEntity;
 import com.hbm.entity.projectile.BoxcarEntity;
 import com.hbm.entity.projectile.BulletBaseMK4Entity;
-import com.hbm.entity.projectile.BulletEntity;
 import com.hbm.entity.projectile.BurningFOEQEntity;
 import com.hbm.entity.projectile.ChemicalEntity;
 import com.hbm.entity.projectile.FallingNukeEntity;
 import com.hbm.entity.projectile.MeteorEntity;
 import com.hbm.entity.projectile.RBMKDebrisEntity;
 import com.hbm.entity.projectile.ZirnoxDebrisEntity;
-
 import com.hbm.registration.Reg;
 
 import net.minecraft.core.registries.Registries;
@@ -62,12 +58,6 @@ public final class ModEntities {
             () -> EntityType.Builder.<BulletBaseMK4Entity>of(BulletBaseMK4Entity::new, MobCategory.MISC).sized(0.5F, 0.5F).build(key("bullet_mk4")));
     public static final Reg.EntityHandle<ChemicalEntity> CHEMICAL = REG.entity("chemical",
             () -> EntityType.Builder.<ChemicalEntity>of(ChemicalEntity::new, MobCategory.MISC).sized(0.5F, 0.5F).build(key("chemical")));
-    public static final Reg.EntityHandle<B92BeamEntity> B92_BEAM = REG.entity("b92_beam",
-            () -> EntityType.Builder.<B92BeamEntity>of(B92BeamEntity::new, MobCategory.MISC).sized(0.5F, 0.5F).build(key("b92_beam")));
-    public static final Reg.EntityHandle<BulletEntity> BULLET = REG.entity("bullet",
-            () -> EntityType.Builder.<BulletEntity>of(BulletEntity::new, MobCategory.MISC).sized(0.5F, 0.5F).build(key("bullet")));
-    public static final Reg.EntityHandle<GrenadeUniversalEntity> GRENADE_UNIVERSAL = REG.entity("grenade_universal",
-            () -> EntityType.Builder.<GrenadeUniversalEntity>of(GrenadeUniversalEntity::new, MobCategory.MISC).sized(0.5F, 0.5F).build(key("grenade_universal")));
 
     private ModEntities() {
     }

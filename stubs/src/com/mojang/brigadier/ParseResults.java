@@ -24,10 +24,6 @@ public class ParseResults<S> {
         return context;
     }
 
-    public StringReader getReader() {
-        return reader;
-    }
-
     public CommandSyntaxException getException() {
         return exception;
     }

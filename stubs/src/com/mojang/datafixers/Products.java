@@ -16,168 +16,106 @@ import java.util.function.Function;
 /** The fields collected by {@code RecordCodecBuilder.Instance.group}, joined by {@code apply}. */
 public interface Products {
     final class P1<O, T1> {
-        private final RecordCodecBuilder<O, T1> t1;
+        private final List<RecordCodecBuilder<O, ?>> fields;
 
         public P1(RecordCodecBuilder<O, T1> t1) {
-            this.t1 = t1;
+            this.fields = List.of(t1);
         }
 
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, Function<T1, R> function) {
-            return RecordCodecBuilder.join(List.of(t1), v -> function.apply((T1) v[0]));
+            return RecordCodecBuilder.join(fields, v -> function.apply((T1) v[0]));
         }
     }
 
     final class P2<O, T1, T2> {
-        private final RecordCodecBuilder<O, T1> t1;
-        private final RecordCodecBuilder<O, T2> t2;
+        private final List<RecordCodecBuilder<O, ?>> fields;
 
         public P2(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2) {
-            this.t1 = t1;
-            this.t2 = t2;
+            this.fields = List.of(t1, t2);
         }
 
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, BiFunction<T1, T2, R> function) {
-            return RecordCodecBuilder.join(List.of(t1, t2), v -> function.apply((T1) v[0], (T2) v[1]));
+            return RecordCodecBuilder.join(fields, v -> function.apply((T1) v[0], (T2) v[1]));
         }
     }
 
     final class P3<O, T1, T2, T3> {
-        private final RecordCodecBuilder<O, T1> t1;
-        private final RecordCodecBuilder<O, T2> t2;
-        private final RecordCodecBuilder<O, T3> t3;
+        private final List<RecordCodecBuilder<O, ?>> fields;
 
         public P3(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
+            this.fields = List.of(t1, t2, t3);
         }
 
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, Function3<T1, T2, T3, R> function) {
-            return RecordCodecBuilder.join(List.of(t1, t2, t3), v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2]));
+            return RecordCodecBuilder.join(fields, v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2]));
         }
     }
 
     final class P4<O, T1, T2, T3, T4> {
-        private final RecordCodecBuilder<O, T1> t1;
-        private final RecordCodecBuilder<O, T2> t2;
-        private final RecordCodecBuilder<O, T3> t3;
-        private final RecordCodecBuilder<O, T4> t4;
+        private final List<RecordCodecBuilder<O, ?>> fields;
 
         public P4(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
-            this.t4 = t4;
+            this.fields = List.of(t1, t2, t3, t4);
         }
 
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, Function4<T1, T2, T3, T4, R> function) {
-            return RecordCodecBuilder.join(List.of(t1, t2, t3, t4), v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]));
+            return RecordCodecBuilder.join(fields, v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]));
         }
     }
 
     final class P5<O, T1, T2, T3, T4, T5> {
-        private final RecordCodecBuilder<O, T1> t1;
-        private final RecordCodecBuilder<O, T2> t2;
-        private final RecordCodecBuilder<O, T3> t3;
-        private final RecordCodecBuilder<O, T4> t4;
-        private final RecordCodecBuilder<O, T5> t5;
+        private final List<RecordCodecBuilder<O, ?>> fields;
 
         public P5(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
-            this.t4 = t4;
-            this.t5 = t5;
+            this.fields = List.of(t1, t2, t3, t4, t5);
         }
 
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, Function5<T1, T2, T3, T4, T5, R> function) {
-            return RecordCodecBuilder.join(List.of(t1, t2, t3, t4, t5), v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4]));
+            return RecordCodecBuilder.join(fields, v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4]));
         }
     }
 
     final class P7<O, T1, T2, T3, T4, T5, T6, T7> {
-        private final RecordCodecBuilder<O, T1> t1;
-        private final RecordCodecBuilder<O, T2> t2;
-        private final RecordCodecBuilder<O, T3> t3;
-        private final RecordCodecBuilder<O, T4> t4;
-        private final RecordCodecBuilder<O, T5> t5;
-        private final RecordCodecBuilder<O, T6> t6;
-        private final RecordCodecBuilder<O, T7> t7;
+        private final List<RecordCodecBuilder<O, ?>> fields;
 
         public P7(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6, RecordCodecBuilder<O, T7> t7) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
-            this.t4 = t4;
-            this.t5 = t5;
-            this.t6 = t6;
-            this.t7 = t7;
+            this.fields = List.of(t1, t2, t3, t4, t5, t6, t7);
         }
 
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, Function7<T1, T2, T3, T4, T5, T6, T7, R> function) {
-            return RecordCodecBuilder.join(List.of(t1, t2, t3, t4, t5, t6, t7), v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6]));
+            return RecordCodecBuilder.join(fields, v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6]));
         }
     }
 
     final class P8<O, T1, T2, T3, T4, T5, T6, T7, T8> {
-        private final RecordCodecBuilder<O, T1> t1;
-        private final RecordCodecBuilder<O, T2> t2;
-        private final RecordCodecBuilder<O, T3> t3;
-        private final RecordCodecBuilder<O, T4> t4;
-        private final RecordCodecBuilder<O, T5> t5;
-        private final RecordCodecBuilder<O, T6> t6;
-        private final RecordCodecBuilder<O, T7> t7;
-        private final RecordCodecBuilder<O, T8> t8;
+        private final List<RecordCodecBuilder<O, ?>> fields;
 
         public P8(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6, RecordCodecBuilder<O, T7> t7, RecordCodecBuilder<O, T8> t8) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
-            this.t4 = t4;
-            this.t5 = t5;
-            this.t6 = t6;
-            this.t7 = t7;
-            this.t8 = t8;
+            this.fields = List.of(t1, t2, t3, t4, t5, t6, t7, t8);
         }
 
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, Function8<T1, T2, T3, T4, T5, T6, T7, T8, R> function) {
-            return RecordCodecBuilder.join(List.of(t1, t2, t3, t4, t5, t6, t7, t8), v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6], (T8) v[7]));
+            return RecordCodecBuilder.join(fields, v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6], (T8) v[7]));
         }
     }
 
     final class P9<O, T1, T2, T3, T4, T5, T6, T7, T8, T9> {
-        private final RecordCodecBuilder<O, T1> t1;
-        private final RecordCodecBuilder<O, T2> t2;
-        private final RecordCodecBuilder<O, T3> t3;
-        private final RecordCodecBuilder<O, T4> t4;
-        private final RecordCodecBuilder<O, T5> t5;
-        private final RecordCodecBuilder<O, T6> t6;
-        private final RecordCodecBuilder<O, T7> t7;
-        private final RecordCodecBuilder<O, T8> t8;
-        private final RecordCodecBuilder<O, T9> t9;
+        private final List<RecordCodecBuilder<O, ?>> fields;
 
         public P9(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6, RecordCodecBuilder<O, T7> t7, RecordCodecBuilder<O, T8> t8, RecordCodecBuilder<O, T9> t9) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
-            this.t4 = t4;
-            this.t5 = t5;
-            this.t6 = t6;
-            this.t7 = t7;
-            this.t8 = t8;
-            this.t9 = t9;
+            this.fields = List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9);
         }
 
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, Function9<T1, T2, T3, T4, T5, T6, T7, T8, T9, R> function) {
-            return RecordCodecBuilder.join(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9), v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6], (T8) v[7], (T9) v[8]));
+            return RecordCodecBuilder.join(fields, v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6], (T8) v[7], (T9) v[8]));
         }
     }
 }

@@ -20,10 +20,6 @@ public final class Typed<A> {
         return type;
     }
 
-    public Dynamic<?> getValue() {
-        return value;
-    }
-
     @SuppressWarnings("unchecked")
     public <FT> Typed<A> update(OpticFinder<FT> finder, Function<FT, FT> function) {
         return new Typed<>(type, (Dynamic<?>) ((Function<Object, Object>) (Function<?, ?>) function).apply(value));

@@ -10,8 +10,4 @@ public final class Transformation {
     public Transformation(Matrix4fc matrix) {
         this.matrix = matrix == null ? new Matrix4f() : new Matrix4f(matrix);
     }
-
-    public Matrix4f getMatrix() {
-        return matrix;
-    }
 }

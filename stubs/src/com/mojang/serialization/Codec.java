@@ -117,21 +117,19 @@ public interface Codec<A> {
     }
 
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        Codec<A> self = this;
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
-                return self.decode(ops, input).map(pair -> Pair.of(to.apply(pair.getFirst()), pair.getSecond()));
-            }
-
-            @Override
-            public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
-                return self.encode(from.apply(input), ops, prefix);
-            }
-        };
+        return flatXmap(value -> DataResult.success(to.apply(value)), value -> DataResult.success(from.apply(value)));
     }
 
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
+        return flatXmap(to, value -> DataResult.success(from.apply(value)));
+    }
+
+    default Codec<A> validate(Function<A, DataResult<A>> checker) {
+        return flatXmap(checker, checker);
+    }
+
+    /** Maps decoded values through {@code to} and values to encode through {@code from}; either may fail. */
+    private <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
         return new Codec<>() {
             @Override
@@ -141,22 +139,7 @@ public interface Codec<A> {
 
             @Override
             public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
-                return self.encode(from.apply(input), ops, prefix);
-            }
-        };
-    }
-
-    default Codec<A> validate(Function<A, DataResult<A>> checker) {
-        Codec<A> self = this;
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                return self.decode(ops, input).flatMap(pair -> checker.apply(pair.getFirst()).map(value -> Pair.of(value, pair.getSecond())));
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return checker.apply(input).flatMap(value -> self.encode(value, ops, prefix));
+                return from.apply(input).flatMap(value -> self.encode(value, ops, prefix));
             }
         };
     }
@@ -218,22 +201,18 @@ public interface Codec<A> {
     }
 
     default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        Codec<A> self = this;
+        MapCodec<A> field = fieldOf(name);
         return new MapCodec<>() {
             @Override
             public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, Map<String, T> input) {
-                T value = input.get(name);
-                if (value == null) return DataResult.success(Optional.empty());
-                return self.parse(ops, value).map(Optional::of).mapError(message -> name + ": " + message);
+                if (input.get(name) == null) return DataResult.success(Optional.empty());
+                return field.decode(ops, input).map(Optional::of);
             }
 
             @Override
             public <T> DataResult<Map<String, T>> encode(Optional<A> input, DynamicOps<T> ops, Map<String, T> into) {
                 if (input.isEmpty()) return DataResult.success(into);
-                return self.encodeStart(ops, input.get()).map(value -> {
-                    into.put(name, value);
-                    return into;
-                });
+                return field.encode(input.get(), ops, into);
             }
         };
     }
@@ -315,12 +294,15 @@ public interface Codec<A> {
     }
 
     static Codec<Integer> intRange(int minInclusive, int maxInclusive) {
-        return INT.validate(value -> value >= minInclusive && value <= maxInclusive ? DataResult.success(value)
-                : DataResult.error(() -> "Value " + value + " outside of range [" + minInclusive + ":" + maxInclusive + "]"));
+        return range(INT, minInclusive, maxInclusive);
     }
 
     static Codec<Double> doubleRange(double minInclusive, double maxInclusive) {
-        return DOUBLE.validate(value -> value >= minInclusive && value <= maxInclusive ? DataResult.success(value)
+        return range(DOUBLE, minInclusive, maxInclusive);
+    }
+
+    private static <N extends Number> Codec<N> range(Codec<N> codec, N minInclusive, N maxInclusive) {
+        return codec.validate(value -> value.doubleValue() >= minInclusive.doubleValue() && value.doubleValue() <= maxInclusive.doubleValue() ? DataResult.success(value)
                 : DataResult.error(() -> "Value " + value + " outside of range [" + minInclusive + ":" + maxInclusive + "]"));
     }
 

@@ -63,15 +63,6 @@ public final class DataResult<R> {
         return value;
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) onError.accept(message.get());
-        return partialResult();
-    }
-
-    public Optional<R> resultOrPartial() {
-        return partialResult();
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         if (isSuccess()) return success(function.apply(value));
         return new DataResult<>(null, message, partial == null ? null : function.apply(partial));

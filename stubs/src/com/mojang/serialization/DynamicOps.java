@@ -21,10 +21,6 @@ public interface DynamicOps<T> {
         return createNumeric(value);
     }
 
-    default T createShort(short value) {
-        return createNumeric(value);
-    }
-
     default T createInt(int value) {
         return createNumeric(value);
     }
@@ -88,34 +84,8 @@ public interface DynamicOps<T> {
         return createList(list.stream());
     }
 
-    default DataResult<IntStream> getIntStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.toList();
-            int[] values = new int[list.size()];
-            for (int i = 0; i < values.length; i++) {
-                DataResult<Number> number = getNumberValue(list.get(i));
-                if (number.isError()) return DataResult.error(() -> "Some elements are not ints: " + input);
-                values[i] = number.getOrThrow().intValue();
-            }
-            return DataResult.success(IntStream.of(values));
-        });
-    }
-
     default T createIntList(IntStream input) {
         return createList(input.mapToObj(this::createInt));
-    }
-
-    default DataResult<LongStream> getLongStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.toList();
-            long[] values = new long[list.size()];
-            for (int i = 0; i < values.length; i++) {
-                DataResult<Number> number = getNumberValue(list.get(i));
-                if (number.isError()) return DataResult.error(() -> "Some elements are not longs: " + input);
-                values[i] = number.getOrThrow().longValue();
-            }
-            return DataResult.success(LongStream.of(values));
-        });
     }
 
     default T createLongList(LongStream input) {
@@ -127,8 +97,6 @@ public interface DynamicOps<T> {
 
     /** Adds one entry to a map (or to the empty value, which makes a map). */
     DataResult<T> mergeToMap(T map, T key, T value);
-
-    T remove(T input, String key);
 
     default DataResult<T> get(T input, String key) {
         return getMapValues(input).flatMap(entries -> entries

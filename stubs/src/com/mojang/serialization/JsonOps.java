@@ -94,15 +94,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public DataResult<JsonElement> get(JsonElement input, String key) {
-        if (input instanceof JsonObject object) {
-            JsonElement value = object.get(key);
-            return value != null ? DataResult.success(value) : DataResult.error(() -> "No element " + key + " in the map " + input);
-        }
-        return DataResult.error(() -> "Not a JSON object: " + input);
-    }
-
-    @Override
     public DataResult<JsonElement> mergeToList(JsonElement list, JsonElement value) {
         if (!(list instanceof JsonArray) && list != empty()) return DataResult.error(() -> "mergeToList called with not a list: " + list, list);
         JsonArray result = new JsonArray();
@@ -120,16 +111,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) result.add(entry.getKey(), entry.getValue());
         result.add(key.getAsString(), value);
         return DataResult.success(result);
-    }
-
-    @Override
-    public JsonElement remove(JsonElement input, String key) {
-        if (input instanceof JsonObject object) {
-            JsonObject result = object.deepCopy();
-            result.remove(key);
-            return result;
-        }
-        return input;
     }
 
     @Override

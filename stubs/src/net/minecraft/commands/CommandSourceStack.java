@@ -54,23 +54,6 @@ public class CommandSourceStack {
         return worldPosition;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw ERROR_NOT_PLAYER.create();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }
@@ -81,9 +64,5 @@ public class CommandSourceStack {
 
     public void sendFailure(Component message) {
         source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-    }
-
-    public void sendSystemMessage(Component message) {
-        source.sendSystemMessage(message);
     }
 }

@@ -15,8 +15,6 @@ public interface Holder<T> {
 
     boolean isBound();
 
-    boolean is(Identifier id);
-
     boolean is(ResourceKey<T> key);
 
     boolean is(TagKey<T> tag);
@@ -33,11 +31,6 @@ public interface Holder<T> {
         @Override
         public boolean isBound() {
             return true;
-        }
-
-        @Override
-        public boolean is(Identifier id) {
-            return false;
         }
 
         @Override
@@ -86,11 +79,6 @@ public interface Holder<T> {
         @Override
         public boolean isBound() {
             return key != null && value != null;
-        }
-
-        @Override
-        public boolean is(Identifier id) {
-            return key != null && key.identifier().equals(id);
         }
 
         @Override

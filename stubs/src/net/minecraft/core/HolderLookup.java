@@ -13,7 +13,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 
     /** The lookup of one registry. */
     interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
     }
 
     /** Gives the lookups of registries by registry key. */

@@ -17,18 +17,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
     Optional<TagKey<T>> unwrapKey();
 
-    default Stream<Holder<T>> stream() {
-        return contents().stream();
-    }
-
-    default int size() {
-        return contents().size();
-    }
-
-    default Holder<T> get(int index) {
-        return contents().get(index);
-    }
-
     default boolean contains(Holder<T> holder) {
         return contents().contains(holder);
     }

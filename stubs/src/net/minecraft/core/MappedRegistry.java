@@ -153,7 +153,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return List.copyOf(byId).stream();
     }
 
-    @Override
     public Stream<T> stream() {
         return listElements().map(Holder.Reference::value);
     }

@@ -14,7 +14,6 @@ import java.util.stream.Stream;
 
 /** Entries of one kind by id, with numeric ids in registration order (MappedRegistry holds them). */
 public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T> {
-    @Override
     ResourceKey<? extends Registry<T>> key();
 
     /** The id of a registered value, or null (or the default id of a defaulted registry). */
@@ -48,8 +47,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     }
 
     Optional<Holder.Reference<T>> get(Identifier id);
-
-    Stream<T> stream();
 
     int size();
 

@@ -81,10 +81,6 @@ public final class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public Optional<Byte> getByte(String key) {
-        return tags.get(key) instanceof ByteTag tag ? Optional.of(tag.value()) : number(key).map(Number::byteValue);
-    }
-
     public Optional<Integer> getInt(String key) {
         return number(key).map(Number::intValue);
     }
@@ -175,17 +171,6 @@ public final class CompoundTag implements Tag {
 
     public boolean isEmpty() {
         return tags.isEmpty();
-    }
-
-    /** Puts every entry of {@code other} here; compounds under the same key merge deeply. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
-            if (entry.getValue() instanceof CompoundTag source && tags.get(entry.getKey()) instanceof CompoundTag target)
-                target.merge(source);
-            else
-                tags.put(entry.getKey(), entry.getValue().copy());
-        }
-        return this;
     }
 
     @Override

@@ -117,18 +117,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<IntStream> getIntStream(Tag input) {
-        if (input instanceof IntArrayTag array) return DataResult.success(Arrays.stream(array.getAsIntArray()));
-        return DynamicOps.super.getIntStream(input);
-    }
-
-    @Override
-    public DataResult<LongStream> getLongStream(Tag input) {
-        if (input instanceof LongArrayTag array) return DataResult.success(Arrays.stream(array.getAsLongArray()));
-        return DynamicOps.super.getLongStream(input);
-    }
-
-    @Override
     public DataResult<Stream<Pair<Tag, Tag>>> getMapValues(Tag input) {
         if (input instanceof CompoundTag compound)
             return DataResult.success(compound.entrySet().stream().map(e -> Pair.of((Tag) StringTag.valueOf(e.getKey()), e.getValue())));
@@ -136,22 +124,9 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<Tag> get(Tag input, String key) {
-        if (input instanceof CompoundTag compound) {
-            Tag value = compound.get(key);
-            return value != null ? DataResult.success(value) : DataResult.error(() -> "No element " + key + " in the map " + input);
-        }
-        return DataResult.error(() -> "Not a map: " + input);
-    }
-
-    @Override
     public DataResult<Tag> mergeToList(Tag list, Tag value) {
-        if (list == EndTag.INSTANCE) {
-            ListTag tag = new ListTag();
-            tag.add(value);
-            return DataResult.success(tag);
-        }
-        return getStream(list).map(stream -> {
+        DataResult<Stream<Tag>> elements = list == EndTag.INSTANCE ? DataResult.success(Stream.empty()) : getStream(list);
+        return elements.map(stream -> {
             ListTag tag = (ListTag) createList(stream);
             tag.add(value);
             return tag;
@@ -161,25 +136,10 @@ public final class NbtOps implements DynamicOps<Tag> {
     @Override
     public DataResult<Tag> mergeToMap(Tag map, Tag key, Tag value) {
         if (!(key instanceof StringTag name)) return DataResult.error(() -> "Key is not a string: " + key, map);
-        if (map == EndTag.INSTANCE) {
-            CompoundTag tag = new CompoundTag();
-            tag.put(name.value(), value);
-            return DataResult.success(tag);
-        }
-        if (!(map instanceof CompoundTag compound)) return DataResult.error(() -> "Not a map: " + map, map);
-        CompoundTag tag = compound.copy();
+        if (map != EndTag.INSTANCE && !(map instanceof CompoundTag)) return DataResult.error(() -> "Not a map: " + map, map);
+        CompoundTag tag = map instanceof CompoundTag compound ? compound.copy() : new CompoundTag();
         tag.put(name.value(), value);
         return DataResult.success(tag);
-    }
-
-    @Override
-    public Tag remove(Tag input, String key) {
-        if (input instanceof CompoundTag compound) {
-            CompoundTag tag = compound.copy();
-            tag.remove(key);
-            return tag;
-        }
-        return input;
     }
 
     @Override

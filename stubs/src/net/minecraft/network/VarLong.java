@@ -9,11 +9,6 @@ public final class VarLong {
     private VarLong() {
     }
 
-    public static int getByteSize(long value) {
-        for (int i = 1; i < 10; i++) if ((value & -1L << i * 7) == 0L) return i;
-        return 10;
-    }
-
     public static long read(ByteBuf buffer) {
         long value = 0L;
         int shift = 0;

@@ -72,11 +72,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
     }
 
     @Override
-    public T createShort(short value) {
-        return delegate.createShort(value);
-    }
-
-    @Override
     public T createInt(int value) {
         return delegate.createInt(value);
     }
@@ -162,16 +157,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
     }
 
     @Override
-    public DataResult<IntStream> getIntStream(T input) {
-        return delegate.getIntStream(input);
-    }
-
-    @Override
-    public DataResult<LongStream> getLongStream(T input) {
-        return delegate.getLongStream(input);
-    }
-
-    @Override
     public DataResult<T> get(T input, String key) {
         return delegate.get(input, key);
     }
@@ -184,11 +169,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
     @Override
     public DataResult<T> mergeToMap(T map, T key, T value) {
         return delegate.mergeToMap(map, key, value);
-    }
-
-    @Override
-    public T remove(T input, String key) {
-        return delegate.remove(input, key);
     }
 
     @Override

@@ -98,10 +98,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
     public Iterable<ServerLevel> getAllLevels() {
         return new ArrayList<>(levels.values());
     }
@@ -129,10 +125,6 @@ public class MinecraftServer {
 
     public Difficulty getDifficulty() {
         return difficulty;
-    }
-
-    public RandomSource getRandom() {
-        return random;
     }
 
     public int getTickCount() {

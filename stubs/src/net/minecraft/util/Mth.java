@@ -76,13 +76,6 @@ public final class Mth {
         return wrapped;
     }
 
-    public static double wrapDegrees(double degrees) {
-        double wrapped = degrees % 360.0;
-        if (wrapped >= 180.0) wrapped -= 360.0;
-        if (wrapped < -180.0) wrapped += 360.0;
-        return wrapped;
-    }
-
     /** Hue, saturation and value in [0, 1] to 0xRRGGBB. */
     public static int hsvToRgb(float hue, float saturation, float value) {
         int sector = (int) (hue * 6.0F) % 6;

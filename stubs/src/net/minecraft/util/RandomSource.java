@@ -29,11 +29,6 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    /** A new source seeded from this one. */
-    default RandomSource fork() {
-        return create(nextLong());
-    }
-
     /** The plain source: java.util.Random. */
     final class Default implements RandomSource {
         private final Random random;

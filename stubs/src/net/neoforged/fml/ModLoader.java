@@ -80,10 +80,6 @@ public final class ModLoader {
         }
     }
 
-    public static boolean isLoaded(String modId) {
-        return MOD_IDS.contains(modId);
-    }
-
     /** Posts a mod-bus event to every mod's bus, in load order. */
     public static <T extends Event> T postEvent(T event) {
         for (IEventBus bus : MOD_BUSES) {

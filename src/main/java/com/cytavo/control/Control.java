@@ -392,11 +392,6 @@ public abstract class Control implements BudgetedState {
 		links.put(tag,position.immutable());
 	}
 
-	public final void removeLink(String tag) {
-		requireDetachedDefinition();
-		links.remove(tag);
-	}
-
 	public final void replaceLinks(Map<String,BlockPos> replacement) {
 		requireDetachedDefinition();
 		if (replacement.size() > PanelLimits.MAX_LINKS)

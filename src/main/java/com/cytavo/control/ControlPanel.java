@@ -52,12 +52,7 @@ public final class ControlPanel implements BudgetedState {
 
 	public ControlPanel(ControlProvider parent,float height,float angle,float a,float b,float c,float d) {
 		this.parent = Objects.requireNonNull(parent);
-		this.height = height;
-		this.angle = angle;
-		aOffset = a;
-		bOffset = b;
-		cOffset = c;
-		dOffset = d;
+		assignGeometry(height,angle,a,b,c,d);
 	}
 
 	//region geometry

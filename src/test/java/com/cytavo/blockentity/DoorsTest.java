@@ -1,5 +1,6 @@
 package com.cytavo.blockentity;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -22,7 +23,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -37,8 +37,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class DoorsTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static ServerPlayer player(String name, BlockPos near) {
 		ServerPlayer player = new ServerPlayer(LEVEL, name);
@@ -56,10 +55,6 @@ class DoorsTest {
 		return PacketWire.sent().subList(from, PacketWire.sent().size()).stream()
 				.filter(sent -> sent.player() == player && sent.payload() instanceof CursedDoorShakePayload)
 				.map(sent -> (CursedDoorShakePayload) sent.payload()).toList();
-	}
-
-	private static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cytavo.blockentity;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -14,7 +15,6 @@ import com.hbm.blocks.multiblock.MultiblockCoreBlock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -22,8 +22,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class FluorescentLightTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static boolean emitter(BlockPos pos) {
 		return LEVEL.getBlockState(pos).is(CursedBlocks.LIGHT_EMITTER.get());
@@ -34,10 +33,6 @@ class FluorescentLightTest {
 		for (int depth = 1; depth <= com.cytavo.blocks.generic.LightEmitterBlock.RANGE; depth++)
 			if (emitter(cell.below(depth)) != depth <= last) return false;
 		return true;
-	}
-
-	private static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
 	}
 
 	@Test

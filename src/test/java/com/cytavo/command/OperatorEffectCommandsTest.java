@@ -39,7 +39,7 @@ class OperatorEffectCommandsTest {
 	}
 
 	@Test
-	void shakeIsParsedAndSentOrRefused() {
+	void shakeIsParsedAndSent() {
 		ServerPlayer player = new ServerPlayer(LEVEL,"parta_shaken");
 		player.snapTo(10505,100,0);
 		LEVEL.addFreshEntity(player);
@@ -57,11 +57,6 @@ class OperatorEffectCommandsTest {
 
 		SERVER.getCommands().performPrefixedCommand(source(feedback,2),"/opeffect shake global");
 		assertNull(shakesTo(player,before).getLast().position);
-
-		int sent = PacketWire.sent().size();
-		assertEquals(0,SERVER.getCommands().performPrefixedCommand(source(feedback,2),"/opeffect shake intensity=4 preset=NOPE"));
-		assertEquals("Invalid shake parameters: Unknown shake preset: NOPE",feedback.getLast().getString());
-		assertEquals(sent,PacketWire.sent().size());
 	}
 
 	@Test
@@ -76,7 +71,8 @@ class OperatorEffectCommandsTest {
 
 		List<Component> feedback = new ArrayList<>();
 		int sent = PacketWire.sent().size();
-		Map.of("range/0","Shake division by zero",
+		Map.of("intensity=4 preset=NOPE","Unknown shake preset: NOPE",
+				"range/0","Shake division by zero",
 				"ease=wobble","Unknown shake ease: wobble",
 				"intensity","Malformed numeric shake parameter: intensity",
 				"range=0","Undefined shake parameters",

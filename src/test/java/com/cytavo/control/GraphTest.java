@@ -1,5 +1,6 @@
 package com.cytavo.control;
 
+import static com.cytavo.TestServer.tick;
 import static com.cytavo.control.PanelTest.LEVEL;
 import static com.cytavo.control.PanelTest.SERVER;
 import static com.cytavo.control.PanelTest.edit;
@@ -159,7 +160,7 @@ public class GraphTest {
 		},List.of(new VariableEdit.SetValue(VariableScope.Global.INSTANCE,"bad",new DataValueFloat(-1))));
 
 		// Counts 1, 2, 0: the wrap makes the clock pulse and the pulse node see its rising edge.
-		for (int tick = 0; tick < 3; tick++) SERVER.tickServer(() -> true);
+		tick(3);
 		assertEquals(0f,number(host,"count"));
 		assertEquals(DataValueBoolean.TRUE,host.panel().globalVars.get("edge"));
 		assertEquals(3f,number(host,"sum"));

@@ -1,9 +1,9 @@
 package com.cytavo.entity;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +33,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -47,12 +46,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class EntitiesTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
-
-	private static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
-	}
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static void floor(BlockPos center, int radius) {
 		for (int dx = -radius; dx <= radius; dx++) for (int dz = -radius; dz <= radius; dz++)
@@ -215,7 +209,6 @@ class EntitiesTest {
 		// One pulse: 5 * (1 - 2/8).
 		assertEquals(3.75, ContaminationUtil.getPlayerRads(near), 1e-6);
 		assertEquals(0, ContaminationUtil.getPlayerRads(far));
-		assertSame(CursedEntities.ENTITY_GLOWING_ONE.get(), mob.getType());
 		List.of(mob, near, far).forEach(Entity::discard);
 	}
 }

@@ -12,16 +12,11 @@ import com.cytavo.control.ControlEvents;
 import com.cytavo.control.ControlProvider;
 import com.cytavo.entity.CursedEntities;
 import com.cytavo.entity.mob.GlowingOne;
-import com.cytavo.inventory.fluid.CursedFluids;
 import com.cytavo.inventory.fluid.CursedPlacedFluids;
 import com.cytavo.items.CursedItems;
-import com.cytavo.items.machine.FuzzyIdentifierItem;
 import com.cytavo.items.machine.RegexFilterCreativeTabs;
 import com.cytavo.saveddata.PlayerDeaths;
-import com.hbm.blockentity.machine.storage.FluidBarrelBlockEntity;
-import com.hbm.blocks.ModBlocks;
 import com.hbm.fabric.NuclearTechFabric;
-import com.hbm.items.ModItems;
 import com.hbm.registration.Addon;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
@@ -32,28 +27,20 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.fabricmc.api.EnvType;
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidVariant;
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidVariantAttributes;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the host runs CursedFabric.register last; it registers fluids, tabs, commands and its Fabric hooks (band K=8). */
+/** Job 1: the host runs CursedFabric.register last; it registers fluids, tabs, commands and its Fabric hooks (band K=8; the use-block hook: FuzzyIdentifierTest). */
 class CursedFabricTest {
 	static final MinecraftServer SERVER = TestServer.get();
 	static final ServerLevel LEVEL = SERVER.overworld();
@@ -69,11 +56,6 @@ class CursedFabricTest {
 		@Override public void receiveEvent(BlockPos from, ControlEvent event) { heard.add(event); }
 	}
 
-	static InteractionResult use(ServerPlayer player, BlockPos pos) {
-		return UseBlockCallback.EVENT.invoker().interact(player, LEVEL, InteractionHand.MAIN_HAND,
-				new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-	}
-
 	@Test
 	void registersItsFluidsTabsCommandsAndHooks() {
 		// fluids, with their Fabric attributes on the flowing half of a classic pair too
@@ -86,22 +68,6 @@ class CursedFabricTest {
 		assertTrue(RegexFilterCreativeTabs.tabs(LEVEL, CursedItems.PLACED_FLUID_BUCKETS.getFirst().get()).contains("minecraft:tools_and_utilities"));
 		// commands
 		assertNotNull(SERVER.getCommands().getDispatcher().getRoot().getChild("opeffect"));
-
-		// use-block: the fuzzy identifier learns from the barrel before the barrel's own use; another identifier passes
-		BlockPos barrelPos = new BlockPos(80000, 100, 0);
-		LEVEL.setBlock(barrelPos, ModBlocks.BARREL_STEEL.get().defaultBlockState(), Block.UPDATE_ALL);
-		FluidBarrelBlockEntity barrel = (FluidBarrelBlockEntity) LEVEL.getBlockEntity(barrelPos);
-		barrel.tank.setTankType(CursedFluids.fluoride());
-		barrel.tank.setFill(1000);
-		ServerPlayer player = new ServerPlayer(LEVEL, "parth_fabric");
-		player.snapTo(80000.5, 101, 0.5, 0F, 0F);
-		LEVEL.addFreshEntity(player);
-		ItemStack fuzzy = new ItemStack(CursedItems.FUZZY_IDENTIFIER.get());
-		player.setItemInHand(InteractionHand.MAIN_HAND, fuzzy);
-		assertEquals(InteractionResult.SUCCESS, use(player, barrelPos));
-		assertSame(CursedFluids.fluoride(), FuzzyIdentifierItem.fluid(fuzzy));
-		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FLUID_IDENTIFIER.get()));
-		assertEquals(InteractionResult.PASS, use(player, barrelPos));
 
 		// level tick: the control events' "tick" reaches an endpoint at the start of the level's tick
 		Listener listener = new Listener(new BlockPos(80010, 100, 0));
@@ -116,6 +82,9 @@ class CursedFabricTest {
 		}
 
 		// death: a player's death is recorded with its tick, another living thing's is not
+		ServerPlayer player = new ServerPlayer(LEVEL, "parth_fabric");
+		player.snapTo(80000.5, 101, 0.5, 0F, 0F);
+		LEVEL.addFreshEntity(player);
 		GlowingOne mob = new GlowingOne(CursedEntities.ENTITY_GLOWING_ONE.get(), LEVEL);
 		mob.snapTo(80020.5, 100, 0.5, 0F, 0F);
 		LEVEL.addFreshEntity(mob);

@@ -1,5 +1,6 @@
 package com.cytavo.handler;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +20,6 @@ import com.hbm.packet.PacketWire;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.FallingBlockEntity;
@@ -30,12 +30,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class HandlersTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
-
-	static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
-	}
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	static ServerPlayer player(String name, double x, double y, double z) {
 		ServerPlayer player = new ServerPlayer(LEVEL, name);
@@ -45,7 +40,11 @@ class HandlersTest {
 	}
 
 	@Test
-	void cataclysmDropsABurningSatelliteOnEveryDeath() {
+	void cataclysmDropsABurningSatelliteOnEveryDeathOnlyWhileItIsOn() {
+		ServerPlayer quiet = player("partc_quiet_victim", 116_400.5, 200, 0.5);
+		quiet.hurtServer(LEVEL, LEVEL.damageSources().generic(), 1000);
+		assertTrue(quiet.isDeadOrDying());
+		assertTrue(LEVEL.getEntitiesOfClass(BurningFOEQEntity.class, new AABB(116_400, 400, 0, 116_401, 600, 1), entity -> true).isEmpty());
 		ServerPlayer victim = player("partc_cataclysm_victim", 116_000.5, 200, 0.5);
 		HbmConfig.RUNTIME.store().set(CursedWorldServerConfig.CATACLYSM, true);
 		try {
@@ -116,13 +115,5 @@ class HandlersTest {
 		} finally {
 			SeismicWorldData.get(LEVEL).value(0);
 		}
-	}
-
-	@Test
-	void noCataclysmWhileItIsOff() {
-		ServerPlayer victim = player("partc_quiet_victim", 116_400.5, 200, 0.5);
-		victim.hurtServer(LEVEL, LEVEL.damageSources().generic(), 1000);
-		assertTrue(victim.isDeadOrDying());
-		assertTrue(LEVEL.getEntitiesOfClass(BurningFOEQEntity.class, new AABB(116_400, 400, 0, 116_401, 600, 1), entity -> true).isEmpty());
 	}
 }

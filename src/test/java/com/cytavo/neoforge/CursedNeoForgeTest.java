@@ -1,11 +1,11 @@
 package com.cytavo.neoforge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytavo.TestServer;
+import com.cytavo.blocks.CursedBlocks;
 import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlEventSystem;
 import com.cytavo.control.ControlEvents;
@@ -18,7 +18,9 @@ import com.cytavo.saveddata.PlayerDeaths;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -26,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -58,12 +61,16 @@ class CursedNeoForgeTest {
 		var handler = Capabilities.Fluid.ITEM.getCapability(bucket, held);
 		assertSame(fluoride, handler.getResource(0).getFluid());
 		assertEquals(1000, handler.getAmountAsLong(0));
-		// tabs (BuildCreativeModeTabContentsEvent on the mod bus) and commands (the game bus)
+		// tabs (BuildCreativeModeTabContentsEvent on the mod bus, read by the regex filter's tab rule) and commands (the game bus)
 		assertTrue(RegexFilterCreativeTabs.tabs(LEVEL, CursedItems.TITANIUM_SHIELD.get()).contains("minecraft:combat"));
 		assertTrue(RegexFilterCreativeTabs.tabs(LEVEL, CursedItems.OXYGEN_BUCKET.get()).contains("minecraft:tools_and_utilities"));
-		assertNotNull(SERVER.getCommands().getDispatcher().getRoot().getChild("opeffect"));
+		assertTrue(RegexFilterCreativeTabs.tabs(LEVEL, CursedBlocks.POSTER_SLIZE.get().asItem()).contains("minecraft:building_blocks"));
+		List<Component> feedback = new ArrayList<>();
+		CommandSourceStack source = new CommandSourceStack(feedback::add, new Vec3(80100.5, 100, 0.5), LEVEL, 2, "parth", Component.literal("parth"), SERVER, null);
+		SERVER.getCommands().performPrefixedCommand(source, "/opeffect shake");
+		assertTrue(feedback.getLast().getString().startsWith("Shake sent to "));
 
-		// level tick (Post): the control events' "tick" reaches an endpoint
+		// level tick (Post): the control events' "tick" reaches an endpoint, as it does the panels
 		List<ControlEvent> heard = new ArrayList<>();
 		BlockPos at = new BlockPos(80100, 100, 0);
 		ControlProvider listener = new ControlProvider() {

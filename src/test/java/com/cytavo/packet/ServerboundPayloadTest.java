@@ -11,49 +11,24 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytavo.blockentity.machine.CoolantHeatexBlockEntity;
-import com.cytavo.blockentity.machine.HPBoilerBlockEntity;
-import com.cytavo.blockentity.machine.RegexFilterBlockEntity;
-import com.cytavo.blockentity.machine.RegexFilterRule;
-import com.cytavo.blockentity.machine.dfc.CoreExchangerBlockEntity;
-import com.cytavo.blockentity.machine.dfc.CorePulserBlockEntity;
 import com.cytavo.blockentity.machine.elevator.ElevatorFloorBlockEntity;
-import com.cytavo.blockentity.machine.lftr.SaltSeparatorBlockEntity;
 import com.cytavo.blockentity.network.DuctGaugeBlockEntity;
-import com.cytavo.blockentity.machine.ControlPanelBlockEntity;
 import com.cytavo.blockentity.machine.apr.APRCoreBlockEntity;
-import com.cytavo.blockentity.machine.elevator.ElevatorRadioData;
 import com.cytavo.control.EditorSession;
-import com.cytavo.control.PanelEditTransaction;
 import com.cytavo.inventory.container.APRMainMenu;
-import com.cytavo.inventory.container.AdvisorMenu;
 import com.cytavo.inventory.container.ControlPanelMenu;
 import com.cytavo.blockentity.machine.pwr.PWRTerminalBlockEntity;
-import com.cytavo.inventory.container.CrateLabelMenu;
-import com.cytavo.inventory.container.CursedRBMKAutoMenu;
-import com.cytavo.inventory.container.ElevatorRadioMenu;
-import com.cytavo.inventory.container.CursedMenus;
-import com.cytavo.inventory.container.CursedZirnoxMenu;
-import com.cytavo.inventory.container.DfcPulserMenu;
-import com.cytavo.items.CursedDataComponents;
 import com.cytavo.items.CursedItems;
 import com.cytavo.items.machine.FuzzyIdentifierItem;
-import com.hbm.blockentity.machine.ReactorZirnoxBlockEntity;
-import com.hbm.blockentity.machine.dfc.DfcEmitterBlockEntity;
-import com.hbm.blockentity.machine.rbmk.RBMKConsoleBlockEntity;
-import com.hbm.blockentity.machine.rbmk.RBMKControlAutoBlockEntity;
-import com.hbm.blockentity.machine.dfc.DfcReceiverBlockEntity;
-import com.hbm.blockentity.machine.storage.CrateBlockEntity;
 import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.blocks.ModBlocks;
 import com.hbm.items.ModItems;
 import com.hbm.packet.PacketWire;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -63,7 +38,10 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** Each serverbound payload reaches its handler through the wire and changes the server as it says. */
+/**
+ * Each serverbound payload reaches its handler through the wire and changes the server as it says. The payloads a
+ * machine's or an item's own test sends already (its settings, labels, edits, radio, upgrade, advisor) are left to it.
+ */
 class ServerboundPayloadTest {
 	private static void send(ServerPlayer player, CustomPacketPayload payload) {
 		PacketWire.clientPlayer = player;
@@ -84,107 +62,10 @@ class ServerboundPayloadTest {
 	void menuPayloadsChangeTheMachineBehindTheOpenMenu() {
 		int x = 125000;
 		BlockPos pos = new BlockPos(x, 80, 0);
-		ServerPlayer player = player("payload_heatex", pos);
-		int menu = open("cytavo:coolant_heatex", pos, player, ItemStack.EMPTY).containerId;
-		send(player, new CoolantHeatexConfigurationPayload(menu, 250, 4));
-		CoolantHeatexBlockEntity heatex = (CoolantHeatexBlockEntity) level().getBlockEntity(pos);
-		assertEquals(250, heatex.amountToCool);
-		assertEquals(4, heatex.tickDelay);
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_boiler", pos);
-		menu = open("cytavo:hp_boiler", pos, player, ItemStack.EMPTY).containerId;
-		HPBoilerBlockEntity boiler = (HPBoilerBlockEntity) level().getBlockEntity(pos);
-		int target = boiler.compression() == 2 ? 1 : 2;
-		send(player, new HPBoilerConfigurationPayload(menu, target));
-		assertEquals(target, boiler.compression());
-		assertTrue(sentTo(player, HPBoilerConfigurationResultPayload.class));
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_gauge", pos);
-		menu = open("cytavo:fluid_duct_gauge_mdl", pos, player, new ItemStack(ModItems.SCREWDRIVER.get())).containerId;
+		ServerPlayer player = player("payload_gauge", pos);
+		int menu = open("cytavo:fluid_duct_gauge_mdl", pos, player, new ItemStack(ModItems.SCREWDRIVER.get())).containerId;
 		send(player, new DuctGaugeMaximumPayload(menu, 12_345L));
 		assertEquals(12_345L, ((DuctGaugeBlockEntity) level().getBlockEntity(pos)).maximum());
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_label", pos);
-		place("hbm:crate_iron", pos);
-		CrateBlockEntity crate = (CrateBlockEntity) level().getBlockEntity(pos);
-		CursedMenus.CRATE_LABEL.open(player, crate, Direction.NORTH);
-		CrateLabelMenu label = (CrateLabelMenu) player.containerMenu;
-		send(player, new CrateLabelPayload(label.containerId, label.sideIndex, "Fuel rods"));
-		send(player, new CrateLabelPayload(label.containerId, (label.sideIndex + 1) % 4, "Other side"));
-		assertEquals("Fuel rods", crate.label(label.sideIndex));
-		assertEquals("", crate.label((label.sideIndex + 1) % 4));
-		send(player, new CrateLabelPayload(label.containerId, 255, ""));
-		assertSame(player.inventoryMenu, player.containerMenu);
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_emitter", pos);
-		menu = open("hbm:dfc_emitter", pos, player, ItemStack.EMPTY).containerId;
-		DfcEmitterBlockEntity emitter = (DfcEmitterBlockEntity) level().getBlockEntity(pos);
-		boolean on = emitter.isOn;
-		send(player, new DfcSettingsPayload(menu, 0, 42, 0, ""));
-		send(player, new DfcSettingsPayload(menu, 1, 0, 0, ""));
-		assertEquals(42, emitter.watts);
-		assertEquals(!on, emitter.isOn);
-		send(player, new DfcSettingsPayload(menu, 0, 101, 0, ""));
-		assertEquals(42, emitter.watts);
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_receiver", pos);
-		menu = open("hbm:dfc_receiver", pos, player, ItemStack.EMPTY).containerId;
-		send(player, new DfcSettingsPayload(menu, 0, 0, 0.25, ""));
-		assertEquals(0.25, ((DfcReceiverBlockEntity) level().getBlockEntity(pos)).dfc$level());
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_exchanger", pos);
-		menu = open("cytavo:dfc_exchanger", pos, player, ItemStack.EMPTY).containerId;
-		send(player, new DfcSettingsPayload(menu, 0, 7, 0, ""));
-		send(player, new DfcSettingsPayload(menu, 1, 0, 0, ""));
-		CoreExchangerBlockEntity exchanger = (CoreExchangerBlockEntity) level().getBlockEntity(pos);
-		assertEquals(7, exchanger.amountToHeat);
-		assertEquals(1, exchanger.tickDelay);
-
-		// The pulser answers only a menu that logged in with its code, and only for a few ticks.
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_pulser", pos);
-		DfcPulserMenu pulser = assertInstanceOf(DfcPulserMenu.class, open("cytavo:dfc_pulser", pos, player, ItemStack.EMPTY));
-		CorePulserBlockEntity detonator = (CorePulserBlockEntity) level().getBlockEntity(pos);
-		send(player, new DfcSettingsPayload(pulser.containerId, 30, 0, 0, "1234"));
-		assertEquals(1, pulser.authentication);
-		send(player, new DfcSettingsPayload(pulser.containerId, 1, 0, 0, ""));
-		assertFalse(detonator.isOn);
-		send(player, new DfcSettingsPayload(pulser.containerId, 0, 0, 0, "4321"));
-		assertEquals(0, pulser.authentication);
-		send(player, new DfcSettingsPayload(pulser.containerId, 1, 1, 0, ""));
-		assertFalse(detonator.isOn);
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_zirnox", pos);
-		CursedZirnoxMenu zirnox = assertInstanceOf(CursedZirnoxMenu.class, open("hbm:reactor_zirnox", pos, player, ItemStack.EMPTY));
-		ReactorZirnoxBlockEntity reactor = (ReactorZirnoxBlockEntity) level().getBlockEntity(pos);
-		send(player, new CursedZirnoxControlPayload(zirnox.containerId, CursedZirnoxControlPayload.RODS, 35));
-		send(player, new CursedZirnoxControlPayload(zirnox.containerId, CursedZirnoxControlPayload.VALVE, 1));
-		assertEquals(35, reactor.cursed$rodsTarget());
-		assertTrue(reactor.cursed$valveOpen());
-		player.closeContainer();
-		assertFalse(reactor.cursed$valveOpen());
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_separator", pos);
-		menu = open("cytavo:salt_separator", pos, player, ItemStack.EMPTY).containerId;
-		send(player, new SaltSeparatorRecipePayload(menu, "cytavo:salt_separator/uranium233"));
-		assertEquals("cytavo:salt_separator/uranium233", ((SaltSeparatorBlockEntity) level().getBlockEntity(pos)).module.getRecipeName());
-
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_regex", pos);
-		menu = open("cytavo:regex_filter", pos, player, ItemStack.EMPTY).containerId;
-		RegexFilterBlockEntity filter = (RegexFilterBlockEntity) level().getBlockEntity(pos);
-		send(player, new RegexFilterActionPayload(menu, pos, 0, RegexFilterActionPayload.Action.ADD, -1, RegexFilterRule.Mode.RESOURCE_ID, "hbm:.*"));
-		send(player, new RegexFilterActionPayload(menu, pos, 0, RegexFilterActionPayload.Action.ADD, -1, RegexFilterRule.Mode.RESOURCE_ID, "cytavo:.*"));
-		assertEquals(1, filter.rules().size());
-		assertEquals(RegexFilterBlockEntity.Refusal.STALE, ((com.cytavo.inventory.container.RegexFilterMenu) player.containerMenu).responseRefusal());
 
 		pos = new BlockPos(x += 20, 80, 0);
 		player = player("payload_floor", pos);
@@ -199,25 +80,6 @@ class ServerboundPayloadTest {
 		send(player, new PWRMenuActionPayload(menu, PWRMenuActionPayload.Action.MASTER, 0, 0.8, ""));
 		assertEquals(0.8, ((PWRTerminalBlockEntity) level().getBlockEntity(pos)).payloads().getFirst().master());
 
-		// The RBMK console's scram latches the automatic columns in its area; the column's own menu
-		// acknowledges it. (The stand-in has no RBMK blocks: the block entities are set in place.)
-		pos = new BlockPos(x += 20, 80, 0);
-		player = player("payload_rbmk", pos);
-		BlockPos columnPos = pos.east(2);
-		level().setBlock(columnPos, ModBlocks.DECO_RBMK.get().defaultBlockState(), Block.UPDATE_ALL);
-		level().setBlock(pos, ModBlocks.DECO_RBMK.get().defaultBlockState(), Block.UPDATE_ALL);
-		RBMKControlAutoBlockEntity column = new RBMKControlAutoBlockEntity(columnPos, level().getBlockState(columnPos));
-		RBMKConsoleBlockEntity console = new RBMKConsoleBlockEntity(pos, level().getBlockState(pos));
-		level().setBlockEntity(column);
-		level().setBlockEntity(console);
-		player.openMenu(console);
-		send(player, new CursedRBMKScramPayload(player.containerMenu.containerId));
-		assertTrue(column.cursed$scrammed());
-		player.openMenu(column);
-		assertInstanceOf(CursedRBMKAutoMenu.class, player.containerMenu);
-		send(player, new CursedRBMKAcknowledgePayload(player.containerMenu.containerId, false));
-		assertFalse(column.cursed$scrammed());
-
 		// The identifier on the cursor of any open menu learns the fluid the screen names.
 		pos = new BlockPos(x += 20, 80, 0);
 		player = player("payload_learn", pos);
@@ -231,29 +93,7 @@ class ServerboundPayloadTest {
 	@Test
 	void itemPanelAndPlayerPayloadsChangeWhatTheyName() {
 		BlockPos pos = new BlockPos(125400, 80, 0);
-		ServerPlayer player = player("payload_upgrade", pos);
-		ItemStack upgrade = new ItemStack(CursedItems.UPGRADE_CONTROL.get());
-		player.setItemInHand(InteractionHand.MAIN_HAND, upgrade);
-		send(player, new ControlUpgradePayload("reactor-7"));
-		assertEquals("reactor-7", upgrade.get(CursedDataComponents.FREQUENCY.get()));
-
-		ItemStack radio = new ItemStack(CursedItems.EV_RADIO.get());
-		player.setItemInHand(InteractionHand.MAIN_HAND, radio);
-		radio.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
-		assertInstanceOf(ElevatorRadioMenu.class, player.containerMenu);
-		send(player, new ElevatorRadioActionPayload(player.containerMenu.containerId, new ElevatorRadioData(0, 1, -1)));
-		assertEquals(new ElevatorRadioData(0, 1, -1), radio.get(CursedDataComponents.RADIO.get()));
-
-		// Dismissing on the advisor's menu sends its view again.
-		ItemStack advisor = new ItemStack(CursedItems.ADVISOR.get());
-		player.setItemInHand(InteractionHand.MAIN_HAND, advisor);
-		advisor.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
-		AdvisorMenu advice = assertInstanceOf(AdvisorMenu.class, player.containerMenu);
-		PacketWire.sent().clear();
-		send(player, new AdvisorDismissPayload(advice.containerId, 0, 1));
-		assertTrue(sentTo(player, AdvisorViewPayload.class));
-		player.closeContainer();
-
+		ServerPlayer player = player("payload_player", pos);
 		// A forced backstab costs the player 4 health and tells its client.
 		float health = player.getHealth();
 		send(player, new DigammaActionPayload(DigammaActionPayload.BACKSTAB, 0, true));
@@ -268,8 +108,8 @@ class ServerboundPayloadTest {
 		send(player, new LaserPointRequest());
 		assertTrue(sentTo(player, LaserGlowPayload.class));
 
-		// The control panel's editor: opening it sends the definition and the variables; an edit of the
-		// opened definition applies once; debugger and endpoint requests are answered.
+		// The control panel's editor: opening it sends the definition and the variables; debugger and
+		// endpoint requests are answered.
 		BlockPos panelPos = new BlockPos(125500, 80, 0);
 		ServerPlayer editor = player("payload_panel", panelPos);
 		ControlPanelMenu panel = assertInstanceOf(ControlPanelMenu.class, open("cytavo:control_panel_custom", panelPos, editor, new ItemStack(ModItems.SCREWDRIVER.get())));
@@ -277,10 +117,6 @@ class ServerboundPayloadTest {
 		panel.broadcastChanges();
 		assertTrue(sentTo(editor, ControlPanelEditorPayload.class) && sentTo(editor, PanelRuntimeViewPayload.class));
 		EditorSession session = EditorSession.of(panel);
-		ControlPanelBlockEntity host = (ControlPanelBlockEntity) level().getBlockEntity(panelPos);
-		send(editor, new ControlPanelEditPayload(session, PanelEditTransaction.captureDefinition(host.panel()), List.of()));
-		assertTrue(panel.applied());
-		assertTrue(sentTo(editor, ControlPanelEditResultPayload.class));
 		PacketWire.sent().clear();
 		send(editor, new PanelDebuggerRequest(session, UUID.randomUUID()));
 		assertTrue(sentTo(editor, PanelRuntimeViewPayload.class));

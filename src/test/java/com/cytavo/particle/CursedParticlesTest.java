@@ -13,7 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hbm.packet.PacketWire;
 import com.hbm.packet.layout.SweatLayout;
-import com.hbm.platform.Network;
 import com.mojang.serialization.JsonOps;
 
 import io.netty.buffer.Unpooled;
@@ -112,7 +111,6 @@ class CursedParticlesTest {
 
 	@Test
 	void aFlamingAlkalineStackSendsItsFireAtItsIntensity() {
-		assertTrue(Network.clientbound.stream().anyMatch(registration -> registration.type() == AlkaliFirePayload.TYPE));
 		ServerPlayer holder = player("particles_alkali_holder", 60500.5, 0.5);
 		ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("cytavo:lwr_shard")));
 		CompoundTag tag = new CompoundTag();

@@ -1,8 +1,10 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blockentity.processing.FabricationBlockEntity, written from the addon's callers.
 package com.hbm.blockentity.processing;
 
+import com.cytavo.blockentity.machine.FabricationMachine;
 import com.hbm.api.energymk2.EnergyHandler;
 import com.hbm.blockentity.MachineBlockEntity;
+import com.hbm.sound.SoundHandle;
 
 import io.netty.buffer.ByteBuf;
 
@@ -20,7 +22,7 @@ import org.jspecify.annotations.Nullable;
  * {@link #progress} counts up to the job's duration, then the inputs are used and the output is put
  * in the output slot. Sync unit 0 is power and progress.
  */
-public abstract class FabricationBlockEntity extends MachineBlockEntity implements EnergyHandler {
+public abstract class FabricationBlockEntity extends MachineBlockEntity implements EnergyHandler, FabricationMachine {
     /** A job the inputs make: one of each input slot is used. */
     public record Job(ItemStack output, int duration, long consumption) {
     }
@@ -28,23 +30,25 @@ public abstract class FabricationBlockEntity extends MachineBlockEntity implemen
     public int progress;
     public int processTime;
     protected long power;
+    private final int outputSlot;
+    private final long maxPower;
 
-    protected FabricationBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int slots) {
-        super(type, pos, state, slots);
+    /** The input slots are 0 to {@code inputs - 1}, the output slot follows them. */
+    protected FabricationBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int inputs, long maxPower) {
+        super(type, pos, state, inputs + 1);
+        this.outputSlot = inputs;
+        this.maxPower = maxPower;
     }
 
-    /** The job the current inputs make, or null. */
-    protected abstract @Nullable Job match();
-
-    /** The input slots used by a job. */
-    protected abstract int[] inputSlots();
-
-    protected abstract int outputSlot();
+    /** The job the current inputs make, or null: the stand-in has no welding or soldering table, so no inputs make one. */
+    private @Nullable Job match() {
+        return null;
+    }
 
     /** One tick of work: progress, power use, effects, and the finished job. */
     protected void tickFabrication() {
         Job job = match();
-        ItemStack output = inventory.get(outputSlot());
+        ItemStack output = inventory.get(outputSlot);
         boolean fits = job != null && (output.isEmpty() || ItemStack.isSameItemSameComponents(output, job.output())
                 && output.getCount() + job.output().getCount() <= output.getMaxStackSize());
         if (!fits || power < job.consumption()) {
@@ -60,8 +64,8 @@ public abstract class FabricationBlockEntity extends MachineBlockEntity implemen
         emitWorkEffects();
         if (progress >= processTime) {
             progress = 0;
-            for (int slot : inputSlots()) inventory.get(slot).shrink(1);
-            if (output.isEmpty()) inventory.set(outputSlot(), job.output().copy());
+            for (int slot = 0; slot < outputSlot; slot++) inventory.get(slot).shrink(1);
+            if (output.isEmpty()) inventory.set(outputSlot, job.output().copy());
             else output.grow(job.output().getCount());
             markChanged();
         }
@@ -78,6 +82,10 @@ public abstract class FabricationBlockEntity extends MachineBlockEntity implemen
 
     public void setPower(long power) {
         this.power = power;
+    }
+
+    public long getMaxPower() {
+        return maxPower;
     }
 
     protected void saveAdditional(ValueOutput output) {
@@ -110,5 +118,21 @@ public abstract class FabricationBlockEntity extends MachineBlockEntity implemen
             progress = buf.readInt();
             processTime = buf.readInt();
         } else super.readSyncUnit(unit, buf);
+    }
+
+    // ----- FabricationMachine, injected by the addon (plain bodies) -----
+
+    public @Nullable SoundHandle cytavo$fabricationAudio() {
+        return null;
+    }
+
+    public void cytavo$fabricationAudio(@Nullable SoundHandle handle) {
+    }
+
+    public boolean cytavo$fabricationTail() {
+        return false;
+    }
+
+    public void cytavo$fabricationTail(boolean value) {
     }
 }

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A turret: while on, it picks the nearest acceptable entity within {@link #range()} as its target
+ * A turret: while on, it picks the nearest acceptable entity within {@link #range} as its target
  * and runs its firing tick. Slots hold ammunition; the turret fires with its bullet config while
  * any ammunition is loaded, one round per shot. Sync unit 0 is the switch and target filters.
  */
@@ -40,19 +40,19 @@ public abstract class TurretBaseNTBlockEntity extends MachineBlockEntity impleme
     public boolean targetMachines = true;
     public @Nullable Entity target;
     protected int cooldown;
-
-    protected TurretBaseNTBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state, 10);
-    }
-
     /** Targeting range in blocks. */
-    protected abstract double range();
-
-    /** The bullet config of the loaded ammunition. */
-    protected abstract BulletConfig bulletConfig();
-
+    private final double range;
     /** Ticks between shots. */
-    protected abstract int fireDelay();
+    private final int fireDelay;
+    /** The bullet config of the loaded ammunition. */
+    private final BulletConfig bulletConfig;
+
+    protected TurretBaseNTBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, double range, int fireDelay, BulletConfig bulletConfig) {
+        super(type, pos, state, 10);
+        this.range = range;
+        this.fireDelay = fireDelay;
+        this.bulletConfig = bulletConfig;
+    }
 
     /** Runs while on and with a target: aims and fires. */
     protected abstract void updateFiringTick();
@@ -64,7 +64,7 @@ public abstract class TurretBaseNTBlockEntity extends MachineBlockEntity impleme
             return;
         }
         if (target == null || !target.isAlive() || !entityAcceptableTarget(target)
-                || getEntityPos(target).distanceTo(getTurretPos()) > range())
+                || getEntityPos(target).distanceTo(getTurretPos()) > range)
             target = seek();
         if (target != null) updateFiringTick();
     }
@@ -73,9 +73,9 @@ public abstract class TurretBaseNTBlockEntity extends MachineBlockEntity impleme
         Vec3 origin = getTurretPos();
         Entity best = null;
         double bestDistance = Double.MAX_VALUE;
-        for (Entity entity : level.getEntitiesOfClass(Entity.class, new AABB(worldPosition).inflate(range()), this::entityAcceptableTarget)) {
+        for (Entity entity : level.getEntitiesOfClass(Entity.class, new AABB(worldPosition).inflate(range), this::entityAcceptableTarget)) {
             double distance = getEntityPos(entity).distanceTo(origin);
-            if (distance <= range() && distance < bestDistance) {
+            if (distance <= range && distance < bestDistance) {
                 best = entity;
                 bestDistance = distance;
             }
@@ -105,7 +105,7 @@ public abstract class TurretBaseNTBlockEntity extends MachineBlockEntity impleme
 
     /** The bullet config if any ammunition is loaded, else null. */
     protected @Nullable BulletConfig getFirstConfigLoaded() {
-        for (int slot = 0; slot < getContainerSize(); slot++) if (!getItem(slot).isEmpty()) return bulletConfig();
+        for (int slot = 0; slot < getContainerSize(); slot++) if (!getItem(slot).isEmpty()) return bulletConfig;
         return null;
     }
 
@@ -117,7 +117,7 @@ public abstract class TurretBaseNTBlockEntity extends MachineBlockEntity impleme
             removeItem(slot, 1);
             target.hurtServer(server, config.damageType != null ? server.damageSources().source(config.damageType) : server.damageSources().generic(),
                     10.0F * config.damageMult);
-            cooldown = fireDelay();
+            cooldown = fireDelay;
             return;
         }
     }

@@ -12,19 +12,7 @@ public class TurretChekhovBlockEntity extends TurretBaseNTBlockEntity {
     private static final BulletConfig BULLET = new BulletConfig();
 
     public TurretChekhovBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
-    }
-
-    protected double range() {
-        return 32.0;
-    }
-
-    protected BulletConfig bulletConfig() {
-        return BULLET;
-    }
-
-    protected int fireDelay() {
-        return 2;
+        super(type, pos, state, 32.0, 2, BULLET);
     }
 
     protected void updateFiringTick() {

@@ -12,19 +12,7 @@ public class TurretJeremyBlockEntity extends TurretBaseNTBlockEntity {
     private static final BulletConfig BULLET = new BulletConfig();
 
     public TurretJeremyBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
-    }
-
-    protected double range() {
-        return 80.0;
-    }
-
-    protected BulletConfig bulletConfig() {
-        return BULLET;
-    }
-
-    protected int fireDelay() {
-        return 40;
+        super(type, pos, state, 80.0, 40, BULLET);
     }
 
     protected void updateFiringTick() {

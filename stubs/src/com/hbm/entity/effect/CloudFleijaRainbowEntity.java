@@ -2,13 +2,8 @@
 package com.hbm.entity.effect;
 
 import com.cytavo.entity.effect.DfcRainbowCloud;
-import com.cytavo.entity.effect.FolkvangrEntity;
 import com.hbm.entity.ModEntities;
 
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -16,9 +11,8 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * The rainbow F.L.E.I.J.A. cloud: grows like the plain one, in changing colours.
- * Implements the addon's duck interface; those bodies are replaced by the addon's mixin.
  */
-public class CloudFleijaRainbowEntity extends Entity implements DfcRainbowCloud {
+public class CloudFleijaRainbowEntity extends CloudFleijaBaseEntity implements DfcRainbowCloud {
     public float scale;
     private int maxAge;
 
@@ -50,15 +44,6 @@ public class CloudFleijaRainbowEntity extends Entity implements DfcRainbowCloud 
     }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
-    }
-
-    @Override
     protected void readAdditionalSaveData(ValueInput input) {
         maxAge = input.getIntOr("maxAge", 0);
         scale = input.getFloatOr("scale", 0F);
@@ -72,71 +57,6 @@ public class CloudFleijaRainbowEntity extends Entity implements DfcRainbowCloud 
 
     @Override
     public int dfc$renderColor(long tick, int pass) {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public void dfc$applyState(float scale, float tickrate, int finishTicks, boolean finished, boolean welded) {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public float dfc$tickrate() {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public int dfc$finishTicks() {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public int dfc$effectsTicks() {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public void dfc$effectsTicks(int value) {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public float dfc$scale() {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public void dfc$scale(float value) {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public int dfc$radius() {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public boolean dfc$finished() {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public boolean dfc$antischrab() {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public void dfc$antischrab(boolean include) {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public FolkvangrEntity dfc$bound() {
-        throw new UnsupportedOperationException("supplied by the addon's mixin");
-    }
-
-    @Override
-    public void dfc$bind(FolkvangrEntity folkvangr) {
         throw new UnsupportedOperationException("supplied by the addon's mixin");
     }
 }

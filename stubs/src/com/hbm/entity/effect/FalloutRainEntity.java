@@ -4,6 +4,7 @@ package com.hbm.entity.effect;
 import com.hbm.config.FalloutConfigJSON;
 import com.hbm.data.ExplosionData;
 import com.hbm.entity.ModEntities;
+import com.hbm.entity.PlainEntity;
 import com.hbm.world.biome.NtmBiomes;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
@@ -16,12 +17,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.Level;
@@ -41,7 +39,7 @@ import net.minecraft.world.level.storage.ValueOutput;
  * block changes by the fallout table, then applies them, drops the loose blocks and gives the chunks the
  * crater biome ({@link #finishOnMain}).
  */
-public class FalloutRainEntity extends Entity {
+public class FalloutRainEntity extends PlainEntity {
     /** Columns stomped per tick. */
     private static final int COLUMNS_PER_TICK = 2048;
     /** The fallout table in use, set when the work starts. */
@@ -199,15 +197,6 @@ public class FalloutRainEntity extends Entity {
             }
             return dz > scale;
         }
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
     }
 
     @Override

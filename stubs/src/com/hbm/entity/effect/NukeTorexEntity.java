@@ -2,18 +2,15 @@
 package com.hbm.entity.effect;
 
 import com.hbm.entity.ModEntities;
+import com.hbm.entity.PlainEntity;
 
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /** The mushroom cloud of a nuke: lives for a time that grows with its scale, then goes. */
-public class NukeTorexEntity extends Entity {
+public class NukeTorexEntity extends PlainEntity {
     private float scale;
     private boolean balefire;
     private int age;
@@ -50,15 +47,6 @@ public class NukeTorexEntity extends Entity {
     public void tick() {
         super.tick();
         if (!level().isClientSide() && ++age >= maxAge()) discard();
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
     }
 
     @Override

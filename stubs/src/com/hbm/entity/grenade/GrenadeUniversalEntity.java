@@ -1,35 +1,14 @@
 // Stand-in for the host mod (com.hbm): com.hbm.entity.grenade.GrenadeUniversalEntity, written from the addon's callers.
 package com.hbm.entity.grenade;
 
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
+import com.hbm.entity.PlainEntity;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 
 /** A thrown grenade (exists only as a target kind here). */
-public class GrenadeUniversalEntity extends Entity {
+public class GrenadeUniversalEntity extends PlainEntity {
     public GrenadeUniversalEntity(EntityType<? extends GrenadeUniversalEntity> type, Level level) {
         super(type, level);
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
-    }
-
-    @Override
-    protected void readAdditionalSaveData(ValueInput input) {
-    }
-
-    @Override
-    protected void addAdditionalSaveData(ValueOutput output) {
     }
 }

@@ -2,12 +2,9 @@
 package com.hbm.entity.projectile;
 
 import com.hbm.entity.ModEntities;
+import com.hbm.entity.PlainEntity;
 import com.hbm.items.weapon.sedna.BulletConfig;
 
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -17,7 +14,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** A flying bullet: moves along its flight direction each tick; what it hits goes to its bullet's impact. */
-public class BulletBaseMK4Entity extends Entity {
+public class BulletBaseMK4Entity extends PlainEntity {
     private BulletConfig config;
     private float damage;
 
@@ -36,7 +33,6 @@ public class BulletBaseMK4Entity extends Entity {
         double p = Math.toRadians(pitch);
         setDeltaMovement(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
     }
-
 
     /** The motion per tick. */
     public void setFlightDirection(double x, double y, double z) {
@@ -58,15 +54,6 @@ public class BulletBaseMK4Entity extends Entity {
         }
         setPos(to);
         if (config != null && tickCount > config.expires) discard();
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
     }
 
     @Override

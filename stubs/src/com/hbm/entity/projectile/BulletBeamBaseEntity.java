@@ -1,6 +1,7 @@
 // Stand-in for the host mod (com.hbm): com.hbm.entity.projectile.BulletBeamBaseEntity, written from the addon's callers.
 package com.hbm.entity.projectile;
 
+import com.hbm.entity.PlainEntity;
 import com.hbm.items.weapon.sedna.BulletConfig;
 
 import java.util.List;
@@ -11,7 +12,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
  * the block it ends on to its bullet's beam impact, and then lingers (for the client's drawing) until the
  * bullet's life is over.
  */
-public abstract class BulletBeamBaseEntity extends Entity {
+public abstract class BulletBeamBaseEntity extends PlainEntity {
     protected static final EntityDataAccessor<Float> EXACT_YAW = SynchedEntityData.defineId(BulletBeamBaseEntity.class, EntityDataSerializers.FLOAT);
     protected static final EntityDataAccessor<Float> EXACT_PITCH = SynchedEntityData.defineId(BulletBeamBaseEntity.class, EntityDataSerializers.FLOAT);
     protected BulletConfig config;
@@ -124,11 +124,6 @@ public abstract class BulletBeamBaseEntity extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(EXACT_YAW, 0F);
         builder.define(EXACT_PITCH, 0F);
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
     }
 
     @Override

@@ -1,12 +1,10 @@
 // Stand-in for the host mod (com.hbm): com.hbm.entity.projectile.ChemicalEntity, written from the addon's callers.
 package com.hbm.entity.projectile;
 
+import com.hbm.entity.PlainEntity;
+
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -18,7 +16,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** A blob of sprayed fluid (chemical thrower): flies under gravity and splashes on what it hits. */
-public class ChemicalEntity extends Entity {
+public class ChemicalEntity extends PlainEntity {
     private Fluid chemType = Fluids.EMPTY;
 
     public ChemicalEntity(EntityType<? extends ChemicalEntity> type, Level level) {
@@ -53,15 +51,6 @@ public class ChemicalEntity extends Entity {
     /** The blob splashes: it is used up. */
     protected void onImpact(HitResult hit) {
         discard();
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
     }
 
     @Override

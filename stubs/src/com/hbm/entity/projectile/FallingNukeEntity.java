@@ -2,14 +2,13 @@
 package com.hbm.entity.projectile;
 
 import com.hbm.entity.ModEntities;
+import com.hbm.entity.PlainEntity;
 import com.hbm.explosion.ExplosionNukeCustom;
 
 import java.util.UUID;
 
 import net.minecraft.core.UUIDUtil;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
@@ -18,7 +17,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /** A dropped custom nuke: falls until it hits the ground, then explodes with its yields. */
-public class FallingNukeEntity extends Entity {
+public class FallingNukeEntity extends PlainEntity {
     private float tnt;
     private float nuke;
     private float hydro;
@@ -60,15 +59,6 @@ public class FallingNukeEntity extends Entity {
         if (level().isClientSide() || !onGround()) return;
         ExplosionNukeCustom.explodeCustom(level(), getX(), getY(), getZ(), tnt, nuke, hydro, amat, dirty, schrab, euph);
         discard();
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
     }
 
     @Override

@@ -2,15 +2,13 @@
 package com.hbm.entity.projectile;
 
 import com.hbm.entity.ModEntities;
+import com.hbm.entity.PlainEntity;
 import com.hbm.explosion.BlastDebris;
 import com.hbm.explosion.BlastSmoke;
 import com.hbm.explosion.CompositeExplosion;
 import com.hbm.world.feature.Meteorite;
 
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
@@ -21,7 +19,7 @@ import net.minecraft.world.level.storage.ValueOutput;
  * A falling meteor: moves by its motion under gravity; where it hits the ground it explodes, leaves rubble
  * and smoke and a meteorite. A safe meteor does no block damage.
  */
-public class MeteorEntity extends Entity {
+public class MeteorEntity extends PlainEntity {
     public boolean safe;
 
     public MeteorEntity(EntityType<? extends MeteorEntity> type, Level level) {
@@ -43,15 +41,6 @@ public class MeteorEntity extends Entity {
         BlastSmoke.cloud(level, getX(), getY(), getZ(), 15);
         new Meteorite().generate(level, level.getRandom(), blockPosition(), safe, false, false);
         discard();
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return false;
     }
 
     @Override

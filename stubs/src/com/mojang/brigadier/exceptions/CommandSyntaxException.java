@@ -35,18 +35,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
     }
 
-    public CommandExceptionType getType() {
-        return type;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
-
     /** The input up to the cursor (at most 10 characters of it), then "<--[HERE]". */
     public String getContext() {
         if (input == null || cursor < 0) return null;

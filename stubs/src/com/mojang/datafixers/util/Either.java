@@ -23,14 +23,6 @@ public final class Either<L, R> {
         return new Either<>(null, value);
     }
 
-    public Optional<L> left() {
-        return Optional.ofNullable(left);
-    }
-
-    public Optional<R> right() {
-        return Optional.ofNullable(right);
-    }
-
     public Either<L, R> ifLeft(Consumer<? super L> consumer) {
         if (left != null) consumer.accept(left);
         return this;
@@ -39,10 +31,6 @@ public final class Either<L, R> {
     public Either<L, R> ifRight(Consumer<? super R> consumer) {
         if (left == null) consumer.accept(right);
         return this;
-    }
-
-    public <T> T map(Function<? super L, ? extends T> leftMapper, Function<? super R, ? extends T> rightMapper) {
-        return left != null ? leftMapper.apply(left) : rightMapper.apply(right);
     }
 
     @Override

@@ -42,6 +42,5 @@ public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.Si
     }
 
     public interface SimpleInstance {
-        Optional<Holder<LootItemCondition>> player();
     }
 }

@@ -33,28 +33,11 @@ public final class DataComponentMap implements DataComponentGetter, Iterable<Typ
         return values.containsKey(type);
     }
 
-    public Set<DataComponentType<?>> keySet() {
-        return Collections.unmodifiableSet(values.keySet());
-    }
-
-    public int size() {
-        return values.size();
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     @Override
     public Iterator<TypedDataComponent<?>> iterator() {
         List<TypedDataComponent<?>> list = new ArrayList<>(values.size());
-        values.forEach((type, value) -> list.add(typed(type, value)));
+        values.forEach((type, value) -> list.add(TypedDataComponent.createUnchecked(type, value)));
         return list.iterator();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> TypedDataComponent<T> typed(DataComponentType<T> type, Object value) {
-        return new TypedDataComponent<>(type, (T) value);
     }
 
     @Override

@@ -149,10 +149,6 @@ public final class DataComponentPatch {
         return Collections.unmodifiableSet(map.entrySet());
     }
 
-    public int size() {
-        return map.size();
-    }
-
     public boolean isEmpty() {
         return map.isEmpty();
     }
@@ -168,15 +164,10 @@ public final class DataComponentPatch {
         DataComponentMap.Builder added = DataComponentMap.builder();
         Set<DataComponentType<?>> removed = new HashSet<>();
         map.forEach((type, value) -> {
-            if (value.isPresent()) added.set(typed(type, value.get()));
+            if (value.isPresent()) added.set(TypedDataComponent.createUnchecked(type, value.get()));
             else removed.add(type);
         });
         return new SplitResult(added.build(), Collections.unmodifiableSet(removed));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> TypedDataComponent<T> typed(DataComponentType<T> type, Object value) {
-        return new TypedDataComponent<>(type, (T) value);
     }
 
     @Override

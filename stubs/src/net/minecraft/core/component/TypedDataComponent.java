@@ -3,4 +3,8 @@ package net.minecraft.core.component;
 
 /** A component type with its value. */
 public record TypedDataComponent<T>(DataComponentType<T> type, T value) {
+    @SuppressWarnings("unchecked")
+    public static <T> TypedDataComponent<T> createUnchecked(DataComponentType<T> type, Object value) {
+        return new TypedDataComponent<>(type, (T) value);
+    }
 }

@@ -74,11 +74,6 @@ public class MutableComponent implements Component {
         return setStyle(style.applyFormat(formatting));
     }
 
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting formatting : formats) style = style.applyFormat(formatting);
-        return this;
-    }
-
     @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args.clone());

@@ -25,32 +25,13 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
 
     /** Writes nothing and reads {@code value}; encoding another value is an error. */
     static <B, V> StreamCodec<B, V> unit(V value) {
-        return new StreamCodec<>() {
-            @Override
-            public V decode(B buffer) {
-                return value;
-            }
-
-            @Override
-            public void encode(B buffer, V other) {
-                if (!Objects.equals(other, value)) throw new IllegalStateException("Can't encode '" + other + "', expected '" + value + "'");
-            }
-        };
+        return of((buffer, other) -> {
+            if (!Objects.equals(other, value)) throw new IllegalStateException("Can't encode '" + other + "', expected '" + value + "'");
+        }, buffer -> value);
     }
 
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-        StreamCodec<B, V> self = this;
-        return new StreamCodec<>() {
-            @Override
-            public O decode(B buffer) {
-                return to.apply(self.decode(buffer));
-            }
-
-            @Override
-            public void encode(B buffer, O value) {
-                self.encode(buffer, from.apply(value));
-            }
-        };
+        return of((buffer, value) -> encode(buffer, from.apply(value)), buffer -> to.apply(decode(buffer)));
     }
 
     static <B, C, T1, T2, T3> StreamCodec<B, C> composite(
@@ -58,22 +39,16 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
             StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
             Function3<T1, T2, T3, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public C decode(B buffer) {
-                T1 t1 = codec1.decode(buffer);
-                T2 t2 = codec2.decode(buffer);
-                T3 t3 = codec3.decode(buffer);
-                return factory.apply(t1, t2, t3);
-            }
-
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-            }
-        };
+        return of((buffer, value) -> {
+            codec1.encode(buffer, getter1.apply(value));
+            codec2.encode(buffer, getter2.apply(value));
+            codec3.encode(buffer, getter3.apply(value));
+        }, buffer -> {
+            T1 t1 = codec1.decode(buffer);
+            T2 t2 = codec2.decode(buffer);
+            T3 t3 = codec3.decode(buffer);
+            return factory.apply(t1, t2, t3);
+        });
     }
 
     static <B, C, T1, T2, T3, T4, T5, T6, T7, T8, T9> StreamCodec<B, C> composite(
@@ -87,33 +62,27 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T8> codec8, Function<C, T8> getter8,
             StreamCodec<? super B, T9> codec9, Function<C, T9> getter9,
             Function9<T1, T2, T3, T4, T5, T6, T7, T8, T9, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public C decode(B buffer) {
-                T1 t1 = codec1.decode(buffer);
-                T2 t2 = codec2.decode(buffer);
-                T3 t3 = codec3.decode(buffer);
-                T4 t4 = codec4.decode(buffer);
-                T5 t5 = codec5.decode(buffer);
-                T6 t6 = codec6.decode(buffer);
-                T7 t7 = codec7.decode(buffer);
-                T8 t8 = codec8.decode(buffer);
-                T9 t9 = codec9.decode(buffer);
-                return factory.apply(t1, t2, t3, t4, t5, t6, t7, t8, t9);
-            }
-
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-                codec5.encode(buffer, getter5.apply(value));
-                codec6.encode(buffer, getter6.apply(value));
-                codec7.encode(buffer, getter7.apply(value));
-                codec8.encode(buffer, getter8.apply(value));
-                codec9.encode(buffer, getter9.apply(value));
-            }
-        };
+        return of((buffer, value) -> {
+            codec1.encode(buffer, getter1.apply(value));
+            codec2.encode(buffer, getter2.apply(value));
+            codec3.encode(buffer, getter3.apply(value));
+            codec4.encode(buffer, getter4.apply(value));
+            codec5.encode(buffer, getter5.apply(value));
+            codec6.encode(buffer, getter6.apply(value));
+            codec7.encode(buffer, getter7.apply(value));
+            codec8.encode(buffer, getter8.apply(value));
+            codec9.encode(buffer, getter9.apply(value));
+        }, buffer -> {
+            T1 t1 = codec1.decode(buffer);
+            T2 t2 = codec2.decode(buffer);
+            T3 t3 = codec3.decode(buffer);
+            T4 t4 = codec4.decode(buffer);
+            T5 t5 = codec5.decode(buffer);
+            T6 t6 = codec6.decode(buffer);
+            T7 t7 = codec7.decode(buffer);
+            T8 t8 = codec8.decode(buffer);
+            T9 t9 = codec9.decode(buffer);
+            return factory.apply(t1, t2, t3, t4, t5, t6, t7, t8, t9);
+        });
     }
 }

@@ -111,7 +111,6 @@ public class ServerLevel extends Level implements WorldGenLevel, PWRLevelAccess,
         return this;
     }
 
-    @Override
     public long getSeed() {
         return server.getWorldSeed();
     }
@@ -211,7 +210,6 @@ public class ServerLevel extends Level implements WorldGenLevel, PWRLevelAccess,
         neighborUpdater.updateNeighborsAtExceptFromFacing(pos, block, null, orientation);
     }
 
-    @Override
     public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip, Orientation orientation) {
         neighborUpdater.updateNeighborsAtExceptFromFacing(pos, block, skip, orientation);
     }

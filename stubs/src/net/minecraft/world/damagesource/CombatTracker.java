@@ -21,10 +21,6 @@ public class CombatTracker {
         entries.add(new Entry(source, damage, mob.tickCount));
     }
 
-    public List<Entry> entries() {
-        return List.copyOf(entries);
-    }
-
     public record Entry(DamageSource source, float damage, int tick) {
     }
 }

@@ -27,10 +27,6 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 damageSourcePosition) {
-        this(type, null, null, damageSourcePosition);
-    }
-
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
         this(type, entity, entity);
     }
@@ -47,10 +43,6 @@ public class DamageSource {
         return directEntity;
     }
 
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
     /** The given position, else the direct entity's position, else null. */
     public @Nullable Vec3 getSourcePosition() {
         if (damageSourcePosition != null)
@@ -60,10 +52,6 @@ public class DamageSource {
 
     public @Nullable Vec3 sourcePositionRaw() {
         return damageSourcePosition;
-    }
-
-    public String getMsgId() {
-        return type.value().msgId();
     }
 
     public DamageType type() {

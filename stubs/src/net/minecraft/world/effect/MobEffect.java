@@ -42,14 +42,6 @@ public class MobEffect {
         return false;
     }
 
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     /** "effect.namespace.path" of the registered id. */
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.MOB_EFFECT.getKey(this);

@@ -39,10 +39,6 @@ public abstract class Display extends Entity {
             super(type, level);
         }
 
-        public ItemStack getItemStack() {
-            return itemStack;
-        }
-
         public void setItemStack(ItemStack stack) {
             this.itemStack = stack;
         }

@@ -330,10 +330,6 @@ public abstract class Entity {
         setDeltaMovement(new Vec3(x, y, z));
     }
 
-    public void push(double x, double y, double z) {
-        setDeltaMovement(deltaMovement.add(x, y, z));
-    }
-
     /** The motion of the last tick as seen from the old position. */
     public Vec3 getKnownMovement() {
         return getDeltaMovement();
@@ -469,11 +465,6 @@ public abstract class Entity {
         @Override
         public void apply(InsideBlockEffectType type) {
             applied.add(type);
-        }
-
-        @Override
-        public void runBefore(InsideBlockEffectType type, Consumer<Entity> effect) {
-            before.computeIfAbsent(type, _ -> new ArrayList<>()).add(effect);
         }
 
         @Override
@@ -668,16 +659,6 @@ public abstract class Entity {
         return getRootVehicle() == other.getRootVehicle();
     }
 
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || vehicle.vehicle == this || !vehicle.canAddPassenger(this))
-            return false;
-        if (isPassenger())
-            stopRiding();
-        this.vehicle = vehicle;
-        vehicle.addPassenger(this);
-        return true;
-    }
-
     public void stopRiding() {
         if (vehicle != null) {
             Entity old = vehicle;
@@ -703,11 +684,6 @@ public abstract class Entity {
         passengers.remove(passenger);
     }
 
-    public final void positionRider(Entity passenger) {
-        if (passengers.contains(passenger))
-            positionRider(passenger, Entity::setPos);
-    }
-
     protected void positionRider(Entity passenger, MoveFunction movement) {
         movement.accept(passenger, getX(), getY() + getBbHeight(), getZ());
     }
@@ -728,15 +704,6 @@ public abstract class Entity {
 
     // --- saving ---
 
-    /** Writes the id of the type and the entity; false when the entity is removed and not kept. */
-    public boolean save(ValueOutput output) {
-        if (isRemoved() && !removalReason.shouldSave())
-            return false;
-        output.putString("id", EntityType.getKey(type).toString());
-        saveWithoutId(output);
-        return true;
-    }
-
     public void saveWithoutId(ValueOutput output) {
         output.putDouble("x", getX());
         output.putDouble("y", getY());
@@ -751,17 +718,6 @@ public abstract class Entity {
         output.putBoolean("OnGround", onGround);
         output.putString("UUID", uuid.toString());
         addAdditionalSaveData(output);
-    }
-
-    public void load(ValueInput input) {
-        setDeltaMovement(input.getDoubleOr("motion_x", 0.0), input.getDoubleOr("motion_y", 0.0), input.getDoubleOr("motion_z", 0.0));
-        snapTo(input.getDoubleOr("x", 0.0), input.getDoubleOr("y", 0.0), input.getDoubleOr("z", 0.0),
-                input.getFloatOr("yaw", 0.0F), input.getFloatOr("pitch", 0.0F));
-        fallDistance = input.getDoubleOr("FallDistance", 0.0);
-        remainingFireTicks = input.getIntOr("Fire", 0);
-        onGround = input.getBooleanOr("OnGround", false);
-        input.getString("UUID").ifPresent(text -> uuid = UUID.fromString(text));
-        readAdditionalSaveData(input);
     }
 
     protected abstract void readAdditionalSaveData(ValueInput input);

@@ -40,20 +40,8 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public EntityDimensions getDimensions() {
         return dimensions;
-    }
-
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
     }
 
     public boolean fireImmune() {
@@ -62,10 +50,6 @@ public class EntityType<T extends Entity> {
 
     public int clientTrackingRange() {
         return clientTrackingRange;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
     }
 
     public Component getDescription() {

@@ -6,7 +6,5 @@ import java.util.function.Consumer;
 public interface InsideBlockEffectApplier {
     void apply(InsideBlockEffectType type);
 
-    void runBefore(InsideBlockEffectType type, Consumer<Entity> effect);
-
     void runAfter(InsideBlockEffectType type, Consumer<Entity> effect);
 }

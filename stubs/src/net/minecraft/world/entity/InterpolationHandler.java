@@ -8,8 +8,4 @@ public class InterpolationHandler {
     public InterpolationHandler(Entity entity) {
         this.entity = entity;
     }
-
-    public Entity entity() {
-        return entity;
-    }
 }

@@ -98,10 +98,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner, Containe
         return false;
     }
 
-    public float getScale() {
-        return 1.0F;
-    }
-
     // --- damage ---
 
     /**

@@ -77,14 +77,6 @@ public abstract class AbstractContainerMenu implements AMRifleMenuCarrier {
         return slots.get(index);
     }
 
-    public void setData(int id, int value) {
-        dataSlots.get(id).set(value);
-    }
-
-    public int getStateId() {
-        return stateId;
-    }
-
     /** Notes the slots and data that changed since the last call. */
     public void broadcastChanges() {
         for (int index = 0; index < slots.size(); index++) {

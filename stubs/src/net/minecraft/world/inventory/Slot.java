@@ -99,10 +99,6 @@ public class Slot {
         return stack;
     }
 
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
-    }
-
     /** Takes up to the amount out when the player may pick it up; the player is told what was taken. */
     public ItemStack safeTake(int amount, Player player) {
         if (!mayPickup(player))

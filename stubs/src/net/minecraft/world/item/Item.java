@@ -14,6 +14,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.component.TypedDataComponent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -85,14 +86,9 @@ public class Item implements ItemLike {
         for (Item item : BuiltInRegistries.ITEM) {
             if (item.delayedComponents.isEmpty()) continue;
             DataComponentMap.Builder builder = DataComponentMap.builder().addAll(item.baseComponents);
-            item.delayedComponents.forEach((type, initializer) -> setUnchecked(builder, type, initializer.apply(registries)));
+            item.delayedComponents.forEach((type, initializer) -> builder.set(TypedDataComponent.createUnchecked(type, initializer.apply(registries))));
             item.components = builder.build();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void setUnchecked(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
-        builder.set(type, (T) value);
     }
 
     @Override

@@ -218,19 +218,8 @@ public final class ItemStack implements DataComponentGetter, ItemInstance, AMRif
         return isEmpty() ? null : item.components().get(type);
     }
 
-    @Override
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
-        T value = get(type);
-        return value != null ? value : defaultValue;
-    }
-
     public boolean has(DataComponentType<?> type) {
         return get(type) != null;
-    }
-
-    public <T> @Nullable TypedDataComponent<T> getTyped(DataComponentType<T> type) {
-        T value = get(type);
-        return value == null ? null : new TypedDataComponent<>(type, value);
     }
 
     /** Sets the value and returns the one before. */
@@ -267,16 +256,11 @@ public final class ItemStack implements DataComponentGetter, ItemInstance, AMRif
         DataComponentPatch.Builder builder = DataComponentPatch.builder();
         for (Map.Entry<DataComponentType<?>, Optional<?>> entry : patch.entrySet()) {
             if (entry.getValue().isPresent())
-                builder.set(typed(entry.getKey(), entry.getValue().get()));
+                builder.set(TypedDataComponent.createUnchecked(entry.getKey(), entry.getValue().get()));
             else
                 builder.remove(entry.getKey());
         }
         return builder.build();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> TypedDataComponent<T> typed(DataComponentType<T> type, Object value) {
-        return new TypedDataComponent<>(type, (T) value);
     }
 
     // --- damage ---

@@ -17,8 +17,6 @@ public interface EntityGetter {
 
     <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter);
 
-    List<? extends Player> players();
-
     default List<Entity> getEntities(Entity except, AABB area) {
         return getEntities(except, area, entity -> true);
     }

@@ -108,7 +108,6 @@ public abstract class Level implements LevelAccessor {
         return clientSide;
     }
 
-    @Override
     public MinecraftServer getServer() {
         return null;
     }
@@ -209,12 +208,6 @@ public abstract class Level implements LevelAccessor {
         return getChunkAt(pos).getBlockEntity(pos);
     }
 
-    /** Puts the block entity at its own position (the block there should be its block). */
-    public void setBlockEntity(BlockEntity blockEntity) {
-        BlockPos pos = blockEntity.getBlockPos();
-        if (!isOutsideBuildHeight(pos)) getChunkAt(pos).setBlockEntity(blockEntity);
-    }
-
     public void removeBlockEntity(BlockPos pos) {
         if (!isOutsideBuildHeight(pos)) getChunkAt(pos).removeBlockEntity(pos);
     }
@@ -248,7 +241,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Replaces the block with its fluid (or air). */
-    @Override
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3 | (movedByPiston ? 64 : 0));
     }
@@ -282,10 +274,6 @@ public abstract class Level implements LevelAccessor {
     /** Tells the six neighbours that the block at pos changed (their neighborChanged). */
     public void updateNeighborsAt(BlockPos pos, Block block, Orientation orientation) {
         neighborUpdater.updateNeighborsAtExceptFromFacing(pos, block, null, orientation);
-    }
-
-    public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip, Orientation orientation) {
-        neighborUpdater.updateNeighborsAtExceptFromFacing(pos, block, skip, orientation);
     }
 
     /** The first position above the highest non-air block of the column (the heightmap types aren't told apart). */
@@ -368,7 +356,6 @@ public abstract class Level implements LevelAccessor {
     // ---- entities ----
 
     /** Adds the entity unless it is removed or its UUID is already here. */
-    @Override
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entitiesByUuid.containsKey(entity.getUUID())) return false;
         entities.add(entity);
@@ -420,18 +407,12 @@ public abstract class Level implements LevelAccessor {
         return result;
     }
 
-    @Override
     public List<? extends Player> players() {
         List<Player> result = new ArrayList<>();
         for (Entity entity : entities) {
             if (entity instanceof Player player && !player.isRemoved()) result.add(player);
         }
         return result;
-    }
-
-    /** NeoForge's addition: the capability the block at pos offers for the context, from the providers registered for it. */
-    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
-        return capability.getCapability(this, pos, null, null, context);
     }
 
     // ---- explosions ----

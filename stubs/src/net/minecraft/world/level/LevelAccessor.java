@@ -9,9 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Read and write access to a level: blocks, entities, ticks, events. */
 public interface LevelAccessor extends LevelReader, EntityGetter, ScheduledTickAccess {
-    /** The server, or null on a client. */
-    MinecraftServer getServer();
-
     RandomSource getRandom();
 
     /**
@@ -24,15 +21,11 @@ public interface LevelAccessor extends LevelReader, EntityGetter, ScheduledTickA
         return setBlock(pos, state, flags, 512);
     }
 
-    boolean removeBlock(BlockPos pos, boolean movedByPiston);
-
     boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker, int recursionLeft);
 
     default boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         return destroyBlock(pos, dropBlock, null, 512);
     }
-
-    boolean addFreshEntity(Entity entity);
 
     /** A level event (sound/particle id and data) for the clients near pos. */
     void levelEvent(Entity source, int type, BlockPos pos, int data);

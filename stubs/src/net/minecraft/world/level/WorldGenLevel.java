@@ -3,5 +3,4 @@ package net.minecraft.world.level;
 
 /** The level view that world generation writes into. */
 public interface WorldGenLevel extends ServerLevelAccessor {
-    long getSeed();
 }

@@ -1,20 +1,15 @@
 package com.cytavo.blockentity.machine;
 
 import com.hbm.blockentity.BlockEntityTicks;
+import com.cytavo.blockentity.ClientSyncedBlockEntity;
 import com.cytavo.blocks.CursedBlockEntities;
 import com.cytavo.blocks.machine.MeteorDiverterBlock;
 import com.cytavo.data.CursedWorldData;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -24,7 +19,7 @@ import net.minecraft.world.level.storage.ValueOutput;
  * player placed it; from then on it is active and lit. The placer's name and the activation tick are
  * saved and sent to clients for the look overlay.
  */
-public final class MeteorDiverterBlockEntity extends BlockEntity implements BlockEntityTicks {
+public final class MeteorDiverterBlockEntity extends ClientSyncedBlockEntity implements BlockEntityTicks {
 	/**
 	 * Empty while no player placed this diverter; such a diverter never activates.
 	 */
@@ -44,8 +39,7 @@ public final class MeteorDiverterBlockEntity extends BlockEntity implements Bloc
 	public void placer(Player player) {
 		placerName = player.getName().getString();
 		activation = level.getGameTime() + CursedWorldData.DIVERTER_MIN_ALIVE_SECONDS.get() * 20L;
-		setChanged();
-		level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+		changedAndSent();
 	}
 
 	public String placerName() {
@@ -86,18 +80,5 @@ public final class MeteorDiverterBlockEntity extends BlockEntity implements Bloc
 		super.loadAdditional(input);
 		placerName = input.getStringOr("placer", "");
 		activation = input.getLongOr("activation", 0L);
-	}
-
-	@Override
-	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-		CompoundTag tag = super.getUpdateTag(registries);
-		tag.putString("placer", placerName);
-		tag.putLong("activation", activation);
-		return tag;
-	}
-
-	@Override
-	public Packet<ClientGamePacketListener> getUpdatePacket() {
-		return ClientboundBlockEntityDataPacket.create(this);
 	}
 }

@@ -3,18 +3,13 @@ package com.cytavo.blockentity.network;
 import com.hbm.api.fluidmk2.FluidPipeTintData;
 import com.hbm.uninos.graph.LevelNodeGraph;
 import com.hbm.uninos.graph.PhysicalGraph;
+import com.cytavo.blockentity.ClientSyncedBlockEntity;
 import com.cytavo.blocks.CursedBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -25,7 +20,7 @@ import net.minecraft.world.level.storage.ValueOutput;
  * One FF duct cell: the fluid it carries, and its node in {@link FFGraph}. The fluid is saved
  * with the duct and sent to clients in the update tag, for the tint and the pipe ends.
  */
-public final class FFDuctBlockEntity extends BlockEntity implements FFConductor {
+public final class FFDuctBlockEntity extends ClientSyncedBlockEntity implements FFConductor {
 	private Fluid fluid = Fluids.EMPTY;
 
 	public FFDuctBlockEntity(BlockPos pos, BlockState state) {
@@ -76,20 +71,5 @@ public final class FFDuctBlockEntity extends BlockEntity implements FFConductor 
 		super.loadAdditional(input);
 		// A missing entry loads as EMPTY.
 		fluid = input.read("fluid", BuiltInRegistries.FLUID.byNameCodec()).orElse(Fluids.EMPTY);
-	}
-
-	/**
-	 * The update tag carries the fluid under the key loadAdditional reads.
-	 */
-	@Override
-	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-		CompoundTag tag = super.getUpdateTag(registries);
-		tag.putString("fluid", BuiltInRegistries.FLUID.getKey(fluid).toString());
-		return tag;
-	}
-
-	@Override
-	public Packet<ClientGamePacketListener> getUpdatePacket() {
-		return ClientboundBlockEntityDataPacket.create(this);
 	}
 }

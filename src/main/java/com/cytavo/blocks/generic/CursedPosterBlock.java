@@ -16,9 +16,10 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
- * A paper poster hung flat on the block behind it, facing the placer.
+ * A paper poster hung flat on the block behind it, facing the placer. The letter signs hang the
+ * same way.
  */
-public final class CursedPosterBlock extends Block {
+public class CursedPosterBlock extends Block {
 	public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
 	/**
 	 * A one-pixel sheet against the back of the block, indexed by the 2D value of FACING (south,

@@ -1,7 +1,6 @@
 package com.cytavo.client.render;
 
 import com.hbm.client.model.Meshes;
-import com.hbm.client.render.flywheel.EffectVisuals;
 import com.hbm.client.render.flywheel.MeshPart;
 import com.hbm.client.render.flywheel.PackedQuadMesh;
 import com.hbm.main.ResourceManager;
@@ -10,14 +9,8 @@ import com.hbm.render.util.Vertices;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import dev.engine_room.flywheel.api.material.CardinalLightingMode;
 import dev.engine_room.flywheel.api.material.Material;
-import dev.engine_room.flywheel.api.material.Transparency;
-import dev.engine_room.flywheel.api.material.WriteMask;
 import dev.engine_room.flywheel.api.model.Model;
-import dev.engine_room.flywheel.lib.material.CutoutShaders;
-import dev.engine_room.flywheel.lib.material.LightShaders;
-import dev.engine_room.flywheel.lib.material.SimpleMaterial;
 import dev.engine_room.flywheel.lib.model.SimpleModel;
 import dev.engine_room.flywheel.lib.model.SingleMeshModel;
 import dev.engine_room.flywheel.lib.util.RendererReloadCache;
@@ -51,7 +44,7 @@ public final class AMSMeshes {
 	private static final RendererReloadCache<Integer, Model> SPHERES = new RendererReloadCache<>(index -> {
 		HFRWavefrontObject mesh = index == 0 ? outerSource() : ResourceManager.sphere_ruv;
 		// As on the native path the first two spheres are opaque and the shells blend additively.
-		return model(mesh, material(index >= 2, true));
+		return model(mesh, DfcCoreMeshes.material(WHITE, index >= 2, true));
 	});
 	/// Key 0 is an arc segment, 1 the straight emitter beam and 2 a stabilizer beam.
 	private static final RendererReloadCache<Integer, Model> BEAMS = new RendererReloadCache<>(kind -> {
@@ -63,7 +56,7 @@ public final class AMSMeshes {
 			if (at % 32 == 0) mesh.normal(box[at + 5], box[at + 6], box[at + 7]);
 			mesh.vertex(box[at], box[at + 1], box[at + 2], box[at + 3], box[at + 4], color);
 		}
-		return new SingleMeshModel(mesh.build(), material(true, false));
+		return new SingleMeshModel(mesh.build(), DfcCoreMeshes.material(WHITE, true, false));
 	});
 
 	private AMSMeshes() {}
@@ -93,27 +86,6 @@ public final class AMSMeshes {
 		for (int at = 0; at < box.length; at += 8)
 			Vertices.emit(buffer, pose, box[at], box[at + 1], box[at + 2], argb, box[at + 3], box[at + 4], 0xF000F0,
 					box[at + 5], box[at + 6], box[at + 7]);
-	}
-
-	/**
-	 * Unlit, white-textured material. Blended ones add their colour and write no depth; both are
-	 * two-sided unless culled is set.
-	 */
-	private static Material material(boolean additive, boolean culled) {
-		return SimpleMaterial.builder()
-				.texture(WHITE)
-				.mipmap(false)
-				.cutout(CutoutShaders.OFF)
-				.light(LightShaders.NONE)
-				.useLight(false)
-				.useOverlay(false)
-				.ambientOcclusion(false)
-				.cardinalLightingMode(CardinalLightingMode.OFF)
-				.backfaceCulling(culled)
-				.transparency(additive ? Transparency.ORDER_INDEPENDENT_ADDITIVE : Transparency.OPAQUE)
-				.writeMask(additive ? WriteMask.COLOR : WriteMask.COLOR_DEPTH)
-				.fog(EffectVisuals.FADE)
-				.build();
 	}
 
 	/**

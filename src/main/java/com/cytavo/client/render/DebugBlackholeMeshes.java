@@ -2,19 +2,11 @@ package com.cytavo.client.render;
 
 import com.hbm.client.model.Meshes;
 import com.hbm.client.render.RenderTextures;
-import com.hbm.client.render.flywheel.EffectVisuals;
 import com.hbm.client.render.flywheel.MeshPart;
 import com.hbm.client.render.flywheel.PackedQuadMesh;
 import com.hbm.render.loader.HFRWavefrontObject;
 
-import dev.engine_room.flywheel.api.material.CardinalLightingMode;
-import dev.engine_room.flywheel.api.material.Material;
-import dev.engine_room.flywheel.api.material.Transparency;
-import dev.engine_room.flywheel.api.material.WriteMask;
 import dev.engine_room.flywheel.api.model.Model;
-import dev.engine_room.flywheel.lib.material.CutoutShaders;
-import dev.engine_room.flywheel.lib.material.LightShaders;
-import dev.engine_room.flywheel.lib.material.SimpleMaterial;
 import dev.engine_room.flywheel.lib.model.SingleMeshModel;
 import dev.engine_room.flywheel.lib.util.RendererReloadCache;
 
@@ -100,28 +92,10 @@ public final class DebugBlackholeMeshes {
 			beam.vertex(vertices[at], vertices[at + 1], vertices[at + 2], vertices[at + 3], vertices[at + 4], colors[i]);
 		}
 		return new Parts(mesh, lens, outer, inner, lensType, beamType, outerType, innerType, vertices, colors,
-				MeshPart.obj(mesh.groups[lens], mesh.smoothing(), material(RenderTextures.WHITE, true)).model(),
-				MeshPart.obj(mesh.groups[inner], mesh.smoothing(), material(DISK, false)).model(),
-				MeshPart.obj(mesh.groups[outer], mesh.smoothing(), material(DISK, false)).model(),
-				new SingleMeshModel(beam.build(), material(RenderTextures.WHITE, false)));
-	}
-
-	/// Full-bright additive material, as the native pipelines blend.
-	private static Material material(Identifier texture, boolean culled) {
-		return SimpleMaterial.builder()
-				.texture(texture)
-				.mipmap(false)
-				.cutout(CutoutShaders.OFF)
-				.light(LightShaders.NONE)
-				.useLight(false)
-				.useOverlay(false)
-				.ambientOcclusion(false)
-				.cardinalLightingMode(CardinalLightingMode.OFF)
-				.backfaceCulling(culled)
-				.transparency(Transparency.ORDER_INDEPENDENT_ADDITIVE)
-				.writeMask(WriteMask.COLOR)
-				.fog(EffectVisuals.FADE)
-				.build();
+				MeshPart.obj(mesh.groups[lens], mesh.smoothing(), DfcCoreMeshes.material(RenderTextures.WHITE, true, true)).model(),
+				MeshPart.obj(mesh.groups[inner], mesh.smoothing(), DfcCoreMeshes.material(DISK, true, false)).model(),
+				MeshPart.obj(mesh.groups[outer], mesh.smoothing(), DfcCoreMeshes.material(DISK, true, false)).model(),
+				new SingleMeshModel(beam.build(), DfcCoreMeshes.material(RenderTextures.WHITE, true, false)));
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.cytavo.control.controls.InstrumentValues;
 import com.cytavo.control.types.DataValueFloat;
 import com.cytavo.control.types.DataValueString;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
@@ -162,25 +163,15 @@ public class GraphControl extends Control {
 	 * The plotted range spans the samples; a flat history gets one unit either side.
 	 */
 	public double getMinValue() {
-		double min = Double.POSITIVE_INFINITY;
-		double max = Double.NEGATIVE_INFINITY;
-		for (double sample : samples) {
-			min = Math.min(min,sample);
-			max = Math.max(max,sample);
-		}
 		if (samples.length == 0) return 0;
-		return max - min < 1e-6 ? min - 1 : min;
+		double min = Arrays.stream(samples).min().getAsDouble();
+		return Arrays.stream(samples).max().getAsDouble() - min < 1e-6 ? min - 1 : min;
 	}
 
 	public double getMaxValue() {
-		double min = Double.POSITIVE_INFINITY;
-		double max = Double.NEGATIVE_INFINITY;
-		for (double sample : samples) {
-			min = Math.min(min,sample);
-			max = Math.max(max,sample);
-		}
 		if (samples.length == 0) return 1;
-		return max - min < 1e-6 ? max + 1 : max;
+		double max = Arrays.stream(samples).max().getAsDouble();
+		return max - Arrays.stream(samples).min().getAsDouble() < 1e-6 ? max + 1 : max;
 	}
 
 	/**

@@ -97,8 +97,7 @@ public final class IC10 {
 		bitwise(table,"or","The bits set in a or b.",(a,b) -> a | b);
 		bitwise(table,"xor","The bits set in exactly one of a and b.",(a,b) -> a ^ b);
 		bitwise(table,"nor","The bits set in neither a nor b.",(a,b) -> ~(a | b));
-		table.add("not","1 when a is 0, otherwise 0.",
-				(state,args) -> state.setRegister(args.register(0),truth(args.number(1) == 0)),dest(),arg("a",IC10Type.NUMBER));
+		zeroCompare(table,"not","1 when a is 0, otherwise 0.",a -> a == 0);
 		table.add("seq","1 when a equals b, otherwise 0.",
 				(state,args) -> state.setRegister(args.register(0),truth(ScriptValueConversions.equal(args.value(1),args.value(2)))),
 				dest(),arg("a",IC10Type.ANY),arg("b",IC10Type.ANY));
@@ -125,13 +124,9 @@ public final class IC10 {
 				(state,args) -> link(state,args.integer(0)),target());
 		table.add("jr","Continues the given number of lines after this one; negative goes back.",
 				(state,args) -> state.line = state.line - 1 + args.integer(0),arg("offset",IC10Type.INTEGER));
-		branch(table,"beq","Jumps when a equals b.",(state,args) -> ScriptValueConversions.equal(args.value(0),args.value(1)),false,
+		branches(table,"beq","a equals b",(state,args) -> ScriptValueConversions.equal(args.value(0),args.value(1)),
 				arg("a",IC10Type.ANY),arg("b",IC10Type.ANY));
-		branch(table,"bne","Jumps when a differs from b.",(state,args) -> !ScriptValueConversions.equal(args.value(0),args.value(1)),false,
-				arg("a",IC10Type.ANY),arg("b",IC10Type.ANY));
-		branch(table,"beqal","Jumps and links when a equals b.",(state,args) -> ScriptValueConversions.equal(args.value(0),args.value(1)),true,
-				arg("a",IC10Type.ANY),arg("b",IC10Type.ANY));
-		branch(table,"bneal","Jumps and links when a differs from b.",(state,args) -> !ScriptValueConversions.equal(args.value(0),args.value(1)),true,
+		branches(table,"bne","a differs from b",(state,args) -> !ScriptValueConversions.equal(args.value(0),args.value(1)),
 				arg("a",IC10Type.ANY),arg("b",IC10Type.ANY));
 		compareBranch(table,"blt","a is less than b",(a,b) -> a < b);
 		compareBranch(table,"bgt","a is greater than b",(a,b) -> a > b);
@@ -263,16 +258,15 @@ public final class IC10 {
 
 	private interface DoubleComparison { boolean test(double a,double b); }
 
+	/**
+	 * A comparison is arithmetic giving 1 or 0.
+	 */
 	private static void compare(Table table,String name,String description,DoubleComparison comparison) {
-		table.add(name,description,
-				(state,args) -> state.setRegister(args.register(0),truth(comparison.test(args.number(1),args.number(2)))),
-				dest(),arg("a",IC10Type.NUMBER),arg("b",IC10Type.NUMBER));
+		binary(table,name,description,(a,b) -> comparison.test(a,b) ? 1 : 0);
 	}
 
 	private static void zeroCompare(Table table,String name,String description,DoublePredicate comparison) {
-		table.add(name,description,
-				(state,args) -> state.setRegister(args.register(0),truth(comparison.test(args.number(1)))),
-				dest(),arg("a",IC10Type.NUMBER));
+		unary(table,name,description,a -> comparison.test(a) ? 1 : 0);
 	}
 
 	private interface Condition { boolean test(IC10State state,ScriptArguments args); }
@@ -291,16 +285,21 @@ public final class IC10 {
 		},args.toArray(IC10Argument[]::new));
 	}
 
+	/**
+	 * The branch and, under name + "al", its linking variant.
+	 */
+	private static void branches(Table table,String name,String description,Condition condition,IC10Argument... operands) {
+		branch(table,name,"Jumps when " + description + ".",condition,false,operands);
+		branch(table,name + "al","Jumps and links when " + description + ".",condition,true,operands);
+	}
+
 	private static void compareBranch(Table table,String name,String description,DoubleComparison comparison) {
-		branch(table,name,"Jumps when " + description + ".",(state,args) -> comparison.test(args.number(0),args.number(1)),false,
-				arg("a",IC10Type.NUMBER),arg("b",IC10Type.NUMBER));
-		branch(table,name + "al","Jumps and links when " + description + ".",(state,args) -> comparison.test(args.number(0),args.number(1)),true,
+		branches(table,name,description,(state,args) -> comparison.test(args.number(0),args.number(1)),
 				arg("a",IC10Type.NUMBER),arg("b",IC10Type.NUMBER));
 	}
 
 	private static void zeroBranch(Table table,String name,String description,DoublePredicate comparison) {
-		branch(table,name,"Jumps when " + description + ".",(state,args) -> comparison.test(args.number(0)),false,arg("a",IC10Type.NUMBER));
-		branch(table,name + "al","Jumps and links when " + description + ".",(state,args) -> comparison.test(args.number(0)),true,arg("a",IC10Type.NUMBER));
+		branches(table,name,description,(state,args) -> comparison.test(args.number(0)),arg("a",IC10Type.NUMBER));
 	}
 
 	private static void link(IC10State state,int target) {

@@ -1,8 +1,7 @@
 package com.cytavo.items.block;
 
-import com.hbm.client.ModifierKeys;
 import com.hbm.handler.radiation.RadiationSystemNT;
-import com.hbm.util.TooltipStyle;
+import com.cytavo.items.ItemTooltips;
 
 import java.util.function.Consumer;
 
@@ -26,11 +25,7 @@ public final class FFShieldedPipeItem extends BlockItem {
 	@Override
 	public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {
 		super.appendHoverText(stack, context, display, lines, flag);
-		// The description shows only while the details key is held; otherwise a hint line.
-		if (ModifierKeys.detailsHeld()) {
-			for (var line : TooltipStyle.lines(Component.translatable(getDescriptionId() + ".desc")))
-				lines.accept(line.copy().withStyle(ChatFormatting.YELLOW));
-		} else lines.accept(TooltipStyle.holdDetails());
+		ItemTooltips.description(this, lines);
 		// Radiation shielding is listed only while the block really is marked rad-resistant.
 		if (RadiationSystemNT.isRadResistant(getBlock().defaultBlockState()))
 			lines.accept(Component.translatable("trait.cytavo.radshield").withStyle(ChatFormatting.DARK_GREEN));

@@ -1,7 +1,6 @@
 package com.cytavo.items.block;
 
-import com.hbm.client.ModifierKeys;
-import com.hbm.util.TooltipStyle;
+import com.cytavo.items.ItemTooltips;
 
 import java.util.function.Consumer;
 
@@ -25,11 +24,7 @@ public final class SpinnyLightItem extends BlockItem {
 	@Override
 	public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {
 		super.appendHoverText(stack, context, display, lines, flag);
-		// The description shows only while the details key is held; otherwise a hint line.
-		if (ModifierKeys.detailsHeld()) {
-			for (var line : TooltipStyle.lines(Component.translatable(getDescriptionId() + ".desc")))
-				lines.accept(line.copy().withStyle(ChatFormatting.YELLOW));
-		} else lines.accept(TooltipStyle.holdDetails());
+		ItemTooltips.description(this, lines);
 		lines.accept(Component.translatable("desc.cytavo.spinny_light.dye").withStyle(ChatFormatting.GRAY));
 	}
 }

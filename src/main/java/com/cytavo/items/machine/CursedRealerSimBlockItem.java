@@ -1,8 +1,7 @@
 package com.cytavo.items.machine;
 
 import com.hbm.blocks.machine.rbmk.RBMKBlock;
-import com.hbm.client.ModifierKeys;
-import com.hbm.util.TooltipStyle;
+import com.cytavo.items.ItemTooltips;
 
 import java.util.function.Consumer;
 
@@ -30,10 +29,7 @@ public final class CursedRealerSimBlockItem extends BlockItem {
 		lines.accept(Component.translatable("trait.cytavo.machine.nuclear").withStyle(ChatFormatting.DARK_GREEN));
 		if (getBlock() instanceof RBMKBlock column && column.moderated)
 			lines.accept(Component.translatable("trait.cytavo.rbmk.moderated").withStyle(ChatFormatting.YELLOW));
-		if (ModifierKeys.detailsHeld()) {
-			for (var line : TooltipStyle.lines(Component.translatable(getDescriptionId() + ".desc")))
-				lines.accept(line.copy().withStyle(ChatFormatting.YELLOW));
-		} else lines.accept(TooltipStyle.holdDetails());
+		ItemTooltips.description(this, lines);
 		lines.accept(Component.translatable("trait.blastres", getBlock().getExplosionResistance()).withStyle(ChatFormatting.GOLD));
 	}
 }

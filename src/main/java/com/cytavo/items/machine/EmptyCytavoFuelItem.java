@@ -1,8 +1,7 @@
 package com.cytavo.items.machine;
 
-import com.hbm.client.ModifierKeys;
-import com.hbm.util.TooltipStyle;
 import com.cytavo.items.CursedItems;
+import com.cytavo.items.ItemTooltips;
 
 import java.util.function.Consumer;
 
@@ -25,9 +24,6 @@ public final class EmptyCytavoFuelItem extends Item {
 	@Override
 	public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {
 		lines.accept(Component.translatable("desc.cytavo.cytavo_rod", CursedItems.CYTAVO_RODS.size()).withStyle(ChatFormatting.GRAY));
-		if (ModifierKeys.detailsHeld()) {
-			for (var line : TooltipStyle.lines(Component.translatable(getDescriptionId() + ".desc")))
-				lines.accept(line.copy().withStyle(ChatFormatting.YELLOW));
-		} else lines.accept(TooltipStyle.holdDetails());
+		ItemTooltips.description(this, lines);
 	}
 }

@@ -1,14 +1,11 @@
 package com.cytavo.items.machine;
 
-import com.hbm.client.ModifierKeys;
-import com.hbm.util.TooltipStyle;
+import com.cytavo.items.MultiblockBlockItem;
 
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -18,7 +15,7 @@ import net.minecraft.world.level.block.Block;
 /**
  * Sol blaster item: the multiblock marker, the description and the blast resistance.
  */
-public final class SolBlasterBlockItem extends BlockItem {
+public final class SolBlasterBlockItem extends MultiblockBlockItem {
 	public SolBlasterBlockItem(Block block, Item.Properties properties) {
 		super(block, properties);
 	}
@@ -26,13 +23,6 @@ public final class SolBlasterBlockItem extends BlockItem {
 	@Override
 	public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {
 		super.appendHoverText(stack, context, display, lines, flag);
-		MutableComponent title = Component.literal("< ").append(Component.translatable("trait.cytavo.machine.multiblock")).append(" >").withStyle(ChatFormatting.GRAY);
-		lines.accept(title);
-		// The description shows only while the details key is held; otherwise a hint line.
-		if (ModifierKeys.detailsHeld()) {
-			for (var line : TooltipStyle.lines(Component.translatable(getDescriptionId() + ".desc")))
-				lines.accept(line.copy().withStyle(ChatFormatting.YELLOW));
-		} else lines.accept(TooltipStyle.holdDetails());
 		lines.accept(Component.translatable("trait.blastres", getBlock().getExplosionResistance()).withStyle(ChatFormatting.GOLD));
 	}
 }

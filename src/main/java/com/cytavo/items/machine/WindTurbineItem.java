@@ -1,13 +1,11 @@
 package com.cytavo.items.machine;
 
-import com.hbm.client.ModifierKeys;
-import com.hbm.util.TooltipStyle;
+import com.cytavo.items.ItemTooltips;
 
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -26,13 +24,8 @@ public final class WindTurbineItem extends BlockItem {
 	@Override
 	public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> lines, TooltipFlag flag) {
 		super.appendHoverText(stack, context, display, lines, flag);
-		MutableComponent title = Component.literal("< ").append(Component.translatable("trait.cytavo.machine.multiblock")).append(" >").withStyle(ChatFormatting.GRAY);
-		lines.accept(title);
-		lines.accept(Component.literal("< ").append(Component.translatable("trait.cytavo.machine.power")).append(" >").withStyle(ChatFormatting.AQUA));
-		// The description shows only while the details key is held; otherwise a hint line.
-		if (ModifierKeys.detailsHeld()) {
-			for (var line : TooltipStyle.lines(Component.translatable(getDescriptionId() + ".desc")))
-				lines.accept(line.copy().withStyle(ChatFormatting.YELLOW));
-		} else lines.accept(TooltipStyle.holdDetails());
+		lines.accept(ItemTooltips.multiblock());
+		lines.accept(ItemTooltips.row("power", ChatFormatting.AQUA));
+		ItemTooltips.description(this, lines);
 	}
 }

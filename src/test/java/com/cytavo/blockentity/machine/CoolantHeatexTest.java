@@ -92,8 +92,10 @@ class CoolantHeatexTest {
 		assertEquals(333, heatex.ntmfOutputB.getFill());
 		assertEquals(100, heatex.heatEnergy);
 
-		// button 1 turns loop B to air; without power nothing is cooled, but stored heat still heats B
+		// button 1 turns loop B to air (an unknown button is refused); without power nothing is cooled, but stored heat still heats B
 		assertTrue(menu.clickMenuButton(player, 1));
+		assertFalse(menu.clickMenuButton(player, 7));
+		assertEquals(0, heatex.coolantMode);
 		assertEquals(NTMFluids.AIR, heatex.ntmfInputB.getTankType());
 		assertEquals(CursedFluids.hotAir(), heatex.ntmfOutputB.getTankType());
 		heatex.ffInputA.replace(new TaggedFluidStack(CursedFluids.fluoride(), 10, LftrFluidData.create(Map.of("flibe", 1.0), 500)));

@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,7 +59,7 @@ class RTGMachinesTest {
 		furnace.setItem(0, new ItemStack(Items.COAL, 4));
 		furnace.setItem(1, new ItemStack(Items.CHARCOAL, 2));
 		for (int slot = 3; slot <= 8; slot++) furnace.setItem(slot, new ItemStack(ModItems.PELLET_RTG.get()));
-		for (int i = 0; i < 80; i++) server.tickServer(() -> true);
+		tick(80);
 		// two pellets of 5, ten heat per power; 0.1% (rounded up) of the store bleeds off each tick
 		assertEquals(100, heater.heatGeneration);
 		assertEquals(7654, heater.heatEnergy);

@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,7 +31,7 @@ class ResearchFuelTest {
 		ResearchReactorBlockEntity reactor = reactor(server.overworld(), new BlockPos(23000, 100, 0));
 		reactor.setItem(0, new ItemStack(CursedItems.CYTAVO_ROD_MEU235.get()));
 		reactor.setItem(1, new ItemStack(CursedItems.CYTAVO_ROD_MEU235.get()));
-		for (int i = 0; i < 20; i++) server.tickServer(() -> true);
+		tick(20);
 		// each rod is lit by its row neighbour, withdrawn control rods passing the whole flux
 		for (int slot = 0; slot < 2; slot++) {
 			CytavoFuelState state = CytavoFuelItem.data(reactor.getItem(slot));
@@ -70,7 +71,7 @@ class ResearchFuelTest {
 		// melting well above its melting point, past 100 spilled
 		rod.set(CursedDataComponents.THERMAL.get(), new CytavoFuelState(5000, 0, true, 0, 101, 0, 0, 0, false));
 		spilling.setItem(2, rod);
-		for (int i = 0; i < 5; i++) server.tickServer(() -> true);
+		tick(5);
 		for (int slot = 0; slot < 2; slot++) {
 			CytavoFuelState state = CytavoFuelItem.data(shut.getItem(slot));
 			assertEquals(0, state.incoming());

@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -56,11 +57,11 @@ class SolBlasterTest {
 		level.setBlock(pos.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
 		level.setBlock(unarmed.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer viewer = CoolantHeatexTest.open(level, pos, "sol_viewer");
-		for (int i = 0; i < 10; i++) server.tickServer(() -> true);
+		tick(10);
 		assertEquals(10, blaster.door());
 		viewer.closeContainer();
 		// the door takes 10 ticks to close, then 15 more of cooldown pass before it fires
-		for (int i = 0; i < 24; i++) server.tickServer(() -> true);
+		tick(24);
 		assertEquals(0, blaster.door());
 		assertTrue(blaster.armed());
 		server.tickServer(() -> true);

@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.network;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -63,7 +64,7 @@ class AmatNetworkTest {
 		place(new ItemStack(CursedBlocks.AMAT_DUCT_CHARGER.get()), at.above());
 		AmatChargerBlockEntity charger = (AmatChargerBlockEntity) level.getBlockEntity(at.above());
 		// Twenty rounds of 50 use up the seed credit.
-		for (int i = 0; i < 20; i++) server.tickServer(() -> true);
+		tick(20);
 		assertEquals(0, charger.credit());
 		FluidBarrelBlockEntity to = barrel(at.above(2), 0, TransferMode.RECEIVE);
 

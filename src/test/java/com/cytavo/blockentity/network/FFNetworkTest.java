@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.network;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,7 +44,7 @@ class FFNetworkTest {
 		DebugFluidTankBlockEntity tank = tank(source.offset(5, 0, 0));
 
 		// One buffer crosses the ducts per tick and is emptied into the tank on the next one.
-		for (int i = 0; i < 3; i++) server.tickServer(() -> true);
+		tick(3);
 
 		assertEquals(new TaggedFluidStack(Fluids.WATER, 20_000), tank.tank.contents());
 		// The duct's arms reach the pump's native side and the next water duct.
@@ -62,7 +63,7 @@ class FFNetworkTest {
 		pump(at.offset(2, 0, 0), Direction.EAST, Fluids.WATER);
 		DebugFluidTankBlockEntity tank = tank(at.offset(3, 0, 0));
 
-		for (int i = 0; i < 4; i++) server.tickServer(() -> true);
+		tick(4);
 
 		assertEquals(new TaggedFluidStack(Fluids.WATER, 6000), tank.tank.contents());
 		assertEquals(0, converter.ordinary.getFill());

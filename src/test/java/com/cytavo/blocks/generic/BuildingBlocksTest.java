@@ -1,9 +1,9 @@
 package com.cytavo.blocks.generic;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytavo.TestServer;
@@ -113,7 +113,7 @@ class BuildingBlocksTest {
 		}
 		RadiationSystemNT.incrementRad(level, new BlockPos(x0, y, z0), 5000);
 
-		for (int i = 0; i < 20; i++) server.tickServer(() -> true);
+		tick(20);
 
 		int withered = 0;
 		for (int x = x0; x < x0 + 16; x++) for (int z = z0; z < z0 + 16; z++) {
@@ -141,7 +141,7 @@ class BuildingBlocksTest {
 		level.setBlock(pos.east(), CursedBlocks.ORE_COAL_OIL.get().defaultBlockState(), Block.UPDATE_ALL);
 		level.setBlock(pos.west(), Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
 
-		for (int i = 0; i < 60; i++) server.tickServer(() -> true);
+		tick(60);
 
 		assertTrue(level.getBlockState(pos).getValue(OilyCoalBlock.BURNING));
 		assertTrue(level.getBlockState(pos.east()).getValue(OilyCoalBlock.BURNING));

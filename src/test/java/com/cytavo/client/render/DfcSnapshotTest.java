@@ -1,24 +1,23 @@
 package com.cytavo.client.render;
 
+import static com.cytavo.TestServer.tick;
+import static com.cytavo.blockentity.machine.dfc.DfcTesting.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cytavo.TestServer;
 import com.cytavo.blockentity.machine.dfc.DfcAbsorber;
 import com.cytavo.blockentity.machine.dfc.DfcCore;
 import com.cytavo.blockentity.machine.dfc.DfcEmitter;
+import com.cytavo.blockentity.machine.dfc.DfcTesting;
 import com.cytavo.items.machine.DfcLens;
 import com.hbm.blockentity.MachineBlockEntity;
 import com.hbm.blockentity.machine.dfc.DfcChamberBlockEntity;
 import com.hbm.blockentity.machine.dfc.DfcEmitterBlockEntity;
 import com.hbm.blockentity.machine.dfc.DfcReceiverBlockEntity;
 import com.hbm.blockentity.machine.dfc.DfcStabilizerBlockEntity;
-import com.hbm.blocks.ModBlocks;
-import com.hbm.blocks.machine.CoreComponentBlock;
-import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.items.ModItems;
 
 import io.netty.buffer.ByteBuf;
@@ -27,13 +26,6 @@ import io.netty.buffer.Unpooled;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
@@ -42,39 +34,7 @@ import org.junit.jupiter.api.Test;
 
 /** What a DFC core and its components draw, read from their synced state on the stand-in server. */
 class DfcSnapshotTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
 	private static final float EPSILON = 1e-4F;
-
-	private static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends BlockEntity> T place(BlockPos at, BlockState state) {
-		LEVEL.setBlock(at, state, Block.UPDATE_ALL);
-		return (T) LEVEL.getBlockEntity(at);
-	}
-
-	private static <T extends BlockEntity> T component(BlockPos at, Block block, Direction facing) {
-		return place(at, block.defaultBlockState().setValue(CoreComponentBlock.FACING, facing));
-	}
-
-	/** A core as DfcTest builds it: two tungsten catalysts, a singularity core, deuterium and tritium. */
-	private static DfcChamberBlockEntity core(BlockPos at, boolean catalysts) {
-		for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) LEVEL.getChunk((at.getX() >> 4) + x, (at.getZ() >> 4) + z);
-		DfcChamberBlockEntity core = place(at, ModBlocks.DFC_CORE.get().defaultBlockState());
-		if (catalysts) {
-			core.setItem(0, new ItemStack(ModItems.AMS_CATALYST_TUNGSTEN.get()));
-			core.setItem(2, new ItemStack(ModItems.AMS_CATALYST_TUNGSTEN.get()));
-		}
-		core.setItem(1, new ItemStack(ModItems.AMS_CORE_SING.get()));
-		core.tanks[0].setTankType(NTMFluids.DEUTERIUM);
-		core.tanks[0].setFill(128_000);
-		core.tanks[1].setTankType(NTMFluids.TRITIUM);
-		core.tanks[1].setFill(128_000);
-		return core;
-	}
 
 	/** The client's copy: every synced unit written and read back. */
 	private static void sync(MachineBlockEntity machine) {
@@ -96,15 +56,10 @@ class DfcSnapshotTest {
 		BlockPos at = new BlockPos(70_300, 100, 0);
 		DfcChamberBlockEntity cold = core(at.south(40), false);
 		DfcChamberBlockEntity core = core(at, true);
-		DfcEmitterBlockEntity emitter = component(at.relative(Direction.WEST, 4), ModBlocks.DFC_EMITTER.get(), Direction.EAST);
-		DfcReceiverBlockEntity absorber = component(at.relative(Direction.EAST, 4), ModBlocks.DFC_RECEIVER.get(), Direction.WEST);
-		DfcStabilizerBlockEntity stabilizer = component(at.relative(Direction.NORTH, 4), ModBlocks.DFC_STABILIZER.get(), Direction.SOUTH);
-		emitter.power = 1_000_000_000L;
-		emitter.tank.setFill(64_000);
-		emitter.isOn = true;
-		absorber.tank.setFill(64_000);
-		stabilizer.power = 2_000_000_000L;
-		stabilizer.setItem(0, new ItemStack(ModItems.AMS_LENS.get()));
+		DfcTesting.Ring ring = DfcTesting.Ring.around(at);
+		DfcEmitterBlockEntity emitter = ring.emitter();
+		DfcReceiverBlockEntity absorber = ring.absorber();
+		DfcStabilizerBlockEntity stabilizer = ring.stabilizer();
 		tick(20);
 		sync(core);
 		sync(cold);

@@ -1,7 +1,7 @@
 package com.cytavo.control.controls;
 
+import static com.cytavo.TestServer.tick;
 import static com.cytavo.control.PanelTest.LEVEL;
-import static com.cytavo.control.PanelTest.SERVER;
 import static com.cytavo.control.PanelTest.edit;
 import static com.cytavo.control.PanelTest.placePanel;
 import static com.cytavo.control.PanelTest.player;
@@ -81,7 +81,7 @@ class InstrumentsTest {
 				placed.add(control.registryName);
 				panel.receiveDirectEvent(control,ControlEvent.newEvent("ctrl_press"));
 			}
-			for (int tick = 0; tick < 12; tick++) SERVER.tickServer(() -> true);
+			tick(12);
 			for (Control control : host.panel().controls) pressed.put(control.registryName,control);
 			Map<String,CompoundTag> live = byKind(host.panel());
 

@@ -3,6 +3,7 @@ package com.cytavo.inventory.container;
 import static com.cytavo.inventory.container.MenuTesting.level;
 import static com.cytavo.inventory.container.MenuTesting.place;
 import static com.cytavo.inventory.container.MenuTesting.player;
+import static com.cytavo.inventory.container.MenuTesting.slopShell;
 import static com.cytavo.inventory.container.MenuTesting.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,8 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytavo.blockentity.machine.CoolantHeatexBlockEntity;
-import com.cytavo.blockentity.machine.SlopShape;
-import com.cytavo.blocks.CursedBlocks;
 import com.cytavo.inventory.fluid.CursedFluids;
 import com.cytavo.inventory.fluid.TaggedFluidStack;
 import com.cytavo.items.CursedItems;
@@ -20,12 +19,10 @@ import com.cytavo.items.machine.FuzzyIdentifierItem;
 import com.hbm.inventory.fluid.NTMFluids;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,18 +36,7 @@ class MenuButtonTest {
 
 	@Test
 	void buttonsChangeTheirMachine() {
-		BlockPos pos = new BlockPos(122000, 80, 0);
-		ServerPlayer player = player("menu_button_heatex", pos);
-		CoolantHeatexMenu heatex = assertInstanceOf(CoolantHeatexMenu.class, open("cytavo:coolant_heatex", pos, player));
-		CoolantHeatexBlockEntity exchanger = heatex.blockEntity();
-		assertTrue(heatex.clickMenuButton(player, 0));
-		assertTrue(exchanger.ntmfMode);
-		assertTrue(heatex.clickMenuButton(player, 1));
-		assertEquals(0, exchanger.coolantMode);
-		assertSame(NTMFluids.AIR, exchanger.ntmfInputB.getTankType());
-		assertSame(CursedFluids.hotAir(), exchanger.ntmfOutputB.getTankType());
-		assertFalse(heatex.clickMenuButton(player, 7));
-
+		// (The exchanger's buttons: CoolantHeatexTest.)
 		// The boiler's learn button teaches the identifier on the cursor its input tank's fluid, once.
 		BlockPos boilerPos = new BlockPos(122040, 80, 0);
 		ServerPlayer learner = player("menu_button_boiler", boilerPos);
@@ -74,10 +60,7 @@ class MenuButtonTest {
 		// The slop reactor's button turns the formed reactor on and off again.
 		BlockPos slop = new BlockPos(122120, 80, 0);
 		place("cytavo:slop_reactor", slop);
-		SlopShape.visit(slop, Direction.NORTH, (at, role) -> {
-			if (role == SlopShape.Role.CASING) level().setBlock(at, CursedBlocks.SLOP_REACTOR_CASING.get().defaultBlockState(), Block.UPDATE_ALL);
-			if (role == SlopShape.Role.GLASS) level().setBlock(at, CursedBlocks.SLOP_REACTOR_GLASS.get().defaultBlockState(), Block.UPDATE_ALL);
-		});
+		slopShell(slop);
 		ServerPlayer operator = player("menu_button_slop", slop);
 		SlopMenu reactor = assertInstanceOf(SlopMenu.class, open("cytavo:slop_reactor", slop, operator));
 		assertTrue(reactor.clickMenuButton(operator, 0));

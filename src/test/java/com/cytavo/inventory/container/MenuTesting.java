@@ -1,6 +1,8 @@
 package com.cytavo.inventory.container;
 
 import com.cytavo.TestServer;
+import com.cytavo.blockentity.machine.SlopShape;
+import com.cytavo.blocks.CursedBlocks;
 import com.hbm.blocks.multiblock.MultiblockCoreBlock;
 
 import net.minecraft.core.BlockPos;
@@ -42,6 +44,14 @@ public final class MenuTesting {
 		if (block instanceof MultiblockCoreBlock core) core.placeAssembled(level, pos, Direction.NORTH);
 		else level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
 		return block;
+	}
+
+	/** The 5x5x5 shell of casing and glass around a slop reactor core facing north. */
+	public static void slopShell(BlockPos core) {
+		SlopShape.visit(core, Direction.NORTH, (at, role) -> {
+			if (role == SlopShape.Role.CASING) level().setBlock(at, CursedBlocks.SLOP_REACTOR_CASING.get().defaultBlockState(), Block.UPDATE_ALL);
+			if (role == SlopShape.Role.GLASS) level().setBlock(at, CursedBlocks.SLOP_REACTOR_GLASS.get().defaultBlockState(), Block.UPDATE_ALL);
+		});
 	}
 
 	/** The player uses the block at pos holding the stack, clicking the centre of its north face. */

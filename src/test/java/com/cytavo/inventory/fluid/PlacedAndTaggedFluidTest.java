@@ -1,10 +1,10 @@
 package com.cytavo.inventory.fluid;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cytavo.TestServer;
 import com.cytavo.blockentity.DebugFluidTankBlockEntity;
 import com.cytavo.blockentity.machine.lftr.MSREjectorBlockEntity;
 import com.cytavo.blocks.CursedBlocks;
@@ -28,10 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** The addon's placed fluids flow and react in the world; tagged fluids move between tanks keeping their data. */
 class PlacedAndTaggedFluidTest {
-	private static void ticks(int count) {
-		for (int i = 0; i < count; i++) TestServer.get().tickServer(() -> true);
-	}
-
 	private static void floor(ServerLevel level, BlockPos centre, int radius) {
 		for (int dx = -radius; dx <= radius; dx++)
 			for (int dz = -radius; dz <= radius; dz++)
@@ -47,7 +43,7 @@ class PlacedAndTaggedFluidTest {
 		level.setBlock(floor.above(3), concrete.defaultBlockState(), Block.UPDATE_ALL);
 		assertEquals(8, concrete.quanta(level.getBlockState(floor.above(3))));
 		// Each flow step waits the fluid's 40-tick delay: two falls, then the spread on the floor.
-		ticks(125);
+		tick(125);
 		assertTrue(level.getBlockState(floor.above(3)).isAir() && level.getBlockState(floor.above(2)).isAir());
 		BlockState centre = level.getBlockState(floor.above());
 		if (centre.is(concrete)) assertEquals(4, concrete.quanta(centre));

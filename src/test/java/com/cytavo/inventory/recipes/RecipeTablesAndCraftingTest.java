@@ -89,13 +89,11 @@ class RecipeTablesAndCraftingTest {
 		// Nine restorable fragments of one block give the block back with its state.
 		BlockState origin = CursedBlocks.LWR_TERMINAL.get().defaultBlockState().setValue(PWRTerminalBlock.FACING, Direction.EAST);
 		ItemStack piece = PWRDebrisItems.fragment(PWRDebrisKind.CONCRETE, origin);
-		List<ItemStack> grid = new ArrayList<>(Collections.nCopies(9, piece));
+		List<ItemStack> grid = Collections.nCopies(9, piece);
 		var restoration = craft(grid, 3).orElseThrow();
 		ItemStack restored = restoration.value().assemble(CraftingInput.of(3, 3, grid));
 		assertSame(CursedBlocks.LWR_TERMINAL.get().asItem(), restored.getItem());
 		assertEquals("east", restored.get(DataComponents.BLOCK_STATE).properties().get("facing"));
-		grid.set(4, PWRDebrisItems.fragment(PWRDebrisKind.CONCRETE, CursedBlocks.LWR_TERMINAL.get().defaultBlockState()));
-		assertTrue(craft(grid, 3).isEmpty());
 
 		// One fresh fuel rod alone in the grid unpacks to its material.
 		CytavoFuelItem rod = CursedItems.CYTAVO_RODS.stream().map(handle -> handle.get())

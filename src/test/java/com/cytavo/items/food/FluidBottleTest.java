@@ -1,5 +1,6 @@
 package com.cytavo.items.food;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -13,7 +14,6 @@ import com.hbm.inventory.fluid.FluidStackNTM;
 import com.hbm.inventory.fluid.NTMFluids;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -27,12 +27,12 @@ import org.junit.jupiter.api.Test;
 class FluidBottleTest {
 	@Test
 	void drinkingHotWaterScaldsAndPoisons() {
-		MinecraftServer server = TestServer.get();
+		ServerLevel level = TestServer.get().overworld();
 		ItemStack bottle = FluidBottleItem.of(CursedFluids.hotWater());
-		ServerPlayer player = ItemTests.holding(server.overworld(), "bottle_drinker", new BlockPos(50020, 100, 0), bottle);
+		ServerPlayer player = ItemTests.holding(level, "bottle_drinker", new BlockPos(50020, 100, 0), bottle);
 		try {
 			bottle.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
-			for (int tick = 0; tick < 32; tick++) server.tickServer(() -> true);
+			tick(32);
 			assertTrue(player.getMainHandItem().is(Items.GLASS_BOTTLE));
 			// 90 °C scalds for 1.5, health rating 1 poisons for 7.5 (of which the cooldown lets 6 through)
 			assertEquals(12.5F, player.getHealth(), 1e-4);
@@ -45,8 +45,7 @@ class FluidBottleTest {
 
 	@Test
 	void strongPoisonMakesTheDrinkerRetchUnlessItIsFatal() {
-		MinecraftServer server = TestServer.get();
-		ServerLevel level = server.overworld();
+		ServerLevel level = TestServer.get().overworld();
 		ServerPlayer strong = ItemTests.player(level, "bottle_retcher", new BlockPos(50022, 100, 0));
 		ServerPlayer weak = ItemTests.player(level, "bottle_victim", new BlockPos(50024, 100, 0));
 		try {
@@ -57,7 +56,7 @@ class FluidBottleTest {
 			assertTrue(level.cytavo$retching().contains(strong));
 			assertEquals(19, strong.getEffect(MobEffects.HUNGER).getAmplifier());
 			assertEquals(2, strong.getEffect(MobEffects.POISON).getAmplifier());
-			for (int tick = 0; tick < 10; tick++) server.tickServer(() -> true);
+			tick(10);
 			assertTrue(strong.cursed$retches().isEmpty());
 			assertFalse(level.cytavo$retching().contains(strong));
 			weak.setHealth(15F);

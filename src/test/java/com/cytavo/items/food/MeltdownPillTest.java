@@ -1,5 +1,6 @@
 package com.cytavo.items.food;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,10 +28,10 @@ import org.junit.jupiter.api.Test;
 /** The meltdown pill: eaten off cooldown it mutates and clears radiation; on cooldown it is an overdose. */
 class MeltdownPillTest {
 	/** Starts eating a pill from the main hand and ticks the server until it is eaten (0.5 s). */
-	private static void eat(MinecraftServer server, ServerPlayer player) {
+	private static void eat(ServerPlayer player) {
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CursedItems.PILL_MELTDOWN.get()));
 		assertEquals(InteractionResult.CONSUME, player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND));
-		for (int tick = 0; tick < 10; tick++) server.tickServer(() -> true);
+		tick(10);
 		assertTrue(player.getMainHandItem().isEmpty());
 	}
 
@@ -41,7 +42,7 @@ class MeltdownPillTest {
 		ServerPlayer player = ItemTests.player(level, "pill_eater", new BlockPos(50010, 100, 0));
 		try {
 			LivingHazards.setRadiation(player, 800);
-			eat(server, player);
+			eat(player);
 			assertEquals(0, LivingHazards.radiation(player));
 			assertEquals(CursedMeltdownPills.MUTATION_TICKS, player.getEffect(HbmPotion.mutation()).getDuration());
 			assertEquals(CursedMeltdownPills.COOLDOWN_TICKS, ModEntityData.getOrNull(player, CursedMeltdownPills.DATA).remaining());
@@ -50,7 +51,7 @@ class MeltdownPillTest {
 			assertTrue(player.hasEffect(CursedEffects.overdose()));
 			// a second pill while the cooldown runs kills and gibs the eater
 			int sent = PacketWire.sent().size();
-			eat(server, player);
+			eat(player);
 			assertTrue(player.isDeadOrDying());
 			assertTrue(PacketWire.sent().subList(sent, PacketWire.sent().size()).stream()
 					.anyMatch(s -> s.payload() instanceof ConfettiUtil.Burst burst && burst.kind().equals("gib") && burst.entityId() == player.getId()));
@@ -75,7 +76,7 @@ class MeltdownPillTest {
 			server.tickServer(() -> true);
 			assertEquals(0, ModEntityData.getOrNull(player, CursedMeltdownPills.DATA).remaining());
 			LivingHazards.setRadiation(player, 50);
-			eat(server, player);
+			eat(player);
 			assertFalse(player.isDeadOrDying());
 			assertEquals(0, LivingHazards.radiation(player));
 		} finally {

@@ -12,6 +12,7 @@ import com.hbm.blockentity.machine.storage.TransferMode;
 import com.hbm.blocks.ModBlocks;
 import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.items.ModDataComponents;
+import com.hbm.items.ModItems;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
@@ -85,6 +86,9 @@ class FuzzyIdentifierTest {
 			assertEquals(1, player.messages().size());
 			assertSame(NTMFluids.OIL, FuzzyIdentifierItem.fluid(identifier));
 			assertSame(Fluids.EMPTY, identifier.get(ModDataComponents.FLUID_IDENTIFIER.get()).secondary());
+			// another identifier leaves the block to its own use
+			player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FLUID_IDENTIFIER.get()));
+			assertEquals(InteractionResult.PASS, use(player, pos));
 		} finally {
 			player.discard();
 		}

@@ -25,15 +25,15 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
 
-/** Debris of a wrecked reactor remembers its block; nine restorable pieces give the block back with its state. */
+/** Debris of a wrecked reactor remembers its block; nine restorable pieces of one state give the block back with it (the recipe's lookup: RecipeTablesAndCraftingTest). */
 class PWRDebrisTest {
 	private static CraftingInput nine(ItemStack stack) {
 		return CraftingInput.of(3, 3, new ArrayList<>(Collections.nCopies(9, stack)));
 	}
 
 	@Test
-	void nineFragmentsRestoreTheirBlock() {
-		TestServer.get();
+	void fragmentsRememberTheirBlockAndOnlyNineRestorablePiecesOfOneStateRestoreIt() {
+		var level = TestServer.get().overworld();
 		BlockState original = CursedBlocks.ELEVATOR_SHAFT.get().defaultBlockState().setValue(ElevatorShaftBlock.FACING, Direction.EAST);
 		ItemStack piece = PWRDebrisItems.fragment(PWRDebrisKind.CONCRETE, original);
 		assertTrue(piece.is(CursedItems.LWR_PIECE.get()));
@@ -41,13 +41,7 @@ class PWRDebrisTest {
 		ItemStack restored = PWRDebrisRestoration.INSTANCE.assemble(nine(piece));
 		assertTrue(restored.is(CursedBlocks.ELEVATOR_SHAFT.get().asItem()));
 		assertEquals(Map.of("facing", "east"), restored.get(DataComponents.BLOCK_STATE).properties());
-	}
 
-	@Test
-	void shardsMixedOriginsAndPartialGridsAreNotRestored() {
-		TestServer.get();
-		BlockState original = CursedBlocks.ELEVATOR_SHAFT.get().defaultBlockState();
-		var level = TestServer.get().overworld();
 		ItemStack shrapnel = PWRDebrisItems.fragment(PWRDebrisKind.BLANK, original);
 		assertTrue(shrapnel.is(CursedItems.LWR_SHRAPNEL.get()));
 		assertTrue(PWRDebrisRestoration.INSTANCE.matches(nine(shrapnel), level));

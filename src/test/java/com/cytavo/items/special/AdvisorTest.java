@@ -67,12 +67,15 @@ class AdvisorTest {
 			assertEquals(Boolean.TRUE, gift.get(CursedDataComponents.OPEN.get()));
 			AdvisorViewPayload view = sentTo(player, AdvisorViewPayload.class, sent).getFirst();
 			assertEquals(List.of(entry), view.history);
-			// dismissing needs the revision the client saw
+			// dismissing needs the revision the client saw; either way the screen gets its view again
 			PacketWire.clientPlayer = player;
+			sent = PacketWire.sent().size();
 			PacketWire.sendToServer(new AdvisorDismissPayload(menu.containerId, view.revision - 1, entry.id()));
 			assertEquals(List.of(entry), player.advisor$history());
+			assertEquals(List.of(entry), sentTo(player, AdvisorViewPayload.class, sent).getLast().history);
 			PacketWire.sendToServer(new AdvisorDismissPayload(menu.containerId, view.revision, entry.id()));
 			assertEquals(List.of(), player.advisor$history());
+			assertEquals(List.of(), sentTo(player, AdvisorViewPayload.class, sent).getLast().history);
 			player.closeContainer();
 			assertNull(gift.get(CursedDataComponents.OPEN.get()));
 		} finally {

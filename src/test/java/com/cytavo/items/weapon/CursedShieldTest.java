@@ -1,5 +1,6 @@
 package com.cytavo.items.weapon;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -80,7 +81,7 @@ class CursedShieldTest {
 		ServerPlayer player = blocking(level, "shield_dasher", new BlockPos(50168, 100, 0), new ItemStack(CursedItems.FISSITE_SHIELD.get()));
 		try {
 			player.setShiftKeyDown(true);
-			for (int tick = 0; tick < 19; tick++) server.tickServer(() -> true);
+			tick(19);
 			assertEquals(19, player.cytavo$shieldCharge());
 			server.tickServer(() -> true);
 			assertEquals(0, player.cytavo$shieldCharge());
@@ -90,7 +91,7 @@ class CursedShieldTest {
 			server.tickServer(() -> true);
 			assertEquals(0, player.cytavo$shieldCharge());
 			player.setShiftKeyDown(false);
-			for (int tick = 0; tick < 60; tick++) server.tickServer(() -> true);
+			tick(60);
 			assertEquals(0, player.cytavo$shieldCooldown());
 			player.setShiftKeyDown(true);
 			server.tickServer(() -> true);

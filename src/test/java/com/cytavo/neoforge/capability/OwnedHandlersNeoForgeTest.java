@@ -2,7 +2,6 @@ package com.cytavo.neoforge.capability;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,33 +9,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytavo.TestServer;
 import com.cytavo.blockentity.machine.HPBoilerBlockEntity;
-import com.cytavo.blockentity.machine.turbine.TurbineComponentBlockEntity;
 import com.cytavo.blockentity.machine.turbine.TurbineCoreBlockEntity;
-import com.cytavo.blockentity.machine.turbine.TurbineFluidPortBlockEntity;
 import com.cytavo.blockentity.machine.turbine.TurbinePowerPortBlockEntity;
+import com.cytavo.blockentity.machine.turbine.TurbineTesting;
 import com.cytavo.blocks.CursedBlocks;
-import com.cytavo.blocks.machine.turbine.TurbineComponentBlock;
-import com.cytavo.blocks.machine.turbine.TurbinePowerPortBlock;
 import com.cytavo.capability.OwnedEnergyStaging;
 import com.cytavo.capability.OwnedFluidPort;
 import com.hbm.api.energymk2.EnergyConversion;
 import com.hbm.capability.ForeignBridges;
 import com.hbm.inventory.fluid.NTMFluids;
-import com.hbm.items.ModDataComponents;
-import com.hbm.items.ModItems;
-import com.hbm.items.machine.FluidIdentifierData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponentPatch;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 
@@ -47,8 +33,7 @@ import org.junit.jupiter.api.Test;
  * (out of the build, see README) issues them: the boiler's native port per side, the turbine port's provider side (band K=8).
  */
 class OwnedHandlersNeoForgeTest {
-	static final MinecraftServer SERVER = TestServer.get();
-	static final ServerLevel LEVEL = SERVER.overworld();
+	static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	@Test
 	void fluidHandlerStagesUntilTheRootCommitsAndGoesEmptyWhileSevered() {
@@ -105,42 +90,11 @@ class OwnedHandlersNeoForgeTest {
 		assertEquals(400, boiler.input.getFill());
 	}
 
-	/** A turbine component facing west (shaft running east) with its shaft line at the position. */
-	static <T> T component(Block block, BlockPos shaft, Class<T> type) {
-		TurbineComponentBlock component = (TurbineComponentBlock) block;
-		BlockPos core = shaft.below(component.part().shaftHeight());
-		component.placeAssembled(LEVEL, core, Direction.WEST);
-		return assertInstanceOf(type, LEVEL.getBlockEntity(core));
-	}
-
 	@Test
 	void energyHandlerGivesThePortsPowerOnlyWhenTheRootCommits() {
-		BlockPos at = new BlockPos(83000, 100, 0);
-		TurbineCoreBlockEntity core = component(CursedBlocks.MODULAR_TURBINE_CORE.get(), at, TurbineCoreBlockEntity.class);
-		component(CursedBlocks.MODULAR_TURBINE_SHAFT.get(), at.east(1), TurbineComponentBlockEntity.class);
-		TurbineFluidPortBlockEntity steam = component(CursedBlocks.MODULAR_TURBINE_3X3_PORT_TOP.get(), at.east(2), TurbineFluidPortBlockEntity.class);
-		for (int i = 3; i <= 5; i++) component(CursedBlocks.MODULAR_TURBINE_3X3_BLADES.get(), at.east(i), TurbineComponentBlockEntity.class);
-		component(CursedBlocks.MODULAR_TURBINE_3X3_GENERATOR.get(), at.east(7), TurbineComponentBlockEntity.class);
-		ServerPlayer fitter = new ServerPlayer(LEVEL, "parth_neo_fitter");
-		fitter.setPos(at.getX() + .5, at.getY() + 4, at.getZ() + .5);
-		LEVEL.addFreshEntity(fitter);
-		ItemStack identifier = new ItemStack(ModItems.FLUID_IDENTIFIER.get());
-		identifier.set(ModDataComponents.FLUID_IDENTIFIER.get(), new FluidIdentifierData(NTMFluids.HOTSTEAM, NTMFluids.HOTSTEAM));
-		BlockPos steamCore = steam.getBlockPos(), corePos = core.getBlockPos();
-		LEVEL.getBlockState(steamCore).useItemOn(identifier, LEVEL, fitter, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(steamCore), Direction.UP, steamCore, false));
-		LEVEL.getBlockState(corePos).useWithoutItem(LEVEL, fitter, new BlockHitResult(Vec3.atCenterOf(corePos), Direction.UP, corePos, false));
-		fitter.discard();
-		BlockPos portPos = corePos.west();
-		LEVEL.setBlock(portPos, CursedBlocks.MODULAR_TURBINE_PORT.get().defaultBlockState().setValue(TurbinePowerPortBlock.FACING, Direction.WEST), Block.UPDATE_ALL);
-		for (int t = 0; t < 400 && core.getPower() < 10_000; t++) {
-			steam.transferFluid(NTMFluids.HOTSTEAM, DataComponentPatch.EMPTY, 0, 2_000);
-			steam.useUpFluid(NTMFluids.STEAM, DataComponentPatch.EMPTY, 0, steam.getSendingTanks()[0].getFill());
-			SERVER.tickServer(() -> true);
-		}
-		assertTrue(core.getPower() >= 10_000, "power " + core.getPower());
-
+		TurbineCoreBlockEntity core = TurbineTesting.running(new BlockPos(83000, 100, 0));
 		// the port hands power out on its facing side only: a provider, no receiver
-		TurbinePowerPortBlockEntity port = (TurbinePowerPortBlockEntity) LEVEL.getBlockEntity(portPos);
+		TurbinePowerPortBlockEntity port = (TurbinePowerPortBlockEntity) LEVEL.getBlockEntity(core.getBlockPos().west());
 		OwnedEnergyHandler handler = OwnedEnergyHandler.of(OwnedEnergyStaging.portOf(port), port, null, port, Direction.WEST);
 		assertSame(handler, OwnedEnergyHandler.of(OwnedEnergyStaging.portOf(port), port, null, port, Direction.WEST));
 		long power = core.getPower();

@@ -1,18 +1,14 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blockentity.machine.dfc.DfcEmitterBlockEntity, written from the addon's callers.
 package com.hbm.blockentity.machine.dfc;
 
-import com.cytavo.blockentity.machine.dfc.DfcAudioOwner;
 import com.cytavo.blockentity.machine.dfc.DfcEmitter;
-import com.cytavo.blockentity.machine.dfc.DfcTarget;
 import com.cytavo.control.endpoint.BlockEntityControllable;
 import com.hbm.api.energymk2.EnergyHandler;
 import com.hbm.api.fluidmk2.FluidTankHandler;
-import com.hbm.blockentity.MachineBlockEntity;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.blocks.machine.CoreComponentBlock;
 import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.inventory.fluid.tank.FluidTankNTM;
-import com.hbm.sound.SoundHandle;
 
 import io.netty.buffer.ByteBuf;
 
@@ -37,7 +33,7 @@ import net.minecraft.world.phys.BlockHitResult;
  * DFC emitter: stores power, and while on fires a beam of {@code watts}% of it per tick along its
  * facing, cooled by its coolant tank. The beam's energy goes to the first DFC component it meets.
  */
-public class DfcEmitterBlockEntity extends MachineBlockEntity implements EnergyHandler, MenuProvider, BlockEntityControllable, DfcEmitter, DfcAudioOwner, FluidTankHandler {
+public class DfcEmitterBlockEntity extends DfcComponentBlockEntity implements EnergyHandler, MenuProvider, BlockEntityControllable, DfcEmitter, FluidTankHandler {
     public static final long MAX_POWER = 1_000_000_000L;
     public static final int RANGE = 50;
 
@@ -255,51 +251,5 @@ public class DfcEmitterBlockEntity extends MachineBlockEntity implements EnergyH
 
     public long dfc$dissipated() {
         return 0L;
-    }
-
-    private BlockPos dfcTarget;
-    private DfcChamberBlockEntity dfcLastCore;
-    private DfcTarget.CoreSample dfcCoreSample = DfcTarget.CoreSample.NONE;
-    private SoundHandle dfcSound;
-    private int dfcSoundKind = -1;
-
-    public BlockPos dfc$target() {
-        return dfcTarget;
-    }
-
-    public void dfc$target(BlockPos target) {
-        dfcTarget = target;
-    }
-
-    public DfcChamberBlockEntity dfc$lastCore() {
-        return dfcLastCore;
-    }
-
-    public void dfc$lastCore(DfcChamberBlockEntity core) {
-        dfcLastCore = core;
-    }
-
-    public DfcTarget.CoreSample dfc$coreSample() {
-        return dfcCoreSample;
-    }
-
-    public void dfc$coreSample(DfcTarget.CoreSample sample) {
-        dfcCoreSample = sample;
-    }
-
-    public SoundHandle dfc$sound() {
-        return dfcSound;
-    }
-
-    public void dfc$sound(SoundHandle sound) {
-        dfcSound = sound;
-    }
-
-    public int dfc$soundKind() {
-        return dfcSoundKind;
-    }
-
-    public void dfc$soundKind(int kind) {
-        dfcSoundKind = kind;
     }
 }

@@ -1,15 +1,11 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blockentity.machine.dfc.DfcInjectorBlockEntity, written from the addon's callers.
 package com.hbm.blockentity.machine.dfc;
 
-import com.cytavo.blockentity.machine.dfc.DfcAudioOwner;
-import com.cytavo.blockentity.machine.dfc.DfcTarget;
 import com.hbm.api.fluidmk2.FluidTankHandler;
-import com.hbm.blockentity.MachineBlockEntity;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.blocks.machine.CoreComponentBlock;
 import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.inventory.fluid.tank.FluidTankNTM;
-import com.hbm.sound.SoundHandle;
 
 import io.netty.buffer.ByteBuf;
 
@@ -27,7 +23,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /** DFC injector: two fuel tanks, pumped along its facing into the first core in range (up to 15 blocks). */
-public class DfcInjectorBlockEntity extends MachineBlockEntity implements MenuProvider, DfcTarget, DfcAudioOwner, FluidTankHandler {
+public class DfcInjectorBlockEntity extends DfcComponentBlockEntity implements MenuProvider, FluidTankHandler {
     public static final int RANGE = 15;
     public static final int RATE = 1000;
 
@@ -124,51 +120,5 @@ public class DfcInjectorBlockEntity extends MachineBlockEntity implements MenuPr
 
     public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) {
         return null;
-    }
-
-    private BlockPos dfcTarget;
-    private DfcChamberBlockEntity dfcLastCore;
-    private DfcTarget.CoreSample dfcCoreSample = DfcTarget.CoreSample.NONE;
-    private SoundHandle dfcSound;
-    private int dfcSoundKind = -1;
-
-    public BlockPos dfc$target() {
-        return dfcTarget;
-    }
-
-    public void dfc$target(BlockPos target) {
-        dfcTarget = target;
-    }
-
-    public DfcChamberBlockEntity dfc$lastCore() {
-        return dfcLastCore;
-    }
-
-    public void dfc$lastCore(DfcChamberBlockEntity core) {
-        dfcLastCore = core;
-    }
-
-    public DfcTarget.CoreSample dfc$coreSample() {
-        return dfcCoreSample;
-    }
-
-    public void dfc$coreSample(DfcTarget.CoreSample sample) {
-        dfcCoreSample = sample;
-    }
-
-    public SoundHandle dfc$sound() {
-        return dfcSound;
-    }
-
-    public void dfc$sound(SoundHandle sound) {
-        dfcSound = sound;
-    }
-
-    public int dfc$soundKind() {
-        return dfcSoundKind;
-    }
-
-    public void dfc$soundKind(int kind) {
-        dfcSoundKind = kind;
     }
 }

@@ -2,15 +2,11 @@
 package com.hbm.blockentity.machine.dfc;
 
 import com.cytavo.blockentity.machine.dfc.DfcAbsorber;
-import com.cytavo.blockentity.machine.dfc.DfcAudioOwner;
-import com.cytavo.blockentity.machine.dfc.DfcTarget;
 import com.hbm.api.energymk2.EnergyHandler;
 import com.hbm.api.fluidmk2.FluidTankHandler;
-import com.hbm.blockentity.MachineBlockEntity;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.inventory.fluid.tank.FluidTankNTM;
-import com.hbm.sound.SoundHandle;
 
 import io.netty.buffer.ByteBuf;
 
@@ -31,7 +27,7 @@ import net.minecraft.world.level.storage.ValueOutput;
  * DFC receiver (absorber): turns beam energy into stored power, cooled by its tank; the stored
  * power is offered to machines as an energy provider.
  */
-public class DfcReceiverBlockEntity extends MachineBlockEntity implements EnergyHandler, MenuProvider, DfcAbsorber, DfcAudioOwner, FluidTankHandler {
+public class DfcReceiverBlockEntity extends DfcComponentBlockEntity implements EnergyHandler, MenuProvider, DfcAbsorber, FluidTankHandler {
     public static final long MAX_POWER = Long.MAX_VALUE / 4L;
 
     public long power;
@@ -204,51 +200,5 @@ public class DfcReceiverBlockEntity extends MachineBlockEntity implements Energy
     }
 
     public void dfc$clientSample() {
-    }
-
-    private BlockPos dfcTarget;
-    private DfcChamberBlockEntity dfcLastCore;
-    private DfcTarget.CoreSample dfcCoreSample = DfcTarget.CoreSample.NONE;
-    private SoundHandle dfcSound;
-    private int dfcSoundKind = -1;
-
-    public BlockPos dfc$target() {
-        return dfcTarget;
-    }
-
-    public void dfc$target(BlockPos target) {
-        dfcTarget = target;
-    }
-
-    public DfcChamberBlockEntity dfc$lastCore() {
-        return dfcLastCore;
-    }
-
-    public void dfc$lastCore(DfcChamberBlockEntity core) {
-        dfcLastCore = core;
-    }
-
-    public DfcTarget.CoreSample dfc$coreSample() {
-        return dfcCoreSample;
-    }
-
-    public void dfc$coreSample(DfcTarget.CoreSample sample) {
-        dfcCoreSample = sample;
-    }
-
-    public SoundHandle dfc$sound() {
-        return dfcSound;
-    }
-
-    public void dfc$sound(SoundHandle sound) {
-        dfcSound = sound;
-    }
-
-    public int dfc$soundKind() {
-        return dfcSoundKind;
-    }
-
-    public void dfc$soundKind(int kind) {
-        dfcSoundKind = kind;
     }
 }

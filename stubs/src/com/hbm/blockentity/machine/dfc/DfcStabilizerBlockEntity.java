@@ -1,14 +1,10 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blockentity.machine.dfc.DfcStabilizerBlockEntity, written from the addon's callers.
 package com.hbm.blockentity.machine.dfc;
 
-import com.cytavo.blockentity.machine.dfc.DfcAudioOwner;
 import com.cytavo.blockentity.machine.dfc.DfcStabilizer;
-import com.cytavo.blockentity.machine.dfc.DfcTarget;
 import com.hbm.api.energymk2.EnergyHandler;
-import com.hbm.blockentity.MachineBlockEntity;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.items.machine.LensItem;
-import com.hbm.sound.SoundHandle;
 
 import io.netty.buffer.ByteBuf;
 
@@ -24,7 +20,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /** DFC stabilizer: holds a lens, draws power and, while powered, spends {@code watts} per mille of it per tick on the field. */
-public class DfcStabilizerBlockEntity extends MachineBlockEntity implements EnergyHandler, MenuProvider, DfcStabilizer, DfcAudioOwner {
+public class DfcStabilizerBlockEntity extends DfcComponentBlockEntity implements EnergyHandler, MenuProvider, DfcStabilizer {
     public static final long MAX_POWER = 2_500_000_000L;
 
     public long power;
@@ -124,51 +120,5 @@ public class DfcStabilizerBlockEntity extends MachineBlockEntity implements Ener
 
     public int dfc$lensIndex() {
         return 0;
-    }
-
-    private BlockPos dfcTarget;
-    private DfcChamberBlockEntity dfcLastCore;
-    private DfcTarget.CoreSample dfcCoreSample = DfcTarget.CoreSample.NONE;
-    private SoundHandle dfcSound;
-    private int dfcSoundKind = -1;
-
-    public BlockPos dfc$target() {
-        return dfcTarget;
-    }
-
-    public void dfc$target(BlockPos target) {
-        dfcTarget = target;
-    }
-
-    public DfcChamberBlockEntity dfc$lastCore() {
-        return dfcLastCore;
-    }
-
-    public void dfc$lastCore(DfcChamberBlockEntity core) {
-        dfcLastCore = core;
-    }
-
-    public DfcTarget.CoreSample dfc$coreSample() {
-        return dfcCoreSample;
-    }
-
-    public void dfc$coreSample(DfcTarget.CoreSample sample) {
-        dfcCoreSample = sample;
-    }
-
-    public SoundHandle dfc$sound() {
-        return dfcSound;
-    }
-
-    public void dfc$sound(SoundHandle sound) {
-        dfcSound = sound;
-    }
-
-    public int dfc$soundKind() {
-        return dfcSoundKind;
-    }
-
-    public void dfc$soundKind(int kind) {
-        dfcSoundKind = kind;
     }
 }

@@ -1,9 +1,8 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blockentity.machine.thermal.CoolingHeatBlockEntity, written from the addon's callers.
 package com.hbm.blockentity.machine.thermal;
 
-import com.hbm.api.fluidmk2.FluidTankHandler;
 import com.hbm.api.tile.HeatHandler;
-import com.hbm.blockentity.MachineBlockEntity;
+import com.hbm.blockentity.machine.FluidConverterBlockEntity;
 import com.hbm.inventory.fluid.NTMFluidProperties;
 import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.inventory.fluid.tank.FluidTankNTM;
@@ -21,16 +20,11 @@ import net.minecraft.world.level.storage.ValueOutput;
  * The heat exchanging heater: hot fluid in tank 0 cools by its heat-exchanger step into tank 1, the
  * released heat is stored for the machine above to drain. Sync unit 0 is the tanks and heat.
  */
-public class CoolingHeatBlockEntity extends MachineBlockEntity implements FluidTankHandler, HeatHandler {
-    public final FluidTankNTM[] tanks = {new FluidTankNTM(NTMFluids.COOLANT_HOT, 24_000), new FluidTankNTM(NTMFluids.COOLANT, 24_000)};
+public class CoolingHeatBlockEntity extends FluidConverterBlockEntity implements HeatHandler {
     public int heatEnergy;
-    private final FluidTankNTM[] receiving = {tanks[0]};
-    private final FluidTankNTM[] sending = {tanks[1]};
 
     public CoolingHeatBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state, 0);
-        tanks[0].bindOwner(this);
-        tanks[1].bindOwner(this);
+        super(type, pos, state, new FluidTankNTM(NTMFluids.COOLANT_HOT, 24_000), "hot", new FluidTankNTM(NTMFluids.COOLANT, 24_000), "cold");
     }
 
     public void tickServer() {
@@ -59,45 +53,23 @@ public class CoolingHeatBlockEntity extends MachineBlockEntity implements FluidT
         heatEnergy = Math.max(0, heatEnergy - heat);
     }
 
-    public FluidTankNTM[] getReceivingTanks() {
-        return receiving;
-    }
-
-    public FluidTankNTM[] getSendingTanks() {
-        return sending;
-    }
-
     protected void saveAdditional(ValueOutput output) {
         super.saveAdditional(output);
-        tanks[0].serialize(output.child("hot"));
-        tanks[1].serialize(output.child("cold"));
         output.putInt("heatEnergy", heatEnergy);
     }
 
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
-        input.child("hot").ifPresent(tanks[0]::deserialize);
-        input.child("cold").ifPresent(tanks[1]::deserialize);
         heatEnergy = input.getIntOr("heatEnergy", 0);
     }
 
-    public long syncUnitMask() {
-        return super.syncUnitMask() | 1L;
-    }
-
     public void writeSyncUnit(int unit, ByteBuf buf) {
-        if (unit == 0) {
-            tanks[0].packetSerialize(buf);
-            tanks[1].packetSerialize(buf);
-            buf.writeInt(heatEnergy);
-        } else super.writeSyncUnit(unit, buf);
+        super.writeSyncUnit(unit, buf);
+        if (unit == 0) buf.writeInt(heatEnergy);
     }
 
     public void readSyncUnit(int unit, ByteBuf buf) {
-        if (unit == 0) {
-            tanks[0].packetDeserialize(buf);
-            tanks[1].packetDeserialize(buf);
-            heatEnergy = buf.readInt();
-        } else super.readSyncUnit(unit, buf);
+        super.readSyncUnit(unit, buf);
+        if (unit == 0) heatEnergy = buf.readInt();
     }
 }

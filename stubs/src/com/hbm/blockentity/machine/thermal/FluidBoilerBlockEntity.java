@@ -1,9 +1,8 @@
 // Stand-in for the host mod (com.hbm): com.hbm.blockentity.machine.thermal.FluidBoilerBlockEntity, written from the addon's callers.
 package com.hbm.blockentity.machine.thermal;
 
-import com.hbm.api.fluidmk2.FluidTankHandler;
 import com.hbm.api.tile.HeatHandler;
-import com.hbm.blockentity.MachineBlockEntity;
+import com.hbm.blockentity.machine.FluidConverterBlockEntity;
 import com.hbm.inventory.fluid.NTMFluidProperties;
 import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.inventory.fluid.tank.FluidTankNTM;
@@ -21,16 +20,11 @@ import net.minecraft.world.level.storage.ValueOutput;
  * A boiler heated from below: it takes the heat of the heat source under it and boils the fluid in
  * tank 0 by the fluid's boiler step into tank 1. Sync unit 0 is the tanks and heat.
  */
-public class FluidBoilerBlockEntity extends MachineBlockEntity implements FluidTankHandler {
-    public final FluidTankNTM[] tanks = {new FluidTankNTM(NTMFluids.WATER, 16_000), new FluidTankNTM(NTMFluids.STEAM, 1_600_000)};
+public class FluidBoilerBlockEntity extends FluidConverterBlockEntity {
     public int heat;
-    private final FluidTankNTM[] receiving = {tanks[0]};
-    private final FluidTankNTM[] sending = {tanks[1]};
 
     public FluidBoilerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state, 0);
-        tanks[0].bindOwner(this);
-        tanks[1].bindOwner(this);
+        super(type, pos, state, new FluidTankNTM(NTMFluids.WATER, 16_000), "water", new FluidTankNTM(NTMFluids.STEAM, 1_600_000), "steam");
     }
 
     public void tickServer() {
@@ -58,45 +52,23 @@ public class FluidBoilerBlockEntity extends MachineBlockEntity implements FluidT
         networkPackNT(25);
     }
 
-    public FluidTankNTM[] getReceivingTanks() {
-        return receiving;
-    }
-
-    public FluidTankNTM[] getSendingTanks() {
-        return sending;
-    }
-
     protected void saveAdditional(ValueOutput output) {
         super.saveAdditional(output);
-        tanks[0].serialize(output.child("water"));
-        tanks[1].serialize(output.child("steam"));
         output.putInt("heat", heat);
     }
 
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
-        input.child("water").ifPresent(tanks[0]::deserialize);
-        input.child("steam").ifPresent(tanks[1]::deserialize);
         heat = input.getIntOr("heat", 0);
     }
 
-    public long syncUnitMask() {
-        return super.syncUnitMask() | 1L;
-    }
-
     public void writeSyncUnit(int unit, ByteBuf buf) {
-        if (unit == 0) {
-            tanks[0].packetSerialize(buf);
-            tanks[1].packetSerialize(buf);
-            buf.writeInt(heat);
-        } else super.writeSyncUnit(unit, buf);
+        super.writeSyncUnit(unit, buf);
+        if (unit == 0) buf.writeInt(heat);
     }
 
     public void readSyncUnit(int unit, ByteBuf buf) {
-        if (unit == 0) {
-            tanks[0].packetDeserialize(buf);
-            tanks[1].packetDeserialize(buf);
-            heat = buf.readInt();
-        } else super.readSyncUnit(unit, buf);
+        super.readSyncUnit(unit, buf);
+        if (unit == 0) heat = buf.readInt();
     }
 }

@@ -3,30 +3,11 @@ package com.hbm.client.render.flywheel;
 
 import com.hbm.blockentity.MachineBlockEntity;
 
-import dev.engine_room.flywheel.api.instance.Instance;
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
-import dev.engine_room.flywheel.lib.visual.AbstractBoundedBlockEntityVisual;
-
-import java.util.function.Consumer;
-
-import net.minecraft.world.phys.AABB;
 
 /** The visual of the DFC emitter, receiver and injector. */
-public class CoreComponentVisual extends AbstractBoundedBlockEntityVisual<MachineBlockEntity> {
+public class CoreComponentVisual extends DfcVisual<MachineBlockEntity> {
     public CoreComponentVisual(VisualizationContext context, MachineBlockEntity blockEntity, float partialTick) {
         super(context, blockEntity, partialTick);
-    }
-
-    @Override
-    public void collectCrumblingInstances(Consumer<Instance> consumer) {
-    }
-
-    @Override
-    protected AABB getRenderBoundingBox() {
-        return new AABB(pos);
-    }
-
-    @Override
-    protected void _delete() {
     }
 }

@@ -7,8 +7,4 @@ public record ColorTargetState(BlendFunction blendFunction, boolean writeRed, bo
     public ColorTargetState(BlendFunction blendFunction) {
         this(blendFunction, true, true, true, true);
     }
-
-    public ColorTargetState(BlendFunction blendFunction, boolean writeColor, boolean writeAlpha) {
-        this(blendFunction, writeColor, writeColor, writeColor, writeAlpha);
-    }
 }

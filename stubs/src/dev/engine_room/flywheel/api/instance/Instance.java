@@ -2,10 +2,6 @@
 package dev.engine_room.flywheel.api.instance;
 
 public interface Instance {
-    InstanceType<?> type();
-
-    InstanceHandle handle();
-
     default void setChanged() {
     }
 

@@ -11,6 +11,4 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  */
 public interface BlockEntityVisualizer<T extends BlockEntity> {
     BlockEntityVisual<?> createVisual(VisualizationContext context, BlockEntity blockEntity, float partialTick);
-
-    boolean skipVanillaRender(T blockEntity);
 }

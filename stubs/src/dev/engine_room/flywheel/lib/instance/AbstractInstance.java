@@ -14,16 +14,6 @@ public abstract class AbstractInstance implements Instance {
         this.handle = handle;
     }
 
-    @Override
-    public InstanceType<?> type() {
-        return type;
-    }
-
-    @Override
-    public InstanceHandle handle() {
-        return handle;
-    }
-
     /** Address of this instance's slot in the instancer's slab (fork API). */
     protected long slabPtr() {
         return 0L;

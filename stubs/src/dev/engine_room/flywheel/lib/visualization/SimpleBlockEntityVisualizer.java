@@ -14,11 +14,9 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class SimpleBlockEntityVisualizer<T extends BlockEntity> implements BlockEntityVisualizer<T> {
     private final Factory<T> factory;
-    private final Predicate<T> skipVanillaRender;
 
-    private SimpleBlockEntityVisualizer(Factory<T> factory, Predicate<T> skipVanillaRender) {
+    private SimpleBlockEntityVisualizer(Factory<T> factory) {
         this.factory = factory;
-        this.skipVanillaRender = skipVanillaRender;
     }
 
     public static <T extends BlockEntity> Builder<T> builder(BlockEntityType<T> type) {
@@ -31,11 +29,6 @@ public final class SimpleBlockEntityVisualizer<T extends BlockEntity> implements
         return factory.create(context, (T) blockEntity, partialTick);
     }
 
-    @Override
-    public boolean skipVanillaRender(T blockEntity) {
-        return skipVanillaRender.test(blockEntity);
-    }
-
     @FunctionalInterface
     public interface Factory<T extends BlockEntity> {
         BlockEntityVisual<? super T> create(VisualizationContext context, T blockEntity, float partialTick);
@@ -44,7 +37,6 @@ public final class SimpleBlockEntityVisualizer<T extends BlockEntity> implements
     public static final class Builder<T extends BlockEntity> {
         private final BlockEntityType<T> type;
         private Factory<T> factory;
-        private Predicate<T> skipVanillaRender = _ -> true;
 
         private Builder(BlockEntityType<T> type) {
             this.type = type;
@@ -56,13 +48,12 @@ public final class SimpleBlockEntityVisualizer<T extends BlockEntity> implements
         }
 
         public Builder<T> skipVanillaRender(Predicate<T> skipVanillaRender) {
-            this.skipVanillaRender = skipVanillaRender;
             return this;
         }
 
         public SimpleBlockEntityVisualizer<T> apply() {
             Objects.requireNonNull(factory, "Factory cannot be null");
-            SimpleBlockEntityVisualizer<T> visualizer = new SimpleBlockEntityVisualizer<>(factory, skipVanillaRender);
+            SimpleBlockEntityVisualizer<T> visualizer = new SimpleBlockEntityVisualizer<>(factory);
             VisualizerRegistry.setVisualizer(type, visualizer);
             return visualizer;
         }

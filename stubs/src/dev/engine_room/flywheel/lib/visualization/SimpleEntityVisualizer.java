@@ -10,16 +10,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 public final class SimpleEntityVisualizer<T extends Entity> {
-    private final Factory<T> factory;
-    private final Predicate<T> skipVanillaRender;
-
-    private SimpleEntityVisualizer(Factory<T> factory, Predicate<T> skipVanillaRender) {
-        this.factory = factory;
-        this.skipVanillaRender = skipVanillaRender;
-    }
-
     public static <T extends Entity> Builder<T> builder(EntityType<T> type) {
-        return new Builder<>(type);
+        return new Builder<>();
     }
 
     @FunctionalInterface
@@ -28,26 +20,16 @@ public final class SimpleEntityVisualizer<T extends Entity> {
     }
 
     public static final class Builder<T extends Entity> {
-        private final EntityType<T> type;
-        private Factory<T> factory;
-        private Predicate<T> skipVanillaRender = _ -> true;
-
-        private Builder(EntityType<T> type) {
-            this.type = type;
-        }
-
         public Builder<T> factory(Factory<T> factory) {
-            this.factory = factory;
             return this;
         }
 
         public Builder<T> skipVanillaRender(Predicate<T> skipVanillaRender) {
-            this.skipVanillaRender = skipVanillaRender;
             return this;
         }
 
         public SimpleEntityVisualizer<T> apply() {
-            return new SimpleEntityVisualizer<>(factory, skipVanillaRender);
+            return new SimpleEntityVisualizer<>();
         }
     }
 }

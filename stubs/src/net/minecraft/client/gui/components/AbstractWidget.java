@@ -35,12 +35,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return false;
     }
 
-    @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

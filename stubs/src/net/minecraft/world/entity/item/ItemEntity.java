@@ -57,14 +57,6 @@ public class ItemEntity extends Entity {
         return thrower;
     }
 
-    public void setThrower(@Nullable Entity thrower) {
-        this.thrower = thrower;
-    }
-
-    public void setPickUpDelay(int ticks) {
-        pickupDelay = ticks;
-    }
-
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
     }

@@ -45,8 +45,4 @@ public record BlockItemStateProperties(Map<String, String> properties) {
     private static <T extends Comparable<T>> BlockState update(BlockState state, Property<T> property, String value) {
         return property.getValue(value).map(parsed -> state.setValue(property, parsed)).orElse(state);
     }
-
-    public boolean isEmpty() {
-        return properties.isEmpty();
-    }
 }

@@ -38,10 +38,6 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this);
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
     /** The direction the player looks in most; down without a player. */
     public Direction getNearestLookingDirection() {
         Player player = getPlayer();

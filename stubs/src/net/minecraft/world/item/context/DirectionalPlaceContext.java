@@ -29,11 +29,6 @@ public class DirectionalPlaceContext extends BlockPlaceContext {
     }
 
     @Override
-    public boolean replacingClickedOnBlock() {
-        return canPlace();
-    }
-
-    @Override
     public Direction getNearestLookingDirection() {
         return Direction.DOWN;
     }

@@ -39,10 +39,6 @@ public class LiquidBlock extends Block implements BucketPickup {
         builder.add(LEVEL);
     }
 
-    public FlowingFluid fluid() {
-        return fluid;
-    }
-
     @Override
     protected FluidState getFluidState(BlockState state) {
         int level = state.getValue(LEVEL);

@@ -64,10 +64,6 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         return owner.getExplosionResistance();
     }
 
-    public void tick(ServerLevel level, BlockPos pos, BlockState blockState) {
-        owner.tick(level, pos, blockState, this);
-    }
-
     public void entityInside(Level level, BlockPos pos, Entity entity, InsideBlockEffectApplier effectApplier) {
         owner.entityInside(level, pos, entity, effectApplier);
     }

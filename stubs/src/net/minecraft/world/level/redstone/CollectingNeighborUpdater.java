@@ -21,7 +21,6 @@ public class CollectingNeighborUpdater implements NeighborUpdater {
     }
 
     /** Tells the six neighbours of pos (but the skipped side) that the block there changed. */
-    @Override
     public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip, Orientation orientation) {
         BlockPos source = pos.immutable();
         for (Direction direction : UPDATE_ORDER) {

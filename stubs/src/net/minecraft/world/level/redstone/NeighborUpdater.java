@@ -32,6 +32,4 @@ public interface NeighborUpdater {
             level.setBlock(pos, updated, flags & ~32, recursionLeft);
         }
     }
-
-    void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip, Orientation orientation);
 }

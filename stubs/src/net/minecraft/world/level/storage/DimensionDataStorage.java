@@ -22,11 +22,6 @@ public class DimensionDataStorage {
     private final HolderLookup.Provider registries;
     private final CompoundTag files;
 
-    /** A storage with nothing saved yet. */
-    public DimensionDataStorage(HolderLookup.Provider registries) {
-        this(registries, new CompoundTag());
-    }
-
     /** A storage over what an earlier storage's {@link #saveAll} wrote. */
     public DimensionDataStorage(HolderLookup.Provider registries, CompoundTag files) {
         this.registries = registries;

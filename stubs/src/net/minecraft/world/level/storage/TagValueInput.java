@@ -13,27 +13,23 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.util.ProblemReporter;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 /** A ValueInput that reads a CompoundTag. */
 public final class TagValueInput implements ValueInput {
     private final ProblemReporter problemReporter;
-    private final HolderLookup.Provider lookup;
     private final DynamicOps<Tag> ops;
     private final CompoundTag input;
 
-    private TagValueInput(ProblemReporter problemReporter, HolderLookup.Provider lookup, DynamicOps<Tag> ops, CompoundTag input) {
+    private TagValueInput(ProblemReporter problemReporter, DynamicOps<Tag> ops, CompoundTag input) {
         this.problemReporter = problemReporter;
-        this.lookup = lookup;
         this.ops = ops;
         this.input = input;
     }
 
     public static ValueInput create(ProblemReporter problemReporter, HolderLookup.Provider lookup, CompoundTag input) {
-        return new TagValueInput(problemReporter, lookup, lookup == null ? NbtOps.INSTANCE : RegistryOps.create(NbtOps.INSTANCE, lookup), input);
+        return new TagValueInput(problemReporter, lookup == null ? NbtOps.INSTANCE : RegistryOps.create(NbtOps.INSTANCE, lookup), input);
     }
 
     @Override
@@ -56,53 +52,19 @@ public final class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<ValueInputList> childrenList(String key) {
-        return input.getList(key).map(this::wrapList);
-    }
-
-    @Override
     public ValueInputList childrenListOrEmpty(String key) {
-        return wrapList(input.getList(key).orElseGet(ListTag::new));
+        List<ValueInput> children = new ArrayList<>();
+        for (Tag tag : input.getList(key).orElseGet(ListTag::new)) if (tag instanceof CompoundTag compound) children.add(wrap(compound));
+        return children::iterator;
     }
 
     private ValueInput wrap(CompoundTag tag) {
-        return new TagValueInput(problemReporter, lookup, ops, tag);
-    }
-
-    private ValueInputList wrapList(ListTag list) {
-        List<ValueInput> children = new ArrayList<>();
-        for (Tag tag : list) if (tag instanceof CompoundTag compound) children.add(wrap(compound));
-        return new ValueInputList() {
-            @Override
-            public boolean isEmpty() {
-                return children.isEmpty();
-            }
-
-            @Override
-            public Stream<ValueInput> stream() {
-                return children.stream();
-            }
-
-            @Override
-            public Iterator<ValueInput> iterator() {
-                return children.iterator();
-            }
-        };
+        return new TagValueInput(problemReporter, ops, tag);
     }
 
     @Override
     public boolean getBooleanOr(String key, boolean fallback) {
         return input.getBooleanOr(key, fallback);
-    }
-
-    @Override
-    public byte getByteOr(String key, byte fallback) {
-        return input.getByte(key).orElse(fallback);
-    }
-
-    @Override
-    public Optional<Integer> getInt(String key) {
-        return input.getInt(key);
     }
 
     @Override
@@ -143,10 +105,5 @@ public final class TagValueInput implements ValueInput {
     @Override
     public Optional<int[]> getIntArray(String key) {
         return input.getIntArray(key);
-    }
-
-    @Override
-    public HolderLookup.Provider lookup() {
-        return lookup;
     }
 }

@@ -36,18 +36,8 @@ public final class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public <T> void storeNullable(String key, Codec<T> codec, T value) {
-        if (value != null) store(key, codec, value);
-    }
-
-    @Override
     public void putBoolean(String key, boolean value) {
         output.putBoolean(key, value);
-    }
-
-    @Override
-    public void putByte(String key, byte value) {
-        output.putByte(key, value);
     }
 
     @Override
@@ -91,34 +81,16 @@ public final class TagValueOutput implements ValueOutput {
     public ValueOutputList childrenList(String key) {
         ListTag list = new ListTag();
         output.put(key, list);
-        return new ValueOutputList() {
-            @Override
-            public ValueOutput addChild() {
-                CompoundTag child = new CompoundTag();
-                list.add(child);
-                return new TagValueOutput(problemReporter, ops, child);
-            }
-
-            @Override
-            public void discardLast() {
-                list.removeLast();
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return list.isEmpty();
-            }
+        return () -> {
+            CompoundTag child = new CompoundTag();
+            list.add(child);
+            return new TagValueOutput(problemReporter, ops, child);
         };
     }
 
     @Override
     public void discard(String key) {
         output.remove(key);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return output.isEmpty();
     }
 
     public CompoundTag buildResult() {

@@ -2,10 +2,8 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
-import net.minecraft.core.HolderLookup;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 
 /** Reads saved data by key; absent or unreadable values give empty or the fallback. */
 public interface ValueInput {
@@ -15,15 +13,9 @@ public interface ValueInput {
 
     ValueInput childOrEmpty(String key);
 
-    Optional<ValueInputList> childrenList(String key);
-
     ValueInputList childrenListOrEmpty(String key);
 
     boolean getBooleanOr(String key, boolean fallback);
-
-    byte getByteOr(String key, byte fallback);
-
-    Optional<Integer> getInt(String key);
 
     int getIntOr(String key, int fallback);
 
@@ -41,12 +33,7 @@ public interface ValueInput {
 
     Optional<int[]> getIntArray(String key);
 
-    HolderLookup.Provider lookup();
-
     /** The children saved as a list. */
     interface ValueInputList extends Iterable<ValueInput> {
-        boolean isEmpty();
-
-        Stream<ValueInput> stream();
     }
 }

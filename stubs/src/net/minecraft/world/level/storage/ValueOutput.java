@@ -7,11 +7,7 @@ import com.mojang.serialization.Codec;
 public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
 
-    <T> void storeNullable(String key, Codec<T> codec, T value);
-
     void putBoolean(String key, boolean value);
-
-    void putByte(String key, byte value);
 
     void putInt(String key, int value);
 
@@ -31,14 +27,8 @@ public interface ValueOutput {
 
     void discard(String key);
 
-    boolean isEmpty();
-
     /** Children saved as a list. */
     interface ValueOutputList {
         ValueOutput addChild();
-
-        void discardLast();
-
-        boolean isEmpty();
     }
 }

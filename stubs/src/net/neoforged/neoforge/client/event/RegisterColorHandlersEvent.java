@@ -16,9 +16,4 @@ public abstract class RegisterColorHandlersEvent extends Event {
         public void register(List<BlockTintSource> sources, net.minecraft.world.level.block.Block... blocks) {
         }
     }
-
-    public static final class ItemTintSources extends RegisterColorHandlersEvent {
-        public void register(Identifier id, MapCodec<? extends ItemTintSource> codec) {
-        }
-    }
 }

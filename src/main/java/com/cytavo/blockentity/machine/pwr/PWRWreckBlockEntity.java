@@ -1,18 +1,10 @@
 package com.cytavo.blockentity.machine.pwr;
 
+import com.cytavo.blockentity.ClientSyncedBlockEntity;
 import com.cytavo.blocks.CursedBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.util.ProblemReporter;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
@@ -23,7 +15,7 @@ import org.jspecify.annotations.Nullable;
  * block draws its skin and drops its fragments from the original; scorch sets the tint, the
  * particles and whether stepping on it burns.
  */
-public final class PWRWreckBlockEntity extends BlockEntity {
+public final class PWRWreckBlockEntity extends ClientSyncedBlockEntity {
 	/**
 	 * Immutable, so renderers can keep the last one and compare it by equals. A wreck that was
 	 * never initialised has no original and is not drawn.
@@ -42,10 +34,8 @@ public final class PWRWreckBlockEntity extends BlockEntity {
 
 	public void initialise(@Nullable BlockState original, int scorch) {
 		display = new Display(original, scorch);
-		setChanged();
 		// Clients redraw the wreck from the new display.
-		if (level != null && !level.isClientSide())
-			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+		changedAndSent();
 	}
 
 	@Override
@@ -59,17 +49,5 @@ public final class PWRWreckBlockEntity extends BlockEntity {
 	protected void loadAdditional(ValueInput input) {
 		super.loadAdditional(input);
 		display = new Display(input.read("original", BlockState.CODEC).orElse(null), input.getIntOr("scorch", 0));
-	}
-
-	@Override
-	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-		TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
-		saveAdditional(output);
-		return output.buildResult();
-	}
-
-	@Override
-	public @Nullable Packet<ClientGamePacketListener> getUpdatePacket() {
-		return ClientboundBlockEntityDataPacket.create(this);
 	}
 }

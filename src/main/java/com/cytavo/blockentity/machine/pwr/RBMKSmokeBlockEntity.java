@@ -1,31 +1,21 @@
 package com.cytavo.blockentity.machine.pwr;
 
 import com.hbm.blockentity.BlockEntityTicks;
+import com.cytavo.blockentity.ClientSyncedBlockEntity;
 import com.cytavo.blocks.CursedBlockEntities;
 
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.util.ProblemReporter;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
-
-import org.jspecify.annotations.Nullable;
 
 /**
  * Smoke source left on top of a melted-down RBMK. The scale follows the size of the reactor; the
  * client puffs a smoke particle of that size every few ticks.
  */
-public final class RBMKSmokeBlockEntity extends BlockEntity implements BlockEntityTicks {
+public final class RBMKSmokeBlockEntity extends ClientSyncedBlockEntity implements BlockEntityTicks {
 	/**
 	 * Throws until the client side replaces it; only tickClient calls it.
 	 */
@@ -48,9 +38,7 @@ public final class RBMKSmokeBlockEntity extends BlockEntity implements BlockEnti
 
 	public void scale(float value) {
 		scale = value;
-		setChanged();
-		if (level != null && !level.isClientSide())
-			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+		changedAndSent();
 	}
 
 	@Override
@@ -68,17 +56,5 @@ public final class RBMKSmokeBlockEntity extends BlockEntity implements BlockEnti
 	protected void loadAdditional(ValueInput input) {
 		super.loadAdditional(input);
 		scale = input.getFloatOr("scale", 1F);
-	}
-
-	@Override
-	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-		TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
-		saveAdditional(output);
-		return output.buildResult();
-	}
-
-	@Override
-	public @Nullable Packet<ClientGamePacketListener> getUpdatePacket() {
-		return ClientboundBlockEntityDataPacket.create(this);
 	}
 }

@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine.ams;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,7 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
@@ -32,8 +32,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class AMSTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static AMSDriverBlockEntity driver(BlockPos pos, boolean emitter, Direction facing) {
 		Block block = (emitter ? CursedBlocks.AMS_EMITTER : CursedBlocks.AMS_LIMITER).get();
@@ -79,10 +78,6 @@ class AMSTest {
 
 	private static void clear(BlockPos... positions) {
 		for (BlockPos pos : positions) LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-	}
-
-	private static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.cytavo.blockentity.machine.apr;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytavo.TestServer;
@@ -21,7 +23,6 @@ import it.unimi.dsi.fastutil.longs.Long2ByteMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -35,8 +36,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class APRTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static void use(ServerPlayer player, BlockPos pos) {
 		LEVEL.getBlockState(pos).useWithoutItem(LEVEL, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
@@ -87,7 +87,7 @@ class APRTest {
 		AMSDriverBlockEntity receiver = assertInstanceOf(AMSDriverBlockEntity.class, LEVEL.getBlockEntity(pos.below(6)));
 		reactor.coolant.setFill(reactor.coolant.getMaxFill());
 		reactor.setItem(0, new ItemStack(CursedItems.PARTICLE_ABSORPTION.get(), 5));
-		for (int i = 0; i < 40; i++) SERVER.tickServer(() -> true);
+		tick(40);
 		assertEquals(5000, reactor.particles(), 0);
 		assertTrue(reactor.coolant.getFill() < reactor.coolant.getMaxFill() && reactor.coldCoolant.getFill() > 0);
 		assertTrue(reactor.rotation() > 0);
@@ -110,7 +110,7 @@ class APRTest {
 		BlockPos pos = new BlockPos(101_200, 100, 0);
 		APRCoreBlockEntity reactor = core(pos);
 		// Radii closer than four apart, and a core without chambers, are refused.
-		assertThrowsIllegal(() -> reactor.configure(new int[] { 6, 9 }));
+		assertThrows(IllegalArgumentException.class, () -> reactor.configure(new int[] { 6, 9 }));
 		assertFalse(reactor.assemble());
 		assertTrue(reactor.configure(new int[] { 10, 6 }));
 		assertArrayEquals(new int[] { 6, 10 }, reactor.chamberRadii());
@@ -124,9 +124,5 @@ class APRTest {
 		assertFalse(reactor.assembled());
 		assertEquals(0, LEVEL.getEntitiesOfClass(EndothermicBlast.class, new AABB(pos).inflate(64), e -> true).size());
 		assertTrue(reactor.configure(new int[] { 6 }));
-	}
-
-	private static void assertThrowsIllegal(Runnable action) {
-		org.junit.jupiter.api.Assertions.assertThrows(IllegalArgumentException.class, action::run);
 	}
 }

@@ -1,5 +1,10 @@
 package com.cytavo.blockentity.machine.dfc;
 
+import static com.cytavo.TestServer.tick;
+import static com.cytavo.blockentity.machine.dfc.DfcTesting.component;
+import static com.cytavo.blockentity.machine.dfc.DfcTesting.core;
+import static com.cytavo.blockentity.machine.dfc.DfcTesting.load;
+import static com.cytavo.blockentity.machine.dfc.DfcTesting.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -21,63 +26,23 @@ import com.hbm.blockentity.machine.dfc.DfcEmitterBlockEntity;
 import com.hbm.blockentity.machine.dfc.DfcReceiverBlockEntity;
 import com.hbm.blockentity.machine.dfc.DfcStabilizerBlockEntity;
 import com.hbm.blocks.ModBlocks;
-import com.hbm.blocks.machine.CoreComponentBlock;
 import com.hbm.inventory.fluid.NTMFluids;
-import com.hbm.items.ModItems;
 import com.hbm.packet.PacketWire;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponentPatch;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
 /** The DFC: components around a core, each test at its own place in x 30000..34999. */
 class DfcTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
-
-	private static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
-	}
-
-	/** Loads the chunks around a place, as a player standing there would. */
-	private static void load(BlockPos at) {
-		for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) LEVEL.getChunk((at.getX() >> 4) + x, (at.getZ() >> 4) + z);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends BlockEntity> T place(BlockPos at, BlockState state) {
-		LEVEL.setBlock(at, state, Block.UPDATE_ALL);
-		return (T) LEVEL.getBlockEntity(at);
-	}
-
-	private static <T extends BlockEntity> T component(BlockPos at, Block block, Direction facing) {
-		return place(at, block.defaultBlockState().setValue(CoreComponentBlock.FACING, facing));
-	}
-
-	/** A core with two tungsten catalysts, a singularity core and full deuterium and tritium tanks. */
-	private static DfcChamberBlockEntity core(BlockPos at) {
-		load(at);
-		DfcChamberBlockEntity core = place(at, ModBlocks.DFC_CORE.get().defaultBlockState());
-		core.setItem(0, new ItemStack(ModItems.AMS_CATALYST_TUNGSTEN.get()));
-		core.setItem(1, new ItemStack(ModItems.AMS_CORE_SING.get()));
-		core.setItem(2, new ItemStack(ModItems.AMS_CATALYST_TUNGSTEN.get()));
-		core.tanks[0].setTankType(NTMFluids.DEUTERIUM);
-		core.tanks[0].setFill(128_000);
-		core.tanks[1].setTankType(NTMFluids.TRITIUM);
-		core.tanks[1].setFill(128_000);
-		return core;
-	}
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static void clear(BlockPos center, int radius) {
 		AABB box = new AABB(center).inflate(radius);
@@ -100,16 +65,11 @@ class DfcTest {
 	@Test
 	void emitterFeedsTheCoreWhichBurnsFuelIntoHeatAndPowerForTheAbsorber() {
 		BlockPos at = new BlockPos(30_000, 100, 0);
-		DfcChamberBlockEntity core = core(at);
-		DfcEmitterBlockEntity emitter = component(at.relative(Direction.WEST, 4), ModBlocks.DFC_EMITTER.get(), Direction.EAST);
-		DfcReceiverBlockEntity absorber = component(at.relative(Direction.EAST, 4), ModBlocks.DFC_RECEIVER.get(), Direction.WEST);
-		DfcStabilizerBlockEntity stabilizer = component(at.relative(Direction.NORTH, 4), ModBlocks.DFC_STABILIZER.get(), Direction.SOUTH);
-		emitter.power = 1_000_000_000L;
-		emitter.tank.setFill(64_000);
-		emitter.isOn = true;
-		absorber.tank.setFill(64_000);
-		stabilizer.power = 2_000_000_000L;
-		stabilizer.setItem(0, new ItemStack(ModItems.AMS_LENS.get()));
+		DfcChamberBlockEntity core = core(at, true);
+		DfcTesting.Ring ring = DfcTesting.Ring.around(at);
+		DfcEmitterBlockEntity emitter = ring.emitter();
+		DfcReceiverBlockEntity absorber = ring.absorber();
+		DfcStabilizerBlockEntity stabilizer = ring.stabilizer();
 		// Each component aims at the block in front of it, on the line to the core.
 		assertEquals(at.relative(Direction.WEST, 3), ((DfcTarget) emitter).dfc$target());
 
@@ -218,7 +178,7 @@ class DfcTest {
 	@Test
 	void creativeEmitterFiresItsPresetIntoTheCoreOrDissipatesIt() {
 		BlockPos at = new BlockPos(30_000, 100, 1200);
-		DfcChamberBlockEntity core = core(at);
+		DfcChamberBlockEntity core = core(at, true);
 		CreativeEmitterBlockEntity aimed = component(at.relative(Direction.WEST, 5), CursedBlocks.DFC_CEMITTER.get(), Direction.EAST);
 		CreativeEmitterBlockEntity astray = component(at.relative(Direction.SOUTH, 5), CursedBlocks.DFC_CEMITTER.get(), Direction.SOUTH);
 		aimed.isOn = true;
@@ -269,7 +229,7 @@ class DfcTest {
 	@Test
 	void pulsersDetonateTheCoreAfterThirtySecondsOfCharge() {
 		BlockPos at = new BlockPos(30_000, 100, 2400);
-		core(at);
+		core(at, true);
 		CorePulserBlockEntity pulser = component(at.above(4), CursedBlocks.DFC_PULSER.get(), Direction.DOWN);
 		DfcCore core = (DfcCore) LEVEL.getBlockEntity(at);
 		// The pulser registers with the core on its ticks; the core drops detonation without one.
@@ -302,7 +262,7 @@ class DfcTest {
 	@Test
 	void aHotCoreWithoutWorkingCatalystsMeltsDownIntoFolkvangr() {
 		BlockPos at = new BlockPos(30_000, 100, 3000);
-		DfcChamberBlockEntity core = core(at);
+		DfcChamberBlockEntity core = core(at, true);
 		// A catalyst worn out to 100 counts like a missing one.
 		core.getItem(0).set(CursedDataComponents.CATALYST_DAMAGE.get(), 100D);
 		core.setItem(2, ItemStack.EMPTY);

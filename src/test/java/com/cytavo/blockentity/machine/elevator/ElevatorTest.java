@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine.elevator;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -28,7 +29,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -129,7 +129,7 @@ class ElevatorTest {
 			LEVEL.setBlock(bare.offset(dx, 0, dz), ModBlocks.DECO_RBMK.get().defaultBlockState(), Block.UPDATE_ALL);
 		ElevatorCabinEntity caught = loose(buffered.above(30));
 		ElevatorCabinEntity crashed = loose(bare.above(30));
-		for (int tick = 0; tick < 300; tick++) SERVER.tickServer(() -> true);
+		tick(300);
 		// The buffer, three blocks tall, slows the cabin to a crawl as it settles onto its top.
 		assertFalse(caught.isRemoved());
 		assertTrue(caught.getY() >= buffered.getY() + 3 && caught.getY() < buffered.getY() + 3.5);

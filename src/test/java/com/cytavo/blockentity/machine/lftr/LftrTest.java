@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine.lftr;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -28,7 +29,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -38,12 +38,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class LftrTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
-
-	static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
-	}
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	static <T> T place(BlockPos pos, Block block, Class<T> type) {
 		LEVEL.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);

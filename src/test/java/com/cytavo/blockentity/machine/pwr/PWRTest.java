@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine.pwr;
 
+import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,7 +21,6 @@ import com.cytavo.packet.PWRMenuActionPayload;
 import com.hbm.packet.PacketWire;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -33,13 +33,8 @@ import org.junit.jupiter.api.Test;
 
 /** The PWR: a 3×3×3 core of fuel, control and channel columns, each test at its own place in x 35000..39999. */
 class PWRTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 	private static final String RODS = PWRControlBlockEntity.DEFAULT_NAME;
-
-	private static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
-	}
 
 	/**
 	 * Loads the chunks around o and builds, from o, two fuel columns (x 0 and 1) and a control

@@ -148,8 +148,9 @@ class RBMKAdditionsTest {
 		ServerPlayer watcher = player("hb_rbmk_watcher", enclosed.above(3));
 		int sent = PacketWire.sent().size();
 		boolean jumped = false;
-		for (int tick = 0; tick < 400 && LEVEL.getBlockEntity(enclosed) == column; tick++) {
-			column.heat = bare.heat = 7000;
+		// Heat 7000 adds 4 damage a tick; the damage is held near 1100, where a jump starts about 1 in 38 ticks, until the lid jumps.
+		for (int tick = 0; tick < 1000 && LEVEL.getBlockEntity(enclosed) == column; tick++) {
+			column.heat = bare.heat = jumped || ((CursedRBMKDamage) column).cursed$damage() < 1100 ? 7000 : 0;
 			SERVER.tickServer(() -> true);
 			jumped |= ((CursedRBMKMotion) column).cursed$jumpHeight() > 0;
 			assertEquals(0, ((CursedRBMKMotion) bare).cursed$jumpHeight());

@@ -22,7 +22,6 @@ import com.hbm.packet.PacketWire;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -38,8 +37,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class StorageTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static ServerPlayer player(String name, BlockPos near) {
 		ServerPlayer player = new ServerPlayer(LEVEL, name);
@@ -104,6 +102,7 @@ class StorageTest {
 		LEVEL.getBlockState(pos).useWithoutItem(LEVEL, player, hit);
 		RackCrateMenu menu = assertInstanceOf(RackCrateMenu.class, player.containerMenu);
 		assertEquals(3, menu.rackSlot());
+		assertTrue(menu.stillValid(player));
 		player.getInventory().setItem(0, new ItemStack(Items.SNOWBALL, 5));
 		menu.quickMoveStack(player, hotbar(menu, player));
 		ItemContainerContents contents = rack.crate(3).getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY);

@@ -1,8 +1,10 @@
 package com.cytavo.blockentity.machine.turbine;
 
+import static com.cytavo.blockentity.machine.turbine.TurbineTesting.component;
+import static com.cytavo.blockentity.machine.turbine.TurbineTesting.front;
+import static com.cytavo.blockentity.machine.turbine.TurbineTesting.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,8 +20,6 @@ import com.hbm.packet.PacketWire;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponentPatch;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,12 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class TurbineTest {
-	private static final MinecraftServer SERVER = TestServer.get();
-	private static final ServerLevel LEVEL = SERVER.overworld();
-
-	static void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) SERVER.tickServer(() -> true);
-	}
+	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	static BlockHitResult hit(BlockPos pos) {
 		return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
@@ -48,14 +43,6 @@ class TurbineTest {
 		player.setPos(at.getX() + .5, at.getY() + 4, at.getZ() + .5);
 		LEVEL.addFreshEntity(player);
 		return player;
-	}
-
-	/** A component facing west (its shaft runs east), with its shaft line at the given position. */
-	static <T> T component(Block block, BlockPos shaft, Class<T> type) {
-		TurbineComponentBlock component = (TurbineComponentBlock) block;
-		BlockPos core = shaft.below(component.part().shaftHeight());
-		component.placeAssembled(LEVEL, core, Direction.WEST);
-		return assertInstanceOf(type, LEVEL.getBlockEntity(core));
 	}
 
 	@Test
@@ -95,23 +82,6 @@ class TurbineTest {
 		assertEquals(0, core.overdrive());
 		run(port, 300);
 		assertEquals(60, core.rps(), 0.5);
-	}
-
-	static void run(TurbineFluidPortBlockEntity port, int ticks) {
-		for (int t = 0; t < ticks; t++) {
-			port.transferFluid(NTMFluids.HOTSTEAM, DataComponentPatch.EMPTY, 0, 2_000);
-			port.useUpFluid(NTMFluids.STEAM, DataComponentPatch.EMPTY, 0, port.getSendingTanks()[0].getFill());
-			tick(1);
-		}
-	}
-
-	/** Core, shaft and an identified 3x3 port, facing west at the given position. */
-	static TurbineFluidPortBlockEntity front(BlockPos at) {
-		component(CursedBlocks.MODULAR_TURBINE_CORE.get(), at, TurbineCoreBlockEntity.class);
-		component(CursedBlocks.MODULAR_TURBINE_SHAFT.get(), at.east(1), TurbineComponentBlockEntity.class);
-		TurbineFluidPortBlockEntity port = component(CursedBlocks.MODULAR_TURBINE_3X3_PORT_TOP.get(), at.east(2), TurbineFluidPortBlockEntity.class);
-		port.identifier(NTMFluids.HOTSTEAM);
-		return port;
 	}
 
 	static TurbineCoreBlockEntity.Error error(BlockPos at) {

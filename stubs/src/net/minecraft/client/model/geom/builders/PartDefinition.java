@@ -21,8 +21,4 @@ public class PartDefinition {
         children.put(name, child);
         return child;
     }
-
-    public PartDefinition getChild(String name) {
-        return children.get(name);
-    }
 }

@@ -11,10 +11,6 @@ public class Attribute {
         this.defaultValue = defaultValue;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     public double getDefaultValue() {
         return defaultValue;
     }

@@ -18,29 +18,12 @@ public class AttributeSupplier {
         return new Builder();
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        Double value = values.get(attribute);
-        return value != null ? value : attribute.value().getDefaultValue();
-    }
-
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return values.containsKey(attribute);
-    }
-
     public static class Builder {
         private final Map<Holder<Attribute>, Double> values = new LinkedHashMap<>();
-
-        public Builder add(Holder<Attribute> attribute) {
-            return add(attribute, attribute.value().getDefaultValue());
-        }
 
         public Builder add(Holder<Attribute> attribute, double value) {
             values.put(attribute, value);
             return this;
-        }
-
-        public AttributeSupplier build() {
-            return new AttributeSupplier(values);
         }
     }
 }

@@ -58,10 +58,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     /** Marks the chunk holding this block entity as changed, so it is saved. */
     public void setChanged() {
         if (level != null)
@@ -111,18 +107,6 @@ public abstract class BlockEntity {
     /** The packet sent to trackers on a block update; none by default. */
     public @Nullable Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
-    }
-
-    /** Reads the data components a placed item carries (custom name, stored data…). */
-    public final void applyComponentsFromItemStack(ItemStack stack) {
-        applyImplicitComponents(stack);
-    }
-
-    /** The data components an item of this block entity should carry. */
-    public final DataComponentMap collectComponents() {
-        DataComponentMap.Builder builder = DataComponentMap.builder();
-        collectImplicitComponents(builder);
-        return builder.build();
     }
 
     protected void applyImplicitComponents(DataComponentGetter components) {

@@ -82,10 +82,6 @@ public abstract class BlockBehaviour {
             : "block." + id.identifier().getNamespace() + "." + id.identifier().getPath().replace('/', '.');
     }
 
-    public BlockBehaviour.Properties properties() {
-        return properties;
-    }
-
     public float defaultDestroyTime() {
         return properties.destroyTime;
     }
@@ -428,11 +424,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties isViewBlocking(StatePredicate isViewBlocking) {
-            this.isViewBlocking = isViewBlocking;
-            return this;
-        }
-
         /** The four-argument form the addon passes; the fourth argument is not read here. */
         public Properties isViewBlocking(StateArgumentPredicate<?> isViewBlocking) {
             this.isViewBlocking = (state, level, pos) -> isViewBlocking.test(state, level, pos, null);
@@ -600,14 +591,6 @@ public abstract class BlockBehaviour {
             return owner.properties.isSuffocating.test(asState(), level, pos);
         }
 
-        public boolean isViewBlocking(BlockGetter level, BlockPos pos) {
-            return owner.properties.isViewBlocking.test(asState(), level, pos);
-        }
-
-        public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) {
-            return owner.properties.isValidSpawn.test(asState(), level, pos, type);
-        }
-
         public boolean isSignalSource() {
             return owner.isSignalSource(asState());
         }
@@ -626,10 +609,6 @@ public abstract class BlockBehaviour {
 
         public BlockState rotate(Rotation rotation) {
             return owner.rotate(asState(), rotation);
-        }
-
-        public BlockState mirror(Mirror mirror) {
-            return owner.mirror(asState(), mirror);
         }
 
         public List<ItemStack> getDrops(LootParams.Builder params) {

@@ -25,20 +25,12 @@ public class BoundingBox {
         return minX;
     }
 
-    public int minY() {
-        return minY;
-    }
-
     public int minZ() {
         return minZ;
     }
 
     public int maxX() {
         return maxX;
-    }
-
-    public int maxY() {
-        return maxY;
     }
 
     public int maxZ() {

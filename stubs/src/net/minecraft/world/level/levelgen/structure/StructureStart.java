@@ -17,18 +17,6 @@ public final class StructureStart {
         this.references = references;
     }
 
-    public Structure getStructure() {
-        return structure;
-    }
-
-    public ChunkPos getChunkPos() {
-        return chunkPos;
-    }
-
-    public int getReferences() {
-        return references;
-    }
-
     /** Whether a structure started (this is not INVALID_START). */
     public boolean isValid() {
         return structure != null;

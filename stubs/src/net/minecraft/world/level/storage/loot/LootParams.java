@@ -37,14 +37,6 @@ public class LootParams {
         }
 
         @SuppressWarnings("unchecked")
-        public <T> T getParameter(ContextKey<T> key) {
-            Object value = params.get(key);
-            if (value == null)
-                throw new NoSuchElementException(key.toString());
-            return (T) value;
-        }
-
-        @SuppressWarnings("unchecked")
         public <T> @Nullable T getOptionalParameter(ContextKey<T> key) {
             return (T) params.get(key);
         }

@@ -25,10 +25,6 @@ public interface TransactionContext {
         public boolean wasAborted() {
             return this == ABORTED;
         }
-
-        public boolean wasCommitted() {
-            return this == COMMITTED;
-        }
     }
 
     @FunctionalInterface

@@ -23,10 +23,6 @@ public class StructureTemplateManager {
         return templates.computeIfAbsent(id, StructureTemplateManager::loadFromClassPath);
     }
 
-    public void register(Identifier id, StructureTemplate template) {
-        templates.put(id, Optional.of(template));
-    }
-
     private static Optional<StructureTemplate> loadFromClassPath(Identifier id) {
         String path = "data/" + id.getNamespace() + "/structure/" + id.getPath() + ".nbt";
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
