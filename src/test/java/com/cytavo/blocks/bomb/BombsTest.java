@@ -47,7 +47,8 @@ class BombsTest {
 		BlockPos stone = chud.offset(0, 0, 3);
 		level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 		level.setBlock(chud, CursedBlocks.NUKE_CHUD.get().defaultBlockState(), Block.UPDATE_ALL);
-
+		// A fixed seed puts the random towers where they stand over none of the blocks checked below.
+		level.getRandom().setSeed(1);
 		level.setBlock(chud.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
 
 		assertTrue(level.getBlockState(chud).isAir());

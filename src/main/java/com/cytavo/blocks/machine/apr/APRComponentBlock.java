@@ -1,8 +1,11 @@
 package com.cytavo.blocks.machine.apr;
 
+import com.hbm.interfaces.LookOverlay;
+import com.hbm.interfaces.LookOverlayProvider;
 import com.hbm.interfaces.ToolInteractionHandler;
 import com.hbm.interfaces.ToolType;
 import com.hbm.inventory.recipes.ingredient.CountIngredient;
+import com.cytavo.client.APRComponentOverlay;
 import com.cytavo.items.CursedItems;
 
 import java.util.List;
@@ -27,7 +30,7 @@ import org.jspecify.annotations.Nullable;
 
 /// The APR structure blocks, one state per component type. A plain hull is welded into an
 /// assembled hull with a torch, using up the assembly materials from the player's inventory.
-public final class APRComponentBlock extends Block implements ToolInteractionHandler {
+public final class APRComponentBlock extends Block implements ToolInteractionHandler, LookOverlayProvider {
 	/**
 	 * The ordinals are the role bytes APRAssembly and the core's requirements use, so the order
 	 * must stay: 0 support, 1 hull, 2 assembled hull, 3 and 4 the interchangeable platings, 5
@@ -84,6 +87,11 @@ public final class APRComponentBlock extends Block implements ToolInteractionHan
 			level.setBlock(pos, state.setValue(TYPE, Type.HULL_ASSEMBLED), Block.UPDATE_ALL);
 		}
 		return true;
+	}
+
+	@Override
+	public void buildLookOverlay(Level level, BlockPos pos, LookOverlay info) {
+		APRComponentOverlay.build(level, pos, info);
 	}
 
 	private static boolean has(Inventory inventory, List<CountIngredient> cost) {
