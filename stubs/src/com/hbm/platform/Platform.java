@@ -14,14 +14,16 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.fml.ModList;
 
 /** Loader-neutral helpers. */
 public final class Platform {
     private Platform() {
     }
 
+    /** Asks the running loader; only the one that started lists any mods. */
     public static boolean isModLoaded(String modId) {
-        return FabricLoader.getInstance().isModLoaded(modId);
+        return FabricLoader.getInstance().isModLoaded(modId) || ModList.get().isLoaded(modId);
     }
 
     /** Whether the item may go into container items (shulker boxes, bundles). */

@@ -4,6 +4,7 @@ package com.hbm.registration;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.blocks.ModBlocks;
 import com.hbm.blocks.fluid.ClassicFluid;
+import com.hbm.compat.computercraft.ComputerCraft;
 import com.hbm.entity.ModEntities;
 import com.hbm.handler.BossSpawnHandler;
 import com.hbm.handler.EntityEffectHandler;
@@ -16,6 +17,8 @@ import com.hbm.items.ModDataComponents;
 import com.hbm.items.ModItems;
 import com.hbm.items.special.AntiSchrabidiumCellItem;
 import com.hbm.items.special.UnstableItem;
+import com.hbm.packet.layout.RBMKAutoCurveLayout;
+import com.hbm.packet.layout.RBMKAutoFunctionLayout;
 import com.hbm.platform.Caps;
 import com.hbm.platform.ServerEvents;
 import com.hbm.sound.ModSounds;
@@ -107,12 +110,17 @@ public final class Registrar {
 
     /**
      * The host's registration: loads the host's content holders, runs the queued addon registrations in the
-     * order they were handed in, registers every pending {@link Reg} entry and capability provider, starts
-     * the host's server handlers (on ServerEvents: the data groups' load, the ticks), then closes the window.
+     * order they were handed in, registers every pending {@link Reg} entry, the host's own payloads and
+     * peripherals, and every capability provider, starts the host's server handlers (on ServerEvents: the data
+     * groups' load, the ticks), then closes the window.
      */
     public static void runRegistration() {
         runAddons();
         Reg.registerPending();
+        // The host's own payloads and, with CC: Tweaked there, its own peripherals.
+        RBMKAutoCurveLayout.register();
+        RBMKAutoFunctionLayout.register();
+        if (ComputerCraft.LOADED) ComputerCraft.registerHost();
         com.hbm.capability.NtmCapabilities.declareAll(false);
         Caps.registerPending();
         // The data groups (the host's and every addon's) take their values from the data packs once they load.

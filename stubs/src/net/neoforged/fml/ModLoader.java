@@ -58,6 +58,8 @@ public final class ModLoader {
         if (!MOD_IDS.isEmpty()) {
             return;
         }
+        // CC: Tweaked's stand-in is on the class path without a neoforge.mods.toml of its own.
+        MOD_IDS.add("computercraft");
         try {
             for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources(TOML))) {
                 Set<String> ids = modIds(url);
@@ -78,6 +80,11 @@ public final class ModLoader {
         } catch (ReflectiveOperationException | URISyntaxException e) {
             throw new IllegalStateException("mods can't be constructed", e);
         }
+    }
+
+    /** Whether a mod of that id was loaded (ModList). */
+    static boolean isLoaded(String modId) {
+        return MOD_IDS.contains(modId);
     }
 
     /** Posts a mod-bus event to every mod's bus, in load order. */

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cytavo.TestServer;
 import com.cytavo.blockentity.machine.CoolantHeatexBlockEntity;
 import com.cytavo.blockentity.machine.elevator.ElevatorFloorBlockEntity;
 import com.cytavo.blockentity.network.DuctGaugeBlockEntity;
@@ -108,13 +109,13 @@ class ServerboundPayloadTest {
 		send(player, new LaserPointRequest());
 		assertTrue(sentTo(player, LaserGlowPayload.class));
 
-		// The control panel's editor: opening it sends the definition and the variables; debugger and
-		// endpoint requests are answered.
+		// The control panel's editor: the next tick after opening it sends the definition and the
+		// variables; debugger and endpoint requests are answered.
 		BlockPos panelPos = new BlockPos(125500, 80, 0);
 		ServerPlayer editor = player("payload_panel", panelPos);
 		ControlPanelMenu panel = assertInstanceOf(ControlPanelMenu.class, open("cytavo:control_panel_custom", panelPos, editor, new ItemStack(ModItems.SCREWDRIVER.get())));
 		PacketWire.sent().clear();
-		panel.broadcastChanges();
+		TestServer.tick(1);
 		assertTrue(sentTo(editor, ControlPanelEditorPayload.class) && sentTo(editor, PanelRuntimeViewPayload.class));
 		EditorSession session = EditorSession.of(panel);
 		PacketWire.sent().clear();

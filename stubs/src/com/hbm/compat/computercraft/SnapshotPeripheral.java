@@ -2,6 +2,7 @@
 package com.hbm.compat.computercraft;
 
 import dan200.computercraft.api.lua.LuaException;
+import dan200.computercraft.api.peripheral.IPeripheral;
 
 import java.util.function.Function;
 
@@ -9,7 +10,7 @@ import java.util.function.Function;
  * A ComputerCraft peripheral over one machine: capture() copies the machine's values into numbered value
  * and reference slots, and the Lua functions read that copy.
  */
-public abstract class SnapshotPeripheral<T> {
+public abstract class SnapshotPeripheral<T> implements IPeripheral {
     private final T machine;
     private final String type;
     private final int values;
@@ -26,6 +27,7 @@ public abstract class SnapshotPeripheral<T> {
     /** Copies the machine's values with put / putRef. */
     protected abstract void capture(T machine);
 
+    @Override
     public String getType() {
         return type;
     }

@@ -20,7 +20,7 @@ public final class Distribution {
         long apply(T receiver, long amount);
     }
 
-    /** A running amount. */
+    /** A running amount; it saturates at Long.MAX_VALUE, as demands may be unbounded. */
     public static final class Total {
         private long value;
 
@@ -29,7 +29,7 @@ public final class Distribution {
         }
 
         public void add(long amount) {
-            value = Math.addExact(value, amount);
+            value = amount > 0L && value > Long.MAX_VALUE - amount ? Long.MAX_VALUE : value + amount;
         }
 
         /** The amount. */
@@ -90,10 +90,13 @@ public final class Distribution {
             if (count == 0) continue;
             long want = bucket.total.limit();
             long give = Math.min(supply.limit(), want);
+            // Shares are of the demands' own sum, which the saturated total may fall short of.
+            double sum = 0D;
+            for (long each : bucket.demands) sum += each;
             long handed = 0L;
             long[] shares = new long[count];
             for (int i = 0; i < count; i++) {
-                shares[i] = want == 0L ? 0L : (long) ((double) bucket.demands.get(i) * give / want);
+                shares[i] = want == 0L ? 0L : (long) ((double) bucket.demands.get(i) * give / sum);
                 handed += shares[i];
             }
             for (int step = 0; handed < give && step < count; step++) {

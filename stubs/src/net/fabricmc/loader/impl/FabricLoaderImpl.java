@@ -29,6 +29,8 @@ public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
     /** The host mod, which this stand-in loads as a built-in mod beside the class path's ones. */
     public static final String HOST_ID = "hbm";
+    /** CC: Tweaked, whose stand-in (dan200.computercraft) is on the class path without a fabric.mod.json of its own. */
+    public static final String COMPUTERCRAFT_ID = "computercraft";
 
     private final Set<String> mods = new LinkedHashSet<>();
     private final Map<String, List<String>> entrypoints = new LinkedHashMap<>();
@@ -53,6 +55,7 @@ public final class FabricLoaderImpl implements FabricLoader {
 
     private void readMetadata() {
         mods.add(HOST_ID);
+        mods.add(COMPUTERCRAFT_ID);
         try {
             for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"))) {
                 try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {

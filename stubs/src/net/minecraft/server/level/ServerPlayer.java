@@ -31,9 +31,11 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         return (ServerLevel) super.level();
     }
 
+    /** The player's tick, then its open menu sends what changed (the client follows the menu's slots and data). */
     @Override
     public void tick() {
         super.tick();
+        containerMenu.broadcastChanges();
     }
 
     /** Opens the provider's menu and sets it up for this player. */

@@ -13,13 +13,11 @@ import com.cytavo.items.CursedItems;
 import com.cytavo.packet.CursedZirnoxControlPayload;
 import com.hbm.blockentity.machine.ReactorZirnoxBlockEntity;
 import com.hbm.blocks.ModBlocks;
-import com.hbm.compat.computercraft.ComputerCraft;
 import com.hbm.compat.computercraft.Peripherals;
 import com.hbm.entity.effect.NukeTorexEntity;
 import com.hbm.entity.projectile.ZirnoxDebrisEntity;
 import com.hbm.inventory.fluid.NTMFluids;
 import com.hbm.packet.PacketWire;
-import com.hbm.registration.RegistryHandle;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -80,7 +78,6 @@ class ZirnoxTest {
 		player.closeContainer();
 		assertTrue(!reactor.cursed$valveOpen());
 		// The host's peripheral lookup hands out the addon's peripheral, which reads the live reactor.
-		ComputerCraft.addon(ReactorZirnoxBlockEntity.class, machine -> "host", false, new RegistryHandle[0]);
 		CursedZirnoxPeripheral peripheral = assertInstanceOf(CursedZirnoxPeripheral.class, Peripherals.of(reactor));
 		Object[] info = peripheral.getInfo();
 		assertEquals(reactor.cursed$hullTemperature(), info[0]);

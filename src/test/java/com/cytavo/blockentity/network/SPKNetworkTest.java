@@ -45,6 +45,22 @@ class SPKNetworkTest {
 	}
 
 	@Test
+	void cablesShareAbsorbedSpkBetweenTwoTungstenCrates() {
+		// A crate's room is unbounded, so two of them ask for more than a long holds.
+		BlockPos absorber = new BlockPos(40040, 100, 0);
+		cable(absorber.offset(0, 0, 1));
+		BlockPos left = crate(absorber.offset(-1, 0, 1));
+		BlockPos right = crate(absorber.offset(1, 0, 1));
+		DfcReceiverBlockEntity receiver = absorber(absorber);
+		receiver.joules = 7000L;
+
+		server.tickServer(() -> true);
+
+		assertEquals(3500L, lastSpk(left));
+		assertEquals(3500L, lastSpk(right));
+	}
+
+	@Test
 	void theFrontSendsNothingAndANeighbourTakesSpkWithoutCable() {
 		BlockPos absorber = new BlockPos(40010, 100, 0);
 		DfcReceiverBlockEntity receiver = absorber(absorber);

@@ -20,6 +20,8 @@ import com.hbm.blocks.ModBlocks;
 import com.hbm.inventory.container.RBMKConsoleMenu;
 import com.hbm.items.ModItems;
 import com.hbm.packet.PacketWire;
+import com.hbm.packet.layout.RBMKAutoCurveLayout;
+import com.hbm.packet.layout.RBMKAutoFunctionLayout;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -118,6 +120,21 @@ class RBMKAdditionsTest {
 		assertEquals(ControlCurve.VALUES[ControlCurve.VALUES.length - 1], column.function);
 		assertEquals(200, column.heatLower);
 		assertEquals(10, column.levelLower);
+	}
+
+	@Test
+	void theAutoRodScreenSavesItsCurveAndFunctionToTheRod() {
+		BlockPos pos = new BlockPos(104_400, 100, 0);
+		RBMKControlAutoBlockEntity column = place(pos, ModBlocks.RBMK_CONTROL_AUTO.get(), RBMKControlAutoBlockEntity.class);
+		ServerPlayer operator = player("hb_rbmk_auto_saver", pos);
+		use(operator, pos);
+		int menu = assertInstanceOf(CursedRBMKAutoMenu.class, operator.containerMenu).containerId;
+		PacketWire.sendToServer(RBMKAutoCurveLayout.encode(menu, 10, 90, 100, 800));
+		PacketWire.sendToServer(RBMKAutoFunctionLayout.encode(menu, ControlCurve.QUAD_UP));
+		assertEquals(10, column.levelLower);
+		assertEquals(800, column.heatUpper);
+		assertEquals(ControlCurve.QUAD_UP, column.function);
+		operator.discard();
 	}
 
 	@Test
