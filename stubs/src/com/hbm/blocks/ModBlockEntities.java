@@ -8,6 +8,7 @@ import com.hbm.blockentity.BlockEntityTicks;
 import com.hbm.blockentity.bomb.LandmineBlockEntity;
 import com.hbm.blockentity.door.BlastDoorBlockEntity;
 import com.hbm.blockentity.machine.ReactorZirnoxBlockEntity;
+import com.hbm.blockentity.machine.SirenBlockEntity;
 import com.hbm.blockentity.machine.dfc.DfcChamberBlockEntity;
 import com.hbm.blockentity.machine.reactor.ResearchReactorBlockEntity;
 import com.hbm.blockentity.machine.dfc.DfcEmitterBlockEntity;
@@ -76,6 +77,7 @@ public final class ModBlockEntities {
     public static final Reg.BeHandle<ArcWelderBlockEntity> ARC_WELDER = type("arc_welder", ArcWelderBlockEntity::new, ModBlocks.MACHINE_ARC_WELDER);
     public static final Reg.BeHandle<ChemicalPlantBlockEntity> CHEMICAL_PLANT = type("chemical_plant", ChemicalPlantBlockEntity::new, ModBlocks.MACHINE_CHEMICAL_PLANT);
     public static final Reg.BeHandle<SolderingBenchBlockEntity> SOLDERING_STATION = type("soldering_station", SolderingBenchBlockEntity::new);
+    public static final Reg.BeHandle<SirenBlockEntity> SIREN = type("siren", (pos, state) -> new SirenBlockEntity(ModBlockEntities.SIREN.get(), pos, state), ModBlocks.MACHINE_SIREN);
 
     public static final Reg.BeHandle<RBMKRodBlockEntity> RBMK_ROD = type("rbmk_rod", RBMKRodBlockEntity::new);
     public static final Reg.BeHandle<RBMKRodReaSimBlockEntity> RBMK_ROD_REASIM = type("rbmk_rod_reasim", RBMKRodReaSimBlockEntity::new, ModBlocks.RBMK_ROD_REASIM);

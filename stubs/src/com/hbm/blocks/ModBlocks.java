@@ -33,6 +33,7 @@ import com.hbm.blocks.machine.ChemicalPlantBlock;
 import com.hbm.blocks.machine.CoreComponentBlock;
 import com.hbm.blocks.machine.CoreCoreBlock;
 import com.hbm.blocks.machine.DestroyedZirnoxBlock;
+import com.hbm.blocks.machine.SirenBlock;
 import com.hbm.blocks.machine.rbmk.RBMKRodReaSimBlock;
 import com.hbm.blocks.machine.storage.CrateBlock;
 import com.hbm.blocks.machine.storage.FluidBarrelBlock;
@@ -165,6 +166,7 @@ public final class ModBlocks {
     public static final Reg.Handle<ShrapnelLandmineBlock> MINE_SHRAP = add("mine_shrap", ShrapnelLandmineBlock::new, mine());
     public static final Reg.Handle<NavalLandmineBlock> MINE_NAVAL = add("mine_naval", NavalLandmineBlock::new, mine());
     public static final Reg.Handle<Block> FIELD_DISTURBER = add("field_disturber", Block::new, solid(5F, 60F, MapColor.METAL));
+    public static final Reg.Handle<SirenBlock> MACHINE_SIREN = add("machine_siren", SirenBlock::new, solid(5F, 10F, MapColor.METAL));
     public static final Reg.Handle<CrateBlock> CRATE_IRON = crate("crate_iron", CrateType.IRON);
     public static final Reg.Handle<CrateBlock> CRATE_STEEL = crate("crate_steel", CrateType.STEEL);
     public static final Reg.Handle<CrateBlock> CRATE_DESH = crate("crate_desh", CrateType.DESH);

@@ -12,6 +12,7 @@ import static com.cytavo.control.PanelTest.edit;
 import static com.cytavo.control.PanelTest.placePanel;
 import static com.cytavo.control.PanelTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -25,16 +26,20 @@ import com.cytavo.control.nodes.cursed.NodeBulkQuery;
 import com.cytavo.control.types.DataValueBoolean;
 import com.cytavo.control.types.DataValueFloat;
 import com.cytavo.control.types.DataValueString;
+import com.hbm.blockentity.machine.SirenBlockEntity;
 import com.hbm.blockentity.machine.storage.FluidBarrelBlockEntity;
 import com.hbm.blockentity.machine.storage.FluidTankBlockEntity;
 import com.hbm.blockentity.machine.storage.TransferMode;
 import com.hbm.blocks.ModBlocks;
+import com.hbm.items.machine.CassetteItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
@@ -156,5 +161,27 @@ class EventTest {
 		assertNull(events.getControllable(barrelPos));
 		events.broadcastEvent(a,mode,barrelPos);
 		assertSame(TransferMode.PROVIDE,barrel.getMode());
+	}
+
+	@Test
+	void theControlSignalPowersTheHostSirenAlongsideRedstone() {
+		BlockPos pos = new BlockPos(10800,100,0), from = pos.above();
+		LEVEL.setBlock(pos,ModBlocks.MACHINE_SIREN.get().defaultBlockState(),Block.UPDATE_ALL);
+		SirenBlockEntity siren = (SirenBlockEntity)LEVEL.getBlockEntity(pos);
+		siren.setItem(0,new ItemStack(new CassetteItem(new Item.Properties(),CassetteItem.TrackType.SIREN)));
+		ControlEventSystem events = ControlEventSystem.get(LEVEL);
+		SERVER.tickServer(() -> true);
+		assertFalse(siren.playingLevel);
+		// A looping track plays while the signal holds, through the siren's own ticks without redstone.
+		events.broadcastEvent(from,ControlEvent.newEvent("siren_set_state").set(ControlEvents.IS_ON,true),pos);
+		SERVER.tickServer(() -> true);
+		assertTrue(siren.playingLevel);
+		// A one-shot track, too, plays for as long as the signal holds, not only on its rising edge.
+		siren.setItem(0,new ItemStack(new CassetteItem(new Item.Properties(),CassetteItem.TrackType.KLAXON)));
+		siren.refreshState();
+		SERVER.tickServer(() -> true);
+		assertTrue(siren.playingLevel);
+		events.broadcastEvent(from,ControlEvent.newEvent("siren_set_state").set(ControlEvents.IS_ON,false),pos);
+		assertFalse(siren.playingLevel);
 	}
 }

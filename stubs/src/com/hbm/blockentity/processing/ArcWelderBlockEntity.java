@@ -3,6 +3,8 @@ package com.hbm.blockentity.processing;
 
 import com.cytavo.blockentity.machine.WetWelder;
 import com.hbm.blocks.ModBlockEntities;
+import com.hbm.inventory.recipes.ModRecipes;
+import com.hbm.inventory.recipes.loader.GenericRecipes;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
@@ -11,6 +13,10 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ArcWelderBlockEntity extends FabricationBlockEntity implements WetWelder {
     public ArcWelderBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.ARC_WELDER.get(), pos, state, 3, 2_000_000L);
+    }
+
+    protected GenericRecipes<?, ?> recipes() {
+        return ModRecipes.ARC_WELDER;
     }
 
     public void tickServer() {

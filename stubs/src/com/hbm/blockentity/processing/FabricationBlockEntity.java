@@ -4,6 +4,9 @@ package com.hbm.blockentity.processing;
 import com.cytavo.blockentity.machine.FabricationMachine;
 import com.hbm.api.energymk2.EnergyHandler;
 import com.hbm.blockentity.MachineBlockEntity;
+import com.hbm.inventory.recipes.ingredient.CountIngredient;
+import com.hbm.inventory.recipes.loader.GenericRecipe;
+import com.hbm.inventory.recipes.loader.GenericRecipes;
 import com.hbm.sound.SoundHandle;
 
 import io.netty.buffer.ByteBuf;
@@ -23,8 +26,8 @@ import org.jspecify.annotations.Nullable;
  * in the output slot. Sync unit 0 is power and progress.
  */
 public abstract class FabricationBlockEntity extends MachineBlockEntity implements EnergyHandler, FabricationMachine {
-    /** A job the inputs make: one of each input slot is used. */
-    public record Job(ItemStack output, int duration, long consumption) {
+    /** A job the inputs make: input i's count is used from input slot i. */
+    public record Job(ItemStack output, int duration, long consumption, CountIngredient[] inputs) {
     }
 
     public int progress;
@@ -40,8 +43,20 @@ public abstract class FabricationBlockEntity extends MachineBlockEntity implemen
         this.maxPower = maxPower;
     }
 
-    /** The job the current inputs make, or null: the stand-in has no welding or soldering table, so no inputs make one. */
+    /** The table the bench's jobs come from, or null: the stand-in reads no soldering table. */
+    protected @Nullable GenericRecipes<?, ?> recipes() {
+        return null;
+    }
+
+    /** The job the current inputs make: the first recipe of the table whose item inputs the input slots hold in order, or null. */
     private @Nullable Job match() {
+        GenericRecipes<?, ?> table = recipes();
+        if (table == null) return null;
+        for (GenericRecipe recipe : table.recipes()) {
+            boolean held = recipe.inputItem.length <= outputSlot;
+            for (int slot = 0; held && slot < recipe.inputItem.length; slot++) held = recipe.inputItem[slot].matchesItem(inventory.get(slot));
+            if (held) return new Job(recipe.getIcon(), recipe.duration, recipe.power, recipe.inputItem);
+        }
         return null;
     }
 
@@ -64,7 +79,7 @@ public abstract class FabricationBlockEntity extends MachineBlockEntity implemen
         emitWorkEffects();
         if (progress >= processTime) {
             progress = 0;
-            for (int slot = 0; slot < outputSlot; slot++) inventory.get(slot).shrink(1);
+            for (int slot = 0; slot < job.inputs().length; slot++) inventory.get(slot).shrink(job.inputs()[slot].count());
             if (output.isEmpty()) inventory.set(outputSlot, job.output().copy());
             else output.grow(job.output().getCount());
             markChanged();

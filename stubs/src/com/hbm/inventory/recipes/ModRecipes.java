@@ -16,6 +16,7 @@ public final class ModRecipes {
     public static final SimpleGenericRecipes<ChemicalPlantRecipe> CHEMICAL_PLANT = host("hbm:chemical_plant", ChemicalPlantRecipe.SERIALIZER);
     public static final SimpleGenericRecipes<SolderingRecipe> SOLDERING = host("hbm:soldering", SolderingRecipe.SERIALIZER);
     public static final SimpleGenericRecipes<PlasmaForgeRecipe> PLASMA_FORGE = host("hbm:plasma_forge", PlasmaForgeRecipe.SERIALIZER);
+    public static final SimpleGenericRecipes<ArcWelderRecipe> ARC_WELDER = host("hbm:arc_welder", ArcWelderRecipe.SERIALIZER);
 
     private ModRecipes() {
     }

@@ -5,13 +5,19 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Prediction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -26,6 +32,34 @@ public class BucketItem extends Item {
 
     public Fluid getContent() {
         return content;
+    }
+
+    /**
+     * Empties a filled bucket before the face of the block the player aims at (within reach) and hands
+     * back the empty bucket (a player with infinite materials keeps the full one); aiming at nothing
+     * passes. An empty bucket picks nothing up here.
+     */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        if (content == Fluids.EMPTY)
+            return InteractionResult.PASS;
+        Vec3 eye = player.getEyePosition();
+        Vec3 reach = eye.add(player.getViewVector(1.0F).scale(player.blockInteractionRange()));
+        BlockHitResult hit = level.clip(new ClipContext(eye, reach, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        if (hit.getType() != HitResult.Type.BLOCK)
+            return InteractionResult.PASS;
+        BlockPos target = hit.getBlockPos().relative(hit.getDirection());
+        ItemStack stack = player.getItemInHand(hand);
+        if (!emptyContents(player, level, target, hit))
+            return InteractionResult.FAIL;
+        checkExtraContent(player, level, stack, target);
+        if (player.hasInfiniteMaterials())
+            return InteractionResult.SUCCESS;
+        stack.shrink(1);
+        if (stack.isEmpty())
+            player.setItemInHand(hand, new ItemStack(Items.BUCKET));
+        else
+            player.getInventory().placeItemBackInInventory(new ItemStack(Items.BUCKET), Prediction.SERVER_ONLY);
+        return InteractionResult.SUCCESS;
     }
 
     public boolean emptyContents(@Nullable LivingEntity user, Level level, BlockPos pos, @Nullable BlockHitResult hit) {

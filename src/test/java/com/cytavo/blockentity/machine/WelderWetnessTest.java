@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,11 @@ import com.hbm.blockentity.processing.ArcWelderBlockEntity;
 import com.hbm.blocks.ModBlocks;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -49,5 +54,32 @@ class WelderWetnessTest {
 		assertFalse(welder.cytavo$waterNearby());
 		ChunkPublication.promoteNow(LEVEL, LEVEL.getChunk(column.x(), column.z()));
 		assertTrue(welder.cytavo$waterNearby());
+	}
+
+	@Test
+	void weldingBesideWaterShocksWhoeverStandsNear() {
+		BlockPos pos = new BlockPos(107_050, 100, 8);
+		set(pos, ModBlocks.MACHINE_ARC_WELDER.get());
+		ArcWelderBlockEntity welder = (ArcWelderBlockEntity)LEVEL.getBlockEntity(pos);
+		set(pos.offset(-2, 1, 0), Blocks.WATER);
+		ServerPlayer player = new ServerPlayer(LEVEL, "welder_bystander");
+		player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
+		player.getAbilities().flying = true;
+		LEVEL.addFreshEntity(player);
+		try {
+			// The host's one welding job: two cast iron plates make a welded one in 20 ticks at 100 HE/t.
+			welder.setItem(0, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("hbm:plate_cast_iron")), 3));
+			welder.setPower(2_000);
+			float health = player.getHealth();
+			TestServer.tick(1);
+			assertEquals(1, welder.progress);
+			assertEquals(health - 4, player.getHealth(), 1e-4);
+			TestServer.tick(19);
+			assertEquals(0, welder.progress);
+			assertEquals(1, welder.getItem(0).getCount());
+			assertTrue(welder.getItem(3).is(BuiltInRegistries.ITEM.getValue(Identifier.parse("hbm:plate_welded_iron"))));
+		} finally {
+			player.discard();
+		}
 	}
 }

@@ -14,6 +14,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.dispenser.BlockSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -76,6 +78,26 @@ class CursedBucketTest {
 			ItemStack left = DispenserBlock.DISPENSER_REGISTRY.get(bucket).dispense(new BlockSource(level, dispenser, state), new ItemStack(bucket, 1));
 			assertTrue(left.isEmpty());
 			assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(dispenser).inflate(1), drop -> drop.getItem().is(bucket)).size());
+		} finally {
+			player.discard();
+		}
+	}
+
+	@Test
+	void aPlayerPoursBeforeTheFaceAimedAtAndKeepsTheEmptyBucket() {
+		ServerLevel level = TestServer.get().overworld();
+		CursedBucketItem bucket = CursedItems.CYTAVO_CONCRETE_BUCKET.get();
+		BlockPos feet = new BlockPos(50040, 120, 0);
+		// The player faces south (+z); the eyes are in the block above the feet.
+		ServerPlayer player = ItemTests.holding(level, "bucket_pourer", feet, new ItemStack(bucket));
+		try {
+			assertSame(InteractionResult.PASS, bucket.use(level, player, InteractionHand.MAIN_HAND));
+			assertTrue(player.getMainHandItem().is(bucket));
+			BlockPos wall = feet.above().south(3);
+			level.setBlock(wall, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+			assertTrue(bucket.use(level, player, InteractionHand.MAIN_HAND).consumesAction());
+			assertSame(bucket.getContent(), level.getBlockState(wall.north()).getFluidState().getType());
+			assertTrue(player.getMainHandItem().is(Items.BUCKET));
 		} finally {
 			player.discard();
 		}
