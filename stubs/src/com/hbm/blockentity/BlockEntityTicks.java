@@ -24,4 +24,9 @@ public interface BlockEntityTicks {
 
     default void tickClient() {
     }
+
+    /** The angle the client tick last turned the block's moving part to (a gauge's needle); 0 for one that turns nothing. */
+    default float angle() {
+        return 0F;
+    }
 }

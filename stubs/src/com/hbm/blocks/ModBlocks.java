@@ -55,6 +55,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 
+import org.jspecify.annotations.Nullable;
+
 /** The host's blocks (namespace hbm) the addon names, and the registration of multiblock cell blocks. */
 public final class ModBlocks {
     private static final Reg.Namespace HBM = Reg.in("hbm", ModBlocks.class);
@@ -243,6 +245,15 @@ public final class ModBlocks {
                 p -> new MultiblockGeometryCellBlock(geometry, p), () -> cellProperties(geometry.plain()));
         CELLS.put(key, handle);
         return handle;
+    }
+
+    /** The plain cell block (not a geometry cell) registered for a bucket of the hardness and resistance, or null. */
+    public static synchronized @Nullable MultiblockCellBlock plainCellOf(float hardness, float resistance) {
+        for (RegistryHandle<? extends MultiblockCellBlock> handle : CELLS.values()) {
+            MultiblockCellBlock cell = handle.get();
+            if (!(cell instanceof MultiblockGeometryCellBlock) && cell.bucket().hardness() == hardness && cell.bucket().resistance() == resistance) return cell;
+        }
+        return null;
     }
 
     private static BlockBehaviour.Properties cellProperties(CellBuckets.Plain bucket) {

@@ -1,12 +1,9 @@
 package com.cytavo.blockentity;
 
 import com.hbm.blockentity.door.DoorBlockEntity;
-import com.hbm.blockentity.door.DoorType;
 import com.cytavo.blocks.CursedBlockEntities;
+import com.cytavo.client.render.CrimsonDoors;
 import com.cytavo.packet.CursedDoorShakePayload;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -14,11 +11,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /* Sends door shakes only when the door's phase has just changed to 0, and only for crimson doors */
 public class CursedDoorBlockEntity extends DoorBlockEntity {
-	/** Close shake of a door type. */
-	public record CloseShake(float intensity, float range) {}
-	/** Close shakes by door type, entered by the crimson doors as they are built; kept here so the server tick needs no client class. */
-	public static final Map<DoorType, CloseShake> CLOSE_SHAKES = new ConcurrentHashMap<>();
-
 	public CursedDoorBlockEntity(BlockPos position,BlockState state) {
 		super(CursedBlockEntities.DOOR.get(),position,state);
 	}
@@ -32,8 +24,8 @@ public class CursedDoorBlockEntity extends DoorBlockEntity {
 
 		// Fires only on the tick the phase becomes 0; a door that stays at phase 0 does not shake
 		// again.
-		if (this.phase!=previous && this.phase==0 && CLOSE_SHAKES.get(this.getDoorType()) instanceof CloseShake door) {
-			CursedDoorShakePayload.send((ServerLevel)this.level,this.worldPosition,door.intensity(),door.range(),8F,0.75F);
+		if (this.phase!=previous && this.phase==0 && CrimsonDoors.of(this.getDoorType()) instanceof CrimsonDoors.Crimson door) {
+			CursedDoorShakePayload.send((ServerLevel)this.level,this.worldPosition,door.closeShakeIntensity,door.shakeRange,8F,0.75F);
 		}
 	}
 }

@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.Level;
@@ -88,7 +89,17 @@ public final class PinkDoorDetonation {
 			// Unloaded targets are skipped, so fewer than 25 corium blocks may fall.
 			if (ChunkUtil.chunkIfLoaded(level, new BlockPos(x, y, z)) == null)
 				continue;
-			FallingBlockEntity.fall(level, new BlockPos(x, y, z), ModBlocks.CORIUM.get().defaultBlockState());
+			FallingBlockEntity corium = new FallingBlockEntity(EntityTypes.FALLING_BLOCK, level);
+			corium.blockState = ModBlocks.CORIUM.get().defaultBlockState();
+			corium.blocksBuilding = true;
+			corium.setPos(x, y, z);
+			// Previous position equals the spawn point so the first frame does not interpolate
+			// from elsewhere.
+			corium.xo = x;
+			corium.yo = y;
+			corium.zo = z;
+			corium.setStartPos(corium.blockPosition());
+			level.addFreshEntity(corium);
 		}
 		// 19 passes: i = 2 and i = 3 spawn boxcars, the other 17 spawn catapult nukes.
 		for (int i = 0; i < 19; ++i) {

@@ -7,7 +7,6 @@ import com.hbm.blocks.multiblock.CellBuckets;
 import com.hbm.blocks.multiblock.GeometryCellPartition;
 import com.hbm.blocks.multiblock.MultiblockCellBlock;
 import com.hbm.blocks.multiblock.MultiblockGeometryCellBlock;
-import com.hbm.blockentity.door.DoorType;
 import com.hbm.client.model.DoorModel;
 import com.hbm.client.model.RBMKColumnModel;
 import com.hbm.handler.radiation.RadiationSystemNT;
@@ -136,6 +135,7 @@ import com.cytavo.client.model.PWRControlModel;
 import com.cytavo.client.model.PWRWreckModel;
 import com.cytavo.client.model.ReactorDoorModel;
 import com.cytavo.client.model.SolBlasterModel;
+import com.cytavo.client.render.CrimsonDoors;
 import com.cytavo.client.render.DfcModelParts;
 import com.cytavo.inventory.fluid.CursedPlacedFluids;
 import com.cytavo.items.CursedCreativeContents;
@@ -1087,8 +1087,8 @@ public final class CursedBlocks {
 	public static final Reg.Handle<MultiblockCellBlock> MULTIBLOCK_CELL_REACTOR_DOOR = ModBlocks.addonPlainCell(Cursed.REG, "multiblock_cell_reactor_door", CursedCellBuckets.REACTOR_DOOR.traits(0,true));
 	public static final RegistryHandle<MultiblockGeometryCellBlock> MULTIBLOCK_GEOMETRY_CELL_DOOR_SEALED_H150_R8100_M44 = ModBlocks.addonGeometryCell(Cursed.REG, CellBuckets.addAddonGeometry(GeometryCellPartition.DOOR_SEALED, CursedCellBuckets.REACTOR_DOOR, 2));
 
-	public static final Reg.Handle<CursedDoorBlock> CRIMSON_DOOR_SMALL = door("crimson_door_small",CursedDoorBlock.SMALL);
-	public static final Reg.Handle<CursedDoorBlock> CRIMSON_DOOR_LARGE = door("crimson_door_large",CursedDoorBlock.LARGE);
+	public static final Reg.Handle<CursedDoorBlock> CRIMSON_DOOR_SMALL = door("crimson_door_small",CrimsonDoors.SMALL);
+	public static final Reg.Handle<CursedDoorBlock> CRIMSON_DOOR_LARGE = door("crimson_door_large",CrimsonDoors.LARGE);
 	public static final Reg.Handle<MultiblockCellBlock> MULTIBLOCK_CELL_CRIMSON_DOOR = ModBlocks.addonPlainCell(Cursed.REG, "multiblock_cell_crimson_door", CursedCellBuckets.CRIMSON_DOOR.traits(0,true));
 	public static final RegistryHandle<MultiblockGeometryCellBlock> MULTIBLOCK_GEOMETRY_CELL_DOOR_SEALED_H150_R81000_M45 = ModBlocks.addonGeometryCell(Cursed.REG, CellBuckets.addAddonGeometry(GeometryCellPartition.DOOR_SEALED, CursedCellBuckets.CRIMSON_DOOR, 6));
 
@@ -1154,7 +1154,7 @@ public final class CursedBlocks {
 	 * Registers a crimson door. Like the reactor door, it counts as radiation resistant only in
 	 * states where OPEN is false. dynamicShape lets its collision change with state.
 	 */
-	private static Reg.Handle<CursedDoorBlock> door(String name, DoorType type) {
+	private static Reg.Handle<CursedDoorBlock> door(String name, CrimsonDoors.Crimson type) {
 		return Cursed.REG.blockItem(
 			name,
 			properties -> new CursedDoorBlock(properties,type),

@@ -12,6 +12,8 @@ import com.cytavo.entity.effect.RainbowEntity;
 import com.cytavo.packet.CursedDoorShakePayload;
 import com.cytavo.packet.PinkDoorEffectsPayload;
 import com.hbm.blocks.ModBlocks;
+import com.hbm.blocks.generic.GenericDoorBlock;
+import com.hbm.blocks.multiblock.MultiblockSurface;
 import com.hbm.entity.projectile.FallingNukeEntity;
 import com.hbm.entity.projectile.RBMKDebrisEntity;
 import com.hbm.interfaces.TriggerHandler;
@@ -19,6 +21,7 @@ import com.hbm.interfaces.TriggerResult;
 import com.hbm.items.ModItems;
 import com.hbm.packet.PacketWire;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -27,7 +30,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
@@ -108,6 +113,31 @@ class DoorsTest {
 		assertEquals(0, door.phase);
 		assertEquals(2, shakes(player, from).size());
 		assertEquals(.35f, shakes(player, from).get(1).intensity, 1e-6);
+		player.discard();
+	}
+
+	@Test
+	void aPlacedReactorDoorFillsItsFootprintWithCellsThatGoWithIt() {
+		BlockPos pos = new BlockPos(105_200, 100, 0);
+		ServerPlayer player = player("hb_door_cells", pos);
+		ItemStack stack = new ItemStack(CursedBlocks.REACTOR_DOOR.get());
+		((BlockItem) stack.getItem()).place(new BlockPlaceContext(LEVEL, player, InteractionHand.MAIN_HAND, stack,
+				new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+		Direction facing = LEVEL.getBlockState(pos).getValue(GenericDoorBlock.FACING);
+		// Three wide and tall, the frame row with the core and the extension behind it.
+		List<BlockPos> cells = new ArrayList<>();
+		BlockPos.betweenClosed(pos.relative(facing.getClockWise()).relative(facing.getOpposite()), pos.relative(facing.getCounterClockWise()).above(2))
+				.forEach(at -> cells.add(at.immutable()));
+		cells.remove(pos);
+		assertEquals(17, cells.size());
+		for (BlockPos cell : cells) {
+			assertSame(CursedBlocks.MULTIBLOCK_CELL_REACTOR_DOOR.get(), LEVEL.getBlockState(cell).getBlock(), cell.toString());
+			assertEquals(pos, MultiblockSurface.coreOfAny(LEVEL, cell));
+		}
+		assertTrue(LEVEL.getBlockState(pos.relative(facing)).isAir());
+
+		LEVEL.removeBlock(pos, false);
+		for (BlockPos cell : cells) assertTrue(LEVEL.getBlockState(cell).isAir(), cell.toString());
 		player.discard();
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytavo.TestServer;
 import com.cytavo.blockentity.machine.pwr.PWRContentConfig;
+import com.cytavo.client.CursedSplashes;
+import com.cytavo.entity.effect.CytavoTorexConfig;
 import com.cytavo.world.CursedWorldClientConfig;
 import com.cytavo.world.CursedWorldServerConfig;
 import com.cytavo.world.gen.sellacity.SellacityWorldConfig;
@@ -106,7 +108,7 @@ class TunablesTest {
 		// the addon's entries are in the host's config
 		assertTrue(HbmConfig.schema().containsAll(List.of(CursedWorldServerConfig.GLOBAL_DIGAMMA, CursedWorldServerConfig.FIRESTORM,
 				CursedWorldServerConfig.REFLECTOR_COMPAT, CursedWorldServerConfig.CATACLYSM, CursedWorldClientConfig.SCHIZO_MODE,
-				SellacityWorldConfig.ENABLED, PWRContentConfig.DISABLED)));
+				SellacityWorldConfig.ENABLED, PWRContentConfig.DISABLED, CytavoTorexConfig.USE_CYTAVO_TOREX, CursedSplashes.ENABLED)));
 		HbmConfig.Store content = ((ContentConfig) HbmConfig.CONTENT).store();
 		HbmConfig.Store runtime = ((RuntimeConfig) HbmConfig.RUNTIME).store();
 

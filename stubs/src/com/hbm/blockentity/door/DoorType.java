@@ -62,8 +62,9 @@ public final class DoorType {
             this.ticks = ticks;
         }
 
+        /** In the door's frame x runs to the front (the facing), z across the opening (the sides' cells are Cell.z). */
         public Builder footprint(int up, int down, int front, int back, int left, int right) {
-            footprint = new Cells(-left, -down, -back, right, up, front);
+            footprint = new Cells(-back, -down, -left, front, up, right);
             return this;
         }
 

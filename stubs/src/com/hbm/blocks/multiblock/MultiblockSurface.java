@@ -45,7 +45,7 @@ public final class MultiblockSurface {
         });
     }
 
-    static synchronized void record(Level level, long cell, long core) {
+    public static synchronized void record(Level level, long cell, long core) {
         owners(level).put(cell, core);
     }
 

@@ -1,7 +1,9 @@
 package com.cytavo.blockentity.network;
 
 import com.hbm.api.fluidmk2.FluidPipeGraph;
-import com.hbm.blockentity.MachineBlockEntity;
+import com.hbm.blockentity.BlockEntityTicks;
+import com.hbm.blockentity.GraphResident;
+import com.hbm.blockentity.Synced;
 import com.hbm.packet.SyncUnitSchema;
 import com.cytavo.blocks.CursedBlockEntities;
 import com.cytavo.blocks.network.DuctGaugeBlock;
@@ -22,12 +24,13 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
-public final class DuctGaugeBlockEntity extends MachineBlockEntity implements SyncUnitSchema, ControlProvider, MenuProvider {
+public final class DuctGaugeBlockEntity extends BlockEntity implements BlockEntityTicks, GraphResident, Synced, SyncUnitSchema, ControlProvider, MenuProvider {
 	// Rolling window of per-tick flow samples, summed into flowPerSecond
 	private final long[] samples = new long[20];
 	/**
@@ -46,7 +49,7 @@ public final class DuctGaugeBlockEntity extends MachineBlockEntity implements Sy
 
 	public long maximum() { return maximum; }
 
-	public float angle() { return angle; }
+	@Override public float angle() { return angle; }
 	/**
 	 * Rejects zero and negative values. Setting the current value again returns true with no save
 	 * or resync.
@@ -60,7 +63,7 @@ public final class DuctGaugeBlockEntity extends MachineBlockEntity implements Sy
 		networkPackNTTracking();
 		return true;
 	}
-	public DuctGaugeBlockEntity(BlockPos pos, BlockState state) { super(CursedBlockEntities.FLUID_DUCT_GAUGE.get(), pos, state, 0); }
+	public DuctGaugeBlockEntity(BlockPos pos, BlockState state) { super(CursedBlockEntities.FLUID_DUCT_GAUGE.get(), pos, state); }
 	@Override
 	public void tickServer() {
 		var graph = FluidPipeGraph.graphAt((ServerLevel)level, worldPosition.asLong());

@@ -1,6 +1,5 @@
 package com.cytavo.blocks.generic;
 
-import com.hbm.blockentity.door.DoorType;
 import com.hbm.blocks.generic.GenericDoorBlock;
 import com.hbm.interfaces.ToolType;
 import com.cytavo.blockentity.ReactorDoorBlockEntity;
@@ -27,14 +26,8 @@ import org.jspecify.annotations.Nullable;
  * the offhand.
  */
 public class ReactorDoorBlock extends GenericDoorBlock {
-    /**
-     * The door's kind, 109 ticks, built here so a server never loads the client's ReactorDoor;
-     * that class supplies only its look, when a client first asks for it.
-     */
-    public static final DoorType KIND = DoorType.builder(109).footprint(2, 0, 0, 1, 1, 1).look(door -> ReactorDoor.look(door)).build();
-
     public ReactorDoorBlock(BlockBehaviour.Properties properties) {
-        super(properties, KIND, true);
+        super(properties, ReactorDoor.KIND, true);
     }
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ReactorDoorBlockEntity(pos, state);

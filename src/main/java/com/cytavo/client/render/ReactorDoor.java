@@ -7,7 +7,6 @@ import com.hbm.client.render.DoorTextures;
 import com.hbm.render.anim.AnimationSequence;
 import com.hbm.render.anim.BusAnimation;
 import com.hbm.render.anim.BusAnimationKeyframe;
-import com.cytavo.blocks.generic.ReactorDoorBlock;
 
 import net.minecraft.resources.Identifier;
 
@@ -28,12 +27,10 @@ public final class ReactorDoor {
 	/// The door's skins, by skin index.
 	public static final Identifier[] SKINS = {TEXTURE};
 
-	/// The kind is built by ReactorDoorBlock on both sides; its look calls back into look().
-	public static final DoorType KIND = ReactorDoorBlock.KIND;
-
-	/// The door's look, built by the kind on its first use on a client.
-	public static DoorRenderDefinition look(DoorType door) {
-		return DoorRenderDefinition
+	public static final DoorType KIND = DoorType
+		.builder(TICKS)
+		.footprint(2, 0, 0, 1, 1, 1)
+		.look(door -> DoorRenderDefinition
 			.builder()
 			.motion(ReactorDoorRenderer.INSTANCE)
 			.clips(DoorAnimations.of(ReactorDoor::open, ReactorDoor::close))
@@ -43,8 +40,8 @@ public final class ReactorDoor {
 			// The frames are painted per block entity by ReactorDoorModel.
 			.externalParts(new String[]{"FrameA", "FrameB"})
 			.skins(DoorTextures.fixed(TEXTURE))
-			.build(door);
-	}
+			.build(door))
+		.build();
 
 	private ReactorDoor() {}
 

@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
@@ -45,6 +46,12 @@ public final class FFFilterItem extends BlockItem {
 		ItemStack stack = new ItemStack(CursedBlocks.FF_FILTER.get());
 		CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.putString(KEY, filter.name()));
 		return stack;
+	}
+
+	/** Refuses the placement while no species is set. */
+	@Override
+	public InteractionResult place(BlockPlaceContext context) {
+		return filter(context.getItemInHand()) == null ? InteractionResult.FAIL : super.place(context);
 	}
 
 	@Override

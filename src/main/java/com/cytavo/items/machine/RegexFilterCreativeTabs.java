@@ -1,7 +1,5 @@
 package com.cytavo.items.machine;
 
-import com.cytavo.mixin.CreativeModeTabAccessor;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -72,7 +70,7 @@ public final class RegexFilterCreativeTabs {
 		generator = installed;
 	}
 	public static CreativeModeTab.DisplayItemsGenerator original(CreativeModeTab tab) {
-		return ((CreativeModeTabAccessor)tab).cytavo$displayItemsGenerator();
+		return tab.displayItemsGenerator;
 	}
 	/**
 	 * Call when tab contents change. Otherwise a cached catalog stays in use until the feature set

@@ -1,6 +1,8 @@
 package com.cytavo.mixin.hbm;
 
 import com.hbm.render.util.ScreenOverlayRenderer;
+import com.cytavo.client.DigammaClientEffects;
+import com.cytavo.client.gui.CursedControlHud;
 import com.cytavo.client.gui.CursedModeBadges;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -18,5 +20,7 @@ public abstract class MixinRenderScreenOverlay {
 	@Inject(method = "renderBadges",at = @At("TAIL"))
 	private static void cytavo$modeBadges(GuiGraphicsExtractor graphics,CallbackInfo callback) {
 		CursedModeBadges.extract(graphics);
+		CursedControlHud.extract(graphics);
+		DigammaClientEffects.extractMessages(graphics);
 	}
 }

@@ -21,10 +21,17 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -117,6 +124,26 @@ class FFNetworkTest {
 		// 4 units in 1,000 mB become 8 in the 500 mB ahead.
 		assertEquals(mixture("th232", 1D, "u235", 8D), LftrFluidData.mixture(to.buffer.contents().data()));
 		assertEquals(1000, from.buffer.contents().amount());
+	}
+
+	@Test
+	void aFilterIsPlacedOnlyOnceItsSpeciesIsSet() {
+		BlockPos at = new BlockPos(40100, 100, 40);
+		ServerPlayer player = new ServerPlayer(level, "ff_filter_placer");
+		level.addFreshEntity(player);
+		ItemStack unset = new ItemStack(CursedBlocks.FF_FILTER.get());
+		assertEquals(InteractionResult.FAIL, place(unset, at, player));
+		assertTrue(level.getBlockState(at).isAir());
+		assertEquals(1, unset.getCount());
+
+		assertEquals(InteractionResult.SUCCESS, place(FFFilterItem.stack(MSRFuel.u235), at, player));
+		assertEquals(MSRFuel.u235, ((FFFilterBlockEntity) level.getBlockEntity(at)).filter());
+		player.discard();
+	}
+
+	private InteractionResult place(ItemStack stack, BlockPos pos, ServerPlayer player) {
+		player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+		return stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
 	}
 
 	private FFPumpBlockEntity pump(BlockPos pos, Direction facing, Fluid fluid) {
