@@ -24,6 +24,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 /** The host's capability roles, and the declaration of its capabilities and contracts. */
 public final class NtmCapabilities {
@@ -42,6 +45,10 @@ public final class NtmCapabilities {
     }
 
     private static boolean declared;
+    /** NeoForge: the machine blocks and block entity types declareAll offers to the loader's capabilities too. */
+    private static final List<Block> fluidBlocks = new ArrayList<>();
+    private static final List<Block> energyBlocks = new ArrayList<>();
+    private static final List<BlockEntityType<?>> energyTypes = new ArrayList<>();
 
     /** Queues the type's block entities as fluid receiver / provider on the faces its block offers. */
     private static <B extends BlockEntity> void fluid(Reg.BeHandle<B> type) {
@@ -97,13 +104,36 @@ public final class NtmCapabilities {
                     energy(caps.type());
                     // An energy machine's block entities are also offered to Team Reborn's energy API.
                     FabricTrEnergyOutbound.registerMachineType(caps.type().get());
+                    energyTypes.add(caps.type().get());
                 }
                 if (caps.offers(CapRole.FLUID_IN) || caps.offers(CapRole.FLUID_OUT)) fluid(caps.type());
             }
             // A fluid machine's faces are also offered to the transfer API.
-            if (caps.offers(CapRole.FLUID_IN) || caps.offers(CapRole.FLUID_OUT)) FabricFluidOutbound.register(block);
+            if (caps.offers(CapRole.FLUID_IN) || caps.offers(CapRole.FLUID_OUT)) {
+                FabricFluidOutbound.register(block);
+                fluidBlocks.add(block);
+            }
+            if (caps.offers(CapRole.POWER_IN) || caps.offers(CapRole.POWER_OUT)) energyBlocks.add(block);
             capabilities.declareExtraCaps(RegistryHandle.bound(id, block));
         }
         NtmContracts.registerAll(handles);
+    }
+
+    /**
+     * NeoForge: registers the capabilities of one mod's machines (declared by declareAll) on its
+     * RegisterCapabilitiesEvent: fluid on the blocks, energy on the blocks and the block entity types.
+     */
+    public static void registerCapabilities(RegisterCapabilitiesEvent event, String namespace) {
+        Block[] fluid = ofMod(fluidBlocks, namespace);
+        if (fluid.length > 0) Caps.registerFluidBlocks(event, fluid);
+        Block[] energy = ofMod(energyBlocks, namespace);
+        if (energy.length > 0) Caps.registerBlock(event, Capabilities.Energy.BLOCK, (level, pos, state, blockEntity, side) ->
+                blockEntity instanceof net.neoforged.neoforge.transfer.energy.EnergyHandler handler ? handler : null, energy);
+        for (BlockEntityType<?> type : energyTypes)
+            if (BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).getNamespace().equals(namespace)) Caps.registerEnergy0(event, type);
+    }
+
+    private static Block[] ofMod(List<Block> blocks, String namespace) {
+        return blocks.stream().filter(block -> BuiltInRegistries.BLOCK.getKey(block).getNamespace().equals(namespace)).toArray(Block[]::new);
     }
 }

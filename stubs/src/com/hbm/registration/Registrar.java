@@ -59,6 +59,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 /**
  * Static registration helpers. Each helper registers at once into the Minecraft registry it names and
@@ -81,6 +82,8 @@ public final class Registrar {
     public static void addon(String modId, IEventBus modBus, Runnable register) {
         assertOpen("Registrar.addon(" + modId + ")");
         ADDONS.add(register);
+        // The capabilities of the addon's machines go on the addon's own mod bus.
+        modBus.addListener((RegisterCapabilitiesEvent event) -> com.hbm.capability.NtmCapabilities.registerCapabilities(event, modId));
     }
 
     /**

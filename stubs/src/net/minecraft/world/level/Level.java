@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.UUID;
 import java.util.function.Predicate;
+import net.fabricmc.fabric.api.lookup.v1.block.BlockApiLookup;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -210,6 +211,16 @@ public abstract class Level implements LevelAccessor {
 
     public void removeBlockEntity(BlockPos pos) {
         if (!isOutsideBuildHeight(pos)) getChunkAt(pos).removeBlockEntity(pos);
+    }
+
+    /** NeoForge (its level extension): what the block at the position offers for the capability, or null. */
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(this, pos, null, null, context);
+    }
+
+    /** The same for the host's own capabilities (FluidCaps), which the host stand-in shared by both loaders keeps as lookups. */
+    public <A, C> A getCapability(BlockApiLookup<A, C> capability, BlockPos pos, C context) {
+        return capability.find(this, pos, context);
     }
 
     /**

@@ -35,7 +35,7 @@ public final class CursedNeoForgeCaps {
 			IBlockCapabilityProvider<ResourceHandler<FluidResource>, @Nullable Direction> projection) {
 		return (level, pos, state, be, side) -> {
 			NativeFluidEndpoint nativeOwner = NativeFluidEndpoint.ownerAt(level, pos, state, be);
-			if (nativeOwner != null) return nativeOwner.nativeFluidStore(pos, state, side);
+			if (nativeOwner != null) return NativeFluidHandler.of(nativeOwner.nativeFluidStore(pos, state, side));
 
 			BlockEntity host = OwnedFluidHost.at(level, pos, state, be);
 			if (host instanceof NativeFluidPortEndpoint endpoint) {

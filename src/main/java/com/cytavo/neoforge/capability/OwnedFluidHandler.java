@@ -61,8 +61,9 @@ public final class OwnedFluidHandler implements ResourceHandler<FluidResource> {
 	static @Nullable FluidHandler resolve(
 		Level level, BlockPos pos, Direction side, @Nullable Fluid fluid, boolean receiver
 	) {
-		return (receiver ? FluidCaps.RECEIVER : FluidCaps.PROVIDER).find(
-			level, pos, FluidFace.of(side, fluid)
+		return level.getCapability(
+			receiver ? FluidCaps.RECEIVER : FluidCaps.PROVIDER,
+			pos, FluidFace.of(side, fluid)
 		);
 	}
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 4 (NeoForge): the owned ports as NeoForge resource and energy handlers, issued as CursedNeoForgeCaps
- * (out of the build, see README) issues them: the boiler's native port per side, the turbine port's provider side (band K=8).
+ * issues them: the boiler's native port per side, the turbine port's provider side (band K=8).
  */
 class OwnedHandlersNeoForgeTest {
 	static final ServerLevel LEVEL = TestServer.get().overworld();

@@ -17,6 +17,10 @@ public abstract class SnapshotJournal<T> {
 
     protected abstract void revertToSnapshot(T snapshot);
 
+    /** Called once a snapshot is no longer needed: after it was reverted to, or when a commit drops or uses it up. */
+    protected void releaseSnapshot(T snapshot) {
+    }
+
     protected void onRootCommit(T originalState) {
     }
 
@@ -38,14 +42,18 @@ public abstract class SnapshotJournal<T> {
         T snapshot = snapshots.set(depth, null);
         if (!committed) {
             revertToSnapshot(snapshot);
+            releaseSnapshot(snapshot);
         } else if (depth > 0) {
             // The parent keeps the older state: this level's snapshot moves up only if the parent has none.
             if (snapshots.get(depth - 1) == null) {
                 snapshots.set(depth - 1, snapshot);
                 Transaction parent = level.parent();
                 parent.onClose(parentCommitted -> close(parent, parentCommitted));
+            } else {
+                releaseSnapshot(snapshot);
             }
         } else {
+            releaseSnapshot(snapshot);
             level.onRootClose(() -> onRootCommit(snapshot));
         }
     }
