@@ -33,16 +33,22 @@ public final class MixinAgent {
     private static final List<String> ERRORS = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> CONFIGS = new ArrayList<>();
     private static String loader = "";
+    private static String side = "server";
     private static IMixinTransformer transformer;
 
     private MixinAgent() {
     }
 
-    /** The agent argument names the running loader: "fabric" (the default) or "neoforge". */
+    /**
+     * The agent argument names the running loader, "fabric" (the default) or "neoforge", and after a colon
+     * the side, "server" (the default) or "client": "neoforge:client".
+     */
     public static void premain(String argument, Instrumentation instrumentation) throws IOException {
-        loader = argument == null || argument.isBlank() ? "fabric" : argument.trim();
+        String[] parts = (argument == null ? "" : argument.trim()).split(":", 2);
+        loader = parts[0].isBlank() ? "fabric" : parts[0];
+        side = parts.length < 2 || parts[1].isBlank() ? "server" : parts[1];
         MixinBootstrap.init();
-        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.SERVER);
+        MixinEnvironment.getDefaultEnvironment().setSide(side.equals("client") ? MixinEnvironment.Side.CLIENT : MixinEnvironment.Side.SERVER);
         transformer = StubMixinService.transformerFactory.createTransformer();
         CONFIGS.addAll(loader.equals("neoforge") ? neoForgeConfigs() : fabricConfigs());
         for (String config : CONFIGS) {
@@ -62,6 +68,11 @@ public final class MixinAgent {
     /** The loader this JVM was started for. */
     public static String loader() {
         return loader;
+    }
+
+    /** The side this JVM was started for: "server" or "client". */
+    public static String side() {
+        return side;
     }
 
     /** The mixin configs the agent added, in order. */
@@ -117,7 +128,7 @@ public final class MixinAgent {
         }
     }
 
-    /** fabric.mod.json: "mixins" holds config names, or objects with "config" and "environment". */
+    /** fabric.mod.json: "mixins" holds config names, or objects with "config" and an "environment" ("client", "server" or "*"). */
     private static Set<String> fabricConfigs() throws IOException {
         Set<String> configs = new LinkedHashSet<>();
         for (URL url : resources("fabric.mod.json")) {
@@ -131,7 +142,7 @@ public final class MixinAgent {
                         configs.add(entry.getAsString());
                     } else {
                         JsonElement environment = entry.getAsJsonObject().get("environment");
-                        if (environment == null || !environment.getAsString().equals("client")) {
+                        if (environment == null || !environment.getAsString().equals(side.equals("client") ? "server" : "client")) {
                             configs.add(entry.getAsJsonObject().get("config").getAsString());
                         }
                     }

@@ -14,6 +14,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.fml.ModLoader;
 
 /** Loader-neutral helpers. */
 public final class Platform {
@@ -21,7 +22,7 @@ public final class Platform {
     }
 
     public static boolean isModLoaded(String modId) {
-        return FabricLoader.getInstance().isModLoaded(modId);
+        return FabricLoader.getInstance().isModLoaded(modId) || ModLoader.isLoaded(modId);
     }
 
     /** Whether the item may go into container items (shulker boxes, bundles). */

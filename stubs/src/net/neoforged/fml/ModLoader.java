@@ -1,6 +1,6 @@
 // Stand-in for NeoForge's FML: finds the mods of META-INF/neoforge.mods.toml on the class path,
-// constructs their @Mod classes for a dedicated server, each with its own mod bus, and posts the
-// mod-bus events of loading to them.
+// constructs their @Mod classes for a dedicated server or a client, each with its own mod bus, and posts
+// the mod-bus events of loading to them.
 package net.neoforged.fml;
 
 import java.io.IOException;
@@ -26,6 +26,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
+import com.hbm.neoforge.NuclearTechNeoForgeClient;
 import com.hbm.registration.Registrar;
 
 import net.minecraft.core.Registry;
@@ -34,7 +35,19 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterFluidModelsEvent;
+import net.neoforged.neoforge.client.event.RegisterItemModelsEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleGroupsEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
+import net.neoforged.neoforge.client.event.RegisterSpriteSourcesEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -43,6 +56,9 @@ public final class ModLoader {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final Set<String> MOD_IDS = new LinkedHashSet<>();
     private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
+    /** Flywheel's fork, which this stand-in counts as a loaded mod on a client. */
+    private static final String FLYWHEEL_ID = "crankshaft";
+    private static Dist dist = Dist.DEDICATED_SERVER;
 
     private ModLoader() {
     }
@@ -58,6 +74,45 @@ public final class ModLoader {
         if (!MOD_IDS.isEmpty()) {
             return;
         }
+        load();
+    }
+
+    /**
+     * Loads the mods once, as a client does: as {@link #loadMods()}, constructing the classes whose dist
+     * includes the client, after the host mod's client part and with Flywheel's fork loaded; then posts the
+     * client's mod-bus events of loading and runs the work that client setup enqueued.
+     */
+    public static synchronized void loadClientMods() {
+        if (!MOD_IDS.isEmpty()) {
+            return;
+        }
+        dist = Dist.CLIENT;
+        MOD_IDS.add(FLYWHEEL_ID);
+        IEventBus host = BusBuilder.builder().build();
+        MOD_BUSES.add(host);
+        new NuclearTechNeoForgeClient(host);
+        load();
+        postEvent(new RegisterRenderPipelinesEvent());
+        postEvent(new RegisterKeyMappingsEvent());
+        postEvent(new FMLClientSetupEvent()).runWork();
+        postEvent(new RegisterMenuScreensEvent());
+        postEvent(new RegisterParticleProvidersEvent());
+        postEvent(new RegisterParticleGroupsEvent());
+        postEvent(new EntityRenderersEvent.RegisterLayerDefinitions());
+        postEvent(new EntityRenderersEvent.RegisterRenderers());
+        postEvent(new RegisterItemModelsEvent());
+        postEvent(new RegisterSpriteSourcesEvent());
+        postEvent(new RegisterColorHandlersEvent.Block());
+        postEvent(new RegisterFluidModelsEvent());
+        postEvent(new AddClientReloadListenersEvent());
+    }
+
+    /** Whether a mod of that id is loaded. */
+    public static boolean isLoaded(String id) {
+        return MOD_IDS.contains(id);
+    }
+
+    private static void load() {
         try {
             for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources(TOML))) {
                 Set<String> ids = modIds(url);
@@ -90,7 +145,7 @@ public final class ModLoader {
 
     private static void construct(Class<?> type) throws ReflectiveOperationException {
         net.neoforged.fml.common.Mod mod = type.getAnnotation(net.neoforged.fml.common.Mod.class);
-        if (!Arrays.asList(mod.dist()).contains(Dist.DEDICATED_SERVER)) {
+        if (!Arrays.asList(mod.dist()).contains(dist)) {
             return;
         }
         IEventBus bus = BusBuilder.builder().build();

@@ -1,5 +1,5 @@
 // Stand-in for Fabric Loader's implementation: reads the mods' fabric.mod.json from the class path,
-// makes their entrypoints and starts the host mod on a dedicated server.
+// makes their entrypoints and starts the host mod on a dedicated server or a client.
 package net.fabricmc.loader.impl;
 
 import java.io.IOException;
@@ -21,7 +21,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hbm.fabric.NuclearTechFabric;
+import com.hbm.fabric.NuclearTechFabricClient;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -29,11 +31,14 @@ public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
     /** The host mod, which this stand-in loads as a built-in mod beside the class path's ones. */
     public static final String HOST_ID = "hbm";
+    /** Flywheel's fork, which this stand-in counts as a built-in mod on a client. */
+    public static final String FLYWHEEL_ID = "crankshaft";
 
     private final Set<String> mods = new LinkedHashSet<>();
     private final Map<String, List<String>> entrypoints = new LinkedHashMap<>();
     private final Map<String, Object> instances = new HashMap<>();
     private boolean started;
+    private EnvType environment = EnvType.SERVER;
 
     private FabricLoaderImpl() {
     }
@@ -49,6 +54,21 @@ public final class FabricLoaderImpl implements FabricLoader {
         INSTANCE.started = true;
         INSTANCE.readMetadata();
         new NuclearTechFabric().onInitialize();
+    }
+
+    /**
+     * Starts a client's mod loading once: as {@link #launchServer()}, with Flywheel's fork present; then the
+     * host mod's client entrypoint and every mod's "client" entrypoints, in load order.
+     */
+    public static synchronized void launchClient() {
+        if (INSTANCE.started) {
+            return;
+        }
+        INSTANCE.environment = EnvType.CLIENT;
+        INSTANCE.mods.add(FLYWHEEL_ID);
+        launchServer();
+        new NuclearTechFabricClient().onInitializeClient();
+        INSTANCE.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
     }
 
     private void readMetadata() {
@@ -97,6 +117,6 @@ public final class FabricLoaderImpl implements FabricLoader {
 
     @Override
     public EnvType getEnvironmentType() {
-        return EnvType.SERVER;
+        return environment;
     }
 }

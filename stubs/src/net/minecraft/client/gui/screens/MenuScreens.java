@@ -1,13 +1,29 @@
 // Stand-in for Minecraft: net.minecraft.client.gui.screens.MenuScreens, written from the addon's callers.
 package net.minecraft.client.gui.screens;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 
+import org.jspecify.annotations.Nullable;
+
 public class MenuScreens {
+    private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    /** Each menu type takes one screen factory. */
     public static <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
+        if (SCREENS.put(type, factory) != null) {
+            throw new IllegalStateException("Duplicate registration for " + BuiltInRegistries.MENU.getKey(type));
+        }
+    }
+
+    public static @Nullable ScreenConstructor<?, ?> getConstructor(MenuType<?> type) {
+        return SCREENS.get(type);
     }
 
     @FunctionalInterface

@@ -4,6 +4,7 @@ package net.minecraft.client.renderer.item;
 import com.mojang.serialization.MapCodec;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.resources.Identifier;
 
 public class ItemModels {
@@ -16,6 +17,10 @@ public class ItemModels {
         public IdMapper<K, V> put(K key, V value) {
             values.put(key, value);
             return this;
+        }
+
+        public Set<K> keySet() {
+            return values.keySet();
         }
     }
 }

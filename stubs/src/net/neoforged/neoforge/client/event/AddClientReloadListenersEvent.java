@@ -5,7 +5,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.bus.api.Event;
 
-/** Client only: posted by a real client, never here. */
+/** Client only: posted by the loader stand-in's client start. */
 public final class AddClientReloadListenersEvent extends Event {
     public void addListener(Identifier id, ResourceManagerReloadListener listener) {
     }

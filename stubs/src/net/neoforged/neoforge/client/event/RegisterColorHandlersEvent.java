@@ -10,7 +10,7 @@ import net.minecraft.client.color.item.ItemTintSource;
 import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.Event;
 
-/** Client only: posted by a real client, never here. */
+/** Client only: posted by the loader stand-in's client start. */
 public abstract class RegisterColorHandlersEvent extends Event {
     public static final class Block extends RegisterColorHandlersEvent {
         public void register(List<BlockTintSource> sources, net.minecraft.world.level.block.Block... blocks) {

@@ -7,9 +7,10 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.bus.api.Event;
 
-/** Client only: posted by a real client, never here. */
+/** Client only: posted by the loader stand-in's client start. */
 public final class RegisterMenuScreensEvent extends Event {
     public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
                                                                            MenuScreens.ScreenConstructor<M, U> factory) {
+        MenuScreens.register(type, factory);
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.client.particle.ParticleGroup;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.neoforged.bus.api.Event;
 
-/** Client only: posted by a real client, never here. */
+/** Client only: posted by the loader stand-in's client start. */
 public final class RegisterParticleGroupsEvent extends Event {
     public void register(ParticleRenderType renderType, Function<ParticleEngine, ParticleGroup<?>> factory) {
     }

@@ -7,11 +7,13 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.neoforged.bus.api.Event;
 
-/** Client only: posted by a real client, never here. */
+/** Client only: posted by the loader stand-in's client start. */
 public final class RegisterParticleProvidersEvent extends Event {
     public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
+        ParticleEngine.register(type, provider);
     }
 
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
+        ParticleEngine.register(type, registration);
     }
 }

@@ -5,7 +5,7 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 import net.neoforged.bus.api.Event;
 
-/** Client only: posted by a real client, never here. */
+/** Client only: posted by the loader stand-in's client start. */
 public final class RegisterRenderPipelinesEvent extends Event {
     public void registerPipeline(RenderPipeline pipeline) {
     }

@@ -7,7 +7,7 @@ import net.minecraft.client.renderer.texture.atlas.SpriteSource;
 import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.Event;
 
-/** Client only: posted by a real client, never here. */
+/** Client only: posted by the loader stand-in's client start. */
 public final class RegisterSpriteSourcesEvent extends Event {
     public void register(Identifier id, MapCodec<? extends SpriteSource> codec) {
     }

@@ -2,6 +2,7 @@
 package net.fabricmc.fabric.api.client.rendering.v1;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
@@ -11,5 +12,6 @@ public final class BlockEntityRendererRegistry {
     }
 
     public static <E extends BlockEntity> void register(BlockEntityType<? extends E> type, BlockEntityRendererProvider<E, ?> provider) {
+        BlockEntityRenderers.register(type, provider);
     }
 }
