@@ -38,7 +38,7 @@ public abstract class InfoContainerScreen<T extends AbstractContainerMenu> exten
     }
 
     /** Plays the button click sound. */
-    protected void playClick() {
+    protected static void playClick() {
     }
 
     /** The translated lines of the keys. */

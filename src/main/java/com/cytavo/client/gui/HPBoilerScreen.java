@@ -64,7 +64,7 @@ public final class HPBoilerScreen extends InfoContainerScreen<HPBoilerMenu> {
                 // After an accepted value, further submits are blocked for 20 ticks. The busy
                 // overlay shows during this time.
                 screen.nextSaveTick = GameTime.ticks() + 20L;
-                screen.playClick();
+                playClick();
             } else
                 denied();
         }

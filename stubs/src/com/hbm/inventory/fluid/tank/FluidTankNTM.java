@@ -39,8 +39,9 @@ public class FluidTankNTM {
     private int pressure;
     private transient @Nullable BlockEntity owner;
 
+    /** A tank with no declared fluid yet: its type is null until one is set. */
     public FluidTankNTM(int maxFill) {
-        this(Fluids.EMPTY, maxFill);
+        this(null, maxFill);
     }
 
     public FluidTankNTM(Fluid type, int maxFill) {
@@ -242,8 +243,9 @@ public class FluidTankNTM {
     }
 
     public void serialize(ValueOutput output) {
-        output.putString("type", BuiltInRegistries.FLUID.getKey(declared).toString());
-        output.putString("fluid", BuiltInRegistries.FLUID.getKey(getFluid()).toString());
+        // A tank with no declared fluid writes none, so it reads back with none.
+        if (declared != null) output.putString("type", BuiltInRegistries.FLUID.getKey(declared).toString());
+        if (getFluid() != null) output.putString("fluid", BuiltInRegistries.FLUID.getKey(getFluid()).toString());
         output.putBoolean("strict", strict);
         output.putInt("fill", fill);
         output.putInt("max", maxFill);

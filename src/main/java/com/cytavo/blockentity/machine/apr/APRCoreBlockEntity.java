@@ -59,7 +59,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
@@ -254,7 +253,7 @@ public final class APRCoreBlockEntity extends MachineBlockEntity implements Flui
 		// particle capacity is a tenth of the summed chamber capacity.
 		if (particles > capacity/10D || coolant.getFill() > capacity)
 			return false;
-		APRCoolingPath.Result cooling = APRCoolingPath.coolant(unsetCoolant() ? CursedFluids.oxygenGas() : coolant.getTankType());
+		APRCoolingPath.Result cooling = APRCoolingPath.coolant(coolant.getTankType() == null ? CursedFluids.oxygenGas() : coolant.getTankType());
 		// The cold tank holds the main capacity scaled by the output/input batch ratio. For
 		// example, capacity 10000 with input batch 1 and output batch 10 gives 100000. The
 		// multiplication throws on overflow.
@@ -299,7 +298,7 @@ public final class APRCoreBlockEntity extends MachineBlockEntity implements Flui
 		chamberEnergy = new double[radii.length];
 		coolant.changeTankSize(capacity);
 		coldCoolant.changeTankSize(outputCapacity);
-		if (unsetCoolant()) {
+		if (coolant.getTankType() == null) {
 			coolant.setTankType(CursedFluids.oxygenGas());
 			coldCoolant.setTankType(cooling.output());
 		}
@@ -336,10 +335,6 @@ public final class APRCoreBlockEntity extends MachineBlockEntity implements Flui
 		((APRCoreBlock)state.getBlock()).footprint(state.getValue(MultiblockCoreBlock.FACING)).visit(worldPosition,position -> Caps.invalidateCaps(server,position));
 		for (long offset : contacts)
 			MultiblockCoreBlock.notifyCell(server,worldPosition.offset(BlockPos.of(offset)));
-	}
-	/** A fresh core's coolant tank declares no fluid yet (null or the empty fluid). */
-	private boolean unsetCoolant() {
-		return coolant.getTankType() == null || coolant.getTankType() == Fluids.EMPTY;
 	}
 	public void targetControl(double value) {
 		if (!Double.isFinite(value) || value < 10D || value > 100D)
