@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,7 +30,6 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinAgent {
     private static final List<String> ERRORS = Collections.synchronizedList(new ArrayList<>());
-    private static final List<String> CONFIGS = new ArrayList<>();
     private static String loader = "";
     private static String side = "server";
     private static IMixinTransformer transformer;
@@ -50,8 +48,7 @@ public final class MixinAgent {
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(side.equals("client") ? MixinEnvironment.Side.CLIENT : MixinEnvironment.Side.SERVER);
         transformer = StubMixinService.transformerFactory.createTransformer();
-        CONFIGS.addAll(loader.equals("neoforge") ? neoForgeConfigs() : fabricConfigs());
-        for (String config : CONFIGS) {
+        for (String config : loader.equals("neoforge") ? neoForgeConfigs() : fabricConfigs()) {
             Mixins.addConfiguration(config);
         }
         MixinExtrasBootstrap.init();
@@ -73,11 +70,6 @@ public final class MixinAgent {
     /** The side this JVM was started for: "server" or "client". */
     public static String side() {
         return side;
-    }
-
-    /** The mixin configs the agent added, in order. */
-    public static List<String> configs() {
-        return List.copyOf(CONFIGS);
     }
 
     /** Every error seen while applying mixins, one line each. */
@@ -113,15 +105,6 @@ public final class MixinAgent {
         }
     }
 
-    private static List<URL> resources(String name) throws IOException {
-        List<URL> urls = new ArrayList<>();
-        Enumeration<URL> found = ClassLoader.getSystemClassLoader().getResources(name);
-        while (found.hasMoreElements()) {
-            urls.add(found.nextElement());
-        }
-        return urls;
-    }
-
     private static String read(URL url) throws IOException {
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -131,7 +114,7 @@ public final class MixinAgent {
     /** fabric.mod.json: "mixins" holds config names, or objects with "config" and an "environment" ("client", "server" or "*"). */
     private static Set<String> fabricConfigs() throws IOException {
         Set<String> configs = new LinkedHashSet<>();
-        for (URL url : resources("fabric.mod.json")) {
+        for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"))) {
             try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 JsonElement mixins = JsonParser.parseReader(reader).getAsJsonObject().get("mixins");
                 if (mixins == null) {
@@ -156,7 +139,7 @@ public final class MixinAgent {
     private static Set<String> neoForgeConfigs() throws IOException {
         Set<String> configs = new LinkedHashSet<>();
         Pattern table = Pattern.compile("\\[\\[mixins]]\\s*config\\s*=\\s*\"([^\"]+)\"");
-        for (URL url : resources("META-INF/neoforge.mods.toml")) {
+        for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
             Matcher matcher = table.matcher(read(url));
             while (matcher.find()) {
                 configs.add(matcher.group(1));

@@ -57,11 +57,11 @@ public class CommandDispatcher<S> {
         List<CommandSyntaxException> errors = new ArrayList<>();
         StringReader reader = new StringReader(command);
         CommandContext<S> context = parseNodes(root, reader, source, new LinkedHashMap<>(), errors);
-        if (context != null) return new ParseResults<>(context, reader, null);
+        if (context != null) return new ParseResults<>(context, null);
         CommandSyntaxException error = errors.isEmpty()
                 ? CommandSyntaxException.error("Unknown or incomplete command, see below for error", command)
                 : errors.getLast();
-        return new ParseResults<>(null, command, error);
+        return new ParseResults<>(null, error);
     }
 
     private CommandContext<S> parseNodes(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments,
@@ -83,19 +83,13 @@ public class CommandDispatcher<S> {
                 continue;
             }
             if (!attempt.canRead()) {
-                if (child.getCommand() != null) {
-                    reader.setCursor(attempt.getCursor());
-                    return new CommandContext<>(source, reader.getString(), values, child.getCommand());
-                }
+                if (child.getCommand() != null) return new CommandContext<>(source, reader.getString(), values, child.getCommand());
                 errors.add(CommandSyntaxException.error("Unknown or incomplete command, see below for error", attempt));
                 continue;
             }
             attempt.skip();
             CommandContext<S> found = parseNodes(child, attempt, source, values, errors);
-            if (found != null) {
-                reader.setCursor(attempt.getCursor());
-                return found;
-            }
+            if (found != null) return found;
         }
         return null;
     }

@@ -6,16 +6,14 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 /**
  * The outcome of parsing: the context when a command was found, else the error that stopped
- * the parse; and the reader where parsing ended.
+ * the parse.
  */
 public class ParseResults<S> {
     private final CommandContext<S> context;
-    private final StringReader reader;
     private final CommandSyntaxException exception;
 
-    public ParseResults(CommandContext<S> context, StringReader reader, CommandSyntaxException exception) {
+    public ParseResults(CommandContext<S> context, CommandSyntaxException exception) {
         this.context = context;
-        this.reader = reader;
         this.exception = exception;
     }
 

@@ -6,28 +6,22 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-/** A value, or an error message with perhaps a partial value. */
+/** A value, or an error message. */
 public final class DataResult<R> {
     private final R value;
     private final Supplier<String> message;
-    private final R partial;
 
-    private DataResult(R value, Supplier<String> message, R partial) {
+    private DataResult(R value, Supplier<String> message) {
         this.value = value;
         this.message = message;
-        this.partial = partial;
     }
 
     public static <R> DataResult<R> success(R result) {
-        return new DataResult<>(result, null, null);
+        return new DataResult<>(result, null);
     }
 
     public static <R> DataResult<R> error(Supplier<String> message) {
-        return new DataResult<>(null, message, null);
-    }
-
-    public static <R> DataResult<R> error(Supplier<String> message, R partialResult) {
-        return new DataResult<>(null, message, partialResult);
+        return new DataResult<>(null, message);
     }
 
     public boolean isSuccess() {
@@ -40,10 +34,6 @@ public final class DataResult<R> {
 
     public Optional<R> result() {
         return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
-    }
-
-    public Optional<R> partialResult() {
-        return isSuccess() ? Optional.ofNullable(value) : Optional.ofNullable(partial);
     }
 
     public String message() {
@@ -65,23 +55,19 @@ public final class DataResult<R> {
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         if (isSuccess()) return success(function.apply(value));
-        return new DataResult<>(null, message, partial == null ? null : function.apply(partial));
+        return new DataResult<>(null, message);
     }
 
     @SuppressWarnings("unchecked")
     public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function) {
         if (isSuccess()) return (DataResult<T>) function.apply(value);
-        if (partial == null) return new DataResult<>(null, message, null);
-        DataResult<T> next = function.apply(partial);
-        Supplier<String> first = message;
-        Supplier<String> joined = next.isError() ? () -> first.get() + "; " + next.message.get() : first;
-        return new DataResult<>(null, joined, next.isSuccess() ? next.value : next.partial);
+        return new DataResult<>(null, message);
     }
 
     public DataResult<R> mapError(Function<String, String> function) {
         if (isSuccess()) return this;
         Supplier<String> previous = message;
-        return new DataResult<>(null, () -> function.apply(previous.get()), partial);
+        return new DataResult<>(null, () -> function.apply(previous.get()));
     }
 
     @Override

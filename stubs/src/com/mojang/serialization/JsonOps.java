@@ -95,7 +95,7 @@ public final class JsonOps implements DynamicOps<JsonElement> {
 
     @Override
     public DataResult<JsonElement> mergeToList(JsonElement list, JsonElement value) {
-        if (!(list instanceof JsonArray) && list != empty()) return DataResult.error(() -> "mergeToList called with not a list: " + list, list);
+        if (!(list instanceof JsonArray) && list != empty()) return DataResult.error(() -> "mergeToList called with not a list: " + list);
         JsonArray result = new JsonArray();
         if (list instanceof JsonArray array) result.addAll(array);
         result.add(value);
@@ -104,8 +104,8 @@ public final class JsonOps implements DynamicOps<JsonElement> {
 
     @Override
     public DataResult<JsonElement> mergeToMap(JsonElement map, JsonElement key, JsonElement value) {
-        if (!(map instanceof JsonObject) && map != empty()) return DataResult.error(() -> "mergeToMap called with not a map: " + map, map);
-        if (!(key instanceof JsonPrimitive primitive) || !primitive.isString()) return DataResult.error(() -> "key is not a string: " + key, map);
+        if (!(map instanceof JsonObject) && map != empty()) return DataResult.error(() -> "mergeToMap called with not a map: " + map);
+        if (!(key instanceof JsonPrimitive primitive) || !primitive.isString()) return DataResult.error(() -> "key is not a string: " + key);
         JsonObject result = new JsonObject();
         if (map instanceof JsonObject object)
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) result.add(entry.getKey(), entry.getValue());

@@ -135,8 +135,8 @@ public final class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public DataResult<Tag> mergeToMap(Tag map, Tag key, Tag value) {
-        if (!(key instanceof StringTag name)) return DataResult.error(() -> "Key is not a string: " + key, map);
-        if (map != EndTag.INSTANCE && !(map instanceof CompoundTag)) return DataResult.error(() -> "Not a map: " + map, map);
+        if (!(key instanceof StringTag name)) return DataResult.error(() -> "Key is not a string: " + key);
+        if (map != EndTag.INSTANCE && !(map instanceof CompoundTag)) return DataResult.error(() -> "Not a map: " + map);
         CompoundTag tag = map instanceof CompoundTag compound ? compound.copy() : new CompoundTag();
         tag.put(name.value(), value);
         return DataResult.success(tag);

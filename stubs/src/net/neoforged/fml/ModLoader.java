@@ -120,7 +120,7 @@ public final class ModLoader {
             }
             Registrar.runAddons();
             NeoForgeRegistries.FLUID_TYPES.size();
-            for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
+            for (Registry<?> registry : BuiltInRegistries.REGISTRY.stream().toList()) {
                 postEvent(new RegisterEvent(registry.key(), registry));
             }
             Registrar.runRegistration();

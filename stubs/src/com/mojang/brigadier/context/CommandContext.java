@@ -31,18 +31,8 @@ public class CommandContext<S> {
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);
         if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        if (!wrap(clazz).isInstance(value))
+        if (!clazz.isInstance(value))
             throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName() + ", not " + clazz);
         return (V) value;
-    }
-
-    private static Class<?> wrap(Class<?> clazz) {
-        if (!clazz.isPrimitive()) return clazz;
-        if (clazz == int.class) return Integer.class;
-        if (clazz == float.class) return Float.class;
-        if (clazz == double.class) return Double.class;
-        if (clazz == boolean.class) return Boolean.class;
-        if (clazz == long.class) return Long.class;
-        return clazz;
     }
 }

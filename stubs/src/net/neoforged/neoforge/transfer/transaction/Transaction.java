@@ -102,9 +102,7 @@ public final class Transaction implements TransactionContext, AutoCloseable {
             stack.removeLast();
         }
         if (depth == 0) {
-            List<Runnable> callbacks = List.copyOf(rootCallbacks);
-            rootCallbacks.clear();
-            for (Runnable callback : callbacks) {
+            for (Runnable callback : rootCallbacks) {
                 callback.run();
             }
         }

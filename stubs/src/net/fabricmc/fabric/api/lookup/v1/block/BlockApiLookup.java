@@ -96,8 +96,7 @@ public final class BlockApiLookup<A, C> {
     @SuppressWarnings("unchecked")
     public <T extends BlockEntity> void registerForBlockEntity(BiFunction<? super T, C, @Nullable A> provider, BlockEntityType<T> type) {
         byBlockEntityType.computeIfAbsent(type, unused -> new CopyOnWriteArrayList<>()).add(
-                (level, pos, state, blockEntity, context) -> blockEntity != null && blockEntity.getType() == type
-                        ? provider.apply((T) blockEntity, context) : null);
+                (level, pos, state, blockEntity, context) -> provider.apply((T) blockEntity, context));
     }
 
     /** A provider asked for every block after the block's and its block entity type's own. */

@@ -120,9 +120,7 @@ public final class Transaction implements TransactionContext, AutoCloseable {
         }
         if (depth == 0) {
             try {
-                List<OuterCloseCallback> callbacks = new ArrayList<>(stack.outerCallbacks);
-                stack.outerCallbacks.clear();
-                for (OuterCloseCallback callback : callbacks) {
+                for (OuterCloseCallback callback : stack.outerCallbacks) {
                     callback.afterOuterClose(result);
                 }
             } finally {
