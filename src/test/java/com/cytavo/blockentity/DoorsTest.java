@@ -1,5 +1,6 @@
 package com.cytavo.blockentity;
 
+import static com.cytavo.TestServer.sentTo;
 import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -45,21 +46,11 @@ class DoorsTest {
 	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static ServerPlayer player(String name, BlockPos near) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(near.getX() + .5, near.getY(), near.getZ() + 4.5);
-		LEVEL.addFreshEntity(player);
-		return player;
+		return TestServer.player(name, near.getX() + .5, near.getY(), near.getZ() + 4.5);
 	}
 
 	private static void use(ServerPlayer player, BlockPos pos) {
 		LEVEL.getBlockState(pos).useWithoutItem(LEVEL, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false));
-	}
-
-	/** The door shakes sent to the player from the given point of the record on. */
-	private static List<CursedDoorShakePayload> shakes(ServerPlayer player, int from) {
-		return PacketWire.sent().subList(from, PacketWire.sent().size()).stream()
-				.filter(sent -> sent.player() == player && sent.payload() instanceof CursedDoorShakePayload)
-				.map(sent -> (CursedDoorShakePayload) sent.payload()).toList();
 	}
 
 	@Test
@@ -72,11 +63,11 @@ class DoorsTest {
 		use(player, pos);
 		tick(45);
 		assertEquals(1, door.phase);
-		assertEquals(List.of(), shakes(player, from));
+		assertEquals(List.of(), sentTo(player, CursedDoorShakePayload.class, from));
 		use(player, pos);
 		tick(45);
 		assertEquals(0, door.phase);
-		List<CursedDoorShakePayload> shakes = shakes(player, from);
+		List<CursedDoorShakePayload> shakes = sentTo(player, CursedDoorShakePayload.class, from);
 		assertEquals(1, shakes.size());
 		assertEquals(.2f, shakes.get(0).intensity);
 		assertEquals(20f, shakes.get(0).range);
@@ -106,13 +97,13 @@ class DoorsTest {
 		tick(110);
 		assertEquals(1, door.phase);
 		// One shake as the handle gives (43 ticks in), a harder one as the leaf slams shut (63 ticks in).
-		assertEquals(1, shakes(player, from).size());
-		assertEquals(.15f, shakes(player, from).get(0).intensity, 1e-6);
+		assertEquals(1, sentTo(player, CursedDoorShakePayload.class, from).size());
+		assertEquals(.15f, sentTo(player, CursedDoorShakePayload.class, from).get(0).intensity, 1e-6);
 		use(player, pos);
 		tick(110);
 		assertEquals(0, door.phase);
-		assertEquals(2, shakes(player, from).size());
-		assertEquals(.35f, shakes(player, from).get(1).intensity, 1e-6);
+		assertEquals(2, sentTo(player, CursedDoorShakePayload.class, from).size());
+		assertEquals(.35f, sentTo(player, CursedDoorShakePayload.class, from).get(1).intensity, 1e-6);
 		player.discard();
 	}
 
@@ -155,8 +146,7 @@ class DoorsTest {
 		List<FallingNukeEntity> nukes = LEVEL.getEntitiesOfClass(FallingNukeEntity.class, around, e -> true);
 		assertEquals(1, nukes.size());
 		assertSame(detonator, nukes.get(0).getOwner());
-		assertEquals(2, PacketWire.sent().subList(from, PacketWire.sent().size()).stream()
-				.filter(sent -> sent.player() == detonator && sent.payload() instanceof PinkDoorEffectsPayload).count());
+		assertEquals(2, sentTo(detonator, PinkDoorEffectsPayload.class, from).size());
 		LEVEL.getEntities((Entity) null, around).forEach(Entity::discard);
 	}
 }

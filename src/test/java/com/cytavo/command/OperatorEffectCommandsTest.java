@@ -27,13 +27,6 @@ class OperatorEffectCommandsTest {
 	static final MinecraftServer SERVER = TestServer.get();
 	static final ServerLevel LEVEL = SERVER.overworld();
 
-	static List<OperatorShakePayload> shakesTo(ServerPlayer player,int from) {
-		List<OperatorShakePayload> shakes = new ArrayList<>();
-		for (var sent : PacketWire.sent().subList(from,PacketWire.sent().size()))
-			if (sent.player() == player && sent.payload() instanceof OperatorShakePayload shake) shakes.add(shake);
-		return shakes;
-	}
-
 	static CommandSourceStack source(List<Component> feedback,int permission) {
 		return new CommandSourceStack(feedback::add,new Vec3(10500.5,100,0.5),LEVEL,permission,"parta",Component.literal("parta"),SERVER,null);
 	}
@@ -47,7 +40,7 @@ class OperatorEffectCommandsTest {
 		int before = PacketWire.sent().size();
 
 		int reached = SERVER.getCommands().performPrefixedCommand(source(feedback,2),"/opeffect shake type=smooth preset=QUAKE intensity*3 duration=2");
-		OperatorShakePayload shake = shakesTo(player,before).getFirst();
+		OperatorShakePayload shake = TestServer.sentTo(player,OperatorShakePayload.class,before).getFirst();
 		assertEquals(new BlockPos(10500,100,0),shake.position);
 		assertTrue(shake.settings.smooth());
 		assertEquals(350f,shake.settings.range());
@@ -56,7 +49,7 @@ class OperatorEffectCommandsTest {
 		assertEquals("Shake sent to " + reached + (reached == 1 ? " player" : " players"),feedback.getLast().getString());
 
 		SERVER.getCommands().performPrefixedCommand(source(feedback,2),"/opeffect shake global");
-		assertNull(shakesTo(player,before).getLast().position);
+		assertNull(TestServer.sentTo(player,OperatorShakePayload.class,before).getLast().position);
 	}
 
 	@Test

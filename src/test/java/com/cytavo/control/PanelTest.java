@@ -63,6 +63,15 @@ public class PanelTest {
 		return (ControlPanelBlockEntity)LEVEL.getBlockEntity(pos);
 	}
 
+	/** Saves the host and loads what it saved into a fresh panel placed at the given place. */
+	public static ControlPanelBlockEntity reload(ControlPanelBlockEntity host,BlockPos at) {
+		TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING,LEVEL.registryAccess());
+		host.saveWithoutMetadata(saved);
+		ControlPanelBlockEntity copy = placePanel(at);
+		copy.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING,LEVEL.registryAccess(),saved.buildResult()));
+		return copy;
+	}
+
 	public static ServerPlayer player(String name,BlockPos near) {
 		ServerPlayer player = new ServerPlayer(LEVEL,name);
 		player.snapTo(near.getX() + .5,near.getY() + 1,near.getZ() + .5);
@@ -83,11 +92,8 @@ public class PanelTest {
 
 	/** The outcome in the last edit result sent to the player, read from its wire form as the client reads it. */
 	static EditOutcome lastOutcome(ServerPlayer player) {
-		var sent = PacketWire.sent().reversed().stream()
-				.filter(entry -> entry.player() == player && entry.payload() instanceof ControlPanelEditResultPayload)
-				.findFirst().orElseThrow();
 		ByteBuf wire = Unpooled.buffer();
-		((ControlPanelEditResultPayload)sent.payload()).toBytes(wire);
+		TestServer.sentTo(player,ControlPanelEditResultPayload.class,0).getLast().toBytes(wire);
 		wire.skipBytes(4 + 16);
 		return EditOutcomeCodec.STREAM_CODEC.decode(wire);
 	}
@@ -158,11 +164,7 @@ public class PanelTest {
 		SERVER.tickServer(() -> true);
 		assertEquals(15f,((DataValueFloat)host.panel().globalVars.get("seen")).value());
 
-		TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING,LEVEL.registryAccess());
-		host.saveWithoutMetadata(saved);
-		CompoundTag tag = saved.buildResult();
-		ControlPanelBlockEntity copy = placePanel(pos.offset(0,0,4));
-		copy.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING,LEVEL.registryAccess(),tag));
+		ControlPanelBlockEntity copy = reload(host,pos.offset(0,0,4));
 		assertNull(copy.loadFailure());
 		Control loaded = copy.panel().controls.getFirst();
 		assertEquals(toggle.id(),loaded.id());

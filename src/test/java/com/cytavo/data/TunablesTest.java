@@ -139,9 +139,7 @@ class TunablesTest {
 		// global digamma: players under open sky outside the crater take digamma every 70 ticks, only with it on
 		ServerLevel level = server.overworld();
 		level.setBlock(new BlockPos(95000, 79, 0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-		ServerPlayer exposed = new ServerPlayer(level, "tunables_exposed");
-		exposed.setPos(95000.5, 80, 0.5);
-		level.addFreshEntity(exposed);
+		ServerPlayer exposed = TestServer.player("tunables_exposed", 95000.5, 80, 0.5);
 		assertEquals(0D, digammaOnTheDoseTick(server, exposed));
 		runtime.set(CursedWorldServerConfig.GLOBAL_DIGAMMA, true);
 		try {

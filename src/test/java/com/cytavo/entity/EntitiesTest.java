@@ -54,10 +54,7 @@ class EntitiesTest {
 	}
 
 	private static ServerPlayer player(String name, Vec3 at) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(at.x, at.y, at.z);
-		LEVEL.addFreshEntity(player);
-		return player;
+		return TestServer.player(name, at.x, at.y, at.z);
 	}
 
 	private static GlowingOne glowingOne(Vec3 at) {

@@ -49,13 +49,6 @@ class ExplosionsTest {
 		return count;
 	}
 
-	static ServerPlayer bystander(String name, double x, double y, double z) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(x, y, z);
-		LEVEL.addFreshEntity(player);
-		return player;
-	}
-
 	static Entity rain(BlockPos at, Class<? extends Entity> type) {
 		return LEVEL.getEntitiesOfClass(type, new AABB(at).inflate(40), entity -> true).getFirst();
 	}
@@ -65,7 +58,7 @@ class ExplosionsTest {
 		BlockPos at = new BlockPos(113_000, 200, 0);
 		fill(at.offset(-4, -4, -4), at.offset(4, 0, 4), Blocks.STONE.defaultBlockState());
 		LEVEL.setBlock(at.east(), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
-		ServerPlayer player = bystander("partc_steam_bystander", at.getX() + 0.5, at.getY() + 1, at.getZ() - 3.5);
+		ServerPlayer player = TestServer.player("partc_steam_bystander", at.getX() + 0.5, at.getY() + 1, at.getZ() - 3.5);
 		float health = player.getHealth();
 		LEVEL.setBlock(at, ModBlocks.CORIUM.get().defaultBlockState(), Block.UPDATE_ALL);
 		assertTrue(LEVEL.getBlockState(at).isAir());

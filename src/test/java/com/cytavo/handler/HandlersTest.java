@@ -1,5 +1,6 @@
 package com.cytavo.handler;
 
+import static com.cytavo.TestServer.player;
 import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -32,13 +33,6 @@ import org.junit.jupiter.api.Test;
 class HandlersTest {
 	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
-	static ServerPlayer player(String name, double x, double y, double z) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(x, y, z);
-		LEVEL.addFreshEntity(player);
-		return player;
-	}
-
 	@Test
 	void cataclysmDropsABurningSatelliteOnEveryDeathOnlyWhileItIsOn() {
 		ServerPlayer quiet = player("partc_quiet_victim", 116_400.5, 200, 0.5);
@@ -67,7 +61,7 @@ class HandlersTest {
 		assertTrue(rain.isRemoved());
 		FalloutField field = FalloutFields.fields(LEVEL).stream().filter(f -> f.contains(116_100.5, 0.5)).findFirst().orElseThrow();
 		assertEquals(4, field.radius());
-		assertTrue(PacketWire.sent().stream().anyMatch(sent -> sent.player() == watcher && sent.payload() instanceof FalloutSnapshotPayload));
+		assertFalse(TestServer.sentTo(watcher, FalloutSnapshotPayload.class, 0).isEmpty());
 		long elapsed = field.elapsed();
 		tick(40);
 		FalloutField later = FalloutFields.fields(LEVEL).stream().filter(f -> f.contains(116_100.5, 0.5)).findFirst().orElseThrow();

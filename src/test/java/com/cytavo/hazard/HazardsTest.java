@@ -61,7 +61,7 @@ class HazardsTest {
 		PacketWire.sent().clear();
 		CursedSkinDamage.hurtSkin(player, 3);
 		assertEquals(3, CursedSkinDamage.getSkinDamage(player));
-		assertTrue(PacketWire.sent().stream().anyMatch(sent -> sent.player() == player && sent.payload() instanceof CursedAdvisorWarningPayload));
+		assertFalse(TestServer.sentTo(player, CursedAdvisorWarningPayload.class, 0).isEmpty());
 		assertEquals(4 * 2 * (0.15 * 0.05 + 0.85 * 1.5), dose(player), 1e-6);
 		// The addon's fuel rods carry their own spectra: HEU-233 is half of uranium-233.
 		player.getInventory().setItem(0, new ItemStack(CursedItems.CYTAVO_ROD_HEU233.get()));

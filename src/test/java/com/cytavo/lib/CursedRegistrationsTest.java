@@ -55,9 +55,7 @@ class CursedRegistrationsTest {
 		BlockPos pos = new BlockPos(93000, 80, 0);
 		level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 		level.setBlock(pos, CursedBlocks.OXYGEN_FLUID.get().defaultBlockState(), Block.UPDATE_ALL);
-		ServerPlayer frozen = new ServerPlayer(level, "registrations_frozen");
-		frozen.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-		level.addFreshEntity(frozen);
+		ServerPlayer frozen = TestServer.player("registrations_frozen", pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
 		float health = frozen.getHealth();
 		server.tickServer(() -> true);
 		MobEffectInstance frigid = frozen.getEffect(CursedEffects.frigid());
@@ -73,9 +71,7 @@ class CursedRegistrationsTest {
 		assertEquals(Map.of(Attributes.MOVEMENT_SPEED, -0.15, Attributes.ATTACK_SPEED, -0.15), slows);
 
 		// a meltdown pill starts its hour of cooldown, shown as overdose
-		ServerPlayer pilled = new ServerPlayer(level, "registrations_pilled");
-		pilled.setPos(93010, 80, 0);
-		level.addFreshEntity(pilled);
+		ServerPlayer pilled = TestServer.player("registrations_pilled", 93010, 80, 0);
 		CursedMeltdownPills.consume(pilled);
 		server.tickServer(() -> true);
 		MobEffectInstance overdose = pilled.getEffect(CursedEffects.overdose());

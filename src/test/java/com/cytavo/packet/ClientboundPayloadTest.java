@@ -24,8 +24,7 @@ import org.junit.jupiter.api.Test;
  */
 class ClientboundPayloadTest {
 	private static List<Class<?>> sentTo(ServerPlayer player) {
-		return PacketWire.sent().stream().filter(sent -> sent.clientbound() && sent.player() == player)
-				.<Class<?>>map(sent -> sent.payload().getClass()).toList();
+		return TestServer.sentTo(player, Object.class, 0).stream().<Class<?>>map(Object::getClass).toList();
 	}
 
 	@Test

@@ -1,8 +1,9 @@
 package com.cytavo.packet;
 
 import static com.cytavo.inventory.container.MenuTesting.level;
-import static com.cytavo.inventory.container.MenuTesting.place;
+import static com.cytavo.inventory.container.MenuTesting.open;
 import static com.cytavo.inventory.container.MenuTesting.player;
+import static com.cytavo.inventory.container.MenuTesting.spectator;
 import static com.cytavo.inventory.container.MenuTesting.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -49,14 +50,8 @@ class ServerboundPayloadTest {
 		PacketWire.sendToServer(payload);
 	}
 
-	private static AbstractContainerMenu open(String id, BlockPos pos, ServerPlayer player, ItemStack held) {
-		place(id, pos);
-		use(player, pos, held);
-		return player.containerMenu;
-	}
-
 	private static boolean sentTo(ServerPlayer player, Class<?> type) {
-		return PacketWire.sent().stream().anyMatch(sent -> sent.clientbound() && sent.player() == player && type.isInstance(sent.payload()));
+		return !TestServer.sentTo(player, type, 0).isEmpty();
 	}
 
 	@Test
@@ -167,11 +162,7 @@ class ServerboundPayloadTest {
 		send(player, new CoolantHeatexConfigurationPayload(menu, amount + 5, 3));
 		assertEquals(amount, heatex.amountToCool);
 
-		ServerPlayer spectator = new ServerPlayer(level(), "payload_spectator") {
-			@Override public boolean isSpectator() { return true; }
-		};
-		spectator.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
-		level().addFreshEntity(spectator);
+		ServerPlayer spectator = spectator("payload_spectator", pos);
 		spectator.openMenu(heatex);
 		send(spectator, new CoolantHeatexConfigurationPayload(spectator.containerMenu.containerId, amount + 5, 3));
 		assertEquals(amount, heatex.amountToCool);

@@ -1,5 +1,6 @@
 package com.cytavo.particle;
 
+import static com.cytavo.TestServer.sentTo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -25,7 +26,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -38,16 +38,7 @@ import org.junit.jupiter.api.Test;
 /** The addon's particle types register at start, and the hazards send their particle payloads through CursedParticleEmitters. */
 class CursedParticlesTest {
 	private static ServerPlayer player(String name, double x, double z) {
-		ServerLevel level = TestServer.get().overworld();
-		ServerPlayer player = new ServerPlayer(level, name);
-		player.setPos(x, 80, z);
-		level.addFreshEntity(player);
-		return player;
-	}
-
-	private static <T> List<T> sentTo(ServerPlayer player, Class<T> type) {
-		return PacketWire.sent().stream().filter(sent -> sent.clientbound() && sent.player() == player)
-				.map(PacketWire.Sent::payload).filter(type::isInstance).map(type::cast).toList();
+		return TestServer.player(name, x, 80, z);
 	}
 
 	@Test
@@ -100,13 +91,13 @@ class CursedParticlesTest {
 		CursedSharpDamage.queue(blunt, 2F, List.of(new ItemStack(Items.SNOWBALL)));
 		TestServer.get().tickServer(() -> true);
 
-		List<SweatLayout> sweat = sentTo(near, SweatLayout.class);
+		List<SweatLayout> sweat = sentTo(near, SweatLayout.class, 0);
 		assertEquals(1, sweat.size(), PacketWire.sent()::toString);
 		assertEquals(hurt.getId(), sweat.get(0).entityId());
 		assertSame(Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.BLOCK_STATE_REGISTRY.byId(sweat.get(0).blockState()));
 		assertTrue(sweat.get(0).count() >= 2 && sweat.get(0).count() <= 5);
-		assertEquals(1, sentTo(hurt, SweatLayout.class).size());
-		assertEquals(List.of(), sentTo(far, SweatLayout.class));
+		assertEquals(1, sentTo(hurt, SweatLayout.class, 0).size());
+		assertEquals(List.of(), sentTo(far, SweatLayout.class, 0));
 	}
 
 	@Test
@@ -119,7 +110,7 @@ class CursedParticlesTest {
 		PacketWire.sent().clear();
 		CursedHazards.ALKALINE.onUpdate(holder, 3F, stack);
 
-		List<AlkaliFirePayload> fire = sentTo(holder, AlkaliFirePayload.class);
+		List<AlkaliFirePayload> fire = sentTo(holder, AlkaliFirePayload.class, 0);
 		assertEquals(1, fire.size());
 		assertEquals(3, fire.get(0).period);
 		assertEquals(holder.getX(), fire.get(0).x);
@@ -128,6 +119,6 @@ class CursedParticlesTest {
 		// Without a flaming countdown nothing burns and nothing is sent.
 		PacketWire.sent().clear();
 		CursedHazards.ALKALINE.onUpdate(holder, 3F, new ItemStack(stack.getItem()));
-		assertEquals(List.of(), sentTo(holder, AlkaliFirePayload.class));
+		assertEquals(List.of(), sentTo(holder, AlkaliFirePayload.class, 0));
 	}
 }

@@ -32,17 +32,13 @@ import org.junit.jupiter.api.Test;
 class CursedCraterAuraTest {
 	private static ServerPlayer player(ServerLevel level, String name, int x, int y, int z) {
 		level.setBlock(new BlockPos(x, y - 1, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-		ServerPlayer player = new ServerPlayer(level, name);
-		player.setPos(x + 0.5, y, z + 0.5);
-		level.addFreshEntity(player);
+		ServerPlayer player = TestServer.player(name, x + 0.5, y, z + 0.5);
 		player.connection.handleAcceptPlayerLoad(new ServerboundPlayerLoadedPacket());
 		return player;
 	}
 
 	private static List<Boolean> auras(ServerPlayer player, int from) {
-		return PacketWire.sent().subList(from, PacketWire.sent().size()).stream()
-				.filter(sent -> sent.player() == player && sent.payload() instanceof CraterAuraPayload)
-				.map(sent -> ((CraterAuraPayload) sent.payload()).allowed).toList();
+		return TestServer.sentTo(player, CraterAuraPayload.class, from).stream().map(aura -> aura.allowed).toList();
 	}
 
 	@Test
@@ -60,17 +56,14 @@ class CursedCraterAuraTest {
 		// deep under the surface the generated terrain decides, and no crater was generated there
 		level.setBlock(new BlockPos(94003, 75, 3), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer below = player(level, "aura_below", 94003, 60, 3);
-		ServerPlayer waiting = new ServerPlayer(level, "aura_waiting");
-		waiting.setPos(94001.5, 80, 1.5);
-		level.addFreshEntity(waiting);
+		ServerPlayer waiting = TestServer.player("aura_waiting", 94001.5, 80, 1.5);
 		server.tickServer(() -> true);
 		assertEquals(List.of(true), auras(inside, from));
 		assertEquals(List.of(false), auras(outside, from));
 		assertEquals(List.of(false), auras(below, from));
 		// nothing before the client has loaded
 		assertEquals(List.of(), auras(waiting, from));
-		CraterAuraPayload sent = (CraterAuraPayload) PacketWire.sent().stream()
-				.filter(s -> s.player() == inside && s.payload() instanceof CraterAuraPayload).reduce((a, b) -> b).orElseThrow().payload();
+		CraterAuraPayload sent = TestServer.sentTo(inside, CraterAuraPayload.class, 0).getLast();
 		assertEquals(Identifier.parse("minecraft:overworld"), sent.dimension);
 
 		// no repeats; a change is sent

@@ -86,11 +86,10 @@ class HPBoilerTest {
 
 	/** The reply sent to the player since the index: accepted, compression. */
 	private static List<Object> result(ServerPlayer player, int from) {
-		var replies = PacketWire.sent().subList(from, PacketWire.sent().size()).stream()
-				.filter(s -> s.player() == player && s.payload() instanceof HPBoilerConfigurationResultPayload).toList();
+		List<HPBoilerConfigurationResultPayload> replies = TestServer.sentTo(player, HPBoilerConfigurationResultPayload.class, from);
 		assertEquals(1, replies.size());
 		ByteBuf buf = Unpooled.buffer();
-		((HPBoilerConfigurationResultPayload) replies.getFirst().payload()).toBytes(buf);
+		replies.getFirst().toBytes(buf);
 		assertEquals(player.containerMenu.containerId, buf.readInt());
 		return List.of(buf.readBoolean(), (int) buf.readUnsignedByte());
 	}

@@ -40,13 +40,11 @@ class MeteorTest {
 		MinecraftServer server = TestServer.get();
 		ServerLevel level = server.overworld();
 		BlockPos ground = new BlockPos(27000, 99, 0);
-		ServerPlayer player = new ServerPlayer(level, "diverter_placer");
-		player.setPos(ground.getX() + 0.5, ground.getY() + 1, ground.getZ() + 2.5);
-		level.addFreshEntity(player);
+		ServerPlayer player = TestServer.player("diverter_placer", ground.getX() + 0.5, ground.getY() + 1, ground.getZ() + 2.5);
 		MeteorDiverterBlockEntity diverter = place(level, ground, player);
 		assertEquals("diverter_placer", diverter.placerName());
 		assertFalse(diverter.active(level));
-		loadAround(level, ground, 10);
+		TestServer.loadAround(ground, 10);
 		// still counting down: a meteor overhead falls on
 		MeteorEntity early = meteor(level, ground.getX() + 20, 200, ground.getZ() + 20);
 		server.tickServer(() -> true);
@@ -78,20 +76,17 @@ class MeteorTest {
 		MinecraftServer server = TestServer.get();
 		ServerLevel level = server.overworld();
 		BlockPos site = new BlockPos(27500, 99, 8);
-		loadAround(level, site, 2);
+		TestServer.loadAround(site, 2);
 		for (int dx = -20; dx <= 20; dx++)
 			for (int dz = -20; dz <= 20; dz++)
 				for (int y = 85; y <= site.getY(); y++)
 					level.setBlock(new BlockPos(site.getX() + dx, y, site.getZ() + dz), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
-		ServerPlayer watcher = new ServerPlayer(level, "crater_watcher");
-		watcher.setPos(site.getX() + 40, site.getY() + 1, site.getZ());
-		level.addFreshEntity(watcher);
+		ServerPlayer watcher = TestServer.player("crater_watcher", site.getX() + 40, site.getY() + 1, site.getZ());
 		int sent = PacketWire.sent().size();
 		MeteorEntity meteor = meteor(level, site.getX() + 0.5, site.getY() + 3, site.getZ() + 0.5);
 		for (int i = 0; i < 20 && !meteor.isRemoved(); i++) server.tickServer(() -> true);
 		assertTrue(meteor.isRemoved());
-		assertTrue(PacketWire.sent().subList(sent, PacketWire.sent().size()).stream()
-				.anyMatch(s -> s.player() == watcher && s.payload() instanceof MeteorImpactPayload));
+		assertFalse(TestServer.sentTo(watcher, MeteorImpactPayload.class, sent).isEmpty());
 		// the centre is dug 7 or 8 deep, lava below 2.4 above the bottom; 4 out, the floor is lined with tektite
 		assertTrue(level.getBlockState(site.below(6)).is(Blocks.LAVA));
 		BlockPos.MutableBlockPos floor = site.offset(4, 6, 0).mutable();
@@ -108,7 +103,7 @@ class MeteorTest {
 		MinecraftServer server = TestServer.get();
 		ServerLevel level = server.overworld();
 		BlockPos site = new BlockPos(27800, 99, 8);
-		loadAround(level, site, 2);
+		TestServer.loadAround(site, 2);
 		for (int dx = -3; dx <= 3; dx++)
 			for (int dz = -3; dz <= 3; dz++)
 				for (int y = 90; y <= site.getY(); y++)
@@ -136,11 +131,5 @@ class MeteorTest {
 		meteor.setDeltaMovement(0, -1, 0);
 		level.addFreshEntity(meteor);
 		return meteor;
-	}
-
-	static void loadAround(ServerLevel level, BlockPos pos, int chunks) {
-		for (int cx = -chunks; cx <= chunks; cx++)
-			for (int cz = -chunks; cz <= chunks; cz++)
-				level.getChunk((pos.getX() >> 4) + cx, (pos.getZ() >> 4) + cz);
 	}
 }

@@ -30,9 +30,7 @@ class SolBlasterTest {
 		ServerLevel level = server.overworld();
 		BlockPos pos = new BlockPos(26000, 100, 0);
 		SolBlasterBlockEntity blaster = blaster(level, pos);
-		ServerPlayer watcher = new ServerPlayer(level, "sol_watcher");
-		watcher.setPos(pos.getX() + 20, pos.getY(), pos.getZ());
-		level.addFreshEntity(watcher);
+		ServerPlayer watcher = TestServer.player("sol_watcher", pos.getX() + 20, pos.getY(), pos.getZ());
 		blaster.setItem(5, new ItemStack(ModItems.PELLET_RTG.get()));
 		blaster.setItem(6, new ItemStack(Items.COAL));
 		int sent = PacketWire.sent().size();
@@ -42,8 +40,7 @@ class SolBlasterTest {
 		// the pellet decays at once, the coal has nothing to become
 		assertEquals(ModItems.PELLET_RTG_DEPLETED.get(), blaster.getItem(5).getItem());
 		assertEquals(Items.COAL, blaster.getItem(6).getItem());
-		assertTrue(PacketWire.sent().subList(sent, PacketWire.sent().size()).stream()
-				.anyMatch(s -> s.player() == watcher && s.payload() instanceof SolBlasterEffectPayload));
+		assertFalse(TestServer.sentTo(watcher, SolBlasterEffectPayload.class, sent).isEmpty());
 		watcher.discard();
 	}
 

@@ -47,7 +47,7 @@ class WindTurbineTest {
 		assertEquals(before, wind.lastAngle);
 		assertTrue(Math.abs(wind.angle - before) <= 0.05 || Math.abs(wind.angle - before) >= 359.95);
 		// one payload on joining, one for the tick
-		List<CursedWindPayload> mine = windTo(player, sent);
+		List<CursedWindPayload> mine = TestServer.sentTo(player, CursedWindPayload.class, sent);
 		assertEquals(2, mine.size());
 		ByteBuf buf = Unpooled.buffer();
 		mine.getLast().toBytes(buf);
@@ -62,17 +62,11 @@ class WindTurbineTest {
 			double angle = wind.angle;
 			server.tickServer(() -> true);
 			assertEquals(angle, wind.angle);
-			assertEquals(0, windTo(player, sent).size());
+			assertEquals(0, TestServer.sentTo(player, CursedWindPayload.class, sent).size());
 		} finally {
 			server.tickRateManager().setFrozen(false);
 		}
 		player.discard();
-	}
-
-	private static List<CursedWindPayload> windTo(ServerPlayer player, int from) {
-		return PacketWire.sent().subList(from, PacketWire.sent().size()).stream()
-				.filter(s -> s.player() == player && s.payload() instanceof CursedWindPayload)
-				.map(s -> (CursedWindPayload) s.payload()).toList();
 	}
 
 	@Test

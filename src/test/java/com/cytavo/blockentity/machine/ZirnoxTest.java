@@ -41,9 +41,7 @@ class ZirnoxTest {
 	}
 
 	static ServerPlayer operator(String name, BlockPos at, ReactorZirnoxBlockEntity reactor) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(at.getX() + .5, at.getY() + 1, at.getZ() + 3.5);
-		LEVEL.addFreshEntity(player);
+		ServerPlayer player = TestServer.player(name, at.getX() + .5, at.getY() + 1, at.getZ() + 3.5);
 		player.openMenu(reactor);
 		PacketWire.clientPlayer = player;
 		return player;

@@ -38,7 +38,7 @@ class BombsTest {
 	@Test
 	void aPoweredChudScorchesTheLandAndRaisesBarrelTowers() {
 		BlockPos chud = new BlockPos(44950, 150, 0);
-		for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) level.getChunk((chud.getX() >> 4) + x, (chud.getZ() >> 4) + z);
+		TestServer.loadAround(chud, 4);
 		BlockPos grass = chud.offset(3, 0, 0);
 		level.setBlock(grass, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
 		level.setBlock(grass.above(), Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_ALL);

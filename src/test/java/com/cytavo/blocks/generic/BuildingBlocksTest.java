@@ -234,9 +234,6 @@ class BuildingBlocksTest {
 	private int sparks(ServerPlayer miner, BlockPos pos) {
 		int before = PacketWire.sent().size();
 		for (int progress = 0; progress < 40; progress++) level.destroyBlockProgress(miner.getId(), pos, progress % 10);
-		int sparks = 0;
-		for (PacketWire.Sent sent : PacketWire.sent().subList(before, PacketWire.sent().size()))
-			if (sent.player() == miner && sent.payload() instanceof MiningParticlesPayload) sparks++;
-		return sparks;
+		return TestServer.sentTo(miner, MiningParticlesPayload.class, before).size();
 	}
 }

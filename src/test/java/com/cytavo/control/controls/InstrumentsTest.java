@@ -1,10 +1,10 @@
 package com.cytavo.control.controls;
 
 import static com.cytavo.TestServer.tick;
-import static com.cytavo.control.PanelTest.LEVEL;
 import static com.cytavo.control.PanelTest.edit;
 import static com.cytavo.control.PanelTest.placePanel;
 import static com.cytavo.control.PanelTest.player;
+import static com.cytavo.control.PanelTest.reload;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,9 +26,6 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.ProblemReporter;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,10 +86,7 @@ class InstrumentsTest {
 			edit(player,host,draft -> {},List.of());
 			assertEquals(panel.controls.size(),host.panel().controls.size());
 			Map<String,CompoundTag> edited = byKind(host.panel());
-			TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING,LEVEL.registryAccess());
-			host.saveWithoutMetadata(saved);
-			ControlPanelBlockEntity copy = placePanel(pos.offset(1,0,0));
-			copy.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING,LEVEL.registryAccess(),saved.buildResult()));
+			ControlPanelBlockEntity copy = reload(host,pos.offset(1,0,0));
 			assertNull(copy.loadFailure());
 			Map<String,CompoundTag> reloaded = byKind(copy.panel());
 			for (var entry : live.entrySet()) {

@@ -6,11 +6,11 @@ import static com.cytavo.control.GraphTest.graph;
 import static com.cytavo.control.GraphTest.install;
 import static com.cytavo.control.GraphTest.number;
 import static com.cytavo.control.GraphTest.store;
-import static com.cytavo.control.PanelTest.LEVEL;
 import static com.cytavo.control.PanelTest.SERVER;
 import static com.cytavo.control.PanelTest.edit;
 import static com.cytavo.control.PanelTest.placePanel;
 import static com.cytavo.control.PanelTest.player;
+import static com.cytavo.control.PanelTest.reload;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.cytavo.blockentity.machine.ControlPanelBlockEntity;
@@ -24,9 +24,6 @@ import com.cytavo.control.types.DataValueString;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.ProblemReporter;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,10 +64,7 @@ class ScriptTest {
 			assertEquals(tick,number(host,"count"));
 		}
 		// A saved panel resumes its program where it stood: registers, stack, line and yield.
-		TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING,LEVEL.registryAccess());
-		host.saveWithoutMetadata(saved);
-		ControlPanelBlockEntity copy = placePanel(pos.offset(0,0,3));
-		copy.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING,LEVEL.registryAccess(),saved.buildResult()));
+		ControlPanelBlockEntity copy = reload(host,pos.offset(0,0,3));
 		SERVER.tickServer(() -> true);
 		assertEquals(3f,number(copy,"count"));
 		assertEquals("",((DataValueString)copy.panel().globalVars.get("error")).value());

@@ -18,9 +18,7 @@ class CataclysmNeoForgeTest {
 	@Test
 	void aDeathOnNeoForgeDropsTheSatelliteToo() {
 		ServerLevel level = TestServer.get().overworld();
-		ServerPlayer victim = new ServerPlayer(level, "partc_neoforge_victim");
-		victim.setPos(116_500.5, 200, 0.5);
-		level.addFreshEntity(victim);
+		ServerPlayer victim = TestServer.player("partc_neoforge_victim", 116_500.5, 200, 0.5);
 		HbmConfig.RUNTIME.store().set(CursedWorldServerConfig.CATACLYSM, true);
 		try {
 			victim.hurtServer(level, level.damageSources().generic(), 1000);

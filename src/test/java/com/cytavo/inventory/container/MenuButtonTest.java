@@ -1,9 +1,11 @@
 package com.cytavo.inventory.container;
 
 import static com.cytavo.inventory.container.MenuTesting.level;
+import static com.cytavo.inventory.container.MenuTesting.open;
 import static com.cytavo.inventory.container.MenuTesting.place;
 import static com.cytavo.inventory.container.MenuTesting.player;
 import static com.cytavo.inventory.container.MenuTesting.slopShell;
+import static com.cytavo.inventory.container.MenuTesting.spectator;
 import static com.cytavo.inventory.container.MenuTesting.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -20,7 +22,6 @@ import com.hbm.inventory.fluid.NTMFluids;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -28,12 +29,6 @@ import org.junit.jupiter.api.Test;
 
 /** A machine menu's buttons change its machine as the button says, and only for a player who may use it. */
 class MenuButtonTest {
-	private static AbstractContainerMenu open(String id, BlockPos pos, ServerPlayer player) {
-		place(id, pos);
-		use(player, pos, ItemStack.EMPTY);
-		return player.containerMenu;
-	}
-
 	@Test
 	void buttonsChangeTheirMachine() {
 		// (The exchanger's buttons: CoolantHeatexTest.)
@@ -73,11 +68,7 @@ class MenuButtonTest {
 	@Test
 	void buttonsRefuseSpectatorsAndPlayersOutOfReach() {
 		BlockPos pos = new BlockPos(122300, 80, 0);
-		ServerPlayer spectator = new ServerPlayer(level(), "menu_button_spectator") {
-			@Override public boolean isSpectator() { return true; }
-		};
-		spectator.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
-		level().addFreshEntity(spectator);
+		ServerPlayer spectator = spectator("menu_button_spectator", pos);
 		place("cytavo:coolant_heatex", pos);
 		CoolantHeatexBlockEntity exchanger = (CoolantHeatexBlockEntity) level().getBlockEntity(pos);
 		CoolantHeatexMenu watched = new CoolantHeatexMenu(1, spectator.getInventory(), exchanger);

@@ -1,9 +1,10 @@
 package com.cytavo.inventory.container;
 
 import static com.cytavo.inventory.container.MenuTesting.level;
+import static com.cytavo.inventory.container.MenuTesting.open;
 import static com.cytavo.inventory.container.MenuTesting.place;
 import static com.cytavo.inventory.container.MenuTesting.player;
-import static com.cytavo.inventory.container.MenuTesting.use;
+import static com.cytavo.inventory.container.MenuTesting.slot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -27,18 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** Items move between a machine menu's slots and the player's by click and shift-click, each kind to its slots. */
 class MenuSlotTest {
-	/** The menu index of the container's slot. */
-	private static int slot(AbstractContainerMenu menu, Container container, int index) {
-		for (var slot : menu.slots) if (slot.container == container && slot.getContainerSlot() == index) return slot.index;
-		throw new AssertionError("no slot " + index);
-	}
-
-	private static AbstractContainerMenu open(String id, BlockPos pos, ServerPlayer player) {
-		place(id, pos);
-		use(player, pos, ItemStack.EMPTY);
-		return player.containerMenu;
-	}
-
 	/** Puts the stack into the player's backpack slot and shift-clicks it. */
 	private static void shift(ServerPlayer player, AbstractContainerMenu menu, int backpack, ItemStack stack) {
 		player.getInventory().setItem(backpack, stack);

@@ -11,8 +11,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
@@ -30,11 +32,17 @@ public final class MenuTesting {
 
 	/** A player standing two blocks north of pos, in the level. */
 	public static ServerPlayer player(String name, BlockPos pos) {
-		ServerLevel level = level();
-		ServerPlayer player = new ServerPlayer(level, name);
-		player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
-		level.addFreshEntity(player);
-		return player;
+		return TestServer.player(name, pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+	}
+
+	/** A spectator standing where {@link #player} stands. */
+	public static ServerPlayer spectator(String name, BlockPos pos) {
+		ServerPlayer spectator = new ServerPlayer(level(), name) {
+			@Override public boolean isSpectator() { return true; }
+		};
+		spectator.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+		level().addFreshEntity(spectator);
+		return spectator;
 	}
 
 	/** Places the block by id at pos (a multiblock core with its structure, facing north). */
@@ -44,6 +52,24 @@ public final class MenuTesting {
 		if (block instanceof MultiblockCoreBlock core) core.placeAssembled(level, pos, Direction.NORTH);
 		else level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
 		return block;
+	}
+
+	/** Places the machine by id at pos and opens its menu as the player using it holding the stack. */
+	public static AbstractContainerMenu open(String id, BlockPos pos, ServerPlayer player, ItemStack held) {
+		place(id, pos);
+		use(player, pos, held);
+		return player.containerMenu;
+	}
+
+	/** Places the machine by id at pos and opens its menu as the player using it with an empty hand. */
+	public static AbstractContainerMenu open(String id, BlockPos pos, ServerPlayer player) {
+		return open(id, pos, player, ItemStack.EMPTY);
+	}
+
+	/** The menu index of the container's slot. */
+	public static int slot(AbstractContainerMenu menu, Container container, int index) {
+		for (var slot : menu.slots) if (slot.container == container && slot.getContainerSlot() == index) return slot.index;
+		throw new AssertionError("no slot " + index);
 	}
 
 	/** The 5x5x5 shell of casing and glass around a slop reactor core facing north. */

@@ -1,5 +1,6 @@
 package com.cytavo.items.armor;
 
+import static com.cytavo.TestServer.sentTo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,11 +24,6 @@ import org.junit.jupiter.api.Test;
 
 /** Rad glasses: radiation added near a wearer is marked for that wearer, once per tick. */
 class RadGlassesTest {
-	private static List<MarkerLayout> sentTo(ServerPlayer player, int from) {
-		return PacketWire.sent().subList(from, PacketWire.sent().size()).stream()
-				.filter(sent -> sent.player() == player && sent.payload() instanceof MarkerLayout).map(sent -> (MarkerLayout) sent.payload()).toList();
-	}
-
 	@Test
 	void radiationAddedNearAWearerIsMarkedForItOnly() {
 		MinecraftServer server = TestServer.get();
@@ -42,22 +38,22 @@ class RadGlassesTest {
 			RadiationSystemNT.incrementRad(level, feet.north(3), 2.34);
 			RadiationSystemNT.incrementRad(level, feet.north(4), 5.0, 10.0);
 			server.tickServer(() -> true);
-			List<MarkerLayout> markers = sentTo(wearer, sent);
+			List<MarkerLayout> markers = sentTo(wearer, MarkerLayout.class, sent);
 			assertEquals(1, markers.size());
 			MarkerLayout layout = markers.getFirst();
 			assertEquals(RadGlassesItem.COLOR, layout.color());
 			assertEquals(List.of(feet.north(3), feet.north(4)), List.copyOf(layout.markers().keySet()));
 			assertTrue(layout.markers().get(feet.north(3)).toString().contains("args=[2.3]"));
 			assertTrue(layout.markers().get(feet.north(4)).toString().contains("args=[5.0]"));
-			assertTrue(sentTo(bare, sent).isEmpty());
+			assertTrue(sentTo(bare, MarkerLayout.class, sent).isEmpty());
 			// nothing is left queued for the next tick
 			sent = PacketWire.sent().size();
 			server.tickServer(() -> true);
-			assertTrue(sentTo(wearer, sent).isEmpty());
+			assertTrue(sentTo(wearer, MarkerLayout.class, sent).isEmpty());
 			// out of range (256 blocks) nothing is marked
 			RadiationSystemNT.incrementRad(level, feet.north(256), 1.0);
 			server.tickServer(() -> true);
-			assertTrue(sentTo(wearer, sent).isEmpty());
+			assertTrue(sentTo(wearer, MarkerLayout.class, sent).isEmpty());
 		} finally {
 			wearer.discard();
 			bare.discard();

@@ -1,5 +1,6 @@
 package com.cytavo.items.special;
 
+import static com.cytavo.TestServer.sentTo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,7 +20,6 @@ import com.hbm.packet.PacketWire;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,11 +31,6 @@ import org.junit.jupiter.api.Test;
 
 /** The survival advisor: a join gift that warns of gas, keeps a history and lets entries be dismissed. */
 class AdvisorTest {
-	private static <T extends CustomPacketPayload> List<T> sentTo(ServerPlayer player, Class<T> type, int from) {
-		return PacketWire.sent().subList(from, PacketWire.sent().size()).stream()
-				.filter(sent -> sent.player() == player && type.isInstance(sent.payload())).map(sent -> type.cast(sent.payload())).toList();
-	}
-
 	@Test
 	void giftedAdvisorWarnsKeepsHistoryAndDismisses() {
 		MinecraftServer server = TestServer.get();

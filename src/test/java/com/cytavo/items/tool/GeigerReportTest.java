@@ -42,8 +42,7 @@ class GeigerReportTest {
 			LivingHazards.setRadiation(player, 250);
 			int sent = PacketWire.sent().size();
 			geiger.getItem().use(level, player, InteractionHand.MAIN_HAND);
-			List<GeigerReportPayload> reports = PacketWire.sent().subList(sent, PacketWire.sent().size()).stream()
-					.filter(s -> s.player() == player && s.payload() instanceof GeigerReportPayload).map(s -> (GeigerReportPayload) s.payload()).toList();
+			List<GeigerReportPayload> reports = TestServer.sentTo(player, GeigerReportPayload.class, sent);
 			assertEquals(1, reports.size());
 			CursedGeigerReport.Readings readings = reports.getFirst().readings;
 			assertEquals(RadiationSystemNT.getRadForCoord(level, feet), readings.chunk());

@@ -1,6 +1,7 @@
 package com.cytavo.items.tool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytavo.TestServer;
@@ -35,8 +36,7 @@ class LaserDetonatorTest {
 			int sent = PacketWire.sent().size();
 			assertEquals(InteractionResult.CONSUME, detonator.getItem().use(level, player, InteractionHand.MAIN_HAND));
 			assertTrue(level.getBlockState(bomb).isAir());
-			assertTrue(PacketWire.sent().subList(sent, PacketWire.sent().size()).stream()
-					.anyMatch(s -> s.player() == player && s.payload() instanceof LaserGlowPayload));
+			assertFalse(TestServer.sentTo(player, LaserGlowPayload.class, sent).isEmpty());
 			assertTrue(player.messages().getLast().getString().startsWith("["));
 		} finally {
 			player.discard();

@@ -43,10 +43,8 @@ class APRTest {
 	}
 
 	private static ServerPlayer player(String name, BlockPos at, boolean creative) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(at.getX() + .5, at.getY() + 1, at.getZ() + .5);
+		ServerPlayer player = TestServer.player(name, at.getX() + .5, at.getY() + 1, at.getZ() + .5);
 		player.getAbilities().instabuild = creative;
-		LEVEL.addFreshEntity(player);
 		return player;
 	}
 

@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine.dfc;
 
+import static com.cytavo.TestServer.clearAround;
 import static com.cytavo.TestServer.tick;
 import static com.cytavo.blockentity.machine.dfc.DfcTesting.component;
 import static com.cytavo.blockentity.machine.dfc.DfcTesting.core;
@@ -34,7 +35,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
@@ -44,15 +44,8 @@ import org.junit.jupiter.api.Test;
 class DfcTest {
 	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
-	private static void clear(BlockPos center, int radius) {
-		AABB box = new AABB(center).inflate(radius);
-		LEVEL.getEntities((Entity) null, box, entity -> !(entity instanceof ServerPlayer)).forEach(Entity::discard);
-	}
-
 	private static ServerPlayer player(String name, BlockPos near) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(near.getX() + 0.5, near.getY() + 2, near.getZ() + 0.5);
-		LEVEL.addFreshEntity(player);
+		ServerPlayer player = TestServer.player(name, near.getX() + 0.5, near.getY() + 2, near.getZ() + 0.5);
 		PacketWire.clientPlayer = player;
 		return player;
 	}
@@ -103,7 +96,7 @@ class DfcTest {
 		assertEquals(64_000 - absorber.tank.getFill(), ((DfcAbsorber) absorber).dfc$exhaust().getFill());
 		tick(5);
 		assertTrue(state.dfc$temperature() > temperature && absorber.power > power);
-		clear(at, 16);
+		clearAround(at, 16);
 	}
 
 	@Test
@@ -195,7 +188,7 @@ class DfcTest {
 		assertEquals(100_000L, astray.dissipated);
 		tick(1);
 		assertEquals(1, ((DfcCore) core).dfc$absorberCount());
-		clear(at, 16);
+		clearAround(at, 16);
 	}
 
 	@Test
@@ -256,7 +249,7 @@ class DfcTest {
 		tick(1);
 		// One pulser: the core is removed in a machine blast.
 		assertTrue(LEVEL.getBlockState(at).isAir());
-		clear(at, 200);
+		clearAround(at, 200);
 	}
 
 	@Test
@@ -276,7 +269,7 @@ class DfcTest {
 		double collapsed = ((DfcCore) core).dfc$temperature();
 		tick(1);
 		assertEquals(collapsed, ((DfcCore) core).dfc$temperature());
-		clear(at, 200);
+		clearAround(at, 200);
 	}
 
 	@Test
@@ -295,6 +288,6 @@ class DfcTest {
 		// Its coolant used up, the firing emitter melts into osmiridium.
 		tick(1);
 		assertInstanceOf(CursedOsmiridiumBlock.class, LEVEL.getBlockState(at).getBlock());
-		clear(at, 16);
+		clearAround(at, 16);
 	}
 }

@@ -26,7 +26,7 @@ public final class DfcTesting {
 
 	/** Loads the chunks around a place, as a player standing there would. */
 	public static void load(BlockPos at) {
-		for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) LEVEL.getChunk((at.getX() >> 4) + x, (at.getZ() >> 4) + z);
+		TestServer.loadAround(at, 3);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -116,9 +116,7 @@ class LftrTest {
 	void saltSeparatorDrawsTheChosenIsotopeIntoItsReserveAndSeparatesIt() {
 		BlockPos pos = new BlockPos(110_200, 100, 0);
 		SaltSeparatorBlockEntity separator = place(pos, CursedBlocks.SALT_SEPARATOR.get(), SaltSeparatorBlockEntity.class);
-		ServerPlayer player = new ServerPlayer(LEVEL, "partc_salt_separator");
-		player.setPos(pos.getX() + .5, pos.getY() + 1, pos.getZ() + 2.5);
-		LEVEL.addFreshEntity(player);
+		ServerPlayer player = TestServer.player("partc_salt_separator", pos.getX() + .5, pos.getY() + 1, pos.getZ() + 2.5);
 		player.openMenu(separator);
 		PacketWire.clientPlayer = player;
 		PacketWire.sendToServer(new SaltSeparatorRecipePayload(player.containerMenu.containerId, "cytavo:salt_separator/uranium233"));

@@ -1,5 +1,7 @@
 package com.cytavo.blockentity.machine.pwr;
 
+import static com.cytavo.TestServer.clearAround;
+import static com.cytavo.TestServer.loadAround;
 import static com.cytavo.TestServer.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,7 +25,6 @@ import com.hbm.packet.PacketWire;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -42,7 +43,7 @@ class PWRTest {
 	 * face; a casing three blocks thick around it when cased.
 	 */
 	private static PWRTerminalBlockEntity reactor(BlockPos o, boolean cased) {
-		for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) LEVEL.getChunk((o.getX() >> 4) + x, (o.getZ() >> 4) + z);
+		loadAround(o, 3);
 		if (cased) for (int x = -3; x <= 5; x++) for (int y = -3; y <= 5; y++) for (int z = -3; z <= 5; z++)
 			LEVEL.setBlock(o.offset(x, y, z), CursedBlocks.LWR_CASING.get().defaultBlockState(), Block.UPDATE_ALL);
 		for (int y = 0; y < 3; y++) for (int x = 0; x < 3; x++) for (int z = 0; z < 3; z++) {
@@ -65,10 +66,6 @@ class PWRTest {
 		PacketWire.sendToServer(new PWRMenuActionPayload(player.containerMenu.containerId, action, 0, value, name));
 	}
 
-	private static void clear(BlockPos o, int radius) {
-		LEVEL.getEntities((Entity) null, new AABB(o).inflate(radius), entity -> !(entity instanceof ServerPlayer)).forEach(Entity::discard);
-	}
-
 	@Test
 	void assembledReactorHeatsItsFuelAndCoolantAsTheTerminalMovesTheRods() {
 		BlockPos o = new BlockPos(35_000, 100, 0);
@@ -86,9 +83,7 @@ class PWRTest {
 		PWRFuelBlockEntity uranium = fuel(o, 1, new ItemStack(CursedItems.CYTAVO_ROD_MEU235.get()));
 		PWRControlBlockEntity control = (PWRControlBlockEntity) LEVEL.getBlockEntity(o.offset(2, 2, 1));
 
-		ServerPlayer player = new ServerPlayer(LEVEL, "c12_pwr_terminal");
-		player.setPos(o.getX() + 1.5, o.getY() + 1, o.getZ() - 2);
-		LEVEL.addFreshEntity(player);
+		ServerPlayer player = TestServer.player("c12_pwr_terminal", o.getX() + 1.5, o.getY() + 1, o.getZ() - 2);
 		assertTrue(terminal.open(player, 0));
 		assertInstanceOf(PWRTerminalMenu.class, player.containerMenu);
 		action(player, PWRMenuActionPayload.Action.MASTER, 0.8, "");
@@ -110,7 +105,7 @@ class PWRTest {
 		assertTrue(hot > 0);
 		assertEquals(18 * 3200 - hot, storage.coolant.tanks[0].getFill());
 		player.discard();
-		clear(o, 16);
+		clearAround(o, 16);
 	}
 
 	@Test
@@ -178,7 +173,7 @@ class PWRTest {
 		for (int x = -4; x <= 6; x++) for (int y = -4; y <= 6; y++) for (int z = -4; z <= 6; z++)
 			if (LEVEL.getBlockEntity(o.offset(x, y, z)) instanceof PWRWreckBlockEntity) wrecks++;
 		assertTrue(wrecks > 0);
-		clear(o, 300);
+		clearAround(o, 300);
 	}
 
 	@Test
@@ -197,6 +192,6 @@ class PWRTest {
 		// Level 1: the channels (and conductors) turn to radon gas before a blast; nothing is flung out.
 		for (int x = 0; x < 3; x++) for (int y = 0; y < 3; y++) for (int z = 0; z < 3; z += 2)
 			assertFalse(LEVEL.getBlockState(o.offset(x, y, z)).getBlock() instanceof PWRPart);
-		clear(o, 100);
+		clearAround(o, 100);
 	}
 }

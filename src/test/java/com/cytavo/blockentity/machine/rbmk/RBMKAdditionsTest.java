@@ -47,9 +47,7 @@ class RBMKAdditionsTest {
 	}
 
 	private static ServerPlayer player(String name, BlockPos pos) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(pos.getX() + .5, pos.getY() + 1, pos.getZ() + .5);
-		LEVEL.addFreshEntity(player);
+		ServerPlayer player = TestServer.player(name, pos.getX() + .5, pos.getY() + 1, pos.getZ() + .5);
 		PacketWire.clientPlayer = player;
 		return player;
 	}
@@ -173,10 +171,8 @@ class RBMKAdditionsTest {
 			assertEquals(0, ((CursedRBMKMotion) bare).cursed$jumpHeight());
 		}
 		assertTrue(jumped);
-		assertTrue(PacketWire.sent().subList(sent, PacketWire.sent().size()).stream()
-				.anyMatch(s -> s.player() == watcher && s.payload() instanceof RBMKJumpPayload));
-		assertTrue(PacketWire.sent().subList(sent, PacketWire.sent().size()).stream()
-				.anyMatch(s -> s.player() == watcher && s.payload() instanceof RBMKJetPayload));
+		assertFalse(TestServer.sentTo(watcher, RBMKJumpPayload.class, sent).isEmpty());
+		assertFalse(TestServer.sentTo(watcher, RBMKJetPayload.class, sent).isEmpty());
 		// Past 1200 damage both columns melted into debris.
 		assertEquals(ModBlocks.RBMK_DEBRIS.get(), LEVEL.getBlockState(enclosed).getBlock());
 		assertEquals(ModBlocks.RBMK_DEBRIS.get(), LEVEL.getBlockState(open).getBlock());

@@ -1,5 +1,6 @@
 package com.cytavo.blockentity.machine.storage;
 
+import static com.cytavo.inventory.container.MenuTesting.slot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -25,7 +26,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
@@ -40,17 +40,7 @@ class StorageTest {
 	private static final ServerLevel LEVEL = TestServer.get().overworld();
 
 	private static ServerPlayer player(String name, BlockPos near) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(near.getX() + .5, near.getY(), near.getZ() + 2.5);
-		LEVEL.addFreshEntity(player);
-		return player;
-	}
-
-	/** The menu index of the player's hotbar slot 0. */
-	private static int hotbar(AbstractContainerMenu menu, ServerPlayer player) {
-		for (int i = 0; i < menu.slots.size(); i++)
-			if (menu.slots.get(i).container == player.getInventory() && menu.slots.get(i).getContainerSlot() == 0) return i;
-		throw new AssertionError("no hotbar slot");
+		return TestServer.player(name, near.getX() + .5, near.getY(), near.getZ() + 2.5);
 	}
 
 	@Test
@@ -62,12 +52,12 @@ class StorageTest {
 		LEVEL.getBlockState(pos).useWithoutItem(LEVEL, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false));
 		BroofMenu menu = assertInstanceOf(BroofMenu.class, player.containerMenu);
 		player.getInventory().setItem(0, new ItemStack(Items.SNOWBALL, 12));
-		menu.quickMoveStack(player, hotbar(menu, player));
+		menu.quickMoveStack(player, slot(menu, player.getInventory(), 0));
 		assertEquals(12, broof.getItem(0).getCount());
 		assertTrue(player.getInventory().getItem(0).isEmpty());
 		// A cabin spawner holds a cabin: it stays with the player, and can't be set in.
 		player.getInventory().setItem(0, new ItemStack(CursedItems.EV_SPAWN.get()));
-		menu.quickMoveStack(player, hotbar(menu, player));
+		menu.quickMoveStack(player, slot(menu, player.getInventory(), 0));
 		assertEquals(CursedItems.EV_SPAWN.get(), player.getInventory().getItem(0).getItem());
 		assertTrue(broof.getItem(1).isEmpty());
 		assertThrows(IllegalArgumentException.class, () -> broof.setItem(1, new ItemStack(CursedItems.EV_SPAWN.get())));
@@ -104,7 +94,7 @@ class StorageTest {
 		assertEquals(3, menu.rackSlot());
 		assertTrue(menu.stillValid(player));
 		player.getInventory().setItem(0, new ItemStack(Items.SNOWBALL, 5));
-		menu.quickMoveStack(player, hotbar(menu, player));
+		menu.quickMoveStack(player, slot(menu, player.getInventory(), 0));
 		ItemContainerContents contents = rack.crate(3).getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY);
 		assertEquals(5, contents.items.get(0).getCount());
 

@@ -39,10 +39,7 @@ class TurbineTest {
 	}
 
 	static ServerPlayer player(String name, BlockPos at) {
-		ServerPlayer player = new ServerPlayer(LEVEL, name);
-		player.setPos(at.getX() + .5, at.getY() + 4, at.getZ() + .5);
-		LEVEL.addFreshEntity(player);
-		return player;
+		return TestServer.player(name, at.getX() + .5, at.getY() + 4, at.getZ() + .5);
 	}
 
 	@Test
@@ -98,7 +95,7 @@ class TurbineTest {
 		PacketWire.sent().clear();
 		LEVEL.getBlockState(at).useWithoutItem(LEVEL, player, hit(at));
 		assertEquals("chat.turbine.error.no_identifier", player.messages().getLast().getString());
-		assertTrue(PacketWire.sent().stream().anyMatch(sent -> sent.player() == player && sent.payload() instanceof TurbineHighlightPayload));
+		assertFalse(TestServer.sentTo(player, TurbineHighlightPayload.class, 0).isEmpty());
 		// The first part after the core must separate; a stage needs blades; sizes must fit.
 		BlockPos bare = at.south(20);
 		component(CursedBlocks.MODULAR_TURBINE_CORE.get(), bare, TurbineCoreBlockEntity.class);
