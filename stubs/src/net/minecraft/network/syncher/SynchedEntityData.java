@@ -64,11 +64,9 @@ public class SynchedEntityData {
     }
 
     private static final class DataItem<T> {
-        private final EntityDataAccessor<T> accessor;
         private T value;
     
-        DataItem(EntityDataAccessor<T> accessor, T value) {
-            this.accessor = accessor;
+        DataItem(T value) {
             this.value = value;
         }
     }
@@ -88,7 +86,7 @@ public class SynchedEntityData {
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
             if (items[accessor.id()] != null) throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + "!");
-            items[accessor.id()] = new DataItem<>(accessor, value);
+            items[accessor.id()] = new DataItem<>(value);
             return this;
         }
 

@@ -75,7 +75,6 @@ public abstract class Entity {
     public double fallDistance;
     public int tickCount;
     private int remainingFireTicks;
-    protected boolean wasTouchingWater;
     private boolean shiftKeyDown;
     private @Nullable RemovalReason removalReason;
     private final List<Entity> passengers = new ArrayList<>();
@@ -389,21 +388,13 @@ public abstract class Entity {
     public static Vec3 collideBoundingBox(@Nullable Entity entity, Vec3 movement, AABB box, Level level, List<VoxelShape> shapes) {
         List<VoxelShape> all = new ArrayList<>(shapes);
         all.addAll(collectAllColliders(entity, level, box.expandTowards(movement)));
-        double y = movement.y == 0.0 ? 0.0 : Shapes.collide(Direction.Axis.Y, box, all, movement.y);
-        AABB moved = box.move(0.0, y, 0.0);
-        boolean xFirst = Math.abs(movement.x) >= Math.abs(movement.z);
-        double x = movement.x;
-        double z = movement.z;
-        if (xFirst) {
-            x = x == 0.0 ? 0.0 : Shapes.collide(Direction.Axis.X, moved, all, x);
-            moved = moved.move(x, 0.0, 0.0);
-            z = z == 0.0 ? 0.0 : Shapes.collide(Direction.Axis.Z, moved, all, z);
-        } else {
-            z = z == 0.0 ? 0.0 : Shapes.collide(Direction.Axis.Z, moved, all, z);
-            moved = moved.move(0.0, 0.0, z);
-            x = x == 0.0 ? 0.0 : Shapes.collide(Direction.Axis.X, moved, all, x);
+        Vec3 applied = Vec3.ZERO;
+        for (Direction.Axis axis : Direction.axisStepOrder(movement)) {
+            double distance = movement.get(axis);
+            if (distance != 0.0)
+                applied = applied.with(axis, Shapes.collide(axis, box.move(applied), all, distance));
         }
-        return new Vec3(x, y, z);
+        return applied;
     }
 
     /** The collision shapes of the blocks in the box, placed at their positions. */
@@ -456,9 +447,8 @@ public abstract class Entity {
         applier.applyAndClear(this);
     }
 
-    /** Collects effects by type; each type runs its before-steps, its own effect if applied, then its after-steps. */
+    /** Collects effects by type; each type runs its own effect if applied, then its after-steps. */
     private static final class Applier implements InsideBlockEffectApplier {
-        private final Map<InsideBlockEffectType, List<Consumer<Entity>>> before = new EnumMap<>(InsideBlockEffectType.class);
         private final Map<InsideBlockEffectType, List<Consumer<Entity>>> after = new EnumMap<>(InsideBlockEffectType.class);
         private final java.util.Set<InsideBlockEffectType> applied = java.util.EnumSet.noneOf(InsideBlockEffectType.class);
 
@@ -474,14 +464,11 @@ public abstract class Entity {
 
         void applyAndClear(Entity entity) {
             for (InsideBlockEffectType type : InsideBlockEffectType.values()) {
-                for (Consumer<Entity> effect : before.getOrDefault(type, List.of()))
-                    effect.accept(entity);
                 if (applied.contains(type))
                     type.effect().accept(entity);
                 for (Consumer<Entity> effect : after.getOrDefault(type, List.of()))
                     effect.accept(entity);
             }
-            before.clear();
             after.clear();
             applied.clear();
         }
@@ -489,8 +476,9 @@ public abstract class Entity {
 
     // --- water and fire ---
 
+    /** Water contact isn't tracked here: never in water. */
     public boolean isInWater() {
-        return wasTouchingWater;
+        return false;
     }
 
     public boolean isInWaterOrRain() {

@@ -11,21 +11,18 @@ import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
-/** A kind of entity: its factory, category, size and fire immunity. */
+/** A kind of entity: its factory, size and fire immunity. */
 public class EntityType<T extends Entity> {
     private final Holder.Reference<EntityType<?>> builtInRegistryHolder = ((MappedRegistry<EntityType<?>>) BuiltInRegistries.ENTITY_TYPE).createIntrusiveHolder(this);
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
     private final String descriptionId;
     /** In chunks; how far away players keep track of entities of this type (ChunkMap). */
     private int clientTrackingRange = 5;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
-            String descriptionId) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean fireImmune, String descriptionId) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
         this.descriptionId = descriptionId;
@@ -72,19 +69,17 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private @Nullable Float eyeHeight;
         private boolean fireImmune;
         private int clientTrackingRange = 5;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -135,7 +130,7 @@ public class EntityType<T extends Entity> {
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
             EntityDimensions sized = eyeHeight == null ? dimensions : dimensions.withEyeHeight(eyeHeight);
             Identifier id = key.identifier();
-            EntityType<T> type = new EntityType<>(factory, category, sized, fireImmune,
+            EntityType<T> type = new EntityType<>(factory, sized, fireImmune,
                     "entity." + id.getNamespace() + "." + id.getPath());
             type.clientTrackingRange = clientTrackingRange;
             return type;

@@ -26,7 +26,6 @@ public abstract class AbstractContainerMenu implements AMRifleMenuCarrier {
     private final @Nullable MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
-    private int stateId;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -90,14 +89,12 @@ public abstract class AbstractContainerMenu implements AMRifleMenuCarrier {
 
     public void setItem(int slot, int stateId, ItemStack stack) {
         getSlot(slot).set(stack);
-        this.stateId = stateId;
     }
 
     public void initializeContents(int stateId, List<ItemStack> items, ItemStack carried) {
         for (int index = 0; index < items.size(); index++)
             getSlot(index).set(items.get(index));
         this.carried = carried;
-        this.stateId = stateId;
     }
 
     public ItemStack getCarried() {

@@ -211,10 +211,7 @@ public class Item implements ItemLike {
         private final Map<DataComponentType<?>, Function<HolderLookup.Provider, ?>> delayedComponents = new LinkedHashMap<>();
         private int maxStackSize = 64;
         private int maxDamage;
-        private Rarity rarity = Rarity.COMMON;
-        private @Nullable Item craftingRemainingItem;
         private @Nullable Item usingConvertsTo;
-        private @Nullable TagKey<Item> repairable;
         private @Nullable ResourceKey<Item> id;
 
         public Properties stacksTo(int maxStackSize) {
@@ -229,12 +226,10 @@ public class Item implements ItemLike {
         }
 
         public Properties craftRemainder(Item item) {
-            this.craftingRemainingItem = item;
             return this;
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
@@ -248,7 +243,6 @@ public class Item implements ItemLike {
         }
 
         public Properties repairable(TagKey<Item> repairItems) {
-            this.repairable = repairItems;
             return this;
         }
 

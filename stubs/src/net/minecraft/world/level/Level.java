@@ -275,7 +275,7 @@ public abstract class Level implements LevelAccessor {
 
     /** Marks the block entity's chunk as changed. */
     public void blockEntityChanged(BlockPos pos) {
-        if (hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) getChunkAt(pos).markUnsaved();
+        if (hasChunkAt(pos)) getChunkAt(pos).markUnsaved();
     }
 
     public void updateNeighborsAt(BlockPos pos, Block block) {
@@ -293,20 +293,12 @@ public abstract class Level implements LevelAccessor {
     }
 
     public int getHeight(Heightmap.Types type, int x, int z) {
-        return surfaceY(x, z);
-    }
-
-    private int surfaceY(int x, int z) {
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(x, getMaxY(), z);
-        for (int y = getMaxY(); y >= getMinY(); y--) {
-            if (!getBlockState(cursor.setY(y)).isAir()) return y + 1;
-        }
-        return getMinY();
+        return getChunk(x >> 4, z >> 4).getHeight(type, x, z) + 1;
     }
 
     /** Nothing but air above pos up to the build limit. */
     public boolean canSeeSky(BlockPos pos) {
-        return pos.getY() >= surfaceY(pos.getX(), pos.getZ());
+        return pos.getY() >= getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
     }
 
     /** Sky light is 15 under open sky and 0 elsewhere; there is no light propagation. */

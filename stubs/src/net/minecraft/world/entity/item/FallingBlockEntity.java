@@ -73,8 +73,9 @@ public class FallingBlockEntity extends Entity {
         double next = getY() + Math.min(fall, 0.0) - 0.01;
         BlockPos below = BlockPos.containing(getX(), next, getZ());
         VoxelShape shape = level().getBlockState(below).getCollisionShape(level(), below);
-        if (fall < 0.0 && !shape.isEmpty() && next <= below.getY() + shape.max(Direction.Axis.Y)) {
-            setPos(getX(), below.getY() + shape.max(Direction.Axis.Y), getZ());
+        double top = below.getY() + shape.max(Direction.Axis.Y);
+        if (fall < 0.0 && !shape.isEmpty() && next <= top) {
+            setPos(getX(), top, getZ());
             setDeltaMovement(0.0, 0.0, 0.0);
             setOnGround(true);
             if (level() instanceof ServerLevel server)

@@ -28,7 +28,6 @@ public class ItemEntity extends Entity {
     private int age;
     private int pickupDelay;
     private int health = 5;
-    private @Nullable Entity thrower;
     private boolean permanentlyInvulnerable;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
@@ -54,7 +53,7 @@ public class ItemEntity extends Entity {
     }
 
     public @Nullable Entity getOwner() {
-        return thrower;
+        return null;
     }
 
     public void setDefaultPickUpDelay() {

@@ -132,7 +132,7 @@ public class Inventory implements Container {
         for (int slot = 0; slot < INVENTORY_SIZE && !stack.isEmpty(); slot++) {
             ItemStack present = items.get(slot);
             if (!present.isEmpty() && ItemStack.isSameItemSameComponents(present, stack)) {
-                int room = Math.min(getMaxStackSize(present), present.getMaxStackSize()) - present.getCount();
+                int room = getMaxStackSize(present) - present.getCount();
                 int moved = Math.min(room, stack.getCount());
                 if (moved > 0) {
                     present.grow(moved);

@@ -77,12 +77,16 @@ public abstract class ChunkAccess implements BlockGetter {
 
     /**
      * The y of the highest non-air block in the column (chunk-local or world x/z; only the low 4
-     * bits count), or getMinY() - 1 for an empty column. The heightmap types aren't told apart.
+     * bits count), or getMinY() - 1 for an empty column. The heightmap types aren't told apart;
+     * all-air sections are skipped.
      */
     public int getHeight(Heightmap.Types type, int x, int z) {
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(chunkPos.getMinBlockX() + (x & 15), 0, chunkPos.getMinBlockZ() + (z & 15));
-        for (int y = getMaxY(); y >= getMinY(); y--) {
-            if (!getBlockState(cursor.setY(y)).isAir()) return y;
+        for (int i = sections.length - 1; i >= 0; i--) {
+            if (sections[i].hasOnlyAir()) continue;
+            int bottom = getMinY() + (i << 4);
+            for (int y = bottom + 15; y >= bottom; y--) {
+                if (!sections[i].getBlockState(x, y, z).isAir()) return y;
+            }
         }
         return getMinY() - 1;
     }

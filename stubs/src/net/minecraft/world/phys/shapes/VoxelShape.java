@@ -37,7 +37,9 @@ public class VoxelShape {
 
     /** The highest coordinate along the axis (negative infinity for an empty shape). */
     public double max(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : axis.choose(bounds().maxX, bounds().maxY, bounds().maxZ);
+        if (boxes.isEmpty()) return Double.NEGATIVE_INFINITY;
+        AABB bounds = bounds();
+        return axis.choose(bounds.maxX, bounds.maxY, bounds.maxZ);
     }
 
     public VoxelShape move(double dx, double dy, double dz) {

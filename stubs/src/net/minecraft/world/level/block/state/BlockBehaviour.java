@@ -239,9 +239,8 @@ public abstract class BlockBehaviour {
         boolean test(BlockState state, BlockGetter level, BlockPos pos, A argument);
     }
 
-    /** What a block is made with; the builder methods set one value each and return this. */
+    /** What a block is made with; the builder methods set one value each and return this (those whose value nothing here reads only return this). */
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
         boolean hasCollision = true;
         SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = _ -> 0;
@@ -258,11 +257,8 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         boolean dynamicShape;
         boolean noLootTable;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        StateArgumentPredicate<EntityType<?>> isValidSpawn = (_, _, _, _) -> true;
         StatePredicate isRedstoneConductor = (state, level, pos) -> state.isCollisionShapeFullBlock(level, pos);
         StatePredicate isSuffocating = (state, level, pos) -> state.blocksMotion() && state.isCollisionShapeFullBlock(level, pos);
-        StatePredicate isViewBlocking = (state, level, pos) -> state.blocksMotion() && state.isCollisionShapeFullBlock(level, pos);
         @Nullable ResourceKey<Block> id;
 
         private Properties() {
@@ -276,7 +272,6 @@ public abstract class BlockBehaviour {
         public static Properties ofFullCopy(BlockBehaviour block) {
             Properties from = block.properties;
             Properties copy = new Properties();
-            copy.mapColor = from.mapColor;
             copy.hasCollision = from.hasCollision;
             copy.soundType = from.soundType;
             copy.lightEmission = from.lightEmission;
@@ -293,11 +288,8 @@ public abstract class BlockBehaviour {
             copy.replaceable = from.replaceable;
             copy.dynamicShape = from.dynamicShape;
             copy.noLootTable = from.noLootTable;
-            copy.pushReaction = from.pushReaction;
-            copy.isValidSpawn = from.isValidSpawn;
             copy.isRedstoneConductor = from.isRedstoneConductor;
             copy.isSuffocating = from.isSuffocating;
-            copy.isViewBlocking = from.isViewBlocking;
             return copy;
         }
 
@@ -307,7 +299,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
@@ -395,7 +386,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties pushReaction(PushReaction pushReaction) {
-            this.pushReaction = pushReaction;
             return this;
         }
 
@@ -410,7 +400,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> isValidSpawn) {
-            this.isValidSpawn = isValidSpawn;
             return this;
         }
 
@@ -424,9 +413,8 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** The four-argument form the addon passes; the fourth argument is not read here. */
+        /** The four-argument form the addon passes. */
         public Properties isViewBlocking(StateArgumentPredicate<?> isViewBlocking) {
-            this.isViewBlocking = (state, level, pos) -> isViewBlocking.test(state, level, pos, null);
             return this;
         }
     }
@@ -562,8 +550,7 @@ public abstract class BlockBehaviour {
                         known = false;
                     else {
                         AABB box = shape.bounds();
-                        double size = (box.getXsize() + box.getYsize() + box.getZsize()) / 3.0;
-                        known = size >= 0.7291666666666666 || box.getYsize() >= 1.0;
+                        known = box.getSize() >= 0.7291666666666666 || box.getYsize() >= 1.0;
                     }
                 }
                 solid = known;
