@@ -148,8 +148,17 @@ public abstract class Control implements BudgetedState {
 	//region events and defaults
 	public List<String> getOutEvents() { return List.of(); }
 	public List<String> getInEvents() { return List.of(); }
-	public abstract void populateDefaultNodes(List<ControlEvent> receiveEvents);
-	public abstract Control newControl(ControlPanel panel);
+	public void populateDefaultNodes(List<ControlEvent> receiveEvents) { }
+
+	/**
+	 * A fresh control of this kind on the given panel, keeping this one's name; its state starts
+	 * from the constructor's defaults.
+	 */
+	public Control newControl(ControlPanel panel) {
+		Control copy = ControlRegistry.getNew(registryName,panel);
+		copy.setName(name);
+		return copy;
+	}
 
 	/**
 	 * Runs once per "tick" event delivered to this control, before its tick graph, to advance

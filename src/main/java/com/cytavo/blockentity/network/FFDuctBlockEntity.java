@@ -9,7 +9,6 @@ import com.cytavo.blocks.CursedBlockEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -37,11 +36,9 @@ public final class FFDuctBlockEntity extends ClientSyncedBlockEntity implements 
 	public void fluidType(Fluid fluid) {
 		if (this.fluid == fluid) return;
 		this.fluid = fluid;
-		setChanged();
+		changedAndSent();
 		if (level instanceof ServerLevel server) {
 			attach(server);
-			FluidPipeTintData.sync(server, worldPosition, this.fluid);
-			server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 			PhysicalGraph.redraw(getBlockState(), server, worldPosition);
 			PhysicalGraph.refreshAround(server, worldPosition);
 		}

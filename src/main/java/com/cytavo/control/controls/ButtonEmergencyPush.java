@@ -31,9 +31,4 @@ public class ButtonEmergencyPush extends Control {
 	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {
 		InstrumentDefaults.toggle(this, InstrumentValues.IS_PUSHED);
 	}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new ButtonEmergencyPush(name(), registryName, panel);
-	}
 }

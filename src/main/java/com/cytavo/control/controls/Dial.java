@@ -1,12 +1,9 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.types.DataValueFloat;
 import com.cytavo.control.types.DataValueString;
-
-import java.util.List;
 
 /**
  * A needle dial reading NUMBER_VALUE on a 0 to 100 scale, captioned by its LABEL configuration.
@@ -25,7 +22,4 @@ public abstract class Dial extends Control {
 	protected void configsChanged() {
 		label = getConfig(InstrumentValues.LABEL).value();
 	}
-
-	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
 }

@@ -1,6 +1,5 @@
 package com.cytavo.control.controls;
 
-import com.cytavo.control.Control;
 import com.cytavo.control.ControlPanel;
 
 /**
@@ -14,10 +13,5 @@ public class DialLarge extends Dial {
 	@Override
 	public float[] getSize() {
 		return new float[]{4f, 2.5f, 0.25f};
-	}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new DialLarge(name(), registryName, panel);
 	}
 }

@@ -1,6 +1,5 @@
 package com.cytavo.control.controls;
 
-import com.cytavo.control.Control;
 import com.cytavo.control.ControlPanel;
 
 /**
@@ -14,10 +13,5 @@ public class DialSquare extends Dial {
 	@Override
 	public float[] getSize() {
 		return new float[]{2f, 2f, 0.25f};
-	}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new DialSquare(name(), registryName, panel);
 	}
 }

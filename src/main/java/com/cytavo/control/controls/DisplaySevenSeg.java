@@ -1,12 +1,9 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.types.DataValueBoolean;
 import com.cytavo.control.types.DataValueFloat;
-
-import java.util.List;
 
 /**
  * Shows NUMBER_VALUE on DIGIT_COUNT seven-segment digits, decimal or hexadecimal. The first digit
@@ -66,13 +63,5 @@ public class DisplaySevenSeg extends Control {
 		box[1] = posY();
 		box[2] = posX() + size[0];
 		box[3] = posY() + size[1];
-	}
-
-	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new DisplaySevenSeg(name(), registryName, panel);
 	}
 }

@@ -1,14 +1,11 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.types.DataValueBoolean;
 import com.cytavo.control.types.DataValueEnum;
 import com.cytavo.control.types.DataValueFloat;
 import com.cytavo.control.types.DataValueString;
-
-import java.util.List;
 
 import net.minecraft.world.item.DyeColor;
 
@@ -45,13 +42,5 @@ public class DisplayText extends Control {
 	@Override
 	public float[] getSize() {
 		return new float[]{width, height, 0.05f};
-	}
-
-	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new DisplayText(name(), registryName, panel);
 	}
 }

@@ -1,13 +1,10 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.types.DataValueBoolean;
 import com.cytavo.control.types.DataValueFloat;
 import com.cytavo.control.types.DataValueString;
-
-import java.util.List;
 
 import net.minecraft.world.phys.AABB;
 
@@ -75,13 +72,5 @@ public class Drawing extends Control {
 	@Override
 	public AABB getBoundingBox() {
 		return null;
-	}
-
-	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new Drawing(name(), registryName, panel);
 	}
 }

@@ -44,9 +44,4 @@ public class KnobControl extends Control {
 	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {
 		InstrumentDefaults.boundedAdjuster(this, positions - 1);
 	}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new KnobControl(name(), registryName, panel);
-	}
 }

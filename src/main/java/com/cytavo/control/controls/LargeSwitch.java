@@ -1,6 +1,5 @@
 package com.cytavo.control.controls;
 
-import com.cytavo.control.Control;
 import com.cytavo.control.ControlPanel;
 
 /**
@@ -14,10 +13,5 @@ public class LargeSwitch extends LevelSwitch {
 	@Override
 	public float[] getSize() {
 		return new float[]{6f, 6f, 1f};
-	}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new LargeSwitch(name(), registryName, panel);
 	}
 }

@@ -1,6 +1,5 @@
 package com.cytavo.control.controls;
 
-import com.cytavo.control.Control;
 import com.cytavo.control.ControlPanel;
 
 /**
@@ -14,10 +13,5 @@ public class LeverHorizontal extends LevelSwitch {
 	@Override
 	public float[] getSize() {
 		return new float[]{2f, 1f, 1f};
-	}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new LeverHorizontal(name(), registryName, panel);
 	}
 }

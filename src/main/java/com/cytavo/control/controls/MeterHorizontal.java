@@ -1,11 +1,8 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.types.DataValueFloat;
-
-import java.util.List;
 
 /**
  * A straight scale from MIN_VALUE to MAX_VALUE with a needle at NUMBER_VALUE. The strip starts 2.5
@@ -75,13 +72,5 @@ public class MeterHorizontal extends Control {
 		box[1] = posY();
 		box[2] = posX() - 2f + length;
 		box[3] = posY() + 1f;
-	}
-
-	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new MeterHorizontal(name(), registryName, panel);
 	}
 }

@@ -1,13 +1,10 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.InstrumentRuntimeSnapshot;
 import com.cytavo.control.types.DataValueBoolean;
 import com.cytavo.control.types.DataValueFloat;
-
-import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 
@@ -93,9 +90,6 @@ public class MeterVertical extends Control {
 	}
 
 	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
 	protected void writeRuntimeState(CompoundTag tag) {
 		tag.putFloat("currentAngle", curAngle);
 	}
@@ -103,10 +97,5 @@ public class MeterVertical extends Control {
 	@Override
 	protected void readRuntimeState(CompoundTag tag) {
 		curAngle = InstrumentRuntimeSnapshot.readAngle(tag).value();
-	}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new MeterVertical(name(), registryName, panel);
 	}
 }

@@ -1,12 +1,9 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.types.DataValueFloat;
 import com.cytavo.control.types.DataValueString;
-
-import java.util.List;
 
 /**
  * A row of LENGTH Nixie tubes, one character of TEXT_VALUE per tube. Tube i stands one unit right
@@ -47,13 +44,5 @@ public class NixieDisplay extends Control {
 		box[1] = posY() - 0.25f;
 		box[2] = posX() + length + CAP;
 		box[3] = posY() + 1.25f;
-	}
-
-	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new NixieDisplay(name(), registryName, panel);
 	}
 }

@@ -1,12 +1,9 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.types.DataValueBoolean;
 import com.cytavo.control.types.DataValueFloat;
-
-import java.util.List;
 
 /**
  * A map of WIDTH by HEIGHT reactor columns around the one block it is linked to, one panel unit
@@ -48,13 +45,5 @@ public class RBMKDisplay extends Control {
 	@Override
 	public float[] getSize() {
 		return new float[]{width, height, 0.05f};
-	}
-
-	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new RBMKDisplay(name(), registryName, panel);
 	}
 }

@@ -1,14 +1,11 @@
 package com.cytavo.control.controls;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.InstrumentRuntimeSnapshot;
 import com.cytavo.control.types.DataValueBoolean;
 import com.cytavo.control.types.DataValueFloat;
 import com.cytavo.control.types.DataValueString;
-
-import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 
@@ -51,9 +48,6 @@ public class TextIndicator extends Control {
 	}
 
 	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
 	protected void instrumentTick() {
 		int next = getVar(InstrumentValues.IS_LIT).value() ? Math.min(DURATION, current + 1) : Math.max(0, current - 1);
 		if (next != current) {
@@ -70,10 +64,5 @@ public class TextIndicator extends Control {
 	@Override
 	protected void readRuntimeState(CompoundTag tag) {
 		current = InstrumentRuntimeSnapshot.readTextStep(tag, DURATION).value();
-	}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new TextIndicator(name(), registryName, panel);
 	}
 }

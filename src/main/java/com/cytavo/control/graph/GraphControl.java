@@ -1,7 +1,6 @@
 package com.cytavo.control.graph;
 
 import com.cytavo.control.Control;
-import com.cytavo.control.ControlEvent;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.EditError;
 import com.cytavo.control.EditPath;
@@ -72,6 +71,8 @@ public class GraphControl extends Control {
 	private float textOffset;
 	private GraphSkin skin = GraphSkin.SKINS.getFirst();
 	private double[] samples = new double[0];
+	private double minValue = 0;
+	private double maxValue = 1;
 
 	public GraphControl(String name,String registryName,ControlPanel panel) {
 		super(name,registryName,panel);
@@ -110,7 +111,10 @@ public class GraphControl extends Control {
 		} catch (IllegalArgumentException unknown) {
 			throw new PanelFormatException(EditError.INVALID_VALUE,EditPath.of(EditPath.Field.CONFIGURATION).entry(InstrumentValues.SKIN.name()),"Unknown graph skin: " + skinName,unknown);
 		}
-		if (samples.length != segments) samples = new double[segments];
+		if (samples.length != segments) {
+			samples = new double[segments];
+			rangeChanged();
+		}
 	}
 
 	private float whole(ValueKey<DataValueFloat> key,int min,int max) {
@@ -137,14 +141,6 @@ public class GraphControl extends Control {
 		return new float[]{width + 0.2f,height + 0.2f,0.05f};
 	}
 
-	@Override
-	public void populateDefaultNodes(List<ControlEvent> receiveEvents) {}
-
-	@Override
-	public Control newControl(ControlPanel panel) {
-		return new GraphControl(name(),registryName,panel);
-	}
-
 	/**
 	 * Drops the oldest sample and appends this one.
 	 */
@@ -152,6 +148,7 @@ public class GraphControl extends Control {
 		if (samples.length == 0) return;
 		System.arraycopy(samples,1,samples,0,samples.length - 1);
 		samples[samples.length - 1] = value;
+		rangeChanged();
 		runtimeStateChanged();
 	}
 
@@ -160,27 +157,30 @@ public class GraphControl extends Control {
 	public int getSegments() { return samples.length; }
 
 	/**
-	 * The plotted range spans the samples; a flat history gets one unit either side.
+	 * The plotted range spans the samples; a flat history gets one unit either side. Recomputed
+	 * whenever the samples change.
 	 */
-	public double getMinValue() {
-		if (samples.length == 0) return 0;
+	private void rangeChanged() {
+		if (samples.length == 0) {
+			minValue = 0;
+			maxValue = 1;
+			return;
+		}
 		double min = Arrays.stream(samples).min().getAsDouble();
-		return Arrays.stream(samples).max().getAsDouble() - min < 1e-6 ? min - 1 : min;
+		double max = Arrays.stream(samples).max().getAsDouble();
+		boolean flat = max - min < 1e-6;
+		minValue = flat ? min - 1 : min;
+		maxValue = flat ? max + 1 : max;
 	}
 
-	public double getMaxValue() {
-		if (samples.length == 0) return 1;
-		double max = Arrays.stream(samples).max().getAsDouble();
-		return max - Arrays.stream(samples).min().getAsDouble() < 1e-6 ? max + 1 : max;
-	}
+	public double getMinValue() { return minValue; }
+	public double getMaxValue() { return maxValue; }
 
 	/**
 	 * 0 at the bottom of the range and 1 at the top.
 	 */
 	public double scaleValue(double value) {
-		double min = getMinValue();
-		double max = getMaxValue();
-		return (value - min) / (max - min);
+		return (value - minValue) / (maxValue - minValue);
 	}
 
 	public float getWidth() { return width; }
@@ -206,5 +206,6 @@ public class GraphControl extends Control {
 		double[] loaded = new double[samples.length];
 		InstrumentRuntimeSnapshot.GraphSamples.read(tag,samples.length).copyTo(loaded);
 		samples = loaded;
+		rangeChanged();
 	}
 }

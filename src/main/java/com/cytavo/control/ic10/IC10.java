@@ -1,5 +1,6 @@
 package com.cytavo.control.ic10;
 
+import com.cytavo.control.nodes.cursed.NodeBulkQuery.CombineMethod;
 import com.cytavo.control.types.DataValue;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.Map;
 import java.util.function.DoubleBinaryOperator;
 import java.util.function.DoublePredicate;
 import java.util.function.DoubleUnaryOperator;
+import java.util.stream.DoubleStream;
 
 /**
  * The IC10 instruction table: each instruction's argument schema, its help lines and what it does
@@ -313,6 +315,11 @@ public final class IC10 {
 	}
 
 	/**
+	 * Batch modes 0 to 3, in the order scripts number them.
+	 */
+	private static final CombineMethod[] BATCH_MODES = {CombineMethod.AVERAGE,CombineMethod.SUM,CombineMethod.MINIMUM,CombineMethod.MAXIMUM};
+
+	/**
 	 * Blocks that do not report the property are left out; with none left the read fails.
 	 */
 	private static void batch(IC10State state,int register,String property,int mode) {
@@ -320,28 +327,18 @@ public final class IC10 {
 			state.setError(ScriptError.INCORRECT_VARIABLE);
 			return;
 		}
-		double result = switch (mode) {
-			case 2 -> Double.POSITIVE_INFINITY;
-			case 3 -> Double.NEGATIVE_INFINITY;
-			default -> 0;
-		};
-		int count = 0;
+		DoubleStream.Builder numbers = DoubleStream.builder();
 		for (Map<String,DataValue> data : state.node.host.linkedQueryData()) {
 			DataValue value = data.get(property);
 			if (value == null) continue;
 			Double number = ScriptValueConversions.explicitNumberOrNull(ScriptValue.fromPanel(value));
-			if (number == null) continue;
-			count++;
-			result = switch (mode) {
-				case 2 -> Math.min(result,number);
-				case 3 -> Math.max(result,number);
-				default -> result + number;
-			};
+			if (number != null) numbers.add(number);
 		}
-		if (count == 0) {
+		double[] values = numbers.build().toArray();
+		if (values.length == 0) {
 			state.setError(ScriptError.INCORRECT_VARIABLE);
 			return;
 		}
-		state.setRegister(register,number(mode == 0 ? result / count : result));
+		state.setRegister(register,number(BATCH_MODES[mode].combine(values,values.length)));
 	}
 }

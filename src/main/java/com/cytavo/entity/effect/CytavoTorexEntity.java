@@ -64,7 +64,6 @@ public class CytavoTorexEntity extends NukeTorexEntity {
 	 * Height of the torus centre above the origin; rises as the cloud ages.
 	 */
 	public double coreHeight = 3;
-	public double convectionHeight = 3;
 	/**
 	 * Horizontal radius of the torus centre line.
 	 */
@@ -215,37 +214,31 @@ public class CytavoTorexEntity extends NukeTorexEntity {
 				}
 			}
 		}
-		for (Cloudlet cloud : lceCloudlets) cloud.update();
+		for (Cloudlet cloud : lceCloudlets) cloud.update(simSpeed);
 		lceCloudlets.removeIf(cloud -> cloud.isDead);
 		coreHeight += 0.15 / scale * simSpeed;
 		torusWidth += 0.05 / scale * simSpeed;
 		rollerSize = torusWidth * 0.35;
-		convectionHeight = coreHeight + rollerSize;
 		double maxHeat = 50 * cs;
 		heat = Math.max(0, maxHeat - maxHeat * ticks / Math.max(1, maxAge));
 	}
 
 	/**
-	 * Base colour of the hot fireball for this kind.
+	 * Base colour of the hot fireball and colour of the cooled smoke, for one kind.
 	 */
-	private Vec3 fireColor() {
-		return switch (torexType()) {
-			case 1 -> new Vec3(0.4, 1.0, 0.3);
-			case 2 -> new Vec3(0.8, 0.05, 0.1);
-			case 3 -> new Vec3(0.45, 0.75, 1.0);
-			default -> new Vec3(1.0, 0.8, 0.45);
-		};
-	}
+	private record Palette(Vec3 fire, Vec3 smoke) {}
 
-	/**
-	 * Colour of the cooled smoke for this kind.
-	 */
-	private Vec3 smokeColor() {
-		return switch (torexType()) {
-			case 1 -> new Vec3(0.3, 0.45, 0.3);
-			case 2 -> new Vec3(0.25, 0.15, 0.15);
-			case 3 -> new Vec3(0.7, 0.8, 0.9);
-			default -> new Vec3(0.5, 0.5, 0.5);
+	private static final Palette NUCLEAR = new Palette(new Vec3(1.0, 0.8, 0.45), new Vec3(0.5, 0.5, 0.5));
+	private static final Palette BALEFIRE = new Palette(new Vec3(0.4, 1.0, 0.3), new Vec3(0.3, 0.45, 0.3));
+	private static final Palette DIGAMMA = new Palette(new Vec3(0.8, 0.05, 0.1), new Vec3(0.25, 0.15, 0.15));
+	private static final Palette ENDOTHERMIC = new Palette(new Vec3(0.45, 0.75, 1.0), new Vec3(0.7, 0.8, 0.9));
+
+	private static Palette palette(int kind) {
+		return switch (kind) {
+			case 1 -> BALEFIRE;
+			case 2 -> DIGAMMA;
+			case 3 -> ENDOTHERMIC;
+			default -> NUCLEAR;
 		};
 	}
 
@@ -330,7 +323,7 @@ public class CytavoTorexEntity extends NukeTorexEntity {
 			return this;
 		}
 
-		void update() {
+		void update(double speed) {
 			age++;
 			if (age > lifetime) {
 				isDead = true;
@@ -340,7 +333,6 @@ public class CytavoTorexEntity extends NukeTorexEntity {
 			prevPosY = posY;
 			prevPosZ = posZ;
 			prevColor = color;
-			double speed = getSimulationSpeed();
 			switch (type) {
 				case STANDARD, RING -> {
 					TorexMotion.Vector convection = convection(speed);
@@ -383,9 +375,10 @@ public class CytavoTorexEntity extends NukeTorexEntity {
 		}
 
 		private Vec3 currentColor() {
-			Vec3 smoke = smokeColor();
 			if (type == TorexType.CONDENSATION) return new Vec3(1, 1, 1);
-			Vec3 fire = fireColor();
+			Palette palette = palette(torexType());
+			Vec3 smoke = palette.smoke();
+			Vec3 fire = palette.fire();
 			double t = Mth.clamp(temperature * heat / (50 * 1.5), 0, 1);
 			return new Vec3(Mth.lerp(t, smoke.x, fire.x), Mth.lerp(t, smoke.y, fire.y), Mth.lerp(t, smoke.z, fire.z));
 		}
