@@ -25,7 +25,6 @@ import net.minecraft.world.level.chunk.LevelChunk;
  */
 public final class ChunkPublication {
     private static final Map<ServerLevel, LongOpenHashSet> PUBLISHING = new WeakHashMap<>();
-    private static final Map<ServerLevel, LongOpenHashSet> READABLE = new WeakHashMap<>();
 
     private ChunkPublication() {
     }
@@ -38,8 +37,7 @@ public final class ChunkPublication {
 
     /** The chunks (packed ChunkPos) promoted and not demoted since. */
     public static long[] readableChunks(ServerLevel level) {
-        LongOpenHashSet chunks = READABLE.get(level);
-        return chunks == null ? new long[0] : chunks.toLongArray();
+        return level.hbm$publishedChunks().toLongArray();
     }
 
     /** The redstone view that machines read while publishing; it is the level itself. */
@@ -69,7 +67,6 @@ public final class ChunkPublication {
     public static void promoteNow(ServerLevel sl, LevelChunk lc) {
         long chunk = lc.getPos().pack();
         sl.hbm$publishedChunks().add(chunk);
-        READABLE.computeIfAbsent(sl, ignored -> new LongOpenHashSet()).add(chunk);
         LongOpenHashSet chunks = PUBLISHING.computeIfAbsent(sl, ignored -> new LongOpenHashSet());
         chunks.add(chunk);
         try {
@@ -82,8 +79,6 @@ public final class ChunkPublication {
 
     /** The chunk stops being readable: its block entities leave the graphs and watchers are told. */
     public static void demote(ServerLevel sl, ChunkPos pos) {
-        LongOpenHashSet readable = READABLE.get(sl);
-        if (readable != null) readable.remove(pos.pack());
         sl.hbm$publishedChunks().remove(pos.pack());
         LevelChunk chunk = sl.getChunkSource().getChunkNow(pos.x(), pos.z());
         if (chunk != null) {

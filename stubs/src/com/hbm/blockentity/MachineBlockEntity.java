@@ -41,8 +41,6 @@ public class MachineBlockEntity extends BlockEntity implements WorldlyContainer,
     private int dirtyPolicies = 3;
     private boolean watched = true;
     private boolean bound;
-    private long revision;
-    private byte @Nullable [] lastFrame;
 
     public MachineBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int slotCount) {
         super(type, pos, state);
@@ -242,6 +240,7 @@ public class MachineBlockEntity extends BlockEntity implements WorldlyContainer,
         publish(true);
     }
 
+    /** Encodes the units as the host's send does (so a faulty writeSyncUnit fails here); no client receives them. */
     private void publish(boolean full) {
         if (level == null || level.isClientSide()) return;
         long units = full ? syncUnitMask() : dirtyUnits & syncUnitMask();
@@ -249,24 +248,12 @@ public class MachineBlockEntity extends BlockEntity implements WorldlyContainer,
         try {
             buf.writeLong(units);
             for (int unit = 0; unit < 64; unit++) if ((units & (1L << unit)) != 0L) writeSyncUnit(unit, buf);
-            byte[] frame = new byte[buf.readableBytes()];
-            buf.readBytes(frame);
-            lastFrame = frame;
         } finally {
             buf.release();
         }
-        revision++;
         bound = true;
         dirtyUnits = 0L;
         dirtyPolicies &= ~5;
-    }
-
-    public boolean applyUnitSync(long revision, long base, ByteBuf body) {
-        if (base != 0L && base != this.revision) return false;
-        long units = body.readLong();
-        for (int unit = 0; unit < 64; unit++) if ((units & (1L << unit)) != 0L) readSyncUnit(unit, body);
-        this.revision = revision;
-        return true;
     }
 
     public void releaseSync() {
@@ -274,6 +261,5 @@ public class MachineBlockEntity extends BlockEntity implements WorldlyContainer,
         dirtyPolicies = 3;
         watched = true;
         bound = false;
-        lastFrame = null;
     }
 }

@@ -5,7 +5,6 @@ import com.hbm.api.tile.HeatHandler;
 import com.hbm.interfaces.TriggerHandler;
 import com.hbm.registration.RegistryHandle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +29,6 @@ public final class NtmContracts {
     public static final Contract<TriggerHandler> BOMB = new Contract<>(TriggerHandler.class);
     /** An inventory. */
     public static final Contract<Container> INVENTORY = new Contract<>(Container.class);
-
-    private static final List<RegistryHandle<? extends Block>> REGISTERED = new ArrayList<>();
 
     private NtmContracts() {
     }
@@ -81,8 +78,7 @@ public final class NtmContracts {
         contract.proxies.put(block.get(), proxy);
     }
 
-    /** Registers the contracts for the blocks (the host's and, through the addon, its own). */
+    /** Registers the contracts for the blocks (the host's and, through the addon, its own); the stand-in's contracts answer from any block or block entity, so nothing is recorded. */
     public static synchronized void registerAll(List<RegistryHandle<? extends Block>> handles) {
-        REGISTERED.addAll(handles);
     }
 }

@@ -25,10 +25,4 @@ public final class PlayerState {
     public boolean held(CraneKey key) {
         return held.contains(key);
     }
-
-    /** The client pressed or released a control key. */
-    public void setHeld(CraneKey key, boolean down) {
-        if (down) held.add(key);
-        else held.remove(key);
-    }
 }

@@ -16,10 +16,6 @@ public final class HazmatRegistry {
     private HazmatRegistry() {
     }
 
-    public static void registerHazmat(Item item, double resistance) {
-        RESISTANCE.put(item, resistance);
-    }
-
     public static double getResistance(Player player) {
         double total = 0;
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})

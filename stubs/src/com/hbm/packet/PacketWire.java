@@ -97,12 +97,15 @@ public final class PacketWire {
      * player holds the snapshot's previous revision, else a full frame.
      */
     public static void sendSyncTracking(SyncUnitState.Snapshot snapshot, ServerLevel level, BlockPos pos, int blockEntityType) {
-        for (ServerPlayer player : players(level)) {
-            if (!tracks(player, level, pos)) continue;
-            long base = snapshot.base(ChunkTrackerIndex.held(player, level, pos));
-            sendTo(snapshot.retainFrame(pos.asLong(), blockEntityType, base, snapshot.selectedUnits(base)), player);
-            ChunkTrackerIndex.hold(player, level, pos, snapshot.revision());
-        }
+        for (ServerPlayer player : players(level))
+            if (tracks(player, level, pos)) sendFrame(snapshot, level, pos, blockEntityType, player);
+    }
+
+    /** Sends the player a delta from the revision it holds (else a full frame) and records the new one as held. */
+    static void sendFrame(SyncUnitState.Snapshot snapshot, ServerLevel level, BlockPos pos, int blockEntityType, ServerPlayer player) {
+        long base = snapshot.base(ChunkTrackerIndex.held(player, level, pos));
+        sendTo(snapshot.retainFrame(pos.asLong(), blockEntityType, base, snapshot.selectedUnits(base)), player);
+        ChunkTrackerIndex.hold(player, level, pos, snapshot.revision());
     }
 
     /** Forgets what every player holds of the block entity at pos, so the next send is a full frame. */

@@ -4,20 +4,16 @@ package com.hbm.packet;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Shared sync-unit bookkeeping: revisions, the per-thread scratch buffer, the owners with a live published
- * snapshot, the initial-data layout and the replay-compatibility switch.
+ * Shared sync-unit bookkeeping: revisions, the per-thread scratch buffer, the initial-data layout and the
+ * replay-compatibility switch.
  */
 public final class SyncWire {
     /** A per-thread scratch buffer; callers clear it before use and copy its bytes out. */
     public static final ThreadLocal<ByteBuf> SCRATCH = ThreadLocal.withInitial(Unpooled::buffer);
     private static final AtomicLong REVISION = new AtomicLong();
-    private static final Set<Object> LIVE = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private SyncWire() {
     }
@@ -27,13 +23,11 @@ public final class SyncWire {
         return REVISION.incrementAndGet();
     }
 
-    /** The owner holds a published snapshot. */
+    /** The owner holds a published snapshot; the stand-in keeps no record of it. */
     public static void retain(Object owner) {
-        LIVE.add(owner);
     }
 
     public static void release(Object owner) {
-        LIVE.remove(owner);
     }
 
     /**

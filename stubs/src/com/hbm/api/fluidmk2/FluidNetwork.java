@@ -211,7 +211,7 @@ public final class FluidNetwork {
         int receivers = 0;
         int providers = 0;
         if (fluid != Fluids.EMPTY) {
-            Object prepared = prepare(level, graph, network, fluid, DataComponentPatch.EMPTY);
+            prepare(level, graph, network, fluid, DataComponentPatch.EMPTY);
             if (network.distributor instanceof FluidGather gather) {
                 receivers = gather.receivers.size();
                 providers = gather.providers.size();

@@ -52,48 +52,80 @@ public interface FluidTankHandler extends FluidHandler, FluidFlushSender, FluidT
     }
 
     default int providingPressureMask(Fluid fluid, DataComponentPatch components) {
-        if (!components.isEmpty()) return 0;
-        int mask = 0;
-        for (FluidTankNTM tank : getSendingTanks()) if (tank.getFill() > 0 && tank.provides(fluid)) mask |= 1 << tank.getPressure();
-        return mask;
+        return components.isEmpty() ? providingPressureMask(getSendingTanks(), -1, fluid) : 0;
     }
 
     default int receivingPressureMask(Fluid fluid, DataComponentPatch components) {
-        if (!components.isEmpty()) return 0;
-        int mask = 0;
-        for (FluidTankNTM tank : getReceivingTanks()) if (tank.accepts(fluid)) mask |= 1 << tank.getPressure();
-        return mask;
+        return components.isEmpty() ? receivingPressureMask(getReceivingTanks(), -1, fluid) : 0;
     }
 
     default long getFluidAvailable(Fluid fluid, DataComponentPatch components, int pressure) {
-        if (!components.isEmpty()) return 0L;
-        long available = 0L;
-        for (FluidTankNTM tank : getSendingTanks())
-            if (tank.getPressure() == pressure && tank.getFill() > 0 && tank.provides(fluid)) available += tank.getFill();
-        return available;
+        return components.isEmpty() ? getFluidAvailable(getSendingTanks(), -1, fluid, pressure) : 0L;
     }
 
     default void useUpFluid(Fluid fluid, DataComponentPatch components, int pressure, long amount) {
-        if (!components.isEmpty()) return;
-        for (FluidTankNTM tank : getSendingTanks()) {
-            if (amount <= 0L) return;
-            if (tank.getPressure() == pressure && tank.provides(fluid)) amount -= tank.drain((int) Math.min(amount, Integer.MAX_VALUE), true);
-        }
+        if (components.isEmpty()) useUpFluid(getSendingTanks(), -1, fluid, pressure, amount);
     }
 
     default long getDemand(Fluid fluid, DataComponentPatch components, int pressure) {
-        if (!components.isEmpty()) return 0L;
-        long demand = 0L;
-        for (FluidTankNTM tank : getReceivingTanks())
-            if (tank.getPressure() == pressure && tank.accepts(fluid)) demand += tank.getMaxFill() - tank.getFill();
-        return demand;
+        return components.isEmpty() ? getDemand(getReceivingTanks(), -1, fluid, pressure) : 0L;
     }
 
     default long transferFluid(Fluid fluid, DataComponentPatch components, int pressure, long amount) {
-        if (!components.isEmpty()) return amount;
-        for (FluidTankNTM tank : getReceivingTanks()) {
-            if (amount <= 0L) break;
-            if (tank.getPressure() == pressure) amount -= tank.fill(fluid, (int) Math.min(amount, Integer.MAX_VALUE), true);
+        return components.isEmpty() ? transferFluid(getReceivingTanks(), -1, fluid, pressure, amount) : amount;
+    }
+
+    // ----- the tank loops over the tanks of a mask (bit i = tank i; -1 is every tank), each at its own pressure -----
+
+    private static boolean in(int mask, int index) {
+        return (mask & (1 << index)) != 0;
+    }
+
+    static int providingPressureMask(FluidTankNTM[] tanks, int mask, Fluid fluid) {
+        int pressures = 0;
+        for (int i = 0; i < tanks.length; i++)
+            if (in(mask, i) && tanks[i].getFill() > 0 && tanks[i].provides(fluid)) pressures |= 1 << tanks[i].getPressure();
+        return pressures;
+    }
+
+    static int receivingPressureMask(FluidTankNTM[] tanks, int mask, Fluid fluid) {
+        int pressures = 0;
+        for (int i = 0; i < tanks.length; i++) if (in(mask, i) && tanks[i].accepts(fluid)) pressures |= 1 << tanks[i].getPressure();
+        return pressures;
+    }
+
+    static long getFluidAvailable(FluidTankNTM[] tanks, int mask, Fluid fluid, int pressure) {
+        long available = 0L;
+        for (int i = 0; i < tanks.length; i++) {
+            FluidTankNTM tank = tanks[i];
+            if (in(mask, i) && tank.getPressure() == pressure && tank.getFill() > 0 && tank.provides(fluid)) available += tank.getFill();
+        }
+        return available;
+    }
+
+    /** Drains up to the amount; what could not be drained is returned. */
+    static long useUpFluid(FluidTankNTM[] tanks, int mask, Fluid fluid, int pressure, long amount) {
+        for (int i = 0; i < tanks.length && amount > 0L; i++) {
+            FluidTankNTM tank = tanks[i];
+            if (in(mask, i) && tank.getPressure() == pressure && tank.provides(fluid)) amount -= tank.drain((int) Math.min(amount, Integer.MAX_VALUE), true);
+        }
+        return amount;
+    }
+
+    static long getDemand(FluidTankNTM[] tanks, int mask, Fluid fluid, int pressure) {
+        long demand = 0L;
+        for (int i = 0; i < tanks.length; i++) {
+            FluidTankNTM tank = tanks[i];
+            if (in(mask, i) && tank.getPressure() == pressure && tank.accepts(fluid)) demand += tank.getMaxFill() - tank.getFill();
+        }
+        return demand;
+    }
+
+    /** Fills up to the amount; what could not be filled is returned. */
+    static long transferFluid(FluidTankNTM[] tanks, int mask, Fluid fluid, int pressure, long amount) {
+        for (int i = 0; i < tanks.length && amount > 0L; i++) {
+            FluidTankNTM tank = tanks[i];
+            if (in(mask, i) && tank.getPressure() == pressure) amount -= tank.fill(fluid, (int) Math.min(amount, Integer.MAX_VALUE), true);
         }
         return amount;
     }

@@ -9,8 +9,6 @@ import com.hbm.inventory.BlockMenus;
 import com.hbm.platform.Caps;
 import com.hbm.util.ChunkUtil;
 
-import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
-
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -120,11 +118,13 @@ public abstract class MultiblockCoreBlock extends Block implements EntityBlock, 
      */
     public boolean isPassiveOnlyOpenAt(Direction facing, int dx, int dy, int dz, Direction side, int passivePlane) {
         if (passivePlane != 1 && passivePlane != 2) return false;
-        LongOpenHashSet members = new LongOpenHashSet();
-        members.add(BlockPos.ZERO.asLong());
-        footprint(facing).visit(BlockPos.ZERO, cell -> members.add(cell.asLong()));
-        BlockPos cell = new BlockPos(dx, dy, dz);
-        return members.contains(cell.asLong()) && !members.contains(cell.relative(side).asLong());
+        return isMember(facing, dx, dy, dz)
+                && !isMember(facing, dx + side.getStepX(), dy + side.getStepY(), dz + side.getStepZ());
+    }
+
+    /** Whether the offset is the core or one of its cells. */
+    private boolean isMember(Direction facing, int dx, int dy, int dz) {
+        return (dx == 0 && dy == 0 && dz == 0) || footprint(facing).contains(dx, dy, dz);
     }
 
     /** The state of the cell at the (north-facing) offset; null leaves the position as it is. */

@@ -1,6 +1,7 @@
 // Stand-in for the host mod (com.hbm): com.hbm.capability.port.FluidPort, written from the addon's callers.
 package com.hbm.capability.port;
 
+import com.hbm.api.fluidmk2.FluidTankHandler;
 import com.hbm.api.fluidmk2.PlainFluidProvider;
 import com.hbm.api.fluidmk2.PlainFluidReceiver;
 import com.hbm.inventory.fluid.tank.FluidTankNTM;
@@ -43,52 +44,28 @@ public final class FluidPort implements PortView, PlainFluidProvider, PlainFluid
     }
 
     public long getDemand(Fluid fluid, int pressure) {
-        long demand = 0L;
-        for (int i = 0; i < tanks.length; i++) {
-            FluidTankNTM tank = tanks[i];
-            if (in(receive, i) && tank.getPressure() == pressure && tank.accepts(fluid)) demand += tank.getMaxFill() - tank.getFill();
-        }
-        return demand;
+        return FluidTankHandler.getDemand(tanks, receive, fluid, pressure);
     }
 
     public long transferFluid(Fluid fluid, int pressure, long amount) {
-        long before = amount;
-        for (int i = 0; i < tanks.length && amount > 0L; i++) {
-            FluidTankNTM tank = tanks[i];
-            if (in(receive, i) && tank.getPressure() == pressure) amount -= tank.fill(fluid, (int) Math.min(amount, Integer.MAX_VALUE), true);
-        }
-        if (amount != before) onChanged.run();
-        return amount;
+        long left = FluidTankHandler.transferFluid(tanks, receive, fluid, pressure, amount);
+        if (left != amount) onChanged.run();
+        return left;
     }
 
     public int receivingPressureMask(Fluid fluid) {
-        int mask = 0;
-        for (int i = 0; i < tanks.length; i++) if (in(receive, i) && tanks[i].accepts(fluid)) mask |= 1 << tanks[i].getPressure();
-        return mask;
+        return FluidTankHandler.receivingPressureMask(tanks, receive, fluid);
     }
 
     public long getFluidAvailable(Fluid fluid, int pressure) {
-        long available = 0L;
-        for (int i = 0; i < tanks.length; i++) {
-            FluidTankNTM tank = tanks[i];
-            if (in(provide, i) && tank.getPressure() == pressure && tank.getFill() > 0 && tank.provides(fluid)) available += tank.getFill();
-        }
-        return available;
+        return FluidTankHandler.getFluidAvailable(tanks, provide, fluid, pressure);
     }
 
     public void useUpFluid(Fluid fluid, int pressure, long amount) {
-        long before = amount;
-        for (int i = 0; i < tanks.length && amount > 0L; i++) {
-            FluidTankNTM tank = tanks[i];
-            if (in(provide, i) && tank.getPressure() == pressure && tank.provides(fluid)) amount -= tank.drain((int) Math.min(amount, Integer.MAX_VALUE), true);
-        }
-        if (amount != before) onChanged.run();
+        if (FluidTankHandler.useUpFluid(tanks, provide, fluid, pressure, amount) != amount) onChanged.run();
     }
 
     public int providingPressureMask(Fluid fluid) {
-        int mask = 0;
-        for (int i = 0; i < tanks.length; i++)
-            if (in(provide, i) && tanks[i].getFill() > 0 && tanks[i].provides(fluid)) mask |= 1 << tanks[i].getPressure();
-        return mask;
+        return FluidTankHandler.providingPressureMask(tanks, provide, fluid);
     }
 }

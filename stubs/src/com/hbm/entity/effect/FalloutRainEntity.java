@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
@@ -90,7 +91,7 @@ public class FalloutRainEntity extends PlainEntity {
         for (Long2ObjectMap.Entry<BlockState> entry : scratch.spawnFalling.long2ObjectEntrySet())
             FallingBlockEntity.fall(level, BlockPos.of(entry.getLongKey()), entry.getValue());
         for (long chunk : work.craterChunks)
-            applyCraterBiome(level, (int) chunk, (int) (chunk >> 32), scale);
+            applyCraterBiome(level, ChunkPos.getX(chunk), ChunkPos.getZ(chunk), scale);
         discard();
     }
 
@@ -187,7 +188,7 @@ public class FalloutRainEntity extends PlainEntity {
                     stompColumn(level, chunk.getSections(), scratch, x & 15, z & 15, x, z,
                             scale == 0 ? 0 : distance / scale * 100, level.getMinY(), top);
                     if (ExplosionData.FALLOUT_CRATER_BIOMES.get())
-                        craterChunks.add(((long) (z >> 4) << 32) | ((x >> 4) & 0xFFFFFFFFL));
+                        craterChunks.add(ChunkPos.pack(x >> 4, z >> 4));
                     done++;
                 }
                 if (++dx > scale) {

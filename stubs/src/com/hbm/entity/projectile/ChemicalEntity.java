@@ -27,10 +27,6 @@ public class ChemicalEntity extends PlainEntity {
         return chemType;
     }
 
-    public void setChemType(Fluid fluid) {
-        this.chemType = fluid;
-    }
-
     @Override
     public void tick() {
         super.tick();

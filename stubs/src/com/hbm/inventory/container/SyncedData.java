@@ -20,11 +20,14 @@ public final class SyncedData implements ContainerData {
     private final List<String> names;
     private final Object source;
     private final int[] received;
+    /** The source's field for each name, found on first read. */
+    private final Field[] resolved;
 
     private SyncedData(List<String> names, Object source) {
         this.names = names;
         this.source = source;
         this.received = new int[names.size() * 4];
+        this.resolved = new Field[names.size()];
     }
 
     /** Declares which fields of the class are synced. */
@@ -46,16 +49,21 @@ public final class SyncedData implements ContainerData {
     public long get(String name) {
         int index = names.indexOf(name);
         if (index < 0) throw new IllegalArgumentException("Not a synced field: " + name);
-        if (source != null) return read(source, name);
+        if (source != null) return read(index);
         long value = 0L;
         for (int part = 0; part < 4; part++) value |= (long) (received[index * 4 + part] & 0xFFFF) << (16 * part);
         return value;
     }
 
-    private static long read(Object source, String name) {
+    private long read(int index) {
+        String name = names.get(index);
         try {
-            Field field = find(source.getClass(), name);
-            field.setAccessible(true);
+            Field field = resolved[index];
+            if (field == null) {
+                field = find(source.getClass(), name);
+                field.setAccessible(true);
+                resolved[index] = field;
+            }
             Object value = field.get(source);
             if (value instanceof Boolean bool) return bool ? 1L : 0L;
             if (value instanceof Number number) return number.longValue();
@@ -79,7 +87,7 @@ public final class SyncedData implements ContainerData {
 
     public int get(int index) {
         if (source == null) return received[index];
-        long value = read(source, names.get(index / 4));
+        long value = read(index / 4);
         return (int) ((value >>> (16 * (index % 4))) & 0xFFFF);
     }
 

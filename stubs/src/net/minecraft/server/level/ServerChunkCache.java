@@ -56,7 +56,6 @@ public class ServerChunkCache extends ChunkSource {
     /** A new chunk is published to the host mod's chunk lifecycle. */
     @Override
     protected void chunkLoaded(LevelChunk chunk) {
-        serverLevel.hbm$publishedChunks().add(chunk.getPos().pack());
         com.hbm.blockentity.ChunkPublication.promoteNow(serverLevel, chunk);
         for (var listener : com.hbm.platform.ServerEvents.CHUNK_LOAD) listener.accept(serverLevel, chunk);
     }

@@ -139,8 +139,4 @@ public class GunBaseNTItem extends Item {
     public static boolean getIsAiming(ItemStack stack) {
         return data(stack).getBooleanOr("gun_aiming", false);
     }
-
-    public static void setIsAiming(ItemStack stack, boolean aiming) {
-        update(stack, tag -> tag.putBoolean("gun_aiming", aiming));
-    }
 }

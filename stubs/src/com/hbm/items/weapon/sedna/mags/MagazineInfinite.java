@@ -5,13 +5,6 @@ import com.hbm.items.weapon.sedna.BulletConfig;
 
 /** A magazine that never runs out of its one bullet type. */
 public class MagazineInfinite {
-    private final BulletConfig bullet;
-
     public MagazineInfinite(BulletConfig bullet) {
-        this.bullet = bullet;
-    }
-
-    public BulletConfig getBullet() {
-        return bullet;
     }
 }
