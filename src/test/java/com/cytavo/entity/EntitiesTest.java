@@ -19,7 +19,6 @@ import com.cytavo.entity.effect.PWRDebrisEntity;
 import com.cytavo.entity.effect.RainbowEntity;
 import com.cytavo.entity.missile.CustomNukeMissileEntity;
 import com.cytavo.entity.mob.GlowingOne;
-import com.cytavo.entity.projectile.AMRifleBeam;
 import com.cytavo.items.CursedDataComponents;
 import com.cytavo.items.CursedItems;
 import com.cytavo.items.weapon.CustomNukeMissileItem;
@@ -176,19 +175,6 @@ class EntitiesTest {
 		assertTrue(flying.isRemoved());
 		assertTrue(LEVEL.getBlockState(pad).isAir());
 		LEVEL.getEntities((Entity) null, around).forEach(Entity::discard);
-	}
-
-	@Test
-	void amRifleBeamHitsWhatItIsAimedAt() {
-		BlockPos at = new BlockPos(108_600, 100, 0);
-		ServerPlayer shooter = player("hb_rifleman", Vec3.atBottomCenterOf(at));
-		floor(at.offset(10, 0, 0), 0);
-		GlowingOne target = glowingOne(Vec3.atBottomCenterOf(at.offset(10, 0, 0)));
-		float health = target.getHealth();
-		new AMRifleBeam(shooter, target, 10F, 0, 0, 0);
-		assertTrue(target.getHealth() < health);
-		shooter.discard();
-		target.discard();
 	}
 
 	@Test

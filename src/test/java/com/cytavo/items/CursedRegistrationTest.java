@@ -21,6 +21,7 @@ import com.cytavo.inventory.recipes.SaltSeparatorRecipes;
 import com.cytavo.inventory.recipes.SolBlasterRecipes;
 import com.cytavo.items.machine.CytavoFuelState;
 import com.cytavo.packet.GeigerReportPayload;
+import com.cytavo.particle.CursedParticles;
 import com.hbm.inventory.BlockDataMenuType;
 import com.hbm.inventory.BlockMenuType;
 import com.hbm.inventory.fluid.NTMFluidProperties;
@@ -52,10 +53,11 @@ class CursedRegistrationTest {
 	@Test
 	void contentResolvesById() throws Exception {
 		TestServer.get();
-		// items, data components and menus: each holder field against its registry
+		// items, data components, menus and particle types: each holder field against its registry
 		assertTrue(resolve(CursedItems.class, BuiltInRegistries.ITEM) >= 170);
 		assertEquals(12, resolve(CursedDataComponents.class, BuiltInRegistries.DATA_COMPONENT_TYPE));
 		assertTrue(resolve(CursedMenus.class, BuiltInRegistries.MENU) >= 35);
+		assertEquals(5, resolve(CursedParticles.class, BuiltInRegistries.PARTICLE_TYPE));
 		// the nine tank fluids, each with its HBM properties
 		List<Fluid> fluids = List.of(CursedFluids.fluoride(), CursedFluids.hotAir(), CursedFluids.hotWater(), CursedFluids.oxygenGas(),
 				CursedFluids.pyrogel(), CursedFluids.deathsteam(), CursedFluids.coolantMal(), CursedFluids.uf6U233(), CursedFluids.uf6U235());

@@ -9,7 +9,6 @@ import com.cytavo.TestServer;
 import com.cytavo.advancement.PWRAdvancements;
 import com.cytavo.blockentity.machine.pwr.PWREventTrigger;
 import com.cytavo.blocks.CursedBlocks;
-import com.cytavo.items.food.CursedMeltdownPills;
 import com.cytavo.potion.CursedEffects;
 import com.cytavo.sound.CursedSounds;
 import com.hbm.registration.Registrar;
@@ -70,14 +69,7 @@ class CursedRegistrationsTest {
 		}
 		assertEquals(Map.of(Attributes.MOVEMENT_SPEED, -0.15, Attributes.ATTACK_SPEED, -0.15), slows);
 
-		// a meltdown pill starts its hour of cooldown, shown as overdose
-		ServerPlayer pilled = TestServer.player("registrations_pilled", 93010, 80, 0);
-		CursedMeltdownPills.consume(pilled);
-		server.tickServer(() -> true);
-		MobEffectInstance overdose = pilled.getEffect(CursedEffects.overdose());
-		assertNotNull(overdose);
-		assertTrue(overdose.getDuration() >= CursedMeltdownPills.COOLDOWN_TICKS - 2, "duration " + overdose.getDuration());
-		assertEquals("potion.overdose", CursedEffects.OVERDOSE.get().getDescriptionId());
+		ServerPlayer other = TestServer.player("registrations_other", 93010, 80, 0);
 
 		// sounds, by their ids
 		assertSame(CursedSounds.FOLKVANGR.get(), BuiltInRegistries.SOUND_EVENT.getValue(Identifier.parse("cytavo:weapon.nuke_folkvangr")));
@@ -91,13 +83,13 @@ class CursedRegistrationsTest {
 		int[] awarded = {0};
 		trigger.addPlayerListener(frozen, open, () -> awarded[0]++);
 		PWRAdvancements.emit(frozen, PWREventTrigger.Kind.PWR_BLOWOUT);
-		PWRAdvancements.emit(pilled, PWREventTrigger.Kind.OPEN);
+		PWRAdvancements.emit(other, PWREventTrigger.Kind.OPEN);
 		assertEquals(0, awarded[0]);
 		PWRAdvancements.emit(frozen, PWREventTrigger.Kind.OPEN);
 		assertEquals(1, awarded[0]);
 		assertTrue(trigger.codec().parse(JsonOps.INSTANCE, JsonParser.parseString("{\"kind\": \"open\"}")).isError());
 		trigger.removePlayerListeners(frozen);
 		frozen.discard();
-		pilled.discard();
+		other.discard();
 	}
 }

@@ -35,22 +35,10 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** The addon's particle types register at start, and the hazards send their particle payloads through CursedParticleEmitters. */
+/** The turbine steam options' codecs, and the hazards send their particle payloads through CursedParticleEmitters. */
 class CursedParticlesTest {
 	private static ServerPlayer player(String name, double x, double z) {
 		return TestServer.player(name, x, 80, z);
-	}
-
-	@Test
-	void particleTypesRegisterAtStart() {
-		TestServer.get();
-		List<String> ids = List.of("acid_cloud", "balefire", "balefire_lava", "fire_k", "fire_lava_k");
-		List<?> handles = List.of(CursedParticles.ACID_CLOUD.get(), CursedParticles.BALEFIRE.get(), CursedParticles.BALEFIRE_LAVA.get(),
-				CursedParticles.FIRE_K.get(), CursedParticles.FIRE_LAVA_K.get());
-		for (int i = 0; i < ids.size(); i++)
-			assertSame(handles.get(i), BuiltInRegistries.PARTICLE_TYPE.getValue(Identifier.fromNamespaceAndPath("cytavo", ids.get(i))), ids.get(i));
-		ParticleType<?> steam = BuiltInRegistries.PARTICLE_TYPE.getValue(Identifier.parse("cytavo:modular_turbine_steam"));
-		assertSame(steam, new TurbineSteamOptions(120).getType());
 	}
 
 	@SuppressWarnings("unchecked")

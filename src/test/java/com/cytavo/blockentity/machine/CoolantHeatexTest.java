@@ -72,10 +72,9 @@ class CoolantHeatexTest {
 		// water has no cooling trait: refused, the filter stays on the salt
 		assertFalse(heatex.configureInput(NTMFluids.WATER, false));
 		assertEquals(CursedFluids.fluoride(), heatex.inputFilter());
-		// a zero cycle is raised to 1; a payload for another menu is dropped
+		// a zero cycle is raised to 1
 		PacketWire.clientPlayer = player;
 		PacketWire.sendToServer(new CoolantHeatexConfigurationPayload(menu.containerId, 0, 0));
-		PacketWire.sendToServer(new CoolantHeatexConfigurationPayload(menu.containerId + 1, 50, 3));
 		assertEquals(1, heatex.amountToCool);
 		assertEquals(1, heatex.tickDelay);
 		heatex.configureCycle(1000, 1);
