@@ -6,6 +6,7 @@ import com.hbm.inventory.material.Material;
 import com.hbm.inventory.material.MaterialShape;
 import com.hbm.items.machine.BatteryItem;
 import com.hbm.items.machine.BlueprintsItem;
+import com.hbm.items.machine.CassetteItem;
 import com.hbm.items.machine.CatalystItem;
 import com.hbm.items.machine.FluidIdentifierItem;
 import com.hbm.items.machine.LensItem;
@@ -29,8 +30,13 @@ import com.hbm.registration.ItemFamily;
 import com.hbm.registration.Reg;
 import com.hbm.registration.RegistryHandle;
 
+import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
@@ -124,6 +130,11 @@ public final class ModItems {
             .map(kind -> item("pwr_fuel_hot_" + kind, PWRFuelStageItem::new, CreativeContents.Tab.CONTROL)).toList();
     public static final List<Reg.Handle<PWRFuelStageItem>> PWR_FUEL_DEPLETED = PWR_FUEL_KINDS.stream()
             .map(kind -> item("pwr_fuel_depleted_" + kind, PWRFuelStageItem::new, CreativeContents.Tab.CONTROL)).toList();
+    /** The siren cassettes, one per track but NULL. */
+    public static final Map<CassetteItem.TrackType, Reg.Handle<CassetteItem>> CASSETTES = Arrays.stream(CassetteItem.TrackType.values())
+            .filter(track -> track != CassetteItem.TrackType.NULL)
+            .collect(Collectors.toMap(track -> track, track -> item("cassette_" + track.name().toLowerCase(Locale.ROOT),
+                    p -> new CassetteItem(p.stacksTo(1), track), CreativeContents.Tab.CONTROL), (a, b) -> a, () -> new EnumMap<>(CassetteItem.TrackType.class)));
     /** One grenade filling item per host filling. */
     public static final ItemFamily<GrenadeFillingItem.EnumGrenadeFilling, GrenadeFillingItem> GRENADE_FILLING = REG.family(
             "grenade_filling", GrenadeFillingItem.EnumGrenadeFilling.class, GrenadeFillingItem::new, Item.Properties::new);

@@ -31,16 +31,20 @@ import com.hbm.blockentity.machine.storage.FluidBarrelBlockEntity;
 import com.hbm.blockentity.machine.storage.FluidTankBlockEntity;
 import com.hbm.blockentity.machine.storage.TransferMode;
 import com.hbm.blocks.ModBlocks;
+import com.hbm.items.ModItems;
 import com.hbm.items.machine.CassetteItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -164,24 +168,27 @@ class EventTest {
 	}
 
 	@Test
-	void theControlSignalPowersTheHostSirenAlongsideRedstone() {
-		BlockPos pos = new BlockPos(10800,100,0), from = pos.above();
-		LEVEL.setBlock(pos,ModBlocks.MACHINE_SIREN.get().defaultBlockState(),Block.UPDATE_ALL);
-		SirenBlockEntity siren = (SirenBlockEntity)LEVEL.getBlockEntity(pos);
-		siren.setItem(0,new ItemStack(new CassetteItem(new Item.Properties(),CassetteItem.TrackType.SIREN)));
+	void theControlSignalPlaysAndStopsTheCassetteAPlayerPutIntoTheHostSiren() {
 		ControlEventSystem events = ControlEventSystem.get(LEVEL);
-		SERVER.tickServer(() -> true);
-		assertFalse(siren.playingLevel);
-		// A looping track plays while the signal holds, through the siren's own ticks without redstone.
-		events.broadcastEvent(from,ControlEvent.newEvent("siren_set_state").set(ControlEvents.IS_ON,true),pos);
-		SERVER.tickServer(() -> true);
-		assertTrue(siren.playingLevel);
-		// A one-shot track, too, plays for as long as the signal holds, not only on its rising edge.
-		siren.setItem(0,new ItemStack(new CassetteItem(new Item.Properties(),CassetteItem.TrackType.KLAXON)));
-		siren.refreshState();
-		SERVER.tickServer(() -> true);
-		assertTrue(siren.playingLevel);
-		events.broadcastEvent(from,ControlEvent.newEvent("siren_set_state").set(ControlEvents.IS_ON,false),pos);
-		assertFalse(siren.playingLevel);
+		ServerPlayer player = player("siren_user",new BlockPos(10800,100,2));
+		for (CassetteItem.TrackType track : List.of(CassetteItem.TrackType.SIREN,CassetteItem.TrackType.KLAXON)) {
+			BlockPos pos = new BlockPos(10800 + 2 * track.ordinal(),100,0);
+			LEVEL.setBlock(pos,ModBlocks.MACHINE_SIREN.get().defaultBlockState(),Block.UPDATE_ALL);
+			SirenBlockEntity siren = (SirenBlockEntity)LEVEL.getBlockEntity(pos);
+			player.getInventory().setItem(0,new ItemStack(ModItems.CASSETTES.get(track).get()));
+			LEVEL.getBlockState(pos).useItemOn(player.getMainHandItem(),LEVEL,player,InteractionHand.MAIN_HAND,new BlockHitResult(Vec3.atCenterOf(pos),Direction.SOUTH,pos,false));
+			assertTrue(player.getMainHandItem().isEmpty());
+			assertSame(track,siren.selectedTrack());
+			SERVER.tickServer(() -> true);
+			assertFalse(siren.playingLevel);
+			// Either track plays for as long as the signal holds, through the siren's own ticks without redstone:
+			// the one-shot one too, not only on its rising edge.
+			events.broadcastEvent(pos.above(),ControlEvent.newEvent("siren_set_state").set(ControlEvents.IS_ON,true),pos);
+			SERVER.tickServer(() -> true);
+			assertTrue(siren.playingLevel,track.name());
+			events.broadcastEvent(pos.above(),ControlEvent.newEvent("siren_set_state").set(ControlEvents.IS_ON,false),pos);
+			SERVER.tickServer(() -> true);
+			assertFalse(siren.playingLevel,track.name());
+		}
 	}
 }
