@@ -1,13 +1,19 @@
 // Stand-in for Minecraft: net.minecraft.world.item.CreativeModeTab, written from the addon's callers.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.event.EventHooks;
 
 /** A creative tab: its title, type, alignment and the generator that lists its items. */
 public class CreativeModeTab {
@@ -40,13 +46,26 @@ public class CreativeModeTab {
         return displayItems;
     }
 
-    /** Lists the tab's items again through its generator (search-only items are left out). */
+    /**
+     * Lists the tab's items again (search-only items are left out). The loaders hook in here: NeoForge's
+     * EventHooks runs the generator and then its BuildCreativeModeTabContentsEvent, then Fabric API's
+     * modify-output events for the tab's key and for all tabs edit the result; the stand-in runs both, a
+     * loader that isn't running has no listeners.
+     */
     public void buildContents(ItemDisplayParameters parameters) {
-        Set<ItemStack> tab = ItemStackLinkedSet.createTypeAndComponentsSet();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+        List<ItemStack> display = new ArrayList<>();
+        List<ItemStack> search = new ArrayList<>();
+        EventHooks.onCreativeModeTabBuildContents(this, displayItemsGenerator, parameters, (stack, visibility) -> {
             if (visibility != TabVisibility.SEARCH_TAB_ONLY)
-                tab.add(stack);
+                display.add(stack);
+            if (visibility != TabVisibility.PARENT_TAB_ONLY)
+                search.add(stack);
         });
+        FabricCreativeModeTabOutput output = new FabricCreativeModeTabOutput(parameters, display, search);
+        CreativeModeTabEvents.modifyOutputEvent(BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this).orElseThrow()).invoker().modifyOutput(output);
+        CreativeModeTabEvents.MODIFY_OUTPUT_ALL.invoker().modifyOutput(this, output);
+        Set<ItemStack> tab = ItemStackLinkedSet.createTypeAndComponentsSet();
+        tab.addAll(display);
         displayItems = tab;
     }
 

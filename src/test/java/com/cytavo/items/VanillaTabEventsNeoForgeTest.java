@@ -1,0 +1,9 @@
+package com.cytavo.items;
+
+/** The same on NeoForge: BuildCreativeModeTabContentsEvent reaches CursedNeoForge's listeners on the mod bus. */
+class VanillaTabEventsNeoForgeTest extends VanillaTabEventsTest {
+	@Override
+	String loader() {
+		return "neoforge";
+	}
+}
