@@ -8,6 +8,8 @@ import com.hbm.api.fluidmk2.FluidFace;
 import com.hbm.api.fluidmk2.FluidHandler;
 import com.hbm.blocks.ModBlockEntities;
 import com.hbm.blocks.ModBlocks;
+import com.hbm.capability.port.CapabilityPortProvider;
+import com.hbm.capability.port.PortDomain;
 import com.hbm.platform.Caps;
 import com.hbm.platform.FabricFluidOutbound;
 import com.hbm.platform.FabricTrEnergyOutbound;
@@ -19,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -27,6 +30,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+
+import org.jspecify.annotations.Nullable;
 
 /** The host's capability roles, and the declaration of its capabilities and contracts. */
 public final class NtmCapabilities {
@@ -52,10 +57,20 @@ public final class NtmCapabilities {
 
     /** Queues the type's block entities as fluid receiver / provider on the faces its block offers. */
     private static <B extends BlockEntity> void fluid(Reg.BeHandle<B> type) {
-        Caps.pending.add(new Caps.Registration(FluidCaps.RECEIVER, type, (B be, FluidFace face) ->
-                be instanceof FluidHandler handler && MachineCaps.accepts(be, face, CapRole.FLUID_IN) ? handler : null));
-        Caps.pending.add(new Caps.Registration(FluidCaps.PROVIDER, type, (B be, FluidFace face) ->
-                be instanceof FluidHandler handler && MachineCaps.accepts(be, face, CapRole.FLUID_OUT) ? handler : null));
+        Caps.pending.add(new Caps.Registration(FluidCaps.RECEIVER, type, (B be, FluidFace face) -> fluidHandler(be, face, CapRole.FLUID_IN)));
+        Caps.pending.add(new Caps.Registration(FluidCaps.PROVIDER, type, (B be, FluidFace face) -> fluidHandler(be, face, CapRole.FLUID_OUT)));
+    }
+
+    /**
+     * On a face the block offers the role: a port provider's FLUID port for the side where it has
+     * one, else the block entity itself. Block entity providers are asked at the block entity's own
+     * position (cells have none), so the port's cell offset is zero.
+     */
+    private static @Nullable FluidHandler fluidHandler(BlockEntity be, FluidFace face, CapRole role) {
+        if (!MachineCaps.accepts(be, face, role)) return null;
+        if (be instanceof CapabilityPortProvider ports && face.side() != null
+                && ports.portAccess(PortDomain.FLUID, BlockPos.ZERO, face.side()) instanceof FluidHandler port) return port;
+        return be instanceof FluidHandler handler ? handler : null;
     }
 
     /** Queues the type's block entities as energy receiver / provider on the sides its block offers. */

@@ -10,11 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.cytavo.TestServer;
 import com.cytavo.blockentity.machine.HPBoilerBlockEntity;
 import com.cytavo.blockentity.machine.turbine.TurbineCoreBlockEntity;
+import com.cytavo.blockentity.machine.turbine.TurbineFluidPortBlockEntity;
 import com.cytavo.blockentity.machine.turbine.TurbineTesting;
 import com.cytavo.blocks.CursedBlocks;
 import com.hbm.api.energymk2.EnergyConversion;
 import com.hbm.capability.ForeignBridges;
 import com.hbm.inventory.fluid.NTMFluids;
+import com.hbm.inventory.fluid.tank.FluidTankNTM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +116,30 @@ class CursedFabricFacesTest {
 			tx.commit();
 		}
 		assertEquals(105, boiler.input.getFill());
+	}
+
+	@Test
+	void anAssembledTurbinesFluidPortFillsAndDrainsItsStageTanks() {
+		TurbineFluidPortBlockEntity port = TurbineTesting.assembled(new BlockPos(81000, 100, 200));
+		Storage<FluidVariant> face = FluidStorage.SIDED.find(LEVEL, port.getBlockPos(), Direction.UP);
+		assertNotNull(face, "the port answers through the transfer API");
+		FluidTankNTM in = port.getReceivingTanks()[0], out = port.getSendingTanks()[0];
+		FluidVariant hot = FluidVariant.of(NTMFluids.HOTSTEAM), spent = FluidVariant.of(out.getTankType());
+		out.setFill(50);
+		try (Transaction tx = Transaction.openOuter()) {
+			assertEquals(100 * MB, face.insert(hot, 100 * MB, tx));
+			assertEquals(30 * MB, face.extract(spent, 30 * MB, tx));
+			tx.commit();
+		}
+		assertEquals(100, in.getFill());
+		assertEquals(20, out.getFill());
+		// rolled back: the tanks are as they were
+		try (Transaction tx = Transaction.openOuter()) {
+			assertEquals(50 * MB, face.insert(hot, 50 * MB, tx));
+			assertEquals(20 * MB, face.extract(spent, 20 * MB, tx));
+		}
+		assertEquals(100, in.getFill());
+		assertEquals(20, out.getFill());
 	}
 
 	@Test

@@ -8,11 +8,13 @@ import com.cytavo.TestServer;
 import com.cytavo.blockentity.machine.CoolantHeatexBlockEntity;
 import com.cytavo.blockentity.machine.HPBoilerBlockEntity;
 import com.cytavo.blockentity.machine.turbine.TurbineCoreBlockEntity;
+import com.cytavo.blockentity.machine.turbine.TurbineFluidPortBlockEntity;
 import com.cytavo.blockentity.machine.turbine.TurbineTesting;
 import com.cytavo.blocks.CursedBlocks;
 import com.cytavo.inventory.fluid.CursedFluids;
 import com.hbm.api.energymk2.EnergyConversion;
 import com.hbm.inventory.fluid.NTMFluids;
+import com.hbm.inventory.fluid.tank.FluidTankNTM;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -79,6 +81,30 @@ class CursedNeoForgeCapsTest {
 		}
 		assertEquals(120, heatex.ffInputA.contents().amount());
 		assertFalse(net.fabricmc.fabric.api.transfer.v1.transaction.Transaction.isOpen());
+	}
+
+	@Test
+	void anAssembledTurbinesFluidPortFillsAndDrainsItsStageTanks() {
+		TurbineFluidPortBlockEntity port = TurbineTesting.assembled(new BlockPos(84000, 100, 400));
+		ResourceHandler<FluidResource> face = LEVEL.getCapability(Capabilities.Fluid.BLOCK, port.getBlockPos(), Direction.UP);
+		assertNotNull(face, "the port answers through the level's capability");
+		FluidTankNTM in = port.getReceivingTanks()[0], out = port.getSendingTanks()[0];
+		FluidResource hot = FluidResource.of(NTMFluids.HOTSTEAM), spent = FluidResource.of(out.getTankType());
+		out.setFill(50);
+		try (Transaction tx = Transaction.openRoot()) {
+			assertEquals(100, face.insert(0, hot, 100, tx));
+			assertEquals(30, face.extract(1, spent, 30, tx));
+			tx.commit();
+		}
+		assertEquals(100, in.getFill());
+		assertEquals(20, out.getFill());
+		// rolled back: the tanks are as they were
+		try (Transaction tx = Transaction.openRoot()) {
+			assertEquals(50, face.insert(0, hot, 50, tx));
+			assertEquals(20, face.extract(1, spent, 20, tx));
+		}
+		assertEquals(100, in.getFill());
+		assertEquals(20, out.getFill());
 	}
 
 	@Test

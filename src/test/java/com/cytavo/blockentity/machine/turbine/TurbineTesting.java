@@ -49,13 +49,19 @@ public final class TurbineTesting {
 		}
 	}
 
-	/** An assembled 3x3 turbine (three blades, a generator) at the position, with a power port on the core's west face, run until it holds 10,000 HE. */
-	public static TurbineCoreBlockEntity running(BlockPos at) {
+	/** An assembled 3x3 turbine (three blades, a generator) at the position; returns its fluid port. */
+	public static TurbineFluidPortBlockEntity assembled(BlockPos at) {
 		TurbineFluidPortBlockEntity port = front(at);
 		for (int i = 3; i <= 5; i++) component(CursedBlocks.MODULAR_TURBINE_3X3_BLADES.get(), at.east(i), TurbineComponentBlockEntity.class);
 		component(CursedBlocks.MODULAR_TURBINE_3X3_GENERATOR.get(), at.east(7), TurbineComponentBlockEntity.class);
+		assertNull(((TurbineCoreBlockEntity) LEVEL.getBlockEntity(at)).assemble());
+		return port;
+	}
+
+	/** An {@link #assembled} turbine with a power port on the core's west face, run until it holds 10,000 HE. */
+	public static TurbineCoreBlockEntity running(BlockPos at) {
+		TurbineFluidPortBlockEntity port = assembled(at);
 		TurbineCoreBlockEntity core = (TurbineCoreBlockEntity) LEVEL.getBlockEntity(at);
-		assertNull(core.assemble());
 		LEVEL.setBlock(at.west(), CursedBlocks.MODULAR_TURBINE_PORT.get().defaultBlockState().setValue(TurbinePowerPortBlock.FACING, Direction.WEST), Block.UPDATE_ALL);
 		for (int t = 0; t < 400 && core.getPower() < 10_000; t++) run(port, 1);
 		assertTrue(core.getPower() >= 10_000, "power " + core.getPower());
