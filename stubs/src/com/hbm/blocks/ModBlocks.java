@@ -125,6 +125,9 @@ public final class ModBlocks {
     public static final Reg.Handle<Block> DECO_RBMK_SMOOTH = add("deco_rbmk_smooth", Block::new, solid(5F, 60F, MapColor.METAL));
     public static final Reg.Handle<Block> YELLOW_BARREL = add("yellow_barrel", Block::new, solid(0.5F, 2.5F, MapColor.SAND));
     public static final Reg.Handle<BobbleBlock> BOBBLEHEAD = add("bobblehead", BobbleBlock::new, () -> BlockBehaviour.Properties.of().strength(0.5F).noOcclusion());
+    public static final Reg.Handle<Block> BRICK_CONCRETE = add("brick_concrete", Block::new, solid(15F, 160F, MapColor.STONE));
+    public static final Reg.Handle<Block> PLUSHIE_DERG = add("plushie_derg", Block::new, () -> BlockBehaviour.Properties.of().strength(0.5F).noOcclusion());
+    public static final Reg.Handle<Block> TRAPDOOR_STEEL = add("trapdoor_steel", Block::new, solid(5F, 10F, MapColor.METAL));
 
     // fire, gases and fluids
     public static final Reg.Handle<BalefireBlock> BALEFIRE = add("balefire", BalefireBlock::new, gas(MapColor.FIRE));
@@ -142,6 +145,13 @@ public final class ModBlocks {
     public static final Reg.Handle<Block> PWR_FUEL = add("pwr_fuel", Block::new, solid(5F, 10F, MapColor.METAL));
     public static final Reg.Handle<Block> PWR_CONTROL = add("pwr_control", Block::new, solid(5F, 10F, MapColor.METAL));
     public static final Reg.Handle<Block> PWR_CHANNEL = add("pwr_channel", Block::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> PWR_CASING = add("pwr_casing", Block::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> PWR_CONTROLLER = add("pwr_controller", Block::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> PWR_HEATEX = add("pwr_heatex", Block::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> PWR_HEATSINK = add("pwr_heatsink", Block::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> PWR_NEUTRON_SOURCE = add("pwr_neutron_source", Block::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> PWR_PORT = add("pwr_port", Block::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> PWR_REFLECTOR = add("pwr_reflector", Block::new, solid(5F, 10F, MapColor.METAL));
     public static final Reg.Handle<Block> RBMK_DEBRIS = add("rbmk_debris", Block::new, solid(5F, 60F, MapColor.METAL));
     public static final Reg.Handle<Block> RBMK_DEBRIS_BURNING = add("rbmk_debris_burning", Block::new, solid(5F, 60F, MapColor.METAL));
     public static final Reg.Handle<Block> RBMK_DEBRIS_RADIATING = add("rbmk_debris_radiating", Block::new, solid(5F, 60F, MapColor.METAL));
@@ -169,6 +179,8 @@ public final class ModBlocks {
     public static final Reg.Handle<NavalLandmineBlock> MINE_NAVAL = add("mine_naval", NavalLandmineBlock::new, mine());
     public static final Reg.Handle<Block> FIELD_DISTURBER = add("field_disturber", Block::new, solid(5F, 60F, MapColor.METAL));
     public static final Reg.Handle<SirenBlock> MACHINE_SIREN = add("machine_siren", SirenBlock::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> MACHINE_DIESEL = add("machine_diesel", Block::new, solid(5F, 10F, MapColor.METAL));
+    public static final Reg.Handle<Block> RADIOREC = add("radiorec", Block::new, solid(5F, 10F, MapColor.METAL));
     public static final Reg.Handle<CrateBlock> CRATE_IRON = crate("crate_iron", CrateType.IRON);
     public static final Reg.Handle<CrateBlock> CRATE_STEEL = crate("crate_steel", CrateType.STEEL);
     public static final Reg.Handle<CrateBlock> CRATE_DESH = crate("crate_desh", CrateType.DESH);

@@ -60,7 +60,7 @@ public final class ModItems {
     public static final Reg.Handle<AMSCoreItem> AMS_CORE_SING = item("ams_core_sing", p -> new AMSCoreItem(p.stacksTo(1)), CreativeContents.Tab.PARTS);
     public static final Reg.Handle<AMSCoreItem> AMS_CORE_THINGY = item("ams_core_thingy", p -> new AMSCoreItem(p.stacksTo(1)), CreativeContents.Tab.PARTS);
     public static final Reg.Handle<AMSCoreItem> AMS_CORE_WORMHOLE = item("ams_core_wormhole", p -> new AMSCoreItem(p.stacksTo(1)), CreativeContents.Tab.PARTS);
-    public static final Reg.Handle<LensItem> AMS_LENS = item("ams_lens", p -> new LensItem(p.durability(60 * 60 * 60 * 5)), CreativeContents.Tab.PARTS);
+    public static final Reg.Handle<LensItem> AMS_LENS = item("ams_lens", p -> new LensItem(p.durability(60 * 60 * 60 * 5)), CreativeContents.Tab.CONTROL);
     public static final Reg.Handle<Item> CIRCUIT_BISMOID = item("circuit_bismoid", Item::new, CreativeContents.Tab.PARTS);
     public static final Reg.Handle<Item> CIRCUIT_CONTROLLER_ADVANCED = item("circuit_controller_advanced", Item::new, CreativeContents.Tab.PARTS);
     public static final Reg.Handle<Item> CRUCIBLE = item("crucible", Item::new, CreativeContents.Tab.PARTS);
@@ -72,6 +72,15 @@ public final class ModItems {
     public static final Reg.Handle<Item> SAT_CHIP = item("sat_chip", Item::new, CreativeContents.Tab.PARTS);
     public static final Reg.Handle<Item> SOLINIUM_CORE = item("solinium_core", Item::new, CreativeContents.Tab.PARTS);
     public static final Reg.Handle<Item> REACHER = item("reacher", Item::new, CreativeContents.Tab.PARTS);
+    public static final Reg.Handle<Item> ORBITAL_ASSEMBLY = item("orbital_assembly", Item::new, CreativeContents.Tab.PARTS);
+    public static final Reg.Handle<Item> CRYSTAL_DIAMOND = item("crystal_diamond", Item::new, CreativeContents.Tab.PARTS);
+    public static final Reg.Handle<Item> NUGGET_U238 = item("nugget_u238", Item::new, CreativeContents.Tab.PARTS);
+    public static final Reg.Handle<Item> NUGGET_AUSTRALIUM_GREATER = item("nugget_australium_greater", Item::new, CreativeContents.Tab.PARTS);
+    public static final Reg.Handle<Item> WASTE_SCHRABIDIUM = item("waste_schrabidium", Item::new, CreativeContents.Tab.PARTS);
+    public static final Reg.Handle<Item> BOBBLEHEAD_ABEL = item("bobblehead_abel", Item::new, CreativeContents.Tab.BLOCKS);
+    public static final Reg.Handle<Item> MELTDOWN_TOOL = item("meltdown_tool", Item::new, CreativeContents.Tab.CONTROL);
+    public static final Reg.Handle<Item> BATTERY_SC_EMPTY = item("battery_sc_empty", Item::new, CreativeContents.Tab.CONTROL);
+    public static final Reg.Handle<Item> BOOK_GUIDE_STARTER = item("book_guide_starter", Item::new, CreativeContents.Tab.CONSUMABLES);
     public static final Reg.Handle<Item> EUPHEMIUM_HELMET = item("euphemium_helmet", Item::new, CreativeContents.Tab.WEAPONS);
     public static final Reg.Handle<Item> EUPHEMIUM_PLATE = item("euphemium_plate", Item::new, CreativeContents.Tab.WEAPONS);
     public static final Reg.Handle<Item> EUPHEMIUM_LEGS = item("euphemium_legs", Item::new, CreativeContents.Tab.WEAPONS);

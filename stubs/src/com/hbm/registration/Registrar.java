@@ -113,13 +113,14 @@ public final class Registrar {
 
     /**
      * The host's registration: loads the host's content holders, runs the queued addon registrations in the
-     * order they were handed in, registers every pending {@link Reg} entry, the host's own payloads and
+     * order they were handed in, registers every pending {@link Reg} entry, the host's creative tabs, its own payloads and
      * peripherals, and every capability provider, starts the host's server handlers (on ServerEvents: the data
      * groups' load, the ticks), then closes the window.
      */
     public static void runRegistration() {
         runAddons();
         Reg.registerPending();
+        com.hbm.items.ModCreativeTabs.register();
         // The host's own payloads and, with CC: Tweaked there, its own peripherals.
         RBMKAutoCurveLayout.register();
         RBMKAutoFunctionLayout.register();
