@@ -13,6 +13,7 @@ import com.hbm.handler.radiation.RadiationSystemNT;
 import com.hbm.hazard.HazardSystem;
 import com.hbm.inventory.BlockDataMenuType;
 import com.hbm.inventory.BlockMenuType;
+import com.hbm.items.ModCreativeTabs;
 import com.hbm.items.ModDataComponents;
 import com.hbm.items.ModItems;
 import com.hbm.items.special.AntiSchrabidiumCellItem;
@@ -120,7 +121,7 @@ public final class Registrar {
     public static void runRegistration() {
         runAddons();
         Reg.registerPending();
-        com.hbm.items.ModCreativeTabs.register();
+        ModCreativeTabs.register();
         // The host's own payloads and, with CC: Tweaked there, its own peripherals.
         RBMKAutoCurveLayout.register();
         RBMKAutoFunctionLayout.register();

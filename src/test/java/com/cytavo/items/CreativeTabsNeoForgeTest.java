@@ -1,7 +1,7 @@
 package com.cytavo.items;
 
 /** The same on NeoForge: BuildCreativeModeTabContentsEvent reaches CursedNeoForge's listeners on the mod bus. */
-class VanillaTabEventsNeoForgeTest extends VanillaTabEventsTest {
+class CreativeTabsNeoForgeTest extends CreativeTabsTest {
 	@Override
 	String loader() {
 		return "neoforge";
