@@ -133,6 +133,24 @@ class DoorsTest {
 	}
 
 	@Test
+	void aDoorsCellsOpenAndCloseItAndBreakingOneTakesTheDoorDown() {
+		BlockPos pos = new BlockPos(105_400, 100, 0);
+		LEVEL.setBlock(pos, CursedBlocks.CRIMSON_DOOR_SMALL.get().defaultBlockState(), Block.UPDATE_ALL);
+		CursedDoorBlockEntity door = assertInstanceOf(CursedDoorBlockEntity.class, LEVEL.getBlockEntity(pos));
+		ServerPlayer player = player("hb_door_cell", pos);
+		use(player, pos.above(2));
+		tick(45);
+		assertEquals(1, door.phase);
+		use(player, pos.above());
+		tick(45);
+		assertEquals(0, door.phase);
+
+		LEVEL.destroyBlock(pos.above(2), false);
+		BlockPos.betweenClosed(pos.offset(-3, 0, -3), pos.offset(3, 3, 3)).forEach(at -> assertTrue(LEVEL.getBlockState(at).isAir(), at.toString()));
+		player.discard();
+	}
+
+	@Test
 	void triggeredPinkDoorGoesUpInANuclearShowAttributedToItsDetonator() {
 		BlockPos pos = new BlockPos(105_300, 100, 0);
 		LEVEL.setBlock(pos, CursedBlocks.DOOR_FUCKOFF.get().defaultBlockState(), Block.UPDATE_ALL);

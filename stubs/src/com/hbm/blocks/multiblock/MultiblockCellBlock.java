@@ -12,7 +12,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A cell of a multiblock: an outer block of the structure that belongs to a core (recorded in
- * {@link MultiblockSurface}). Using it uses the core; removing it tears the structure down.
+ * {@link MultiblockSurface}). Using it uses the core (a door's cell uses the door); removing it tears the structure down.
  */
 public class MultiblockCellBlock extends Block {
     private final CellBuckets.Plain bucket;
@@ -30,7 +30,8 @@ public class MultiblockCellBlock extends Block {
         BlockPos core = MultiblockSurface.coreOfAny(level, pos, state);
         if (core == null) return InteractionResult.PASS;
         BlockState coreState = level.getBlockState(core);
-        return coreState.getBlock() instanceof MultiblockCoreBlock block ? block.useAtCore(coreState, level, core, player, hit) : InteractionResult.PASS;
+        return coreState.getBlock() instanceof MultiblockCoreBlock block ? block.useAtCore(coreState, level, core, player, hit)
+                : coreState.useWithoutItem(level, player, new BlockHitResult(hit.getLocation(), hit.getDirection(), core, false));
     }
 
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean moving) {

@@ -227,12 +227,12 @@ public abstract class MultiblockCoreBlock extends Block implements EntityBlock, 
         cellRemoved(level, cell);
     }
 
-    /** A cell went away: its structure goes with it. */
+    /** A cell went away: its structure (a core's, or a door's) goes with it. */
     static void cellRemoved(ServerLevel level, BlockPos cell) {
         long core = MultiblockSurface.forget(level, cell.asLong());
         if (!MultiblockSurface.hasCore(core) || !tearingDown()) return;
         BlockPos corePos = BlockPos.of(core);
-        if (level.getBlockState(corePos).getBlock() instanceof MultiblockCoreBlock) level.destroyBlock(corePos, true);
+        if (level.getBlockState(corePos).getBlock() instanceof EntityBlock) level.destroyBlock(corePos, true);
     }
 
     // ----- use -----
