@@ -54,14 +54,12 @@ public class CreativeModeTab {
      */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> display = new ArrayList<>();
-        List<ItemStack> search = new ArrayList<>();
         EventHooks.onCreativeModeTabBuildContents(this, displayItemsGenerator, parameters, (stack, visibility) -> {
             if (visibility != TabVisibility.SEARCH_TAB_ONLY)
                 display.add(stack);
-            if (visibility != TabVisibility.PARENT_TAB_ONLY)
-                search.add(stack);
         });
-        FabricCreativeModeTabOutput output = new FabricCreativeModeTabOutput(parameters, display, search);
+        // The tab keeps no search list: what the events add to it is not read.
+        FabricCreativeModeTabOutput output = new FabricCreativeModeTabOutput(parameters, display, new ArrayList<>());
         CreativeModeTabEvents.modifyOutputEvent(BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this).orElseThrow()).invoker().modifyOutput(output);
         CreativeModeTabEvents.MODIFY_OUTPUT_ALL.invoker().modifyOutput(this, output);
         Set<ItemStack> tab = ItemStackLinkedSet.createTypeAndComponentsSet();
