@@ -21,6 +21,10 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
+/**
+ * The client. The loader stand-ins make the one instance when a client starts, before the mods load, as
+ * the game does; player and level stay unset until the host's client sets them (no client world here).
+ */
 public class Minecraft {
     private static Minecraft instance;
 
@@ -28,18 +32,25 @@ public class Minecraft {
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
     public HitResult hitResult;
-    public Font font;
-    public Options options;
-    public Gui gui;
-    public KeyboardHandler keyboardHandler;
+    public Font font = new Font();
+    public Options options = new Options();
+    public Gui gui = new Gui();
+    public KeyboardHandler keyboardHandler = new KeyboardHandler();
     public GameRenderer gameRenderer;
     public ParticleEngine particleEngine;
+    private final SoundManager soundManager = new SoundManager();
+
+    public Minecraft() {
+        instance = this;
+    }
 
     public static Minecraft getInstance() {
         return instance;
     }
 
+    /** Runs the task (the one client thread here is the caller's). */
     public void execute(Runnable task) {
+        task.run();
     }
 
     public boolean isSameThread() {
@@ -71,7 +82,7 @@ public class Minecraft {
     }
 
     public SoundManager getSoundManager() {
-        return null;
+        return soundManager;
     }
 
     public TextureManager getTextureManager() {

@@ -29,6 +29,7 @@ import org.objectweb.asm.Opcodes;
 import com.hbm.neoforge.NuclearTechNeoForgeClient;
 import com.hbm.registration.Registrar;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.api.distmarker.Dist;
@@ -78,7 +79,7 @@ public final class ModLoader {
     }
 
     /**
-     * Loads the mods once, as a client does: as {@link #loadMods()}, constructing the classes whose dist
+     * Loads the mods once, as a client does: makes the client, then as {@link #loadMods()}, constructing the classes whose dist
      * includes the client, after the host mod's client part and with Flywheel's fork loaded; then posts the
      * client's mod-bus events of loading and runs the work that client setup enqueued.
      */
@@ -88,6 +89,7 @@ public final class ModLoader {
         }
         dist = Dist.CLIENT;
         MOD_IDS.add(FLYWHEEL_ID);
+        new Minecraft();
         IEventBus host = BusBuilder.builder().build();
         MOD_BUSES.add(host);
         new NuclearTechNeoForgeClient(host);

@@ -26,6 +26,7 @@ import com.hbm.fabric.NuclearTechFabricClient;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
 
 public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
@@ -59,7 +60,7 @@ public final class FabricLoaderImpl implements FabricLoader {
     }
 
     /**
-     * Starts a client's mod loading once: as {@link #launchServer()}, with Flywheel's fork present; then the
+     * Starts a client's mod loading once: makes the client, then as {@link #launchServer()}, with Flywheel's fork present; then the
      * host mod's client entrypoint and every mod's "client" entrypoints, in load order.
      */
     public static synchronized void launchClient() {
@@ -68,6 +69,7 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
         INSTANCE.environment = EnvType.CLIENT;
         INSTANCE.mods.add(FLYWHEEL_ID);
+        new Minecraft();
         launchServer();
         new NuclearTechFabricClient().onInitializeClient();
         INSTANCE.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);

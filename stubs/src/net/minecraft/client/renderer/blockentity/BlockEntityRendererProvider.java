@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider, written from the addon's callers.
 package net.minecraft.client.renderer.blockentity;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -11,7 +12,7 @@ public interface BlockEntityRendererProvider<T extends BlockEntity, S extends Bl
 
     class Context {
         public Font font() {
-            return null;
+            return Minecraft.getInstance().font;
         }
     }
 }
