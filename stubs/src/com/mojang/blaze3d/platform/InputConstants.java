@@ -2,6 +2,10 @@
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
+    /** The keyboard callback's actions (GLFW's). */
+    public static final int RELEASE = 0;
+    public static final int PRESS = 1;
+
     public static boolean isKeyDown(int key) {
         return false;
     }
