@@ -7,19 +7,17 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
 /**
- * A named key with its default key, whether it is held, and its clicks not yet taken. Mappings are found
+ * A key mapping with its default key, whether it is held, and its clicks not yet taken. Mappings are found
  * by their key (the last one made for a key), so the keyboard handler sets their state by key.
  */
 public class KeyMapping {
     private static final Map<Integer, KeyMapping> MAP = new HashMap<>();
 
-    private final String name;
     private final int key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int defaultKey, Category category) {
-        this.name = name;
         this.key = defaultKey;
         MAP.put(defaultKey, this);
     }
