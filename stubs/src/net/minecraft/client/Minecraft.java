@@ -39,6 +39,7 @@ public class Minecraft {
     public GameRenderer gameRenderer;
     public ParticleEngine particleEngine;
     private final SoundManager soundManager = new SoundManager();
+    private final Window window = new Window();
 
     public Minecraft() {
         instance = this;
@@ -70,7 +71,7 @@ public class Minecraft {
     }
 
     public Window getWindow() {
-        return null;
+        return window;
     }
 
     public DeltaTracker getDeltaTracker() {

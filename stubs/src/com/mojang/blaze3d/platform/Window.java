@@ -6,11 +6,12 @@ public class Window {
         return 1;
     }
 
+    /** A 427 x 240 GUI-scaled window. */
     public int getGuiScaledWidth() {
-        return 0;
+        return 427;
     }
 
     public int getGuiScaledHeight() {
-        return 0;
+        return 240;
     }
 }

@@ -3,7 +3,11 @@ package net.minecraft.server.level;
 
 import com.cytavo.extprop.DigammaPlayerState;
 import com.cytavo.world.CursedCraterAuraPlayer;
+import com.hbm.packet.PacketWire;
 import java.util.OptionalInt;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
@@ -38,12 +42,34 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         containerMenu.broadcastChanges();
     }
 
-    /** Opens the provider's menu and sets it up for this player. */
+    /**
+     * Opens the provider's menu and sets it up for this player. When this player is the one the
+     * in-process client speaks for, the client opens the menu's screen on this very menu, as the
+     * game's open packet would make it do.
+     */
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
         OptionalInt id = super.openMenu(provider);
-        if (id.isPresent()) initMenu(containerMenu);
+        if (id.isPresent()) {
+            initMenu(containerMenu);
+            if (onClient())
+                MenuScreens.open(containerMenu, getInventory(), provider.getDisplayName());
+        }
         return id;
+    }
+
+    /** Closes the open menu; on the in-process client the screen open on it closes too, as the game's close packet does. */
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu menu = containerMenu;
+        super.closeContainer();
+        if (onClient() && Minecraft.getInstance().gui.screen() instanceof AbstractContainerScreen<?> screen && screen.getMenu() == menu)
+            Minecraft.getInstance().gui.setScreen(null);
+    }
+
+    /** Whether a client runs in this process and speaks for this player. */
+    private boolean onClient() {
+        return Minecraft.getInstance() != null && PacketWire.clientPlayer == this;
     }
 
     /** Sets up a menu the player has opened (Minecraft attaches its client sync here; there is no client). */

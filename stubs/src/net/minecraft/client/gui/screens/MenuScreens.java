@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -24,6 +25,14 @@ public class MenuScreens {
 
     public static @Nullable ScreenConstructor<?, ?> getConstructor(MenuType<?> type) {
         return SCREENS.get(type);
+    }
+
+    /** Makes the screen registered for the menu's type and opens it on the client (none opens for a type without one). */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractContainerMenu> void open(T menu, Inventory inventory, Component title) {
+        ScreenConstructor<T, ?> constructor = (ScreenConstructor<T, ?>) SCREENS.get(menu.getType());
+        if (constructor != null)
+            Minecraft.getInstance().gui.setScreen(constructor.create(menu, inventory, title));
     }
 
     @FunctionalInterface

@@ -25,6 +25,16 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
+    /** Opens this screen on the client at the given size: takes the client, its font and the size, then builds its widgets anew in init(). */
+    public void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        clearWidgets();
+        init();
+    }
+
     protected void init() {
     }
 
@@ -37,7 +47,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void removed() {
     }
 
+    /** Closes this screen (the client opens none in its place). */
     public void onClose() {
+        minecraft.gui.setScreen(null);
     }
 
     public boolean isPauseScreen() {

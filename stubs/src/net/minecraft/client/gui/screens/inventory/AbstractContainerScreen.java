@@ -45,6 +45,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.imageHeight = imageHeight;
     }
 
+    /** Centres the image on the screen. */
+    @Override
+    protected void init() {
+        leftPos = (width - imageWidth) / 2;
+        topPos = (height - imageHeight) / 2;
+    }
+
     public T getMenu() {
         return menu;
     }
