@@ -2,14 +2,28 @@
 package net.minecraft.client.gui.components;
 
 import java.util.function.Supplier;
+import net.minecraft.client.input.InputWithModifiers;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
 public abstract class Button extends AbstractWidget {
     protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
+    private final OnPress onPress;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
         super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    /** Runs this button's OnPress. */
+    public void onPress(InputWithModifiers input) {
+        onPress.onPress(this);
+    }
+
+    @Override
+    public void onClick(MouseButtonEvent event, boolean doubleClick) {
+        onPress(event);
     }
 
     public static Builder builder(Component message, OnPress onPress) {

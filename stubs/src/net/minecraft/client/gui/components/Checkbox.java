@@ -2,14 +2,24 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public class Checkbox extends AbstractWidget {
     private boolean selected;
+    private final OnValueChange onValueChange;
 
-    protected Checkbox(int x, int y, Component message, boolean selected) {
+    protected Checkbox(int x, int y, Component message, boolean selected, OnValueChange onValueChange) {
         super(x, y, 17, 17, message);
         this.selected = selected;
+        this.onValueChange = onValueChange;
+    }
+
+    /** A click flips the box and tells its OnValueChange. */
+    @Override
+    public void onClick(MouseButtonEvent event, boolean doubleClick) {
+        selected = !selected;
+        onValueChange.onValueChange(this, selected);
     }
 
     public static Builder builder(Component message, Font font) {
@@ -25,6 +35,7 @@ public class Checkbox extends AbstractWidget {
         private int x;
         private int y;
         private boolean selected;
+        private OnValueChange onValueChange;
 
         Builder(Component message) {
             this.message = message;
@@ -42,11 +53,12 @@ public class Checkbox extends AbstractWidget {
         }
 
         public Builder onValueChange(OnValueChange onValueChange) {
+            this.onValueChange = onValueChange;
             return this;
         }
 
         public Checkbox build() {
-            return new Checkbox(x, y, message, selected);
+            return new Checkbox(x, y, message, selected, onValueChange);
         }
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements Renderable, GuiEventListener {
@@ -59,16 +60,41 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return children;
     }
 
+    /** The first child, in order, that the point is over. */
     public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
+        for (GuiEventListener child : children) {
+            if (child.isMouseOver(mouseX, mouseY)) {
+                return Optional.of(child);
+            }
+        }
         return Optional.empty();
+    }
+
+    /** Hands the click to the children in order; the first that takes it gets the focus. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        for (GuiEventListener child : children) {
+            if (child.mouseClicked(event, doubleClick)) {
+                setFocused(child);
+                return true;
+            }
+        }
+        return false;
     }
 
     public GuiEventListener getFocused() {
         return focused;
     }
 
+    /** Moves the focus: the old listener loses it and the new one, if any, gets it. */
     public void setFocused(GuiEventListener focused) {
+        if (this.focused != null) {
+            this.focused.setFocused(false);
+        }
         this.focused = focused;
+        if (focused != null) {
+            focused.setFocused(true);
+        }
     }
 
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {

@@ -36,4 +36,7 @@ public interface GuiEventListener {
     default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
+
+    default void setFocused(boolean focused) {
+    }
 }
