@@ -39,6 +39,7 @@ public class Minecraft {
     public GameRenderer gameRenderer;
     public ParticleEngine particleEngine;
     private final SoundManager soundManager = new SoundManager();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
 
     public Minecraft() {
         instance = this;
@@ -114,6 +115,6 @@ public class Minecraft {
     }
 
     public ItemModelResolver getItemModelResolver() {
-        return null;
+        return itemModelResolver;
     }
 }

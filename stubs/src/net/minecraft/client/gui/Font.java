@@ -26,9 +26,19 @@ public class Font {
         return text;
     }
 
+    /** The text laid out: this font has no glyphs, so it visits none and has no bounds. */
     public PreparedText prepareText(FormattedCharSequence text, float x, float y, int color, boolean dropShadow,
             boolean includeEmpty, int backgroundColor) {
-        return null;
+        return new PreparedText() {
+            @Override
+            public void visit(GlyphVisitor visitor) {
+            }
+
+            @Override
+            public ScreenRectangle bounds() {
+                return null;
+            }
+        };
     }
 
     public enum DisplayMode {
