@@ -40,6 +40,7 @@ public class Minecraft {
     public ParticleEngine particleEngine;
     private final SoundManager soundManager = new SoundManager();
     private final Window window = new Window();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
 
     public Minecraft() {
         instance = this;
@@ -115,6 +116,6 @@ public class Minecraft {
     }
 
     public ItemModelResolver getItemModelResolver() {
-        return null;
+        return itemModelResolver;
     }
 }
