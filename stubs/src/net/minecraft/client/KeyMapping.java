@@ -22,19 +22,14 @@ public class KeyMapping {
         MAP.put(defaultKey, this);
     }
 
-    /** Sets whether the mapping on the key, if any, is held. */
+    /** Sets whether the mapping on the key, if any, is held; going down also counts one click. */
     static void set(int key, boolean down) {
         KeyMapping mapping = MAP.get(key);
         if (mapping != null) {
             mapping.down = down;
-        }
-    }
-
-    /** Counts one click on the mapping on the key, if any. */
-    static void click(int key) {
-        KeyMapping mapping = MAP.get(key);
-        if (mapping != null) {
-            mapping.clickCount++;
+            if (down) {
+                mapping.clickCount++;
+            }
         }
     }
 

@@ -12,7 +12,6 @@ public class KeyboardHandler {
     public void keyPress(int action, KeyEvent event) {
         if (action == InputConstants.PRESS) {
             KeyMapping.set(event.key(), true);
-            KeyMapping.click(event.key());
         } else if (action == InputConstants.RELEASE) {
             KeyMapping.set(event.key(), false);
         }
