@@ -26,7 +26,7 @@ import net.minecraft.world.level.Level;
  * In-process network. A sent payload is recorded in {@link #sent()}; when the receiving side has a
  * registration for its type (Network.clientbound / serverbound), it is encoded with that codec into a
  * buffer, decoded again and handed to the handler with a {@link PayloadHandlerContext} for the receiving
- * player (a clientbound one only when a client runs in this process; none does on a dedicated server). A player "tracks" a position when it is in the same level within {@link #TRACKING_CHUNKS} chunks.
+ * player (a clientbound one only when a client runs in this process, on its next tick; none runs on a dedicated server). A player "tracks" a position when it is in the same level within {@link #TRACKING_CHUNKS} chunks.
  */
 public final class PacketWire {
     /** Chunk radius within which a player tracks a position (the default view distance). */
@@ -148,9 +148,13 @@ public final class PacketWire {
                 T received = typed.codec().decode(buf);
                 if (buf.isReadable())
                     throw new IllegalStateException(buf.readableBytes() + " bytes left after decoding " + payload.type().id());
-                // A clientbound payload reaches its handler only where a client runs in this process.
-                if (registrations != Network.clientbound || net.minecraft.client.Minecraft.getInstance() != null)
-                    typed.handler().accept(received, new PayloadHandlerContext(player));
+                // A clientbound payload reaches its handler only where a client runs in this process, on
+                // the client's thread: its next tick.
+                PayloadHandlerContext context = new PayloadHandlerContext(player);
+                if (registrations != Network.clientbound)
+                    typed.handler().accept(received, context);
+                else if (net.minecraft.client.Minecraft.getInstance() != null)
+                    net.minecraft.client.Minecraft.getInstance().execute(() -> typed.handler().accept(received, context));
             } finally {
                 buf.release();
             }

@@ -2,6 +2,9 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -20,6 +23,8 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * The client. The loader stand-ins make the one instance when a client starts, before the mods load, as
@@ -30,17 +35,18 @@ public class Minecraft {
 
     public LocalPlayer player;
     public ClientLevel level;
-    public MultiPlayerGameMode gameMode;
+    public MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     public HitResult hitResult;
     public Font font = new Font();
     public Options options = new Options();
     public Gui gui = new Gui();
     public KeyboardHandler keyboardHandler = new KeyboardHandler();
     public GameRenderer gameRenderer;
-    public ParticleEngine particleEngine;
+    public ParticleEngine particleEngine = new ParticleEngine();
     private final SoundManager soundManager = new SoundManager();
     private final Window window = new Window();
     private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public Minecraft() {
         instance = this;
@@ -50,9 +56,23 @@ public class Minecraft {
         return instance;
     }
 
-    /** Runs the task (the one client thread here is the caller's). */
+    /** Queues the task for the client thread: the next {@link #tick()} runs it. */
     public void execute(Runnable task) {
-        task.run();
+        tasks.add(task);
+    }
+
+    /**
+     * One client tick as the game's loop runs it: the queued tasks run, the open screen ticks, then the
+     * loaders' end-of-client-tick events fire (Fabric API's END_CLIENT_TICK, NeoForge's ClientTickEvent.Post;
+     * a loader that isn't running has no listeners).
+     */
+    public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; )
+            task.run();
+        if (gui.screen() != null)
+            gui.screen().tick();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     public boolean isSameThread() {
@@ -63,8 +83,9 @@ public class Minecraft {
         return false;
     }
 
+    /** The window has the focus while the player plays. */
     public boolean isWindowActive() {
-        return false;
+        return true;
     }
 
     public boolean hasShiftDown() {

@@ -44,27 +44,40 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
 
     /**
      * Opens the provider's menu and sets it up for this player. When this player is the one the
-     * in-process client speaks for, the client opens the menu's screen on this very menu, as the
-     * game's open packet would make it do.
+     * in-process client speaks for, the client opens the menu's screen on this very menu on its next
+     * tick, as the game's open packet would make it do (a menu with no type opens none).
      */
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
         OptionalInt id = super.openMenu(provider);
         if (id.isPresent()) {
             initMenu(containerMenu);
-            if (onClient())
-                MenuScreens.open(containerMenu, getInventory(), provider.getDisplayName());
+            AbstractContainerMenu menu = containerMenu;
+            if (onClient() && hasType(menu))
+                Minecraft.getInstance().execute(() -> MenuScreens.open(menu, getInventory(), provider.getDisplayName()));
         }
         return id;
     }
 
-    /** Closes the open menu; on the in-process client the screen open on it closes too, as the game's close packet does. */
+    /** Closes the open menu; on the in-process client the screen open on it closes on its next tick, as the game's close packet does. */
     @Override
     public void closeContainer() {
         AbstractContainerMenu menu = containerMenu;
         super.closeContainer();
-        if (onClient() && Minecraft.getInstance().gui.screen() instanceof AbstractContainerScreen<?> screen && screen.getMenu() == menu)
-            Minecraft.getInstance().gui.setScreen(null);
+        if (onClient())
+            Minecraft.getInstance().execute(() -> {
+                if (Minecraft.getInstance().gui.screen() instanceof AbstractContainerScreen<?> screen && screen.getMenu() == menu)
+                    Minecraft.getInstance().gui.setScreen(null);
+            });
+    }
+
+    /** Whether the menu has a type (a menu made with none has no open packet, so no screen). */
+    private static boolean hasType(AbstractContainerMenu menu) {
+        try {
+            return menu.getType() != null;
+        } catch (UnsupportedOperationException noType) {
+            return false;
+        }
     }
 
     /** Whether a client runs in this process and speaks for this player. */

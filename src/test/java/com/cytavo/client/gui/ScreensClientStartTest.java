@@ -48,23 +48,29 @@ class ScreensClientStartTest {
 		player.getInventory().setItem(0, new ItemStack(ModItems.SCREWDRIVER.get()));
 		BlockHitResult face = new BlockHitResult(new Vec3(crate.getX() + .5, crate.getY() + .5, crate.getZ()), Direction.NORTH, crate, false);
 		player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, face));
+		minecraft.tick();
 		CrateLabelScreen label = assertInstanceOf(CrateLabelScreen.class, minecraft.gui.screen());
 		assertSame(player.containerMenu, label.getMenu());
 		// Done (8, 18 on the 176 x 186 image) sends crate_label(255, ""): the server closes the menu and the screen closes.
 		label.mouseClicked(new MouseButtonEvent((label.width - 176) / 2 + 8, (label.height - 186) / 2 + 18, new MouseButtonInfo(0, 0)), false);
 		assertSame(player.inventoryMenu, player.containerMenu);
+		minecraft.tick();
 		assertNull(minecraft.gui.screen());
 
-		// The boiler's right-click area asks for compression 10; the server's reply, 4, reaches the open screen's field.
+		// The boiler's right-click area asks for compression 10; the server's reply, 4, reaches the open screen's field on the next tick.
 		BlockPos boiler = crate.east(4);
 		level.setBlock(boiler, CursedBlocks.HP_BOILER.get().defaultBlockState(), Block.UPDATE_ALL);
 		level.getBlockState(boiler).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(boiler), Direction.UP, boiler, false));
+		minecraft.tick();
 		HPBoilerScreen screen = assertInstanceOf(HPBoilerScreen.class, minecraft.gui.screen());
 		EditBox field = (EditBox) screen.children().getFirst();
 		field.setValue("10");
 		screen.mouseClicked(new MouseButtonEvent((screen.width - 176) / 2 + 88, (screen.height - 185) / 2 + 52, new MouseButtonInfo(1, 0)), false);
+		assertEquals("10", field.getValue());
+		minecraft.tick();
 		assertEquals("4", field.getValue());
 		player.closeContainer();
+		minecraft.tick();
 		assertNull(minecraft.gui.screen());
 		PacketWire.clientPlayer = null;
 		player.discard();

@@ -3,7 +3,7 @@ package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
 
-/** Client only: posted by a real client, never here. */
+/** Client only: Post is posted by Minecraft.tick at the end of each client tick. */
 public abstract class ClientTickEvent extends Event {
     public static final class Post extends ClientTickEvent {
     }
