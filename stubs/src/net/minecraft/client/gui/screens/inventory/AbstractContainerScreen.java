@@ -56,6 +56,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
+    /**
+     * Ticks the screen, then its container part, as the game does (the game first checks that its client
+     * player is alive, and closes the container if not; there is no client player here).
+     */
+    @Override
+    public final void tick() {
+        super.tick();
+        containerTick();
+    }
+
     protected void containerTick() {
     }
 
