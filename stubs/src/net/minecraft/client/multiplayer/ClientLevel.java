@@ -11,6 +11,7 @@ import com.cytavo.client.render.DfcClientEffects;
 import com.cytavo.client.render.NullApparitions;
 import com.cytavo.client.render.TurbineHighlights;
 import com.cytavo.client.sound.AMRifleAudio;
+import com.hbm.interfaces.injected.ClientLevelExtension;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -27,9 +28,13 @@ import net.minecraft.world.level.lighting.LevelLightEngine;
 /**
  * The client's level. Declares what MixinClientLevel targets: tickWeatherEffects holds the
  * addParticle call it wraps, with a second BlockPos local. Implements the addon's duck
- * CursedClientLevel (the mixin supplies the bodies on a client).
+ * CursedClientLevel (the mixin supplies the bodies on a client) and the host's injected
+ * ClientLevelExtension.
  */
-public class ClientLevel extends Level implements BlockAndTintGetter, CursedClientLevel {
+public class ClientLevel extends Level implements BlockAndTintGetter, CursedClientLevel, ClientLevelExtension {
+    /** The host's index of contextual section geometry: no section is meshed here, so a changed column has none to redo. */
+    private final SectionGeometryIndex sectionGeometryIndex = (chunkX, chunkZ) -> { };
+
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, registryAccess, true);
     }
@@ -63,6 +68,12 @@ public class ClientLevel extends Level implements BlockAndTintGetter, CursedClie
     @Override
     public int getBlockTint(BlockPos pos, ColorResolver resolver) {
         return -1;
+    }
+
+    /** The host's index of the level's contextual section geometry. */
+    @Override
+    public SectionGeometryIndex hbm$sectionGeometryIndex() {
+        return sectionGeometryIndex;
     }
 
     @Override
