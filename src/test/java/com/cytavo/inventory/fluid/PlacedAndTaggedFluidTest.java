@@ -63,17 +63,21 @@ class PlacedAndTaggedFluidTest {
 		level.setBlock(wet, CursedBlocks.BALECORIUM_FLUID.get().defaultBlockState(), Block.UPDATE_ALL);
 		assertFalse(level.getBlockState(wet).is(CursedBlocks.BALECORIUM_FLUID.get()));
 
-		// In a bedrock pit the melt stays put: on its random ticks it radiates and sooner or later
-		// sets into corium cobble, corium or zetalite ore.
+		// In a bedrock pit the melt mostly stays put: on its random ticks it radiates and sooner or later
+		// sets into corium cobble, corium or zetalite ore. Bedrock only resists it (about one flow step in
+		// 300 eats through the floor, on the block's own random), so a melt that sank is followed down.
 		BlockPos pit = new BlockPos(123400, 80, 8);
 		floor(level, pit.below(), 1);
 		for (Direction side : Direction.Plane.HORIZONTAL) level.setBlock(pit.relative(side), Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_ALL);
 		double before = RadiationSystemNT.getRadForCoord(level, pit);
 		level.setBlock(pit, CursedBlocks.BALECORIUM_FLUID.get().defaultBlockState(), Block.UPDATE_ALL);
 		RandomSource random = RandomSource.create(8);
-		for (int tick = 0; tick < 200 && level.getBlockState(pit).is(CursedBlocks.BALECORIUM_FLUID.get()); tick++)
-			level.getBlockState(pit).randomTick(level, pit, random);
-		BlockState set = level.getBlockState(pit);
+		BlockPos melt = pit;
+		for (int tick = 0; tick < 200 && level.getBlockState(melt).is(CursedBlocks.BALECORIUM_FLUID.get()); tick++) {
+			level.getBlockState(melt).randomTick(level, melt, random);
+			if (level.getBlockState(melt).isAir()) melt = melt.below();
+		}
+		BlockState set = level.getBlockState(melt);
 		assertTrue(set.is(ModBlocks.BLOCK_CORIUM_COBBLE.get()) || set.is(ModBlocks.BLOCK_CORIUM.get()) || set.is(CursedBlocks.ORE_CORIUM_ZETALITE.get()), set::toString);
 		assertTrue(RadiationSystemNT.getRadForCoord(level, pit) > before);
 	}
