@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cytavo.TestServer;
 import com.cytavo.blockentity.machine.apr.APRCoreBlockEntity;
 import com.cytavo.blocks.CursedBlocks;
+import com.cytavo.inventory.container.MenuTesting;
 import com.hbm.packet.PacketWire;
 
 import example.StartClient;
@@ -19,12 +20,10 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,11 +36,11 @@ class APRConfigurationClientStartTest {
 		Minecraft minecraft = Minecraft.getInstance();
 		BlockPos pos = new BlockPos(170_000, 100, 0);
 		level.setBlock(pos, CursedBlocks.APR_CORE.get().defaultBlockState(), Block.UPDATE_ALL);
-		ServerPlayer player = TestServer.player("apr_user", pos.getX() + .5, pos.getY(), pos.getZ() - 1.5);
+		ServerPlayer player = MenuTesting.player("apr_user", pos);
 		PacketWire.clientPlayer = player;
 
 		// Right-click on the unassembled core: the next tick opens the screen, whose containerTick builds the buttons from the snapshot.
-		level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+		MenuTesting.use(player, pos, ItemStack.EMPTY);
 		minecraft.tick();
 		APRConfigurationScreen screen = assertInstanceOf(APRConfigurationScreen.class, minecraft.gui.screen());
 		int left = (screen.width - 176) / 2, bottom = (screen.height - 166) / 2 + 146;
