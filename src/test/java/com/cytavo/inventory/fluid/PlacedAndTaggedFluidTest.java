@@ -42,8 +42,10 @@ class PlacedAndTaggedFluidTest {
 		CursedConcreteBlock concrete = CursedBlocks.CYTAVO_CONCRETE_FLUID.get();
 		level.setBlock(floor.above(3), concrete.defaultBlockState(), Block.UPDATE_ALL);
 		assertEquals(8, concrete.quanta(level.getBlockState(floor.above(3))));
-		// Each flow step waits the fluid's 40-tick delay: two falls, then the spread on the floor.
-		tick(125);
+		// Each flow step waits the fluid's 40-tick delay: two falls, then the spread on the floor. The floor is
+		// looked at on the tick the spread reaches it: later steps, which random ticks bring forward, may set
+		// sides into smooth concrete, and the centre then evens out again.
+		for (int tick = 0; tick < 125 && level.getBlockState(floor.above().north()).isAir(); tick++) tick(1);
 		assertTrue(level.getBlockState(floor.above(3)).isAir() && level.getBlockState(floor.above(2)).isAir());
 		BlockState centre = level.getBlockState(floor.above());
 		if (centre.is(concrete)) assertEquals(4, concrete.quanta(centre));
