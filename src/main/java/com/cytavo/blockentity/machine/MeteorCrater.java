@@ -107,8 +107,9 @@ public final class MeteorCrater {
     /** Impact effect, camera shock, then the crater itself. */
     public static void impact(ServerLevel level, MeteorEntity meteor) {
         var drift = meteor.getDeltaMovement().z * 4D;
-        var site = BlockPos.containing(meteor.getX() + drift, meteor.getY(), meteor.getZ() + drift);
-        MeteorImpactPayload.send(level, meteor.getX() + drift, meteor.getY(), meteor.getZ() + drift);
+        var driftX = meteor.getDeltaMovement().x * 4D;
+        var site = BlockPos.containing(meteor.getX() + driftX, meteor.getY(), meteor.getZ() + drift);
+        MeteorImpactPayload.send(level, meteor.getX() + driftX, meteor.getY(), meteor.getZ() + drift);
         MeteorShakePayload.send(level, site, true);
         carve(level, site, level.getRandom());
     }
