@@ -110,10 +110,10 @@ public final class WelderWetness {
         var index = level.cytavo$welderWetness();
         if (index == null) return;
         var set = index.chunks.get(column.pack());
+        if (readable) index.unreadable.remove(column.pack());
         if (set == null) return;
         // Marks are kept only for columns that currently index a welder.
-        if (readable) index.unreadable.remove(column.pack());
-        else index.unreadable.add(column.pack());
+        if (!readable) index.unreadable.add(column.pack());
         for (var welder : set) refresh(level, index, welder, readable ? Long.MIN_VALUE : column.pack());
     }
 
