@@ -162,7 +162,7 @@ public final class CorePulserBlockEntity extends DfcTargetMachine implements Ene
 			boolean enabled = e.get(ControlEvents.PULSER_CHARGE).value() >= 1;
 			DfcChamberBlockEntity core = resolveCore();
 			// Same rule as toggleDetonation: enabling requires one tick's CONSUMPTION.
-			if (core != null && (!enabled || this.power >= CONSUMPTION))core.dfc$detonation(enabled);
+			if (core != null && (!enabled || this.power >= CONSUMPTION))((DfcCore)core).dfc$detonation(enabled);
 		}
 	}
 	@Override
