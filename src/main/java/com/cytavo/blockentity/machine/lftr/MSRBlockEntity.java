@@ -143,10 +143,11 @@ public abstract class MSRBlockEntity extends BlockEntity implements BlockEntityT
 	}
 	public void tickServer() {
 		cool();
-		// cool() may have replaced this block, which removes the entity, so fluids are not pushed
-		// from a removed entity.
-		if (!isRemoved())
-			sendFluids();
+		// cool() may have replaced this block, which removes the entity, so a removed entity
+		// neither pushes fluids nor publishes sync state.
+		if (isRemoved())
+			return;
+		sendFluids();
 		networkPackNTTracking();
 	}
 	@Override
