@@ -173,7 +173,7 @@ public final class SaltSeparatorBlockEntity extends MachineBlockEntity implement
 		configureConcentration(concentrationOutput,selected);
 	}
 	private void configureConcentration(FluidTankNTM tank,Fluid selected) {
-		Fluid wanted = selected == Fluids.EMPTY ? null : NTMFluidProperties.kindOf(selected);
+		Fluid wanted = selected == Fluids.EMPTY ? Fluids.EMPTY : NTMFluidProperties.kindOf(selected);
 		if (tank.getTankType() != wanted) { tank.setTankType(selected); ordinaryChanged(); }
 	}
 	/**
