@@ -523,7 +523,7 @@ public final class PWRCoolant {
 		// The copy is created non-live, so it neither binds tanks to the new owner nor reports
 		// changes.
 		PWRCoolant copy = new PWRCoolant(owner,false);
-		ValueInput input = TagValueInput.create(ProblemReporter.DISCARDING,owner.getLevel().registryAccess(),output.buildResult());
+		ValueInput input = TagValueInput.create(ProblemReporter.DISCARDING,this.owner.getLevel().registryAccess(),output.buildResult());
 		copy.load(input);
 		return copy;
 	}
