@@ -11,9 +11,9 @@ import java.util.function.Predicate;
 
 import com.mojang.serialization.Codec;
 
-import net.minecraft.core.Holder;
+import net.minecraft.advancements.critereon.ContextAwarePredicate;
+
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 /**
  * An advancement trigger. Each player's criteria listen with {@link #addPlayerListener}; a
@@ -42,5 +42,6 @@ public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.Si
     }
 
     public interface SimpleInstance {
+        Optional<ContextAwarePredicate> player();
     }
 }

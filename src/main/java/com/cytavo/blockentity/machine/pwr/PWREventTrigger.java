@@ -5,11 +5,11 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Optional;
 
+import net.minecraft.advancements.critereon.ContextAwarePredicate;
+import net.minecraft.advancements.critereon.EntityPredicate;
 import net.minecraft.advancements.triggers.SimpleCriterionTrigger;
-import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 /// Advancement trigger for PWR events, matched by kind.
 public final class PWREventTrigger extends SimpleCriterionTrigger<PWREventTrigger.Instance> {
@@ -35,9 +35,9 @@ public final class PWREventTrigger extends SimpleCriterionTrigger<PWREventTrigge
 	/**
 	 * The player condition may be absent; kind is required.
 	 */
-	public record Instance(Optional<Holder<LootItemCondition>> player, Kind kind) implements SimpleInstance {
+	public record Instance(Optional<ContextAwarePredicate> player, Kind kind) implements SimpleInstance {
 		public static final Codec<Instance> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-			LootItemCondition.CODEC.optionalFieldOf("player").forGetter(Instance::player),
+			EntityPredicate.ADVANCEMENT_CODEC.optionalFieldOf("player").forGetter(Instance::player),
 			Kind.CODEC.fieldOf("kind").forGetter(Instance::kind)
 		).apply(instance, Instance::new));
 	}
