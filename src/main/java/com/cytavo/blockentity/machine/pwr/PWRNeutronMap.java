@@ -241,7 +241,7 @@ public final class PWRNeutronMap {
 					int bottom = startDepth;
 					// The bottom may lie below the receiver's height. Only the overlap with the
 					// open spans counts.
-					while (view.valid(base.below(bottom+1)) && (flags(base.below(bottom+1)) & FUEL) != 0) {
+					while (view.valid(base.below(bottom+1)) && (flags(base.below(bottom+1)) & (FUEL | TOP)) == FUEL) {
 						bottom++;
 						visited.add(bottom);
 					}
@@ -291,6 +291,7 @@ public final class PWRNeutronMap {
 		}
 		List<PWRControlCoverage.Span> reflected = new ArrayList<>();
 		int moderatedCount = 0;
+		int reflectingCount = 0;
 		for (int depth = 0; depth < height; ) {
 			if (!reflecting[depth]) {
 				depth++;
@@ -301,9 +302,10 @@ public final class PWRNeutronMap {
 				if (moderated.contains(depth))
 					moderatedCount++;
 			reflected.add(new PWRControlCoverage.Span((double) start / height,(double) depth / height));
+			reflectingCount += depth - start;
 		}
 		if (!reflected.isEmpty())
-			reflectors.put(receiver,new Retrieval(receiver,List.copyOf(PWRControlCoverage.intersect(areas,reflected)),List.copyOf(controls.values()),(double) moderatedCount / height));
+			reflectors.put(receiver,new Retrieval(receiver,List.copyOf(PWRControlCoverage.intersect(areas,reflected)),List.copyOf(controls.values()),(double) moderatedCount / reflectingCount));
 		Integer top = null;
 		// A rod passing through depth 0 is followed upward, giving a negative topDepth and its
 		// full length.
