@@ -120,6 +120,9 @@ public final class FFPumpBlockEntity extends FFUtilityBlockEntity implements Nat
 			// Pulls at most the free space, e.g. 3,000 units when 7,000 are buffered.
 			CursedTaggedFluidCapabilities.move(intake, storage, selected, buffer.capacity() - buffer.contents().amount());
 			FFNetwork.provide(level, this, buffer, ahead(), facing);
+			Storage<FluidVariant> outlet = nativeAhead.find();
+			if (outlet != null && outlet != EMPTY_NATIVE)
+				CursedTaggedFluidCapabilities.move(storage, outlet, selected, buffer.contents().amount());
 		} else {
 			Storage<FluidVariant> outlet = nativeAhead.find();
 			if (outlet == EMPTY_NATIVE)
