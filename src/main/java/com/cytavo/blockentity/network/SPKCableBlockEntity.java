@@ -86,9 +86,10 @@ public final class SPKCableBlockEntity extends BlockEntity implements BlockEntit
 				if ((mask & 1 << link.direction.getOpposite().ordinal()) == 0) return;
 				link.set(cable,false);
 				Link reverse = cable.links[link.direction.getOpposite().ordinal()];
-				// Only the cable that creates the reverse link emits, so each cable pair draws one
+				// Exactly one link of each cable pair emits, so each cable pair draws one
 				// beam.
-				if (reverse.peer != this) {reverse.set(this,false);link.emit = true;}
+				if (reverse.peer != this) reverse.set(this,false);
+				link.emit = !reverse.emit;
 				return;
 			}
 			if (peer != null) {
