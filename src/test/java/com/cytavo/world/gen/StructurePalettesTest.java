@@ -65,7 +65,7 @@ class StructurePalettesTest {
 		StructureProcessor bunker = decode("structure_processor", "cytavo:pwr_bunker_palette");
 		StructureProcessor spaceship = decode("structure_processor", "cytavo:pwr_spaceship_palette");
 		assertSame(PWRBunkerProcessor.INSTANCE, bunker);
-		assertEquals(List.of(CursedBlocks.REACTOR_ELEMENT.get(), CursedBlocks.LWR_CONTROL.get(), CursedBlocks.LWR_CHANNEL.get(), Blocks.STONE),
+		assertEquals(List.of(CursedBlocks.LWR_ELEMENT.get(), CursedBlocks.LWR_CONTROL.get(), CursedBlocks.LWR_CHANNEL.get(), Blocks.STONE),
 				place(level, bunker, 0));
 		assertEquals(List.of(CursedBlocks.LWR_ELEMENT.get(), ModBlocks.PWR_CONTROL.get(), ModBlocks.PWR_CHANNEL.get(), Blocks.STONE),
 				place(level, spaceship, 10));

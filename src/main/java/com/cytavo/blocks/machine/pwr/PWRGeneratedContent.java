@@ -20,9 +20,8 @@ public final class PWRGeneratedContent {
 	 */
 	public static BlockState palette(BlockState original) {
 		if (!PWRContentConfig.enabled()) return original;
-		// Placed PWR fuel becomes REACTOR_ELEMENT here, while loot() turns the same item into
-		// LWR_ELEMENT.
-		if (original.is(ModBlocks.PWR_FUEL.get())) return CursedBlocks.REACTOR_ELEMENT.get().defaultBlockState();
+		// Placed PWR fuel becomes LWR_ELEMENT here, the same block that loot() turns the item into.
+		if (original.is(ModBlocks.PWR_FUEL.get())) return CursedBlocks.LWR_ELEMENT.get().defaultBlockState();
 		if (original.is(ModBlocks.PWR_CONTROL.get())) return CursedBlocks.LWR_CONTROL.get().defaultBlockState();
 		if (original.is(ModBlocks.PWR_CHANNEL.get())) return CursedBlocks.LWR_CHANNEL.get().defaultBlockState();
 		return original;
