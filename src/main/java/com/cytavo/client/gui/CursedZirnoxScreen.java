@@ -42,7 +42,7 @@ public final class CursedZirnoxScreen extends InfoContainerScreen<CursedZirnoxMe
 	@Override
 	protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		ReactorZirnoxBlockEntity reactor = menu.blockEntity();
-		CursedZirnox state = reactor;
+		CursedZirnox state = (CursedZirnox) (Object) reactor;
 		graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, 0, 0, 0, 0, imageWidth, imageHeight, 256, 256);
 		drawFluidBar(graphics, 6, 18, 16, 58, reactor.carbonDioxide);
 		drawFluidBar(graphics, 193, 18, 16, 58, reactor.water);
@@ -76,7 +76,7 @@ public final class CursedZirnoxScreen extends InfoContainerScreen<CursedZirnoxMe
 	protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		super.extractTooltip(graphics, mouseX, mouseY);
 		ReactorZirnoxBlockEntity reactor = menu.blockEntity();
-		CursedZirnox state = reactor;
+		CursedZirnox state = (CursedZirnox) (Object) reactor;
 		drawFluidGaugeInfo(graphics, mouseX, mouseY, 6, 18, 16, 58, reactor.carbonDioxide);
 		drawFluidGaugeInfo(graphics, mouseX, mouseY, 193, 18, 16, 58, reactor.water);
 		drawFluidGaugeInfo(graphics, mouseX, mouseY, 172, 18, 16, 58, reactor.steam);
@@ -99,7 +99,7 @@ public final class CursedZirnoxScreen extends InfoContainerScreen<CursedZirnoxMe
 	@Override
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		int x = (int) event.x(), y = (int) event.y();
-		CursedZirnox state = menu.blockEntity();
+		CursedZirnox state = (CursedZirnox) (Object) menu.blockEntity();
 		if (event.button() == 0 && checkClick(x, y, RODS_X, RODS_Y, RODS_W, RODS_H)) {
 			// The height clicked, from the bar's bottom, is the withdrawal to head for.
 			int target = Math.clamp(Math.round((RODS_Y + RODS_H - (y - topPos)) * 100F / RODS_H), 0, 100);
