@@ -263,11 +263,11 @@ final class PanelInstrumentPage implements PanelPage {
 			// Unparsable text leaves the config unchanged and blocks Done until it is corrected.
 			if (parsed == null) {
 				valid.put(box,false);
-				box.setTextColor(0xFF7777);
+				box.setTextColor(0xFFFF7777);
 				return;
 			}
 			valid.put(box,true);
-			box.setTextColor(0xFFFFFF);
+			box.setTextColor(0xFFFFFFFF);
 			// The parsed literal is coerced to the key's type before it is stored.
 			setConfig(key,key.type().check(parsed));
 		});
