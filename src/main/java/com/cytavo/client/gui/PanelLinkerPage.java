@@ -135,7 +135,7 @@ final class PanelLinkerPage implements PanelPage {
 	private void validate() {
 		HashMap<String,Integer> counts = new HashMap<>();
 		tags.values().forEach(tag -> counts.merge(tag,1,Integer::sum));
-		fields.forEach((position,field) -> field.setTextColor(counts.get(tags.get(position))>1?0xFF0000:0xFFFFFF));
+		fields.forEach((position,field) -> field.setTextColor(counts.get(tags.get(position))>1?0xFFFF0000:0xFFFFFFFF));
 		// Continue stays disabled while an import is pending or any tag occurs more than once.
 		cont.active = !importing && counts.values().stream().noneMatch(count -> count>1);
 	}
