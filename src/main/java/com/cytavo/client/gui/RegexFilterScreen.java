@@ -201,6 +201,7 @@ public final class RegexFilterScreen extends InfoContainerScreen<RegexFilterMenu
 			if (checkClick(mouseX, mouseY, 132, 16, 18, 18)) {
 				// Cycles through modes by ordinal modulo 3, so this expects exactly three modes.
 				mode = RegexFilterRule.Mode.values()[(mode.ordinal()+1)%3];
+				validate(field.getValue());
 				playClick();
 				return true;
 			}
