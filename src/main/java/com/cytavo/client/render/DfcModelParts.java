@@ -111,7 +111,7 @@ public final class DfcModelParts {
 			for (int i = 0; i < 4; i++) {
 				// Chooses which face each arm would cover, following the quarter turn applied to
 				// pose after every arm.
-				Direction arm = face == Direction.UP ? Direction.from2DDataValue(Math.floorMod(-i, 4)) :
+				Direction arm = face == Direction.UP ? Direction.from2DDataValue(Math.floorMod(i, 4)) :
 					face == Direction.DOWN ? Direction.from2DDataValue(Math.floorMod(2 - i, 4)) :
 					switch (i) { case 0 -> Direction.UP; case 1 -> face.getClockWise().getOpposite(); case 2 -> Direction.DOWN; default -> face.getClockWise(); };
 				// Arms are skipped where the aim opens that side, and for kinds that have no arms.
