@@ -98,7 +98,7 @@ public final class NullActor implements Effect {
 		double distance = player.distanceTo(position);
 		// 0 at 20 blocks, rising quadratically to 1 at 40 blocks and capped there. At 30 blocks it
 		// is 0.25.
-		float distortionFactor = (float) Math.min(Math.pow((distance - 20) / 20, 2), 1.0);
+		float distortionFactor = (float) Math.min(Math.pow(Math.max(distance - 20, 0) / 20, 2), 1.0);
 
 		// Per-frame model jitter, strongest for near figures
 		RandomSource random = level.getRandom();
