@@ -47,7 +47,7 @@ final class SpinnyLightRenderTypes {
 						.withPrimitiveTopology(PrimitiveTopology.QUADS)
 						.withDepthStencilState(DepthStencilState.DEFAULT)
 						.withCull(true)
-						.withColorTargetState(new ColorTargetState(new BlendFunction(BlendFactor.SRC_ALPHA, BlendFactor.SRC_COLOR))));
+						.withColorTargetState(new ColorTargetState(new BlendFunction(BlendFactor.SRC_ALPHA, BlendFactor.ONE_MINUS_SRC_ALPHA))));
 	}
 
 	private static RenderType type(RenderPipeline pipeline) {
