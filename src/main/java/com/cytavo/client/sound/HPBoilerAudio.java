@@ -9,9 +9,9 @@ public final class HPBoilerAudio implements SoundHandle {
 
 	private final HPBoilerBlockEntity owner;
 	/**
-	 * Created once per handle and reused by every start.
+	 * Reused by every start until it has been stopped, then replaced.
 	 */
-	private final Loop sound;
+	private Loop sound;
 	private boolean playing;
 	private float volume = 0.125f;
 	private float range = 10;
@@ -28,6 +28,10 @@ public final class HPBoilerAudio implements SoundHandle {
 	@Override
 	public void start() {
 		playing = true;
+		if (sound.isStopped()) {
+			sound = new Loop();
+			age = 0;
+		}
 		net.minecraft.client.sounds.SoundManager manager = net.minecraft.client.Minecraft.getInstance().getSoundManager();
 		if (!manager.isActive(sound)) manager.play(sound);
 	}
