@@ -401,7 +401,9 @@ public final class NodeSystem implements BudgetedState {
 			throw new IllegalStateException("Cannot load persisted data into an attached graph");
 		if (depth > 32) throw new PanelFormatException("Function nesting exceeds 32");
 		// The owner is unbound before clearing, so the old nodes and bodies release it.
+		var owner = savedOwner;
 		bindOwner(null);
+		savedOwner = owner;
 		graphNodes.clear();
 		outputOperations.clear();
 		functionBodies.clear();
