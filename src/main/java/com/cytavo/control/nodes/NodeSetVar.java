@@ -121,11 +121,14 @@ public class NodeSetVar extends NodeOutput {
 	}
 
 	private <T extends DataValue> void removeGuard(InputPort<T> previous) {
+		InputPort<DataValueBoolean> previousWhen = when;
 		// Cleared first so replaceValue sees no guard and does not recreate the When port.
 		when = null;
+		if (previousWhen != null) PortEdits.disconnect(previousWhen);
 		InputPort<T> replacement = replaceValue(new ValuePrototype<>(previous.valueType, previous.defaultValue()));
 		// replaceValue does not carry over the data input's connection, so it is reconnected here.
 		restoreEdge(replacement, previous);
+		PortEdits.disconnect(previous);
 	}
 
 	public TruthInputPort bindLogicalVariable(ValueKey<DataValueBoolean> key, boolean global) {
@@ -144,6 +147,7 @@ public class NodeSetVar extends NodeOutput {
 		this.global = global;
 		// The rebuilt input does not keep the old input's connection; only a guard and its
 		// connection survive.
+		PortEdits.disconnect(variableInput);
 		InputPort<T> bound = replaceValue(new ValuePrototype<>(key.type(), key.initial()));
 		resetEvaluation();
 		savedStateChanged();
