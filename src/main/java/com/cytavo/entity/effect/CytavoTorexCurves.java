@@ -110,8 +110,8 @@ public final class CytavoTorexCurves {
 		case "circ" -> 1-Math.sqrt(1-Math.pow(x,2));
 		case "back" -> 2.70158*Math.pow(x,3)-1.70158*Math.pow(x,2);
 		case "elastic" -> x <= 0 ? 0 : x >= 1 ? 1
-				: -Math.pow(2,(x-1)*10)*Math.sin((x*10-10.75)*(Math.PI/6));
-		case "bounce" -> 1-out(family,x);
+				: -Math.pow(2,(x-1)*10)*Math.sin((x*10-10.75)*(2*Math.PI/3));
+		case "bounce" -> 1-out(family,1-x);
 		// Doubles the first half of the S-curve, so it reaches 1 at x = 1.
 		case "smooth_step","smoother_step" -> 2*inOut(family,x/2);
 		default -> throw new IllegalArgumentException("Unknown shake family "+family);
@@ -124,15 +124,15 @@ public final class CytavoTorexCurves {
 			double d = 2.75;
 			if (x < 1/d) return n*x*x;
 			if (x < 2/d) {
-				x -= 1.5;
-				return n*(x/d)*x+0.75;
+				x -= 1.5/d;
+				return n*x*x+0.75;
 			}
 			if (x < 2.5/d) {
-				x -= 2.25;
-				return n*(x/d)*x+0.9375;
+				x -= 2.25/d;
+				return n*x*x+0.9375;
 			}
-			x -= 2.625;
-			return n*(x/d)*x+0.984375;
+			x -= 2.625/d;
+			return n*x*x+0.984375;
 		}
 		if (family.equals("smooth_step") || family.equals("smoother_step"))
 			return 2*inOut(family,x/2+0.5)-1;
