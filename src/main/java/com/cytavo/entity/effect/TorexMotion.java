@@ -40,9 +40,9 @@ public final class TorexMotion {
 		var roll = 1.0 - Math.pow(Math.E, -perimeterDistance);
 		var pitchSource = (float) (roll * Math.PI * 0.5);
 
-		var unitPerimeterX = -difX / perimeterDistance;
-		var unitPerimeterY = -difY / perimeterDistance;
-		var unitPerimeterZ = -difZ / perimeterDistance;
+		var unitPerimeterX = -difX / length * roller;
+		var unitPerimeterY = -difY / length * roller;
+		var unitPerimeterZ = -difZ / length * roller;
 
 		var cosPitchSource = Mth.cos(pitchSource);
 		var sinPitchSource = Mth.sin(pitchSource);
