@@ -95,9 +95,9 @@ public final class CursedRecipeDraws {
 		// largest suffix used. Example: 5000 with a space gives "5 k".
 		int exponent = value <= 0 ? 0 : (int)Math.min(Math.floor(Math.log(value) / Math.log(1000)),9);
 		double scaled = value / Math.pow(1000,exponent);
-		// The decimal count comes from the unscaled value. Locale.ROOT fixes the grouping and
+		// The decimal count comes from the scaled value. Locale.ROOT fixes the grouping and
 		// decimal marks regardless of the player's locale.
-		return String.format(Locale.ROOT,decimalFormat(value),scaled) + (space ? " " : "") + (exponent <= 0 ? "" : PREFIX[exponent - 1]);
+		return String.format(Locale.ROOT,decimalFormat(scaled),scaled) + (space ? " " : "") + (exponent <= 0 ? "" : PREFIX[exponent - 1]);
 	}
 
 	/** Either shift key is held. */
