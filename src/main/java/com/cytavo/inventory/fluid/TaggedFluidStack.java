@@ -93,11 +93,12 @@ public final class TaggedFluidStack {
 	public TaggedFluidStack withData(CompoundTag data) {
 		if (data().equals(data))
 			return this;
-		DataComponentPatch.SplitResult split = this.components.split();
+		DataComponentPatch.SplitResult split = this.components.forget(type -> type == DataComponents.CUSTOM_DATA).split();
 		DataComponentPatch.Builder builder = DataComponentPatch.builder().set(split.added());
 		split.removed().forEach(builder::remove);
-		return new TaggedFluidStack(this.fluid, this.amount,
-				builder.set(DataComponents.CUSTOM_DATA, CustomData.of(data)).build());
+		if (!data.isEmpty())
+			builder.set(DataComponents.CUSTOM_DATA, CustomData.of(data));
+		return new TaggedFluidStack(this.fluid, this.amount, builder.build());
 	}
 
 	/**
