@@ -120,8 +120,9 @@ public final class CytavoFuelItem extends Item implements SolBlasterReprocessabl
 
 	public ItemStack decayProduct(ItemStack stack) {
 		CytavoFuelState state = data(stack);
-		// Decays only when not melting and depletion has reached life.
-		return decayProduct == null || state.melting() || state.depletion() < thermalSpec.life()
+		// Decays only when life is finite (above 0), not melting, and depletion has reached life.
+		double life = thermalSpec.life();
+		return decayProduct == null || state.melting() || life <= 0 || state.depletion() < life
 				? ItemStack.EMPTY : reprocessingProduct(stack);
 	}
 
