@@ -158,9 +158,9 @@ public final class Advisor {
         // column is probed up to 10 blocks down, stopping at the first solid or unloaded block.
         for (int distance = 1; distance <= 4; distance++) {
             BlockPos position = BlockPos.containing(
-                    player.getX() + 0.5 - sin * distance,
+                    player.getX() - sin * distance,
                     player.getY() + 0.5,
-                    player.getZ() + 0.5 - cos * distance
+                    player.getZ() - cos * distance
             );
             BlockState state = ChunkUtil.blockStateIfLoaded(level, position);
             if (state == null || !state.getCollisionShape(level, position).isEmpty())
