@@ -63,6 +63,11 @@ public final class CursedBucketItem extends BucketItem {
         if (!previous.isAir() && (!accepts || (sneaking && hit != null))) {
             return hit != null && emptyContents(user, level, hit.getBlockPos().relative(hit.getDirection()), null);
         }
+        if (!replaceable && previous.getBlock() instanceof LiquidBlockContainer container) {
+            container.placeLiquid(level, pos, previous, flowing.getSource(false));
+            this.playEmptySound(user, level, pos);
+            return true;
+        }
         // Only the server breaks the replaced block, with drops; liquids are overwritten without
         // being broken.
         if (!level.isClientSide() && replaceable && !previous.liquid())
