@@ -102,7 +102,7 @@ abstract class MixinBlockEntityFluidTank extends MachineBlockEntity implements B
 		if (self.getMode() != mode) {
 			self.setMode(mode);
 			if (self.getLevel() instanceof ServerLevel level) {
-				self.refreshChargedBridge(level);
+				refreshChargedBridge(level);
 			}
 		}
 		cytavo$broadcast();
