@@ -75,7 +75,10 @@ public abstract class MixinEntityBalefire extends ExplosionChunkloadingEntity {
 			for (; cytavo$remaining > 0; cytavo$remaining--) {
 				if (crater != null && !crater.ready(exp, exp.getNextX(), exp.getNextZ())) return;
 				finished = exp.advanceColumn();
-				if (finished) this.discard();
+				if (finished) {
+					this.discard();
+					break;
+				}
 			}
 			// The shockwave reaches twice the destruction range and is skipped on the tick the
 			// explosion finishes.
