@@ -25,7 +25,7 @@ public final class SellacityRain {
 			return;
 		// Samples just below the top of the bounding box. The check below covers every chunk
 		// within two blocks on x and z.
-		BlockPos pos = BlockPos.containing(entity.getX() + 0.5, entity.getY() + entity.getBbHeight() - 0.1, entity.getZ() + 0.5);
+		BlockPos pos = BlockPos.containing(entity.getX(), entity.getY() + entity.getBbHeight() - 0.1, entity.getZ());
 		// Skip while any nearby chunk is not loaded.
 		for (int cx = pos.getX()-2>>4; cx <= pos.getX()+2>>4; cx++)
 			for (int cz = pos.getZ()-2>>4; cz <= pos.getZ()+2>>4; cz++)
