@@ -5,19 +5,19 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Optional;
 
+import net.minecraft.advancements.critereon.ContextAwarePredicate;
+import net.minecraft.advancements.critereon.EntityPredicate;
 import net.minecraft.advancements.triggers.SimpleCriterionTrigger;
-import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 /// Advancement trigger for witnessing an APR failure. It has no conditions of its own.
 public final class APRFailureTrigger extends SimpleCriterionTrigger<APRFailureTrigger.Instance> {
 	/**
 	 * The player condition may be absent.
 	 */
-	public record Instance(Optional<Holder<LootItemCondition>> player) implements SimpleInstance {
+	public record Instance(Optional<ContextAwarePredicate> player) implements SimpleInstance {
 		public static final Codec<Instance> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-			LootItemCondition.CODEC.optionalFieldOf("player").forGetter(Instance::player)
+			EntityPredicate.ADVANCEMENT_CODEC.optionalFieldOf("player").forGetter(Instance::player)
 		).apply(instance, Instance::new));
 	}
 
