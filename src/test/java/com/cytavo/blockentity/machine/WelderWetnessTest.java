@@ -57,6 +57,22 @@ class WelderWetnessTest {
 	}
 
 	@Test
+	void aColumnReadableAgainAfterItsOnlyWelderWentIsScannedByTheNextOne() {
+		// Another welder keeps the level's index alive meanwhile.
+		set(new BlockPos(107_150, 100, 8), ModBlocks.MACHINE_ARC_WELDER.get());
+		BlockPos pos = new BlockPos(107_087, 100, 1);
+		BlockPos water = pos.offset(2, 1, 0);
+		ChunkPos column = new ChunkPos(water.getX() >> 4, water.getZ() >> 4);
+		set(water, Blocks.WATER);
+		set(pos, ModBlocks.MACHINE_ARC_WELDER.get());
+		ChunkPublication.demote(LEVEL, column);
+		set(pos, Blocks.AIR);
+		ChunkPublication.promoteNow(LEVEL, LEVEL.getChunk(column.x(), column.z()));
+		set(pos, ModBlocks.MACHINE_ARC_WELDER.get());
+		assertTrue(((ArcWelderBlockEntity)LEVEL.getBlockEntity(pos)).cytavo$waterNearby());
+	}
+
+	@Test
 	void weldingBesideWaterShocksWhoeverStandsNear() {
 		BlockPos pos = new BlockPos(107_050, 100, 8);
 		set(pos, ModBlocks.MACHINE_ARC_WELDER.get());
