@@ -99,6 +99,24 @@ class MeteorTest {
 	}
 
 	@Test
+	void aMeteorMovingAlongXCratersAheadAlongX() {
+		MinecraftServer server = TestServer.get();
+		ServerLevel level = server.overworld();
+		BlockPos site = new BlockPos(28100, 99, 8);
+		TestServer.loadAround(site, 3);
+		for (int dx = -20; dx <= 30; dx++)
+			for (int dz = -16; dz <= 16; dz++)
+				for (int y = 85; y <= site.getY(); y++)
+					level.setBlock(new BlockPos(site.getX() + dx, y, site.getZ() + dz), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+		MeteorEntity meteor = meteor(level, site.getX() + 0.5, site.getY() + 3, site.getZ() + 0.5);
+		meteor.setDeltaMovement(2, -1, 0);
+		for (int i = 0; i < 20 && !meteor.isRemoved(); i++) server.tickServer(() -> true);
+		assertTrue(meteor.isRemoved());
+		// it lands still moving 2 along X, so the crater's lava-filled centre lies 8 further on
+		assertTrue(level.getBlockState(BlockPos.containing(meteor.getX() + 8, site.getY() - 6, meteor.getZ())).is(Blocks.LAVA));
+	}
+
+	@Test
 	void aSafeMeteorLeavesNoCrater() {
 		MinecraftServer server = TestServer.get();
 		ServerLevel level = server.overworld();
