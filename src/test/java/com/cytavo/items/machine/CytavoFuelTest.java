@@ -76,6 +76,14 @@ class CytavoFuelTest {
 		assertFalse(u238.canUnpack(spent));
 		spent.set(CursedDataComponents.THERMAL.get(), new CytavoFuelState(20, 0.05 * 4e6 - 1, false, 90, 0, 0, 0, 0, false));
 		assertTrue(u238.canUnpack(spent));
+		// a rod tuned to life 0 lasts for ever: fresh, it never decays
+		CytavoFuelPhysics.Spec spec = u238.stats();
+		u238.tune(0, spec.emission(), spec.reactivity());
+		try {
+			assertTrue(u238.decayProduct(new ItemStack(u238)).isEmpty());
+		} finally {
+			u238.tune(spec.life(), spec.emission(), spec.reactivity());
+		}
 		assertThrows(IllegalArgumentException.class, () -> u238.tune(Double.NaN, 1, 1));
 		assertThrows(IllegalArgumentException.class, () -> u238.tune(1, -1, 1));
 	}
