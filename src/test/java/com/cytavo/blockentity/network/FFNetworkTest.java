@@ -60,6 +60,19 @@ class FFNetworkTest {
 	}
 
 	@Test
+	void aPumpBetweenASourceAndATankKeepsPumping() {
+		BlockPos source = new BlockPos(40100, 100, 50);
+		level.setBlock(source, CursedBlocks.TEST_FF_SOURCE.get().defaultBlockState(), Block.UPDATE_ALL);
+		pump(source.east(), Direction.EAST, Fluids.WATER);
+		DebugFluidTankBlockEntity tank = tank(source.offset(2, 0, 0));
+
+		// One buffer a tick, once the source has filled on its first tick.
+		tick(3);
+
+		assertEquals(new TaggedFluidStack(Fluids.WATER, 20_000), tank.tank.contents());
+	}
+
+	@Test
 	void aConverterTurnsHostFluidIntoTaggedFluidOnTheNetwork() {
 		BlockPos at = new BlockPos(40100, 100, 10);
 		level.setBlock(at, CursedBlocks.FF_CONVERTER.get().defaultBlockState().setValue(FFUtilityBlock.FACING, Direction.EAST), Block.UPDATE_ALL);
