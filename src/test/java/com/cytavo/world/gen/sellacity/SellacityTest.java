@@ -290,6 +290,9 @@ class SellacityTest {
 		ServerPlayer roofed = player(level, "sellacity_roofed", new int[] {barrens[0] + 1, barrens[1]});
 		for (BlockPos roof : BlockPos.betweenClosed(roofed.blockPosition().offset(-1, 5, -1), roofed.blockPosition().offset(1, 5, 1)))
 			level.setBlock(roof, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+		// a roof over its own column alone shelters a player standing in the middle of it
+		ServerPlayer sheltered = player(level, "sellacity_sheltered", new int[] {barrens[0] + 2, barrens[1]});
+		level.setBlock(sheltered.blockPosition().above(5), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 		double wetRads = LivingHazards.radiation(wet), dryRads = LivingHazards.radiation(dry);
 		level.tick(() -> true);
 		// no rain yet
@@ -305,7 +308,8 @@ class SellacityTest {
 		assertEquals(dryRads, LivingHazards.radiation(dry));
 		assertEquals(null, dry.getEffect(MobEffects.POISON));
 		assertEquals(null, roofed.getEffect(MobEffects.POISON));
-		for (ServerPlayer player : new ServerPlayer[] {wet, dry, roofed}) player.discard();
+		assertEquals(null, sheltered.getEffect(MobEffects.POISON));
+		for (ServerPlayer player : new ServerPlayer[] {wet, dry, roofed, sheltered}) player.discard();
 	}
 
 	private static ServerPlayer player(ServerLevel level, String name, int[] quart) {
