@@ -147,7 +147,7 @@ final class PanelVariablesPage implements PanelPage {
 				// Only number and string boxes are editable. Other types are shown read-only as
 				// text.
 				EditBox box = screen.textBox("gui.cytavo.control.port.value", 167, y, 75, 20, data.toString());
-				box.setTextColor(data.getType() == DataValue.DataType.NUMBER ? 0x99CCFF : 0xFFFF99);
+				box.setTextColor(data.getType() == DataValue.DataType.NUMBER ? 0xFF99CCFF : 0xFFFFFF99);
 				box.setEditable(data.getType() == DataValue.DataType.NUMBER || data.getType() == DataValue.DataType.STRING);
 				valid.put(box, true);
 				// Every keystroke reparses and stores. A failure turns the box red and blocks
@@ -157,8 +157,8 @@ final class PanelVariablesPage implements PanelPage {
 					// putValue is skipped when parsing fails.
 					boolean accepted = parsed != null && putValue(key, parsed);
 					valid.put(box, accepted);
-					box.setTextColor(!accepted ? 0xFF7777
-							: data.getType() == DataValue.DataType.NUMBER ? 0x99CCFF : 0xFFFF99);
+					box.setTextColor(!accepted ? 0xFFFF7777
+							: data.getType() == DataValue.DataType.NUMBER ? 0xFF99CCFF : 0xFFFFFF99);
 				});
 			}
 		}
@@ -182,16 +182,16 @@ final class PanelVariablesPage implements PanelPage {
 		// A local name that already belongs to a non-removable variable is refused. Any other
 		// existing name is passed to putValue like a new one.
 		if (key.isBlank() || (!global && values().containsKey(key) && !removable(key))) {
-			name.setTextColor(0xFF7777);
+			name.setTextColor(0xFFFF7777);
 			return;
 		}
 		DataValue parsed = ValueLiterals.parse(creating, value.getValue());
 		if (parsed == null) {
-			value.setTextColor(0xFF7777);
+			value.setTextColor(0xFFFF7777);
 			return;
 		}
 		if (!putValue(key, parsed)) {
-			value.setTextColor(0xFF7777);
+			value.setTextColor(0xFFFF7777);
 			return;
 		}
 		// The creation row stays open after any failure, so the input can be corrected.
