@@ -69,6 +69,11 @@ class DfcCameraEffectsTest {
 			tick(state, 79);
 			assertEquals(0, DfcCameraEffects.blur);
 			assertEquals(30, player.getYRot(), 1e-3F);
+
+			// Half way through a bounce-out ease the curve is at 0.765625, so the jitter keeps the rest.
+			DfcCameraEffects.operatorShake(null, new OperatorShakeSettings(false, 100, 4, 2, 4, 1, 16, 1, 16, 6, CytavoTorexCurves.parse("bounceOut")));
+			tick(state, 10);
+			assertEquals(0.234375F * 0.005F, DfcCameraEffects.blur, 1e-8F);
 		} finally {
 			DfcCameraEffects.clear();
 			instance.set(null, previous);
