@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +104,23 @@ class AdvisorTest {
 			assertEquals(AdvisorWarningKind.TOXIC_2.mask(), sentTo(player, AdvisorAlertPayload.class, sent).getFirst().alerts);
 			assertEquals(List.of(AdvisorWarningKind.TOXIC_2), player.advisor$history().stream().map(AdvisorHistoryEntry::warning).toList());
 		} finally {
+			player.discard();
+		}
+	}
+
+	@Test
+	void lavaIsSeenInTheColumnStraightBehind() {
+		ServerLevel level = TestServer.get().overworld();
+		BlockPos feet = new BlockPos(50098, 100, 0);
+		ServerPlayer player = ItemTests.player(level, "advisor_backer", feet);
+		BlockPos lava = feet.north().below();
+		try {
+			// facing south from the block's centre and stepping back north: lava one behind, one down
+			level.setBlock(lava, Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
+			player.setDeltaMovement(0, 0, -0.2);
+			assertTrue(Advisor.lavaBehind(player));
+		} finally {
+			level.setBlock(lava, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 			player.discard();
 		}
 	}
