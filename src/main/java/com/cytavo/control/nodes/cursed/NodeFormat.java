@@ -237,6 +237,7 @@ public class NodeFormat extends Node {
 			invalidReason = new FormatIssue(FormatReason.INDEX, format);
 			resetInputs();
 		}
+		for (var port : previous.values()) PortEdits.disconnect(port);
 		recalcSize();
 		resetEvaluation();
 		if (!format.equals(compiledSource))
