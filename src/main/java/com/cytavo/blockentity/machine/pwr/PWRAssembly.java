@@ -29,21 +29,21 @@ final class PWRAssembly {
 	private static final Set<ServerLevel> BUSY = Collections.newSetFromMap(new IdentityHashMap<>());
 	private PWRAssembly() {}
 
-	static void getDebugInfo(PWRComponentBlockEntity trigger) {
-		getDebugInfo(trigger,null);
+	static void diagnose(PWRComponentBlockEntity trigger) {
+		diagnose(trigger,null);
 	}
 
-	static void getDebugInfo(PWRComponentBlockEntity trigger,@Nullable BlockPos ownerSpec) {
+	static void diagnose(PWRComponentBlockEntity trigger,@Nullable BlockPos ownerSpec) {
 		ServerLevel level = (ServerLevel)trigger.getLevel();
 		if (!BUSY.add(level)) return;
 		try {
-			getDebugInfo(level,trigger,ownerSpec);
+			diagnose(level,trigger,ownerSpec);
 		} finally {
 			BUSY.remove(level);
 		}
 	}
 
-	private static void getDebugInfo(ServerLevel level,PWRComponentBlockEntity trigger,@Nullable BlockPos ownerSpec) {
+	private static void diagnose(ServerLevel level,PWRComponentBlockEntity trigger,@Nullable BlockPos ownerSpec) {
 		PWRTopology.Result topology = PWRTopology.scan(new PWRTopologyView(level),trigger.getBlockPos());
 		List<PWRComponentBlockEntity> parts = new ArrayList<>();
 		List<PWRComponentBlockEntity> candidates = new ArrayList<>();

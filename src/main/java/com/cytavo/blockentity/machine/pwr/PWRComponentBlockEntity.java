@@ -280,7 +280,7 @@ public abstract class PWRComponentBlockEntity extends BlockEntity
 	public void geometryChanged() { geometryDirty = true; }
 	/** Run the assembly diagnosis for this part on the server. */
 	public void diagnoseNow() {
-		if (level instanceof ServerLevel) PWRAssembly.getDebugInfo(this);
+		if (level instanceof ServerLevel) PWRAssembly.diagnose(this);
 	}
 	/** Let the requesting front tick own its complete PWR. */
 	protected final void tickOwner() {
