@@ -108,7 +108,7 @@ final class PWRAssembly {
 				refuse(parts,topology,PWRComponentBlockEntity.Status.INCOMPATIBLE);
 				return;
 			}
-		if (!payload.coolant.getDebugInfo(topology.channels().size(),topology.conductors(),topology.fuels().size(),topology.toughness())) {
+		if (!payload.coolant.applyGeometry(topology.channels().size(),topology.conductors(),topology.fuels().size(),topology.toughness())) {
 			refuse(parts,topology,PWRComponentBlockEntity.Status.CAPACITY);
 			return;
 		}

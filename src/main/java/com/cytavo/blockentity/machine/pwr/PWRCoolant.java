@@ -287,7 +287,7 @@ public final class PWRCoolant {
 	/**
 	 * Returns false and changes nothing if any tank's current fill would exceed its new size.
 	 */
-	public boolean getDebugInfo(int channels,int conductors,int fuel,int toughness) {
+	public boolean applyGeometry(int channels,int conductors,int fuel,int toughness) {
 		int[] sizes = capacities(channels,conductors,fuel,toughness);
 		for (int i = 0; i < tanks.length; i++)
 			if (tanks[i].getFill() > sizes[i]) return false;
@@ -321,7 +321,7 @@ public final class PWRCoolant {
 		};
 	}
 	/**
-	 * Resizes only tanks 0–4, so the OCCS sizes from the last getDebugInfo call stay as they are.
+	 * Resizes only tanks 0–4, so the OCCS sizes from the last applyGeometry call stay as they are.
 	 * Nothing is resized if any fill would no longer fit.
 	 */
 	private boolean resize() {
