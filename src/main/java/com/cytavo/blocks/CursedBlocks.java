@@ -1487,12 +1487,12 @@ public final class CursedBlocks {
 	}
 
 	/**
-	 * is857 is passed straight to the block. Both floors use the same properties and floor model.
+	 * skylift is passed straight to the block. Both floors use the same properties and floor model.
 	 */
-	private static Reg.Handle<ElevatorFloorBlock> floor(String id, boolean is857) {
+	private static Reg.Handle<ElevatorFloorBlock> floor(String id, boolean skylift) {
 		return Cursed.REG.blockItem(
 			id,
-			properties -> new ElevatorFloorBlock(is857,properties),
+			properties -> new ElevatorFloorBlock(skylift,properties),
 			CursedBlocks::elevatorProperties
 		).bakedBy(ElevatorFloorModel::new);
 	}
@@ -1557,20 +1557,20 @@ public final class CursedBlocks {
 		);
 	}
 	/**
-	 * When is857 is true the block gets the stronger strength, 8 and 27. When false it gets 5 and
+	 * When modern is true the block gets the stronger strength, 8 and 27. When false it gets 5 and
 	 * 6. lwr_control passes true and reactor_control passes false.
 	 */
-	private static Reg.Handle<PWRControlBlock> control(String id, boolean is857) {
-		var mesh = "models/cytavo/pwr_control_"+(is857?"final":"classic")+".obj";
-		var side = is857?"cytavo:block/pwr/pwr_control_side":"cytavo:block/reactor_control_side";
-		var top = is857?"cytavo:block/pwr/pwr_control_top":"cytavo:block/reactor_control_top";
+	private static Reg.Handle<PWRControlBlock> control(String id, boolean modern) {
+		var mesh = "models/cytavo/pwr_control_"+(modern?"final":"classic")+".obj";
+		var side = modern?"cytavo:block/pwr/pwr_control_side":"cytavo:block/reactor_control_side";
+		var top = modern?"cytavo:block/pwr/pwr_control_top":"cytavo:block/reactor_control_top";
 		return Cursed.REG.blockItem(
 			id,
-			properties -> new PWRControlBlock(properties,is857),
+			properties -> new PWRControlBlock(properties,modern),
 			() -> BlockBehaviour.Properties
 				.of()
 				.mapColor(MapColor.METAL)
-				.strength(is857?8.0F:5.0F,is857?27.0F:6.0F)
+				.strength(modern?8.0F:5.0F,modern?27.0F:6.0F)
 				.sound(SoundType.METAL)
 				.noOcclusion()
 				.requiresCorrectToolForDrops(),
@@ -1578,17 +1578,17 @@ public final class CursedBlocks {
 		).bakedBy(PWRControlModel.Family::new);
 	}
 	/**
-	 * Uses the same is857 strength rule as control(): 8 and 27 when true, 5 and 6 when false.
+	 * Uses the same modern strength rule as control(): 8 and 27 when true, 5 and 6 when false.
 	 * Every element uses the tube sound.
 	 */
-	private static Reg.Handle<PWRFuelBlock> fuel(String id, boolean is857, String side, String top) {
+	private static Reg.Handle<PWRFuelBlock> fuel(String id, boolean modern, String side, String top) {
 		return Cursed.REG.blockItem(
 			id,
-			properties -> new PWRFuelBlock(properties,is857),
+			properties -> new PWRFuelBlock(properties,modern),
 			() -> BlockBehaviour.Properties
 				.of()
 				.mapColor(MapColor.METAL)
-				.strength(is857?8.0F:5.0F,is857?27.0F:6.0F)
+				.strength(modern?8.0F:5.0F,modern?27.0F:6.0F)
 				.sound(PWR_BASIC_TUBE)
 				.requiresCorrectToolForDrops(),
 			PWRBasicItem::new
