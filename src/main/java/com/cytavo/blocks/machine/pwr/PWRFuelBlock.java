@@ -32,8 +32,8 @@ import org.jspecify.annotations.Nullable;
 
 /** LWR fuel column: the column's top cell holds the element, the other cells forward to it. */
 public final class PWRFuelBlock extends PWRColumnBlock {
-	public PWRFuelBlock(BlockBehaviour.Properties properties, boolean composite) {
-		super(properties, Kind.FUEL, composite);
+	public PWRFuelBlock(BlockBehaviour.Properties properties, boolean modern) {
+		super(properties, Kind.FUEL, modern);
 	}
 
 	@Override
