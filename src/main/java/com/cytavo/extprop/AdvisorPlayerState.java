@@ -23,7 +23,7 @@ public interface AdvisorPlayerState {
     /// Add an entry of the given kind to the history
     AdvisorHistoryEntry advisor$append(AdvisorWarningKind kind);
     /// Remove an entry from the history; true if it was removed
-    boolean advisor$dismiss(long id,long revision);
+    boolean advisor$dismiss(long revision,long id);
     /// Copy the whole state from another player's state
     void advisor$copyFrom(AdvisorPlayerState other);
 

@@ -291,7 +291,7 @@ public abstract class Player extends LivingEntity implements ShieldDash, Advisor
     }
 
     @Override
-    public boolean advisor$dismiss(long id, long revision) {
+    public boolean advisor$dismiss(long revision, long id) {
         throw new UnsupportedOperationException("supplied by MixinPlayer");
     }
 
