@@ -101,8 +101,7 @@ public sealed interface InstrumentRuntimeSnapshot {
 		if (!(tag.get(field) instanceof FloatTag)) {
 			throw malformed(field,"Missing or invalid animation state");
 		}
-		float value = tag.getFloat(field).orElseThrow();
-		return value;
+		return tag.getFloat(field).orElseThrow();
 	}
 
 	private static void requireFinite(float value,String field) {

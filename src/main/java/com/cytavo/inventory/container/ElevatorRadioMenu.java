@@ -40,8 +40,7 @@ public final class ElevatorRadioMenu extends AbstractContainerMenu {
 	public ElevatorRadioMenu(final int id, final Inventory inventory, final InteractionHand hand) {
 		super(CursedMenus.ELEVATOR_RADIO.get(), id);
 		this.boundHand = hand;
-		final ItemStack stack = inventory.player.getItemInHand(hand);
-		this.boundStack = stack;
+		this.boundStack = inventory.player.getItemInHand(hand);
 		this.data = new ContainerData() {
 			@Override
 			public int get(final int index) {

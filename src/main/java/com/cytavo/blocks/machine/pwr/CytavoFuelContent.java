@@ -26,8 +26,7 @@ public final class CytavoFuelContent {
      * CYTAVO_ROD behind when used in crafting, and carry the THERMAL data component.
      */
     public static Reg.Handle<CytavoFuelItem> rod(CytavoFuelDefinition definition) {
-        Reg.Handle<CytavoFuelItem> value = Cursed.REG.item(definition.id().getPath(), p -> new CytavoFuelItem(p, definition), () -> new Item.Properties().stacksTo(1).craftRemainder(CursedItems.CYTAVO_ROD.get())).state(CursedDataComponents.THERMAL);
-        return value;
+        return Cursed.REG.item(definition.id().getPath(), p -> new CytavoFuelItem(p, definition), () -> new Item.Properties().stacksTo(1).craftRemainder(CursedItems.CYTAVO_ROD.get())).state(CursedDataComponents.THERMAL);
     }
 
     public static void register() {
