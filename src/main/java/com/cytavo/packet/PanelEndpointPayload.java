@@ -36,7 +36,7 @@ public final class PanelEndpointPayload extends ThreadedPayload {
 	public static final CustomPacketPayload.Type<PanelEndpointPayload> TYPE =
 			new CustomPacketPayload.Type<>(Identifier.parse("cytavo:panel_endpoints"));
 	public static final StreamCodec<ByteBuf, PanelEndpointPayload> STREAM_CODEC =
-			streamCodec(input -> decode((ByteBuf)input));
+			streamCodec(input -> decode(input));
 
 	private final EditorSession session;
 	private final Response response;

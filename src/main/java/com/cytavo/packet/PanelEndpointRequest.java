@@ -40,7 +40,7 @@ public final class PanelEndpointRequest extends ThreadedPayload {
 	public static final CustomPacketPayload.Type<PanelEndpointRequest> TYPE =
 			new CustomPacketPayload.Type<>(Identifier.parse("cytavo:panel_endpoints_request"));
 	public static final StreamCodec<ByteBuf, PanelEndpointRequest> STREAM_CODEC =
-			streamCodec(input -> decode((ByteBuf)input));
+			streamCodec(input -> decode(input));
 
 	/**
 	 * Wire ids are explicit, so reordering the constants does not change the protocol. Unknown ids

@@ -250,12 +250,12 @@ abstract class MixinBlockEntityCore extends MachineBlockEntity implements DfcCor
 			cytavo$melting = Math.min(1_500_000, Math.min(firstDfc.dfc$meltingTemperature(), secondDfc.dfc$meltingTemperature()));
 			int corePower = core.is(ModItems.GLITCH.get()) ? 7_500 : ((DfcCoreItem)core.getItem()).dfc$power();
 			float coreHeat = core.is(ModItems.GLITCH.get()) ? (float)0.4 : ((DfcCoreItem)core.getItem()).dfc$heatModifier();
-			float coreFuel = core.is(ModItems.GLITCH.get()) ? (float)3 : ((DfcCoreItem)core.getItem()).dfc$fuelModifier();
+			float coreFuel = core.is(ModItems.GLITCH.get()) ? 3 : ((DfcCoreItem)core.getItem()).dfc$fuelModifier();
 			// addExact throws ArithmeticException on long overflow instead of wrapping.
 			long catalystPower = Math.addExact(firstDfc.dfc$absolutePower(), secondDfc.dfc$absolutePower());
-			float powerModifier = (float)firstDfc.dfc$powerModifier() * (float)secondDfc.dfc$powerModifier();
-			float heatModifier = (float)firstDfc.dfc$heatModifier() * (float)secondDfc.dfc$heatModifier();
-			float fuelModifier = (float)firstDfc.dfc$fuelModifier() * (float)secondDfc.dfc$fuelModifier();
+			float powerModifier = firstDfc.dfc$powerModifier() * secondDfc.dfc$powerModifier();
+			float heatModifier = firstDfc.dfc$heatModifier() * secondDfc.dfc$heatModifier();
+			float fuelModifier = firstDfc.dfc$fuelModifier() * secondDfc.dfc$fuelModifier();
 			// Each fill is a 0..1 fraction; an empty tank zeroes both ingest and generated because
 			// they multiply by both.
 			double leftFuel = (double)this.tanks[0].getFill() / (double)this.tanks[0].getMaxFill();

@@ -69,14 +69,14 @@ abstract class MixinWavelengthLaser extends MachineBlockEntity {
 	@ModifyReturnValue(method = "feedbackThreshold", at = @At("RETURN"))
 	private double cytavo$feedback(double original) {
 		// Doubles per wavelength ordinal: ordinal 0 gives 1,000, ordinal 3 gives 8,000.
-		return 1_000.0 * Math.pow(2.0, (double)this.wavelength.ordinal());
+		return 1_000.0 * Math.pow(2.0, this.wavelength.ordinal());
 	}
 
 	@ModifyReturnValue(method = "workEnergy", at = @At("RETURN"))
 	private long cytavo$workEnergy(long original) {
 		// Quadruples per wavelength ordinal: ordinal 0 gives 1,000, ordinal 3 gives 64,000 per
 		// tick.
-		return (long)(1_000.0 * Math.pow(4.0,(double)this.wavelength.ordinal()));
+		return (long)(1_000.0 * Math.pow(4.0,this.wavelength.ordinal()));
 	}
 
 	@Inject(method = "runServerOperation", at = @At("HEAD"), cancellable = true)
@@ -186,12 +186,12 @@ abstract class MixinWavelengthLaser extends MachineBlockEntity {
 		double sY = this.worldPosition.getY();
 		double sZ = this.worldPosition.getZ();
 		int dist = this.reach-1;
-		double boxX = Math.min(sX, sX + (double)(facing.getStepX() * dist));
+		double boxX = Math.min(sX, sX + facing.getStepX() * dist);
 		double boxY = sY;
-		double boxZ = Math.min(sZ, sZ + (double)(facing.getStepZ() * dist));
-		double bxX = Math.max(sX, sX + (double)(facing.getStepX() * dist));
+		double boxZ = Math.min(sZ, sZ + facing.getStepZ() * dist);
+		double bxX = Math.max(sX, sX + facing.getStepX() * dist);
 		double bxY = sY + 2.0;
-		double bxZ = Math.max(sZ, sZ + (double)(facing.getStepZ() * dist));
+		double bxZ = Math.max(sZ, sZ + facing.getStepZ() * dist);
 		AABB lBox = new AABB(boxX + .2, boxY + .2, boxZ + .2, bxX + .8, bxY - .2, bxZ + .8);
 		List<LivingEntity> collided = this.level.getEntitiesOfClass(LivingEntity.class, lBox, EntitySelector.NO_SPECTATORS);
 		for(LivingEntity col : collided) {
@@ -261,7 +261,7 @@ abstract class MixinWavelengthLaser extends MachineBlockEntity {
 	@Unique
 	private void cytavo$core(ServerLevel level,BlockPos rcPos,DfcCore core,long workEnergy) {
 		// The core receives 200 times the tick's work energy.
-		core.dfc$incomingSPK(workEnergy * (long)200);
+		core.dfc$incomingSPK(workEnergy * 200);
 		double tempInjection;
 		if (this.wavelength == EnumWavelengths.IR) {
 			tempInjection = 15.0;

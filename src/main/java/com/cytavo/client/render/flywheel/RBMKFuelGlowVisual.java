@@ -37,8 +37,8 @@ public final class RBMKFuelGlowVisual extends AbstractBoundedBlockEntityVisual<R
 	 * y 0 to 3.
 	 */
 	private static final RendererReloadCache<Integer, Model> GLOWS = new RendererReloadCache<>(layers -> {
-		if ((int)layers < 1 || (int)layers > 16) throw new IllegalArgumentException("Invalid RBMK layer count " + layers);
-		int quads = ((int)layers - 1) * 4 + 1;
+		if (layers < 1 || layers > 16) throw new IllegalArgumentException("Invalid RBMK layer count " + layers);
+		int quads = (layers - 1) * 4 + 1;
 		PackedQuadMesh.Builder mesh = PackedQuadMesh.builder(quads);
 		for (int row = 0; row < quads; row++) {
 			float y = row * 0.25F;
