@@ -18,6 +18,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.ParticleGroup;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -83,7 +84,7 @@ public final class DfcMeshParticleGroup extends ParticleGroup<Particle> {
 									DfcCoreMeshes.WHITE, ARGB.redFloat(orb.color()), ARGB.greenFloat(orb.color()),
 									ARGB.blueFloat(orb.color()), orb.alpha()),
 							// full-bright light
-							(pose, buffer) -> sphere.render(pose, buffer, 15728880,
+							(pose, buffer) -> sphere.render(pose, buffer, LightTexture.FULL_BRIGHT,
 									-1));
 				}
 				stack.popPose();

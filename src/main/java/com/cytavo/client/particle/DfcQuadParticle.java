@@ -14,6 +14,7 @@ import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.ARGB;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -226,8 +227,8 @@ public final class DfcQuadParticle extends LegacyMoveParticle implements QuadPar
 	}
 	@Override
 	public int light(float partial) {
-		// 0xf000f0 is full block and sky light, so the charge kinds ignore world light.
-		return this.kind == Kind.CHARGE || this.kind == Kind.OVERCHARGE ? 0xf000f0 : this.getLightCoords(partial);
+		// Full block and sky light, so the charge kinds ignore world light.
+		return this.kind == Kind.CHARGE || this.kind == Kind.OVERCHARGE ? LightTexture.FULL_BRIGHT : this.getLightCoords(partial);
 	}
 
 	@Override

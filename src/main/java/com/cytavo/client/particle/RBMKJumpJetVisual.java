@@ -13,6 +13,7 @@ import dev.engine_room.flywheel.lib.util.RendererReloadCache;
 import dev.engine_room.flywheel.lib.visual.SimpleDynamicVisual;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.Vec3i;
 import net.minecraft.world.phys.Vec3;
 
@@ -61,7 +62,7 @@ final class RBMKJumpJetVisual implements EffectVisual<RBMKJumpJetParticle>,Simpl
 		instance
 			.setTransform(particle.pose(Minecraft.getInstance().gameRenderer.mainCamera(),new Vec3(origin.getX(),origin.getY(),origin.getZ())))
 			.color(1,1,1,particle.alpha())
-			.light(0xF000F0)
+			.light(LightTexture.FULL_BRIGHT)
 			.setChanged();
 	}
 	@Override

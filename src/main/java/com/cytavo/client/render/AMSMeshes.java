@@ -17,6 +17,7 @@ import dev.engine_room.flywheel.lib.util.RendererReloadCache;
 
 import java.util.ArrayList;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.resources.Identifier;
 
 /// Meshes of the AMS core spheres and driver beams, for both the native and the Flywheel path.
@@ -84,7 +85,7 @@ public final class AMSMeshes {
 	public static void emitBeam(PoseStack.Pose pose, VertexConsumer buffer, boolean horizontal, int argb) {
 		float[] box = horizontal ? HORIZONTAL : VERTICAL;
 		for (int at = 0; at < box.length; at += 8)
-			Vertices.emit(buffer, pose, box[at], box[at + 1], box[at + 2], argb, box[at + 3], box[at + 4], 0xF000F0,
+			Vertices.emit(buffer, pose, box[at], box[at + 1], box[at + 2], argb, box[at + 3], box[at + 4], LightTexture.FULL_BRIGHT,
 					box[at + 5], box[at + 6], box[at + 7]);
 	}
 

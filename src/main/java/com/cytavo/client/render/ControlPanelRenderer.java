@@ -6,6 +6,7 @@ import com.cytavo.blockentity.machine.ControlPanelBlockEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -55,8 +56,7 @@ public final class ControlPanelRenderer implements BlockEntityRenderer<ControlPa
 			// to the texts.
 			poseStack.pushPose();
 			poseStack.mulPose(mesh.pose());
-			// 15728880 is full brightness (block and sky light 15)
-			int light = mesh.surface().fullBright() ? 15728880 : state.lightCoords;
+			int light = mesh.surface().fullBright() ? LightTexture.FULL_BRIGHT : state.lightCoords;
 			collector.order(mesh.order()).submitCustomGeometry(poseStack, InstrumentRenderTypes.get(mesh.surface()),
 				(pose, vertices) -> {
 					// Each vertex is 8 floats: position xyz, uv, normal xyz
@@ -81,7 +81,7 @@ public final class ControlPanelRenderer implements BlockEntityRenderer<ControlPa
 		for (InstrumentCanvas.Text text : state.frame.texts()) {
 			poseStack.pushPose();
 			poseStack.mulPose(text.pose());
-			int light = text.fullBright() ? 15728880 : state.lightCoords;
+			int light = text.fullBright() ? LightTexture.FULL_BRIGHT : state.lightCoords;
 			if (text.additive()) {
 				// Additive text is placed by translating the pose, because submitAdditive takes no
 				// x or y. Normal text passes x and y directly.

@@ -13,6 +13,7 @@ import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -79,7 +80,7 @@ public final class CrateLabelRenderer implements BlockEntityRenderer<CrateBlockE
 						CrateLabelPoses.text(local,side,kind,font.width(state.text[index]),state.raw[5].length());
 						pose.pushPose();
 						pose.mulPose(local);
-						CursedTextRenderTypes.submitColorOnly(collector,pose,font,state.text[index].getVisualOrderText(),-1,15728880);
+						CursedTextRenderTypes.submitColorOnly(collector,pose,font,state.text[index].getVisualOrderText(),-1,LightTexture.FULL_BRIGHT);
 						pose.popPose();
 					}
 				}
@@ -88,7 +89,7 @@ public final class CrateLabelRenderer implements BlockEntityRenderer<CrateBlockE
 			if (!state.icon.isEmpty() && !state.retainedIcon) {
 				pose.pushPose();
 				pose.mulPose(CrateLabelPoses.icon(local,side));
-				state.item.submit(pose,collector,15728880,OverlayTexture.NO_OVERLAY,0);
+				state.item.submit(pose,collector,LightTexture.FULL_BRIGHT,OverlayTexture.NO_OVERLAY,0);
 				pose.popPose();
 			}
 		}

@@ -8,6 +8,7 @@ import com.mojang.math.Axis;
 
 import dev.engine_room.flywheel.api.visualization.ConcurrentRenderStateExtraction;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
@@ -67,7 +68,7 @@ public final class CursedDoorRenderer implements BlockEntityRenderer<CursedDoorB
 		// Turn the lamp to the door's facing.
 		poseStack.rotate(Axis.YP.rotationDegrees(state.door.door.facingYaw()));
 		collector.submitCustomGeometry(poseStack, CursedDoorRenderTypes.lamp(state.lamp),
-				(pose, buffer) -> mesh.renderPart(pose, buffer, 0xF000F0, -1, group));
+				(pose, buffer) -> mesh.renderPart(pose, buffer, LightTexture.FULL_BRIGHT, -1, group));
 		poseStack.popPose();
 	}
 

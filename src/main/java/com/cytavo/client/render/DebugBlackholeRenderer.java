@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
@@ -57,7 +58,7 @@ public final class DebugBlackholeRenderer
 			poseStack.pushPose();
 			poseStack.mulPose(lens);
 			submitNodeCollector.submitCustomGeometry(poseStack, parts.lensType(),
-					(pose, consumer) -> parts.mesh().renderPart(pose, consumer, 0xF000F0, -1, parts.lens()));
+					(pose, consumer) -> parts.mesh().renderPart(pose, consumer, LightTexture.FULL_BRIGHT, -1, parts.lens()));
 			poseStack.popPose();
 		}
 
@@ -72,7 +73,7 @@ public final class DebugBlackholeRenderer
 			for (int i = 0; i < colors.length; i++) {
 				int v = i * 8;
 				Vertices.emit(consumer, pose, vertices[v], vertices[v + 1], vertices[v + 2], colors[i],
-						vertices[v + 3], vertices[v + 4], 0xF000F0, vertices[v + 5], vertices[v + 6], vertices[v + 7]);
+						vertices[v + 3], vertices[v + 4], LightTexture.FULL_BRIGHT, vertices[v + 5], vertices[v + 6], vertices[v + 7]);
 			}
 		});
 		poseStack.popPose();
@@ -82,13 +83,13 @@ public final class DebugBlackholeRenderer
 		poseStack.pushPose();
 		poseStack.mulPose(state.outer);
 		submitNodeCollector.submitCustomGeometry(poseStack, parts.outerType(),
-				(pose, consumer) -> parts.mesh().renderPart(pose, consumer, 0xF000F0, -1, parts.outer()));
+				(pose, consumer) -> parts.mesh().renderPart(pose, consumer, LightTexture.FULL_BRIGHT, -1, parts.outer()));
 		poseStack.popPose();
 
 		poseStack.pushPose();
 		poseStack.mulPose(state.inner);
 		submitNodeCollector.submitCustomGeometry(poseStack, parts.innerType(),
-				(pose, consumer) -> parts.mesh().renderPart(pose, consumer, 0xF000F0, -1, parts.inner()));
+				(pose, consumer) -> parts.mesh().renderPart(pose, consumer, LightTexture.FULL_BRIGHT, -1, parts.inner()));
 		poseStack.popPose();
 	}
 

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import dev.engine_room.flywheel.api.visualization.ConcurrentRenderStateExtraction;
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -50,7 +51,7 @@ public final class DfcCloudRenderer<T extends Entity>
 				RenderType type = DfcRenderTypes.cloudTint(draw.material(), DfcCoreMeshes.WHITE,
 								draw.r(), draw.g(), draw.b(), draw.a());
 				submit.submitCustomGeometry(pose, type, (poseStack, vertices) ->
-						mesh.render(poseStack, vertices, 15728880, -1));
+						mesh.render(poseStack, vertices, LightTexture.FULL_BRIGHT, -1));
 				pose.popPose();
 			}
 		}

@@ -12,6 +12,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import dev.engine_room.flywheel.api.visualization.ConcurrentRenderStateExtraction;
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.OrderedSubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -109,7 +110,7 @@ public final class DfcComponentRenderer implements BlockEntityRenderer<MachineBl
 			// viewer.
 			poseStack.rotate(cameraRenderState.orientation);
 			collector.order(2).submitCustomGeometry(poseStack, DfcRenderTypes.additive(DfcComponentMeshes.HADRON), (pose, buffer) -> {
-				int light = 15728880;
+				int light = LightTexture.FULL_BRIGHT;
 				// The quad is 8 units square, centred on the flare point, with UV corners 0..1. A
 				// color of -1 sets every channel to full.
 				Vertices.emit(buffer, pose, -4, -4, 0, -1, 1, 1, light, 0, 0, 1);
@@ -135,7 +136,7 @@ public final class DfcComponentRenderer implements BlockEntityRenderer<MachineBl
 			case ADDITIVE -> DfcRenderTypes.additive(draw.texture());
 		};
 		// the fan, lens and glass take world light; everything else is full bright
-		int light = draw.part().equals("Fan") || draw.material() == DfcComponentSnapshot.Material.LENS || draw.material() == DfcComponentSnapshot.Material.GLASS ? state.lightCoords : 15728880;
+		int light = draw.part().equals("Fan") || draw.material() == DfcComponentSnapshot.Material.LENS || draw.material() == DfcComponentSnapshot.Material.GLASS ? state.lightCoords : LightTexture.FULL_BRIGHT;
 		HFRWavefrontObject mesh = state.parts.mesh;
 		// The part id is resolved before the lambda, which runs later and captures only the mesh,
 		// light, color and id.

@@ -4,6 +4,7 @@ import com.hbm.render.util.Vertices;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.ARGB;
 
 /**
@@ -22,7 +23,7 @@ public final class DfcCoreGeometry {
 		for (int i = 0; i < v.length; i += 4) {
 			// Only the RGB bytes of color are kept.
 			int modulate = v[i + 3] == 0 ? -1 : (color & 0xFFFFFF);
-			Vertices.emit(buffer, pose, v[i], v[i + 1], v[i + 2], modulate, 0, 0, 15728880, 0, 1, 0);
+			Vertices.emit(buffer, pose, v[i], v[i + 1], v[i + 2], modulate, 0, 0, LightTexture.FULL_BRIGHT, 0, 1, 0);
 		}
 	}
 
@@ -50,7 +51,7 @@ public final class DfcCoreGeometry {
 			// Alpha runs from 0 at ring 0 to 1 at ring 6. The tint is fixed.
 			int modulate = ARGB.colorFromFloat((float)(ringAt / segments), 1 * 0.173f, 1 * 0.549f, 1 * 0.788f);
 			Vertices.emit(buffer, pose, x, y, z, modulate, corner == 1 || corner == 2 ? 1 : 0,
-					(nearEnd ? 1 : 0) + tube.scroll(), 15728880, 0, 1, 0);
+					(nearEnd ? 1 : 0) + tube.scroll(), LightTexture.FULL_BRIGHT, 0, 1, 0);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import dev.engine_room.flywheel.api.visualization.ConcurrentRenderStateExtraction;
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
@@ -72,8 +73,8 @@ public final class DfcCoreRenderer implements BlockEntityRenderer<DfcChamberBloc
 			collector.submitCustomGeometry(poses,type,(pose,buffer) -> {
 				// Uses full-bright light and white vertex colour, because the tint comes from the
 				// render type.
-				if (draw.part() == null) mesh.render(pose,buffer,0xF000F0,0xFFFFFFFF);
-				else mesh.renderPart(pose,buffer,0xF000F0,0xFFFFFFFF,mesh.partId(draw.part()));
+				if (draw.part() == null) mesh.render(pose,buffer,LightTexture.FULL_BRIGHT,0xFFFFFFFF);
+				else mesh.renderPart(pose,buffer,LightTexture.FULL_BRIGHT,0xFFFFFFFF,mesh.partId(draw.part()));
 			});
 			poses.popPose();
 		}

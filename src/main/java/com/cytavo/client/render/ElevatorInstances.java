@@ -12,6 +12,7 @@ import dev.engine_room.flywheel.lib.util.OverlayTexture;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.phys.AABB;
 
 import org.joml.Matrix4f;
@@ -61,7 +62,7 @@ public final class ElevatorInstances {
 				draw.instance().setTransform(world);
 				draw.instance().colorArgb(source.color());
 				// Unlit parts use full-bright packed light
-				draw.instance().light(draw.unlit() ? 15728880 : light);
+				draw.instance().light(draw.unlit() ? LightTexture.FULL_BRIGHT : light);
 				draw.instance().overlay(OverlayTexture.NO_OVERLAY);
 				draw.instance().setChanged();
 			}

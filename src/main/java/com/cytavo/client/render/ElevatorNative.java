@@ -3,6 +3,7 @@ package com.cytavo.client.render;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.world.phys.AABB;
 
@@ -47,7 +48,7 @@ public final class ElevatorNative {
 			pose.pushPose();
 			pose.mulPose(draw.pose());
 			// Unlit parts use full brightness.
-			int drawLight = draw.key().unlit() ? 15728880 : light;
+			int drawLight = draw.key().unlit() ? LightTexture.FULL_BRIGHT : light;
 			// Resolved once here so the emit callback only captures finished values.
 			var group = ElevatorMeshes.group(draw.key());
 			collector.order(order++).submitCustomGeometry(

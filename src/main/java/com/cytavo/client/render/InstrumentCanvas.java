@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.font.TextRenderable;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FontDescription;
@@ -491,7 +492,7 @@ public final class InstrumentCanvas {
 						texture = ((RenderSetup.TextureBinding)type.state.textures.get("Sampler0")).location();
 						grayscale = type.pipeline() == net.minecraft.client.renderer.RenderPipelines.TEXT_GRAYSCALE;
 						GlyphCapture capture = new GlyphCapture();
-						glyph.render(new Matrix4f(),capture,15728880,false);
+						glyph.render(new Matrix4f(),capture,LightTexture.FULL_BRIGHT,false);
 						capture.flush();
 					}
 				});

@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Unit;
@@ -58,7 +59,7 @@ public final class NullNativeRenderer {
 					// the light sampled at the figure's block.
 					output.submitModel(models[index], Unit.INSTANCE, pose,
 							pass == 0 ? NullRenderTypes.EYES : NullRenderTypes.BODY,
-							pass == 0 ? 15728880 : frame.light(),
+							pass == 0 ? LightTexture.FULL_BRIGHT : frame.light(),
 							OverlayTexture.NO_OVERLAY,
 							pass == 0 ? frame.eyeColor() : frame.bodyColor(),
 							null, 0);

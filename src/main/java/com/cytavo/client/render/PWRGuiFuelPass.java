@@ -21,6 +21,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.render.TextureSetup;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.Projection;
 import net.minecraft.client.renderer.ProjectionMatrixBuffer;
 import net.minecraft.client.renderer.StagedVertexBuffer;
@@ -86,7 +87,7 @@ public final class PWRGuiFuelPass implements AutoCloseable {
 			RenderSystem.enableScissorForRenderTypeDraws(area.x(), area.y(), area.width(), area.height());
 			ItemStackRenderState state = item.itemStackRenderState();
 			Minecraft.getInstance().gameRenderer.lighting().setupFor(state.usesBlockLight() ? Lighting.Entry.ITEMS_3D : Lighting.Entry.ITEMS_FLAT);
-			state.submit(pose, this.submits, 0xf000f0, OverlayTexture.NO_OVERLAY, 0);
+			state.submit(pose, this.submits, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0);
 			try (
 				FeatureRenderDispatcher.PreparedFrame frame = dispatcher.prepareFrame(this.submits);
 				RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(() -> "PWR direct GUI item", color, Optional.empty(), this.depthView, OptionalDouble.of(0F), area)

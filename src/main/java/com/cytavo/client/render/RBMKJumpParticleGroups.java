@@ -19,6 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.ParticleGroup;
 import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
@@ -73,7 +74,7 @@ public final class RBMKJumpParticleGroups {
 					float u = draw.frame() * 0.05F;
 					float v = u + 0.05F;
 					// Full block and sky light, so jets ignore world lighting.
-					int light = 0xF000F0;
+					int light = LightTexture.FULL_BRIGHT;
 					int overlay = OverlayTexture.NO_OVERLAY;
 					// White, opaque colour. The quad is 2 wide and 4 tall with the left edge at
 					// the frame's right u, so the frame is drawn mirrored.

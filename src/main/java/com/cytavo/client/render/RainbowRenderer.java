@@ -16,6 +16,7 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
 import net.minecraft.client.renderer.BindGroupLayouts;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -89,7 +90,7 @@ public final class RainbowRenderer extends EntityRenderer<RainbowEntity, Rainbow
 					int color = RainbowGeometry.color(flags, shell);
 					float[] v = RainbowGeometry.VERTICES[shell];
 					for (int i = 0; i < v.length; i += 3)
-						Vertices.emit(buffer, pose, v[i], v[i + 1], v[i + 2], color, 0, 0, 0xF000F0, 0, 1, 0);
+						Vertices.emit(buffer, pose, v[i], v[i + 1], v[i + 2], color, 0, 0, LightTexture.FULL_BRIGHT, 0, 1, 0);
 				}
 			});
 			poses.popPose();

@@ -10,6 +10,7 @@ import com.mojang.math.Axis;
 
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
@@ -50,7 +51,7 @@ public final class SpinnyLightRenderer implements BlockEntityRenderer<SpinnyLigh
 	public void submit(State state, PoseStack pose, SubmitNodeCollector submitNodeCollector, CameraRenderState cameraRenderState) {
 		var parts = state.parts;
 		// Full-bright packed light while powered
-		int light = state.powered ? 0xF000F0 : state.lightCoords;
+		int light = state.powered ? LightTexture.FULL_BRIGHT : state.lightCoords;
 		pose.pushPose();
 		pose.mulPose(SpinnyLightMeshes.pose(state.facing));
 		if (!state.retained) {

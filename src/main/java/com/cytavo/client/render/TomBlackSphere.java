@@ -29,6 +29,7 @@ import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BindGroupLayouts;
 import net.minecraft.client.renderer.LevelTargetBundle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.resources.Identifier;
@@ -130,9 +131,8 @@ public final class TomBlackSphere {
         }
         try (ByteBufferBuilder bytes = ByteBufferBuilder.exactlySized(vertexCount * DefaultVertexFormat.ENTITY.getVertexSize())) {
             BufferBuilder builder = new BufferBuilder(bytes, PrimitiveTopology.QUADS, DefaultVertexFormat.ENTITY);
-            // 15728880 is the packed lightmap value 0xF000F0 for full brightness. 0xFF000000 is
-            // opaque black.
-            model.render(new PoseStack().last(), builder, 15728880, 0xFF000000);
+            // 0xFF000000 is opaque black.
+            model.render(new PoseStack().last(), builder, LightTexture.FULL_BRIGHT, 0xFF000000);
             try (MeshData mesh = builder.buildOrThrow()) {
                 vertices = RenderSystem.getDevice().createBuffer(
                         () -> "Cursed black sky sphere",

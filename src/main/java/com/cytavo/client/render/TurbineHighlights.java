@@ -22,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.font.TextRenderable;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.OrderedSubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
@@ -231,7 +232,7 @@ public final class TurbineHighlights {
 					output.submitCustomGeometry(
 							pose,
 							type,
-							(matrix, buffer) -> glyph.render(matrix.pose(), buffer, 0xF000F0, false)
+							(matrix, buffer) -> glyph.render(matrix.pose(), buffer, LightTexture.FULL_BRIGHT, false)
 					);
 				}
 			});

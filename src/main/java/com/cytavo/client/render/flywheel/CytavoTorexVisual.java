@@ -15,6 +15,7 @@ import dev.engine_room.flywheel.lib.util.OverlayTexture;
 
 import java.util.ArrayList;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.Vec3i;
 
 import org.joml.FrustumIntersection;
@@ -44,8 +45,8 @@ public final class CytavoTorexVisual extends HbmDynamicEntityVisual<CytavoTorexE
 		flash = context.instancerProvider().instancer(InstanceTypes.TRANSFORMED,
 				CytavoTorexModels.flash()).createInstance();
 		flash.overlay(OverlayTexture.NO_OVERLAY);
-		// Packed light 0xF000F0 is full block and sky light, so the flash ignores world lighting.
-		flash.light(15728880);
+		// Full block and sky light, so the flash ignores world lighting.
+		flash.light(LightTexture.FULL_BRIGHT);
 		flash.setVisible(false);
 	}
 

@@ -12,6 +12,7 @@ import dev.engine_room.flywheel.lib.visual.CulledDynamicVisual;
 
 import java.util.function.Consumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.phys.AABB;
 
 import org.joml.Matrix4f;
@@ -29,16 +30,16 @@ public final class DebugBlackholeVisual extends AbstractBoundedBlockEntityVisual
 		for (int i = 0; i < 3; ++i) {
 			lenses[i] = instancerProvider().instancer(SourceFloatTintInstance.TYPE, parts.lensModel()).createInstance()
 					.color(1.0f, 0.35f, 0.127f, 1.0f)
-					.light(15728880);
+					.light(LightTexture.FULL_BRIGHT);
 		}
 		inner = instancerProvider().instancer(SourceFloatTintInstance.TYPE, parts.innerModel()).createInstance()
 				.color(0.75f, 0.75f, 0.75f, 1.0f)
-				.light(15728880);
+				.light(LightTexture.FULL_BRIGHT);
 		outer = instancerProvider().instancer(SourceFloatTintInstance.TYPE, parts.outerModel()).createInstance()
 				.color(0.75f, 0.75f, 0.75f, 1.0f)
-				.light(15728880);
+				.light(LightTexture.FULL_BRIGHT);
 		beams = instancerProvider().instancer(SourceFloatTintInstance.TYPE, parts.beamModel()).createInstance()
-				.light(15728880);
+				.light(LightTexture.FULL_BRIGHT);
 		update();
 	}
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.phys.AABB;
 
 import org.joml.Matrix4f;
@@ -61,7 +62,7 @@ public class DfcComponentVisual extends AbstractBoundedBlockEntityVisual<Machine
 			DrawInstance instance;
 			if (index == this.draws.size()) {
 				// lit is true only for the "Fan" part. Those instances get light 0, all others get
-				// 15728880, and only lit instances take the block-breaking overlay.
+				// full brightness, and only lit instances take the block-breaking overlay.
 				instance = new DrawInstance(model, (TransformedInstance)this.instancerProvider().instancer(InstanceTypes.TRANSFORMED, model).createInstance(), draw.part().equals("Fan"));
 				this.draws.add(instance);
 			} else if ((instance = this.draws.get(index)).model() != model) {
@@ -72,7 +73,7 @@ public class DfcComponentVisual extends AbstractBoundedBlockEntityVisual<Machine
 			// The shared matrix is reset by translation before each draw's pose is applied.
 			this.world.translation(this.visualPos.getX(), this.visualPos.getY(), this.visualPos.getZ()).mul(draw.pose());
 			instance.instance().setVisible(true);
-			instance.instance().setTransform(this.world).colorArgb(draw.color()).light(instance.lit() ? 0 : 15728880).setChanged();
+			instance.instance().setTransform(this.world).colorArgb(draw.color()).light(instance.lit() ? 0 : LightTexture.FULL_BRIGHT).setChanged();
 			++index;
 		}
 		for (int i = index; i < this.draws.size(); ++i) this.draws.get(i).instance().setVisible(false);
@@ -108,7 +109,7 @@ public class DfcComponentVisual extends AbstractBoundedBlockEntityVisual<Machine
 			this.flare.previousPosition(x, y, z);
 			this.flare.size(8.0f);
 			this.flare.animation(0.0f, 0.0f, 0.0f, 1.0f);
-			this.flare.colorArgb(-1).light(15728880).setChanged();
+			this.flare.colorArgb(-1).light(LightTexture.FULL_BRIGHT).setChanged();
 		} else if (this.flare != null) this.flare.setVisible(false);
 	}
 

@@ -27,6 +27,7 @@ import dev.engine_room.flywheel.lib.visual.CulledDynamicVisual;
 
 import java.util.function.Consumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.DyeColor;
@@ -62,9 +63,8 @@ public final class SpinnyLightVisual extends AbstractBoundedBlockEntityVisual<Sp
 		float angle = SpinnyLightMeshes.angle(powered,blockEntity.animationStart(),context.partialTick());
 		DyeColor color = blockEntity.color();
 		Matrix4f rotated = new Matrix4f(pose).rotateY((float)Math.toRadians(angle));
-		// 0xF000F0 is full block and sky light in Minecraft's packed format, so a powered rotor
-		// and dome ignore world light.
-		int light = powered ? 0xF000F0 : 0;
+		// Full block and sky light, so a powered rotor and dome ignore world light.
+		int light = powered ? LightTexture.FULL_BRIGHT : 0;
 		rotor.overlay(OverlayTexture.NO_OVERLAY);
 		rotor.setTransform(rotated).colorArgb(SpinnyLightMeshes.color(color,1.0F)).light(light).setChanged();
 		if (dome != null) {
