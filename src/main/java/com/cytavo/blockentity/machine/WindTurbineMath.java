@@ -14,7 +14,7 @@ public final class WindTurbineMath {
         // Capped at 5000/20 = 250 once power × multiplier reaches 80.
         if (!obstructed) steady = (long) (Math.min(power * dimensionMultiplier * 0.5 / 40, 1) * 5000 / 20);
         // lubrication scales output between 5% (empty) and 100% (full)
-        double lubed = Math.pow(lubricant / 1200d, 0.25) * 0.95 + 0.05;
+        double lubed = Math.pow((double) lubricant / LUBE_CAPACITY, 0.25) * 0.95 + 0.05;
         // Peak output is 250 × 1 × 3 = 750.
         return (long) (steady * lubed * 3);
     }

@@ -72,9 +72,9 @@ public final class MixingVatBlockEntity extends MachineBlockEntity
 	private static final CountIngredient U233 = CountIngredient.of(Materials.URANIUM_233.tag(MaterialShape.NUGGET), 1);
 	private static final CountIngredient U235 = CountIngredient.of(Materials.URANIUM_235.tag(MaterialShape.NUGGET), 1);
 	/**
-	 * Exposes every slot to automation on every face. The range must stay equal to SLOT_COUNT.
+	 * Exposes every slot to automation on every face.
 	 */
-	private static final int[] AUTOMATION = IntStream.range(0, 23).toArray();
+	private static final int[] AUTOMATION = IntStream.range(0, SLOT_COUNT).toArray();
 	static { SyncedData.fields(MixingVatBlockEntity.class, "power", "progress"); }
 
 	public long power;
