@@ -66,30 +66,30 @@ public final class SellacityRoadMap {
 		byte[] road = new byte[SIZE * SIZE];
 		for (int x = 0; x < count; x++) {
 			for (int z = 0; z < count; z++) {
-				int absX = x * 7;
-				int absZ = z * 7;
+				int absX = x * WIDTH;
+				int absZ = z * WIDTH;
 				int index = x + z * count;
 				if (cells[index] == 0) {
-					for (int road1 = 0; road1 < 7; road1++)
+					for (int road1 = 0; road1 < WIDTH; road1++)
 						road[absX + road1 + (absZ + 3) * SIZE] = 1;
 					// The connecting road lies on the first column of the next cell. For the last
 					// cell it would be column 140, which setRoad drops.
 					if (x + 1 >= count || cells[index + 1] != cells[index])
-						for (int road1 = 0; road1 < 7; road1++)
-							setRoad(road, absX + 7, absZ + road1);
+						for (int road1 = 0; road1 < WIDTH; road1++)
+							setRoad(road, absX + WIDTH, absZ + road1);
 					// At x == 0 the western edge is always drawn.
 					if (x == 0 || cells[index - 1] != cells[index])
-						for (int road1 = 0; road1 < 7; road1++)
+						for (int road1 = 0; road1 < WIDTH; road1++)
 							setRoad(road, absX, absZ + road1);
 				}
 				else {
-					for (int road1 = 0; road1 < 7; road1++)
+					for (int road1 = 0; road1 < WIDTH; road1++)
 						road[absX + 3 + (absZ + road1) * SIZE] = 1;
 					if (z + 1 >= count || cells[index + count] != cells[index])
-						for (int road1 = 0; road1 < 7; road1++)
-							setRoad(road, absX + road1, absZ + 7);
+						for (int road1 = 0; road1 < WIDTH; road1++)
+							setRoad(road, absX + road1, absZ + WIDTH);
 					if (z == 0 || cells[index - count] != cells[index])
-						for (int road1 = 0; road1 < 7; road1++)
+						for (int road1 = 0; road1 < WIDTH; road1++)
 							setRoad(road, absX + road1, absZ);
 				}
 			}
