@@ -22,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: /opeffect shake parses its parameters and sends the shake; bad parameters are refused with a message. */
+/** /opeffect shake parses its parameters and sends the shake; bad parameters are refused with a message. */
 class OperatorEffectCommandsTest {
 	static final MinecraftServer SERVER = TestServer.get();
 	static final ServerLevel LEVEL = SERVER.overworld();

@@ -48,7 +48,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the level's event system ticks panels, answers queries of host machines, carries events both ways. */
+/** The level's event system ticks panels, answers queries of host machines, carries events both ways. */
 class EventTest {
 	@Test
 	@SuppressWarnings("unchecked")

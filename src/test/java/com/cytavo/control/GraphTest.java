@@ -34,7 +34,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: events reach receive graphs and send graphs; nodes compute; a cancel stops a send; failures become problems. */
+/** Events reach receive graphs and send graphs; nodes compute; a cancel stops a send; failures become problems. */
 public class GraphTest {
 	public static float number(ControlPanelBlockEntity host,String name) {
 		return ((DataValueFloat)host.panel().globalVars.get(name)).value();

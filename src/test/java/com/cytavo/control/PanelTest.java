@@ -46,7 +46,7 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: a placed panel edited through the editor payload, pressed, wired to redstone, saved and loaded. */
+/** A placed panel edited through the editor payload, pressed, wired to redstone, saved and loaded. */
 public class PanelTest {
 	public static final MinecraftServer SERVER = TestServer.get();
 	public static final ServerLevel LEVEL = SERVER.overworld();

@@ -48,7 +48,7 @@ import net.minecraft.world.level.material.Fluid;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: what the start registers resolves by id, to the very object the addon's holders give. */
+/** What the start registers resolves by id, to the very object the addon's holders give. */
 class CursedRegistrationTest {
 	@Test
 	void contentResolvesById() throws Exception {

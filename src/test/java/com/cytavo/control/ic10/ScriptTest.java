@@ -27,7 +27,7 @@ import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: an IC10 program in a panel node runs per tick with registers, stack and yield, survives a reload and stops on an error at its line. */
+/** An IC10 program in a panel node runs per tick with registers, stack and yield, survives a reload and stops on an error at its line. */
 class ScriptTest {
 	static final String COUNT_THEN_UNDERFLOW = """
 			move r0 0

@@ -38,7 +38,7 @@ import team.reborn.energy.api.EnergyStorage;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 (Fabric): the owned ports answer as transfer-API storages and Tech Reborn energy through the addon's faces,
+ * The owned ports answer as transfer-API storages and Tech Reborn energy through the addon's faces,
  * staging what moves until the transaction commits (band K=8).
  */
 class CursedFabricFacesTest {

@@ -29,7 +29,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 (NeoForge): the level's fluid and energy capabilities reach the addon's machines, as the host
+ * The level's fluid and energy capabilities reach the addon's machines, as the host
  * registers them at the start and MixinNeoForgeCaps hands them to CursedNeoForgeCaps.
  */
 class CursedNeoForgeCapsTest {

@@ -29,7 +29,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 (NeoForge): the owned ports as NeoForge resource and energy handlers, issued as CursedNeoForgeCaps
+ * The owned ports as NeoForge resource and energy handlers, issued as CursedNeoForgeCaps
  * issues them: the boiler's native port per side, the turbine port's provider side (band K=8).
  */
 class OwnedHandlersNeoForgeTest {
