@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /**
- * Position contracts and cell faces, in band K=9 (x 96000..). The owned ports' staged transfers are tested through the
+ * Position contracts and cell faces, at x 96000 and up. The owned ports' staged transfers are tested through the
  * loaders' faces: CursedFabricFacesTest and OwnedHandlersNeoForgeTest.
  */
 class CapabilitiesTest {

@@ -40,7 +40,7 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** The host runs CursedFabric.register last; it registers fluids, tabs, commands and its Fabric hooks (band K=8; the use-block hook: FuzzyIdentifierTest). */
+/** The host runs CursedFabric.register last; it registers fluids, tabs, commands and its Fabric hooks (x 80000..89999; the use-block hook: FuzzyIdentifierTest). */
 class CursedFabricTest {
 	static final MinecraftServer SERVER = TestServer.get();
 	static final ServerLevel LEVEL = SERVER.overworld();

@@ -6,7 +6,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
-/** Players for the item tests, in part E's band (x 50000-59999). */
+/** Players for the item tests, at x 50000-59999. */
 public final class ItemTests {
 	private ItemTests() {}
 

@@ -38,7 +38,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.junit.jupiter.api.Test;
 
-/** FML constructs CursedNeoForge, which wires fluids, tabs, commands, level ticks and deaths through the two buses (band K=8). */
+/** FML constructs CursedNeoForge, which wires fluids, tabs, commands, level ticks and deaths through the two buses (x 80000..89999). */
 class CursedNeoForgeTest {
 	static final MinecraftServer SERVER = TestServer.get();
 	static final ServerLevel LEVEL = SERVER.overworld();

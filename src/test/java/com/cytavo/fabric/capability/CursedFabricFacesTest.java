@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The owned ports answer as transfer-API storages and Tech Reborn energy through the addon's faces,
- * staging what moves until the transaction commits (band K=8).
+ * staging what moves until the transaction commits (x 80000..89999).
  */
 class CursedFabricFacesTest {
 	static final long MB = 81;

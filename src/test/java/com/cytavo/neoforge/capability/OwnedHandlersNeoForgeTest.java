@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The owned ports as NeoForge resource and energy handlers, issued as CursedNeoForgeCaps
- * issues them: the boiler's native port per side, the turbine port's provider side (band K=8).
+ * issues them: the boiler's native port per side, the turbine port's provider side (x 80000..89999).
  */
 class OwnedHandlersNeoForgeTest {
 	static final ServerLevel LEVEL = TestServer.get().overworld();

@@ -60,7 +60,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 import org.junit.jupiter.api.Test;
 
-/** The Sellacity world: the overworld as the game reads it with Sellacity enabled, in band K=9 (x 90000..99999). */
+/** The Sellacity world: the overworld as the game reads it with Sellacity enabled, at x 90000..99999. */
 class SellacityTest {
 	private static final int BAND = 90000;
 
