@@ -20,7 +20,7 @@ import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.Test;
 
-/** Client job, its logic only: the client entries' recipe pages replace the host's own by id, each once (no viewer runs here). */
+/** Logic only: the client entries' recipe pages replace the host's own by id, each once (no viewer runs here). */
 class CursedRecipePagesTest {
 	@Test
 	void theClientsPagesReplaceTheHostsByIdOnce() {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 /** The AM rifle: a primary press charges it, the shot comes eleven ticks later as a beam; with the refractor it locks on. */
 class AMRifleTest {
-	/** Shooter at the band's x, facing south (+z), and a target the given blocks ahead and aside; the ground under them is loaded. */
+	/** Shooter at the given x, facing south (+z), and a target the given blocks ahead and aside; the ground under them is loaded. */
 	private static ServerPlayer[] range(ServerLevel level, int x, String name, double aside) {
 		for (int z = -1; z <= 14; z++) level.setBlock(new BlockPos(x, 99, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 		ServerPlayer shooter = ItemTests.holding(level, name + "_shooter", new BlockPos(x, 100, 0), new ItemStack(CursedItems.GUN_CYTAVO_AMRIFLE.get()));
