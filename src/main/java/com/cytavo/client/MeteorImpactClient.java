@@ -52,9 +52,7 @@ public final class MeteorImpactClient {
 		RandomSource rand = level.getRandom();
 		Minecraft minecraft = Minecraft.getInstance();
 		float distance = (float) minecraft.player.getEyePosition().distanceTo(new Vec3(x, y, z));
-		if (distance >= 0F) {
-			minecraft.getSoundManager().playDelayed(new SimpleSoundInstance(ModSounds.WEAPON_EXPLOSION_LARGE_NEAR.get(), SoundSource.BLOCKS, 1e3f, 0.9F+rand.nextFloat() * 0.2F, rand, x, y, z), (int)((distance/8.575)));
-		}
+		minecraft.getSoundManager().playDelayed(new SimpleSoundInstance(ModSounds.WEAPON_EXPLOSION_LARGE_NEAR.get(), SoundSource.BLOCKS, 1e3f, 0.9F+rand.nextFloat() * 0.2F, rand, x, y, z), (int)((distance/8.575)));
 		// Each burst adds ten flames, so 30 per impact. They spread about 0.25 sideways, rise
 		// between 0 and 1.5, and live 70 to 89 ticks.
 		for (int i = 0; i < 10; i++)
