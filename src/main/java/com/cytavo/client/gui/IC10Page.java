@@ -18,6 +18,7 @@ import com.cytavo.control.nodes.NodeIC10;
 import com.cytavo.control.types.DataValueFormatException;
 import com.cytavo.inventory.container.ControlPanelMenu;
 import com.cytavo.packet.PanelDebuggerRequest;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -643,8 +644,8 @@ final class IC10Page implements PanelPage {
             // The other two accepted keys move by 31 rows, one screen.
             if (event.isUp()) debuggerTop--;
             else if (event.isDown()) debuggerTop++;
-            else if (event.key() == 75) debuggerTop -= 31;
-            else if (event.key() == 78) debuggerTop += 31;
+            else if (event.key() == InputConstants.KEY_PAGEUP) debuggerTop -= 31;
+            else if (event.key() == InputConstants.KEY_PAGEDOWN) debuggerTop += 31;
             else return false;
             debuggerTop = Math.clamp(debuggerTop,0,Math.max(0,debuggerRows.size()-31));
             return true;
@@ -661,20 +662,20 @@ final class IC10Page implements PanelPage {
             }
         } else if (event.isPaste()) code.insert(Minecraft.getInstance().keyboardHandler.getClipboard(),false);
         else if (event.isSelectAll()) code.selectAll();
-        else if (event.hasControlDownWithQuirk() && event.key() == 29) code.undo(event.hasShiftDown());
-        else if (event.hasControlDownWithQuirk() && event.key() == 28) code.undo(true);
+        else if (event.hasControlDownWithQuirk() && event.key() == InputConstants.KEY_Z) code.undo(event.hasShiftDown());
+        else if (event.hasControlDownWithQuirk() && event.key() == InputConstants.KEY_Y) code.undo(true);
         else if (event.isLeft()) code.horizontal(-1,event.hasShiftDown(),event.hasControlDownWithQuirk());
         else if (event.isRight()) code.horizontal(1,event.hasShiftDown(),event.hasControlDownWithQuirk());
         else if (event.isUp()) code.vertical(-1,event.hasShiftDown());
         else if (event.isDown()) code.vertical(1,event.hasShiftDown());
-        else if (event.key() == 74) code.home(event.hasShiftDown(),event.hasControlDownWithQuirk());
-        else if (event.key() == 77) code.end(event.hasShiftDown(),event.hasControlDownWithQuirk());
-        else if (event.key() == 75) code.vertical(-31,event.hasShiftDown());
-        else if (event.key() == 78) code.vertical(31,event.hasShiftDown());
-        else if (event.key() == 42) code.backspace(event.hasControlDownWithQuirk());
-        else if (event.key() == 76) code.delete(event.hasControlDownWithQuirk());
+        else if (event.key() == InputConstants.KEY_HOME) code.home(event.hasShiftDown(),event.hasControlDownWithQuirk());
+        else if (event.key() == InputConstants.KEY_END) code.end(event.hasShiftDown(),event.hasControlDownWithQuirk());
+        else if (event.key() == InputConstants.KEY_PAGEUP) code.vertical(-31,event.hasShiftDown());
+        else if (event.key() == InputConstants.KEY_PAGEDOWN) code.vertical(31,event.hasShiftDown());
+        else if (event.key() == InputConstants.KEY_BACKSPACE) code.backspace(event.hasControlDownWithQuirk());
+        else if (event.key() == InputConstants.KEY_DELETE) code.delete(event.hasControlDownWithQuirk());
         else if (event.isConfirmation()) code.newline();
-        else if (event.key() == 43) code.tab(event.hasShiftDown());
+        else if (event.key() == InputConstants.KEY_TAB) code.tab(event.hasShiftDown());
         blinkStart = GameTime.millis();
         ensureCaretVisible();
         return true;

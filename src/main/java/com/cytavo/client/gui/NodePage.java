@@ -21,6 +21,7 @@ import com.cytavo.control.types.DataValue.DataType;
 import com.cytavo.control.types.DataValueBoolean;
 import com.cytavo.control.types.DataValueComposite;
 import com.cytavo.control.types.DataValueEnum;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -830,12 +831,12 @@ final class NodePage implements PanelPage {
 						.replace('\n',' ').replace('\r',' '),false);
 			else if (input.isLeft()) text.horizontal(-1,input.hasShiftDown(),input.hasControlDownWithQuirk());
 			else if (input.isRight()) text.horizontal(1,input.hasShiftDown(),input.hasControlDownWithQuirk());
-			else if (input.key() == 74) text.home(input.hasShiftDown(),true); // Home
-			else if (input.key() == 77) text.end(input.hasShiftDown(),true); // End
-			else if (input.key() == 42) text.backspace(input.hasControlDownWithQuirk()); // Backspace
-			else if (input.key() == 76) text.delete(input.hasControlDownWithQuirk()); // Delete
-			else if (input.hasControlDownWithQuirk() && input.key() == 29) text.undo(input.hasShiftDown()); // Z
-			else if (input.hasControlDownWithQuirk() && input.key() == 28) text.undo(true); // Y
+			else if (input.key() == InputConstants.KEY_HOME) text.home(input.hasShiftDown(),true); // Home
+			else if (input.key() == InputConstants.KEY_END) text.end(input.hasShiftDown(),true); // End
+			else if (input.key() == InputConstants.KEY_BACKSPACE) text.backspace(input.hasControlDownWithQuirk()); // Backspace
+			else if (input.key() == InputConstants.KEY_DELETE) text.delete(input.hasControlDownWithQuirk()); // Delete
+			else if (input.hasControlDownWithQuirk() && input.key() == InputConstants.KEY_Z) text.undo(input.hasShiftDown()); // Z
+			else if (input.hasControlDownWithQuirk() && input.key() == InputConstants.KEY_Y) text.undo(true); // Y
 			// Any key clears the red invalid state until the next commit attempt.
 			invalidNumber = false;
 			return true;
@@ -846,7 +847,7 @@ final class NodePage implements PanelPage {
 			return true;
 		}
 		// Shift+A
-		if (input.key() == 4 && input.hasShiftDown() && !input.hasControlDownWithQuirk()) {
+		if (input.key() == InputConstants.KEY_A && input.hasShiftDown() && !input.hasControlDownWithQuirk()) {
 			// Falls back to the canvas centre when the mouse is outside the canvas.
 			float x = insideCanvas(mouseX,mouseY) ? mouseX : screen.left()+152;
 			float y = insideCanvas(mouseX,mouseY) ? mouseY : screen.top()+146;
@@ -876,7 +877,7 @@ final class NodePage implements PanelPage {
 			return true;
 		}
 		// Delete or X
-		if (input.key() == 76 || input.key() == 27) {
+		if (input.key() == InputConstants.KEY_DELETE || input.key() == InputConstants.KEY_X) {
 			removeSelected();
 			return true;
 		}

@@ -8,6 +8,7 @@ import com.cytavo.control.PanelLayout;
 import com.cytavo.control.controls.ControlInstruments;
 import com.cytavo.control.editor.InstrumentClipboard;
 import com.cytavo.control.editor.PanelPlacementSnap;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
@@ -309,7 +310,7 @@ final class PanelPlacementPage implements PanelPage {
 			}
 			return true;
 		}
-		if ((event.isPaste() && clipboard != null) || (event.hasShiftDown() && event.key() == 7 && selected != null)) {
+		if ((event.isPaste() && clipboard != null) || (event.hasShiftDown() && event.key() == InputConstants.KEY_D && selected != null)) {
 			// Any drag in progress is restored first, so it isn't lost when moving is replaced.
 			cancel();
 			try {
@@ -330,7 +331,7 @@ final class PanelPlacementPage implements PanelPage {
 			selected = null;
 			return true;
 		}
-		if (event.hasShiftDown() && event.key() == 4 && moving == null) {
+		if (event.hasShiftDown() && event.key() == InputConstants.KEY_A && moving == null) {
 			screen.push(new PanelChoicePage(screen,this));
 			return true;
 		}

@@ -103,8 +103,8 @@ public final class RegexFilterScreen extends InfoContainerScreen<RegexFilterMenu
 			super.removed();
 	}
 	private boolean shift() {
-		return InputConstants.isKeyDown(225) ||
-			InputConstants.isKeyDown(229);
+		return InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) ||
+			InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
 	}
 	/**
 	 * Three rows are shown and the row after the last rule holds the add button, so with 5 rules
@@ -279,7 +279,7 @@ public final class RegexFilterScreen extends InfoContainerScreen<RegexFilterMenu
 	public boolean keyPressed(KeyEvent event) {
 		// Escape and these keys first only drop focus from the text field, so typing there does
 		// not leave the editor.
-		if (menu.editing && field.isFocused() && (event.isEscape() || event.key() == 40 || event.key() == 88)) {
+		if (menu.editing && field.isFocused() && (event.isEscape() || event.key() == InputConstants.KEY_RETURN || event.key() == InputConstants.KEY_NUMPADENTER)) {
 			setFocused(null);
 			return true;
 		}

@@ -5,6 +5,7 @@ import com.cytavo.client.particle.LaserGlowParticle;
 import com.cytavo.items.tool.CursedLaserDetonator;
 import com.cytavo.packet.LaserGlowPayload;
 import com.cytavo.packet.LaserPointRequest;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -18,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 public final class LaserClient {
     public static final KeyMapping POINT = new KeyMapping(
 			"key.cytavo.laser_point",
-            21,
+            InputConstants.KEY_R,
             KeyMapping.Category.register(Identifier.parse("cytavo:controls")));
     /**
      * The key's state on the previous tick, so a request goes out only on the tick it changes from

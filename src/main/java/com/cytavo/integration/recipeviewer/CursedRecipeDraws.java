@@ -102,7 +102,7 @@ public final class CursedRecipeDraws {
 
 	/** Either shift key is held. */
 	private static boolean shift() {
-		return InputConstants.isKeyDown(225) || InputConstants.isKeyDown(229);
+		return InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
 	}
 
 	public static void costs(GuiGraphicsExtractor graphics,GenericRecipe recipe,int width,int height) {

@@ -47,8 +47,8 @@ class LaserClientStartTest {
 		minecraft.player.getInventory().setItem(0, new ItemStack(ModItems.LASER_DETONATOR.get()));
 		int start = PacketWire.sent().size();
 		try {
-			// Key 21 is the mapping's default; the server answers the press with the beam, and the key held over a second tick sends nothing more.
-			KeyEvent key = new KeyEvent(21, 0, 0);
+			// R, by its GLFW code as the keyboard reports it, is the mapping's default; the server answers the press with the beam, and the key held over a second tick sends nothing more.
+			KeyEvent key = new KeyEvent(InputConstants.KEY_R, 0, 0);
 			minecraft.keyboardHandler.keyPress(InputConstants.PRESS, key);
 			minecraft.tick();
 			assertEquals(1, requests(start));
