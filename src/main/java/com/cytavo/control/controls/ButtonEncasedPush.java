@@ -46,8 +46,8 @@ public class ButtonEncasedPush extends Control {
 		// Sneaking flips the cover: closed and sneaking gives open, open and not sneaking stays
 		// open.
 		press.assign(InstrumentValues.IS_COVER_OPEN, press.xor(cover, sneaking));
-		// XOR toggles IS_PUSHED on an activating press and leaves it unchanged otherwise.
-		press.assign(InstrumentValues.IS_PUSHED, press.xor(press.variable(InstrumentValues.IS_PUSHED), activate));
+		// An activating press sets IS_PUSHED and IS_LIT; a press while pushed keeps them set.
+		press.assign(InstrumentValues.IS_PUSHED, press.or(press.variable(InstrumentValues.IS_PUSHED), activate));
 		press.assign(InstrumentValues.IS_LIT, press.or(press.variable(InstrumentValues.IS_LIT), activate));
 		setGraph(NodeSystem.GraphMode.RECEIVE, "ctrl_press", press.build());
 		//endregion

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cytavo.blockentity.machine.ControlPanelBlockEntity;
 import com.cytavo.control.Control;
 import com.cytavo.control.ControlEvent;
+import com.cytavo.control.ControlEvents;
 import com.cytavo.control.ControlPanel;
 import com.cytavo.control.ControlRegistry;
 import com.cytavo.control.PanelLayout;
@@ -106,5 +107,26 @@ class InstrumentsTest {
 		assertEquals(DataValueBoolean.TRUE,pressed.get("switch_toggle").getVar("isOn"));
 		assertEquals(new DataValueFloat(1),pressed.get("slider_vertical").getVar("value"));
 		assertEquals(new DataValueFloat(1),pressed.get("knob_control").getVar("value"));
+	}
+
+	@Test
+	void encasedButtonPressedTwiceStillGoesDark() {
+		BlockPos pos = new BlockPos(10710,100,0);
+		ControlPanelBlockEntity host = placePanel(pos);
+		edit(player("parta_encased",pos),host,draft -> {
+			Control button = ControlRegistry.getNew("button_encased_push",draft);
+			ControlInstruments.populateDefaults(button);
+			draft.addControl(button);
+		},List.of());
+		ControlPanel panel = host.panel();
+		Control button = panel.controls.getFirst();
+		panel.receiveDirectEvent(button,ControlEvent.newEvent("ctrl_press").set(ControlEvents.IS_SNEAKING,true));
+		panel.receiveDirectEvent(button,ControlEvent.newEvent("ctrl_press"));
+		tick(3);
+		// A second press before the release must not leave the lamp lit with the button up.
+		panel.receiveDirectEvent(button,ControlEvent.newEvent("ctrl_press"));
+		tick(20);
+		assertEquals(DataValueBoolean.FALSE,button.getVar(InstrumentValues.IS_LIT));
+		assertEquals(DataValueBoolean.FALSE,button.getVar(InstrumentValues.IS_PUSHED));
 	}
 }
