@@ -6,6 +6,7 @@ import com.hbm.items.ModItems;
 import com.hbm.potion.HbmPotion;
 import com.cytavo.inventory.fluid.CoriumReactions;
 import com.cytavo.particle.CursedParticles;
+import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 
@@ -47,6 +48,7 @@ import org.jspecify.annotations.Nullable;
 
 @SuppressWarnings("deprecation")
 public final class ThermonuclearAshBlock extends FallingBlock {
+	public static final MapCodec<ThermonuclearAshBlock> CODEC = simpleCodec(ThermonuclearAshBlock::new);
 	public static final IntegerProperty LAYERS = BlockStateProperties.LAYERS;
 	/**
 	 * Index is the layer count, so 9 shapes with heights 0 to 16 pixels in steps of 2. Index 0 is
@@ -58,6 +60,11 @@ public final class ThermonuclearAshBlock extends FallingBlock {
 		super(properties);
 		// A freshly placed block starts at one layer, the minimum LAYERS allows.
 		registerDefaultState(stateDefinition.any().setValue(LAYERS, 1));
+	}
+
+	@Override
+	public MapCodec<ThermonuclearAshBlock> codec() {
+		return CODEC;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.cytavo.blocks.generic;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
@@ -10,6 +12,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 
 /** Falling waste block with a 0..6 contamination property. */
 public final class CursedWasteFallingBlock extends FallingBlock {
+    public static final MapCodec<CursedWasteFallingBlock> CODEC = simpleCodec(CursedWasteFallingBlock::new);
+
     /**
      * This reuses CursedWasteBlock.CONTAMINATION so CursedWasteContent.state can set it. The
      * default is always 0.
@@ -17,6 +21,11 @@ public final class CursedWasteFallingBlock extends FallingBlock {
     public CursedWasteFallingBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(CursedWasteBlock.CONTAMINATION, 0));
+    }
+
+    @Override
+    public MapCodec<CursedWasteFallingBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cytavo.blocks.generic;
 
 import com.hbm.blocks.ModBlocks;
 import com.cytavo.blocks.CursedBlocks;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -22,6 +23,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** Withered grass that only grows on waste earth or waste mycelium. */
 public final class CursedWasteGrassBlock extends VegetationBlock {
+    public static final MapCodec<CursedWasteGrassBlock> CODEC = simpleCodec(CursedWasteGrassBlock::new);
+
     /**
      * The bounds are fractions of a block: 0.1 to 0.9 across, 0 to 0.8 high.
      */
@@ -31,6 +34,11 @@ public final class CursedWasteGrassBlock extends VegetationBlock {
         super(properties);
         // This shares CursedWasteBlock.CONTAMINATION with the other waste blocks.
         registerDefaultState(stateDefinition.any().setValue(CursedWasteBlock.CONTAMINATION, 0));
+    }
+
+    @Override
+    public MapCodec<CursedWasteGrassBlock> codec() {
+        return CODEC;
     }
 
     @Override

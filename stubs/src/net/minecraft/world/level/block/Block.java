@@ -1,7 +1,9 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.Block, written from the addon's callers.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.IntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -78,6 +80,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static BlockState stateById(int id) {
         BlockState state = BLOCK_STATE_REGISTRY.byId(id);
         return state == null ? Blocks.AIR.defaultBlockState() : state;
+    }
+
+    /** A codec that writes no fields and reads as a new block made by the constructor from default properties. */
+    protected static <B extends Block> MapCodec<B> simpleCodec(Function<BlockBehaviour.Properties, B> constructor) {
+        return MapCodec.unit(() -> constructor.apply(BlockBehaviour.Properties.of()));
     }
 
     /** A box in sixteenths of a block. */

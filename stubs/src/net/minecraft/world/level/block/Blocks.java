@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.Blocks, written from the addon's callers.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import java.util.function.Function;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -135,6 +136,10 @@ public class Blocks {
     /** Sand and gravel. */
     private static Block falling(BlockBehaviour.Properties properties) {
         return new FallingBlock(properties) {
+            @Override
+            protected MapCodec<FallingBlock> codec() {
+                return MapCodec.unit(this);
+            }
         };
     }
 

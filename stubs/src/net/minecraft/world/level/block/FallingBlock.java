@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.FallingBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -19,6 +20,8 @@ public abstract class FallingBlock extends Block {
     public FallingBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
+
+    protected abstract MapCodec<? extends FallingBlock> codec();
 
     @Override
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {

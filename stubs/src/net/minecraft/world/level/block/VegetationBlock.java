@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.level.block.VegetationBlock, written from the addon's callers.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelReader;
@@ -12,6 +13,8 @@ public abstract class VegetationBlock extends Block {
     protected VegetationBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
+
+    protected abstract MapCodec<? extends VegetationBlock> codec();
 
     /** Whether the plant may stand on the given block; dirt-like blocks by default. */
     protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
