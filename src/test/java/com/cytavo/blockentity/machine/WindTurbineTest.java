@@ -44,8 +44,9 @@ class WindTurbineTest {
 		CursedWindData wind = CursedWindData.get(server);
 		double before = wind.angle;
 		server.tickServer(() -> true);
-		assertEquals(before, wind.lastAngle);
-		assertTrue(Math.abs(wind.angle - before) <= 0.05 || Math.abs(wind.angle - before) >= 359.95);
+		// lastAngle is the angle before the tick, shifted with it by a whole turn when it wraps
+		assertEquals(0, Math.IEEEremainder(wind.lastAngle - before, 360), 1e-9);
+		assertEquals(wind.lastAngle, wind.angle, 0.05 + 1e-9);
 		// one payload on joining, one for the tick
 		List<CursedWindPayload> mine = TestServer.sentTo(player, CursedWindPayload.class, sent);
 		assertEquals(2, mine.size());
